@@ -1,0 +1,217 @@
+package io.github.evmefen.blocklook;
+
+import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
+import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
+
+import net.minecraft.class_1944;
+import net.minecraft.class_2804;
+import net.minecraft.class_3556;
+import net.minecraft.class_4076;
+import net.minecraft.class_638;
+
+/**
+ * Keeps section light at its earlier values for a while: sections around a changed block are
+ * snapshotted as candidates, candidates become pins when a copy rests on them, and pins are
+ * published over the live light until they fade out over {@link #FADE} ticks.
+ */
+public final class LightHold {
+    /**
+     * Read once at class load. Only the exact value "false" disables light holding.
+     */
+    public static final boolean ENABLED = !"false".equals(System.getProperty("profet_blocklook.lighthold"));
+    /** Ticks a pin takes to fade to the live light. */
+    private static final int FADE = 10;
+    /** Hard ceiling so a wedged cell cannot hold light forever. */
+    private static final int MAX = 400;
+    /**
+     * Ticks a candidate stays fresh enough to be pinned or to block a new snapshot.
+     */
+    private static final int KEEP = 14;
+
+    /**
+     * Storage of one light layer. publish takes the sections to restore and returns the sections
+     * it changed. live returns the current data of a section.
+     */
+    public interface Storage {
+        LongOpenHashSet profet_blocklook$publish(LongOpenHashSet restore);
+        class_2804 profet_blocklook$live(long node);
+    }
+
+    private static final class Cand {
+        final long tick;
+        /**
+         * One of the two layers may be null, never both.
+         */
+        final class_2804 sky, block;
+        Cand(long tick, class_2804 sky, class_2804 block) { this.tick = tick; this.sky = sky; this.block = block; }
+    }
+
+    private static final class Pin {
+        final class_2804 sky, block;
+        /**
+         * What apply writes: the held values until fading starts, then blends towards the live
+         * light.
+         */
+        class_2804 curSky, curBlock;
+        final long added;
+        /**
+         * Negative while not fading.
+         */
+        long last, fadeStart = -1;
+        Pin(class_2804 sky, class_2804 block, long tick) {
+            this.sky = sky; this.block = block;
+            curSky = sky; curBlock = block;
+            added = tick; last = tick;
+        }
+    }
+
+    private static final Long2ObjectOpenHashMap<Cand> CANDS = new Long2ObjectOpenHashMap<>();
+    private static final Long2ObjectOpenHashMap<Pin> PINS = new Long2ObjectOpenHashMap<>();
+    private static Storage skyStorage;
+    private static Storage blockStorage;
+
+    private LightHold() {}
+
+    public static void register(class_1944 layer, Storage storage) {
+        // Any layer other than sky light is taken as block light.
+        if (layer == class_1944.field_9284) skyStorage = storage;
+        else blockStorage = storage;
+    }
+
+    static void clear() {
+        CANDS.clear();
+        PINS.clear();
+    }
+
+    /** Snapshots the light of the sections around the given one, unless a fresh snapshot exists. */
+    static void candidate(class_638 level, long section, long tick) {
+        if (!ENABLED) return;
+        for (int dx = -1; dx <= 1; ++dx)
+            for (int dy = -1; dy <= 1; ++dy)
+                for (int dz = -1; dz <= 1; ++dz) {
+                    long node = class_4076.method_18678(section, dx, dy, dz);
+                    Cand c = CANDS.get(node);
+                    // A fresh snapshot is kept, so the light from before the first change within
+                    // KEEP ticks is what gets held.
+                    if (c != null && tick - c.tick <= KEEP) continue;
+                    class_4076 sp = class_4076.method_18677(node);
+                    class_2804 sky = level.method_22336().method_15562(class_1944.field_9284).method_15544(sp);
+                    class_2804 block = level.method_22336().method_15562(class_1944.field_9282).method_15544(sp);
+                    if (sky == null && block == null) continue;
+                    CANDS.put(node, new Cand(tick, sky, block));
+                }
+    }
+
+    /** Pins the fresh candidates around the given section and refreshes existing pins; publishes
+     * when a pin was added or a fading one restored. */
+    static void rest(class_638 level, long section, long tick) {
+        if (!ENABLED) return;
+        boolean added = false;
+        for (int dx = -1; dx <= 1; ++dx)
+            for (int dy = -1; dy <= 1; ++dy)
+                for (int dz = -1; dz <= 1; ++dz) {
+                    long node = class_4076.method_18678(section, dx, dy, dz);
+                    Pin p = PINS.get(node);
+                    if (p == null) {
+                        Cand c = CANDS.get(node);
+                        // Only candidates at most KEEP ticks old become pins. Other neighbouring
+                        // sections are skipped.
+                        if (c == null || tick - c.tick > KEEP) continue;
+                        PINS.put(node, new Pin(c.sky, c.block, tick));
+                        added = true;
+                        continue;
+                    }
+                    // A pin fades once it goes more than two ticks without this refresh.
+                    p.last = tick;
+                    // A fading pin goes back to its held values
+                    if (p.fadeStart >= 0) {
+                        p.fadeStart = -1;
+                        p.curSky = p.sky;
+                        p.curBlock = p.block;
+                        added = true;
+                    }
+                }
+        // A plain refresh publishes nothing. Only a new pin or a restored one does.
+        if (added) publish(level, new LongOpenHashSet());
+    }
+
+    static void tick(class_638 level) {
+        if (!ENABLED || PINS.isEmpty() && CANDS.isEmpty()) return;
+        long tick = level.method_8510();
+        if (!CANDS.isEmpty()) CANDS.values().removeIf(c -> tick - c.tick > KEEP);
+        if (PINS.isEmpty()) return;
+        boolean changed = false;
+        LongOpenHashSet restore = new LongOpenHashSet();
+        for (var it = PINS.long2ObjectEntrySet().iterator(); it.hasNext(); ) {
+            var e = it.next();
+            Pin p = e.getValue();
+            // Start fading once the pin goes unrefreshed or reaches the ceiling
+            if (p.fadeStart < 0 && (tick - p.last > 2 || tick - p.added > MAX)) p.fadeStart = tick;
+            if (p.fadeStart < 0) continue;
+            // Weight falls over FADE ticks. With fading from tick 100, tick 104 gives 0.6, and
+            // tick 110 gives 0, which removes the pin and restores its section.
+            float w = 1f - (tick - p.fadeStart) / (float) FADE;
+            if (w <= 0f) {
+                restore.add(e.getLongKey());
+                it.remove();
+            } else {
+                p.curSky = blend(p.sky, skyStorage, e.getLongKey(), w);
+                p.curBlock = blend(p.block, blockStorage, e.getLongKey(), w);
+            }
+            // Every fading pin publishes, each tick until it is removed.
+            changed = true;
+        }
+        if (changed) publish(level, restore);
+    }
+
+    /** Blends the held nibbles towards the live ones by weight w; equal nibbles are kept as is. */
+    private static class_2804 blend(class_2804 old, Storage storage, long node, float w) {
+        // Held data stays as is when the layer was not held, its storage is not registered, or
+        // there is no live data.
+        if (old == null || storage == null) return old;
+        class_2804 live = storage.profet_blocklook$live(node);
+        if (live == null) return old;
+        // A new array each time leaves the held arrays unwritten, so rest can go back to them.
+        class_2804 out = new class_2804();
+        for (int x = 0; x < 16; ++x)
+            for (int y = 0; y < 16; ++y)
+                for (int z = 0; z < 16; ++z) {
+                    int od = old.method_12139(x, y, z);
+                    int ld = live.method_12139(x, y, z);
+                    // Held 12 and live 2 at weight 0.6 give round(2 + 10 * 0.6) = 8, which always
+                    // lies between the two values.
+                    out.method_12145(x, y, z, od == ld ? od : Math.round(ld + (od - ld) * w));
+                }
+        return out;
+    }
+
+    /** Writes the pinned data of the given layer into the map. */
+    public static void apply(class_1944 layer, class_3556<?> map) {
+        if (PINS.isEmpty()) return;
+        for (var it = PINS.long2ObjectEntrySet().iterator(); it.hasNext(); ) {
+            var e = it.next();
+            class_2804 d = layer == class_1944.field_9284 ? e.getValue().curSky : e.getValue().curBlock;
+            // A pin without data for this layer leaves the map's own data.
+            if (d != null) map.method_15499(e.getLongKey(), d);
+        }
+    }
+
+    /** Publishes both layers through their storages and notifies the chunk source of a light
+     * update for every section around a changed one. */
+    private static void publish(class_638 level, LongOpenHashSet restore) {
+        LongOpenHashSet changed = new LongOpenHashSet();
+        if (skyStorage != null) changed.addAll(skyStorage.profet_blocklook$publish(restore));
+        if (blockStorage != null) changed.addAll(blockStorage.profet_blocklook$publish(restore));
+        LongOpenHashSet done = new LongOpenHashSet();
+        // Each changed section and its 26 neighbours are notified once. done skips repeats where
+        // neighbourhoods overlap.
+        for (long node : changed)
+            for (int dx = -1; dx <= 1; ++dx)
+                for (int dy = -1; dy <= 1; ++dy)
+                    for (int dz = -1; dz <= 1; ++dz) {
+                        long n = class_4076.method_18678(node, dx, dy, dz);
+                        if (done.add(n))
+                            level.method_2935().method_12247(class_1944.field_9284, class_4076.method_18677(n));
+                    }
+    }
+}

@@ -1,0 +1,33 @@
+package io.github.evmefen.blocklook.mixin.compat;
+
+import io.github.evmefen.blocklook.LookPass;
+import io.github.evmefen.blocklook.Shadows;
+
+import net.minecraft.class_4587;
+import net.minecraft.class_4597;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Pseudo;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Coerce;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+// Replays the recorded geometry into Iris's shadow pass once its renderEntities returns.
+@Pseudo
+@Mixin(targets = "net.irisshaders.iris.shadows.ShadowRenderer", remap = false)
+public abstract class IrisShadowBufferMixin {
+    /**
+     * At RETURN, after Iris has drawn its entities; require = 0 tolerates a missing method.
+     */
+    @Inject(method = "renderEntities",
+            at = @At("RETURN"), remap = false, require = 0)
+    private void profet_blocklook$shadows(@Coerce Object level,
+            @Coerce Object renderInfo,
+            class_4597.class_4598 bufferSource, class_4587 ps,
+            float frameTime, @Coerce Object camera, double d0, double d1, double d2,
+            CallbackInfoReturnable<Integer> cir) {
+        // Replays into the buffer source Iris passed in; the int result is left unchanged.
+        Shadows.replay(ps, d0, d1, d2, LookPass.shadow(bufferSource));
+    }
+}

@@ -1,0 +1,31 @@
+package io.github.evmefen.vanillatimber.client;
+
+import net.minecraft.class_2350;
+
+/**
+ * The shade for an arbitrary normal: a mean of the face shades, weighted by the squared components
+ * of the normalised normal.
+ */
+final class Shading {
+    private Shading() {}
+
+    /**
+     * @param byFace shade per direction, indexed by {@link class_2350#ordinal()}
+     */
+    static float factor(float nx, float ny, float nz, float[] byFace) {
+        float len = (float) Math.sqrt(nx * nx + ny * ny + nz * nz);
+        // A near-zero normal returns full shade instead of dividing by its length.
+        if (len < 1.0e-6F) {
+            return 1.0F;
+        }
+        // Normalise before weighting. The sign picks the face on the side the normal points.
+        nx /= len;
+        ny /= len;
+        nz /= len;
+        // After normalising, the three weights sum to 1, so equal face shades give back that
+        // shade. For example, the normal (1,1,0) weights two faces at 0.5 each.
+        return nx * nx * byFace[(nx >= 0 ? class_2350.field_11034 : class_2350.field_11039).ordinal()]
+            + ny * ny * byFace[(ny >= 0 ? class_2350.field_11036 : class_2350.field_11033).ordinal()]
+            + nz * nz * byFace[(nz >= 0 ? class_2350.field_11035 : class_2350.field_11043).ordinal()];
+    }
+}
