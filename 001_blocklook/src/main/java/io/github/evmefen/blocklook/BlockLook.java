@@ -2,12 +2,12 @@ package io.github.evmefen.blocklook;
 
 import io.github.evmefen.blocklook.compat.Iris;
 
-import net.minecraft.class_2338;
-import net.minecraft.class_2464;
-import net.minecraft.class_2680;
-import net.minecraft.class_310;
-import net.minecraft.class_4587;
-import net.minecraft.class_638;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.RenderShape;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.client.Minecraft;
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.multiplayer.ClientLevel;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -27,7 +27,7 @@ public final class BlockLook {
     public static final String ID = "profet_blocklook";
     public static final Logger LOG = LoggerFactory.getLogger("BlockLook");
     /**
-     * No code shown here assigns this field; readers must allow for null.
+     * The copy {@link Engine} is rendering, null outside a draw; readers must allow for null.
      */
     public static Copy current;
 
@@ -36,10 +36,10 @@ public final class BlockLook {
     /**
      * Hold {@code at} until the matching {@link #release}. See {@link Hold}.
      */
-    public static void hold(class_2338 at) {
-        class_638 level = class_310.method_1551().field_1687;
+    public static void hold(BlockPos at) {
+        ClientLevel level = Minecraft.getInstance().level;
         // Does nothing when no level is loaded or at is null.
-        if (level != null && at != null) Hold.hold(level, at.method_10062());
+        if (level != null && at != null) Hold.hold(level, at.immutable());
     }
 
     /**
@@ -47,21 +47,21 @@ public final class BlockLook {
      *
      * @param failsafeTicks ticks passed on to {@link Hold#hold}
      */
-    public static void hold(class_2338 at, int failsafeTicks) {
-        class_638 level = class_310.method_1551().field_1687;
-        if (level != null && at != null) Hold.hold(level, at.method_10062(), failsafeTicks);
+    public static void hold(BlockPos at, int failsafeTicks) {
+        ClientLevel level = Minecraft.getInstance().level;
+        if (level != null && at != null) Hold.hold(level, at.immutable(), failsafeTicks);
     }
 
     /**
      * Release one {@link #hold}.
      */
-    public static void release(class_2338 at) {
-        class_638 level = class_310.method_1551().field_1687;
+    public static void release(BlockPos at) {
+        ClientLevel level = Minecraft.getInstance().level;
         if (level != null && at != null) Hold.release(level, at);
     }
 
     /** True while {@link Hold} reports {@code at} as waiting. */
-    public static boolean waiting(class_2338 at) {
+    public static boolean waiting(BlockPos at) {
         // A null position is never waiting.
         return at != null && Hold.waiting(at);
     }
@@ -73,7 +73,7 @@ public final class BlockLook {
      *         {@code "FALLBACK:"} followed by a tag
      *         (e.g. {@code FALLBACK:iris-version-not-matched})
      */
-    public static String exactness(class_2680 state) {
+    public static String exactness(BlockState state) {
         return Exactness.of(state);
     }
 
@@ -82,10 +82,10 @@ public final class BlockLook {
      *
      * <p>Returns null if there is no level or {@code at} is null.
      */
-    public static class_2680 capture(class_2338 at) {
-        class_638 level = class_310.method_1551().field_1687;
+    public static BlockState capture(BlockPos at) {
+        ClientLevel level = Minecraft.getInstance().level;
         if (level == null || at == null) return null;
-        class_2680 state = level.method_8320(at);
+        BlockState state = level.getBlockState(at);
         // Recorded before returning, so journal lookups by position and tick can still see this
         // state after the block leaves the level.
         Journal.record(level, at, state);
@@ -105,7 +105,7 @@ public final class BlockLook {
      *               all sides of the copy are drawn
      * @return false when it did not draw
      */
-    public static boolean draw(class_2680 state, class_2338 home, class_4587 pose,
+    public static boolean draw(BlockState state, BlockPos home, PoseStack pose,
             LookPass pass, float moved, float turned) {
         return draw(state, home, pose, pass, moved, turned, null);
     }
@@ -116,22 +116,22 @@ public final class BlockLook {
      *
      * @param group the group the copy belongs to, or null
      */
-    public static boolean draw(class_2680 state, class_2338 home, class_4587 pose,
+    public static boolean draw(BlockState state, BlockPos home, PoseStack pose,
             LookPass pass, float moved, float turned,
             LookGroup group) {
-        class_638 level = class_310.method_1551().field_1687;
+        ClientLevel level = Minecraft.getInstance().level;
         // Any missing argument or an unloaded level means no draw and a false result.
         if (state == null || home == null || pose == null || pass == null || level == null) return false;
-        // Only states that pass both checks on method_26215 and method_26217 reach the vanilla
+        // Only states that pass both checks on isAir and getRenderShape reach the vanilla
         // block renderer in Engine; all others return false.
-        if (state.method_26215() || state.method_26217() != class_2464.field_11458) return false;
+        if (state.isAir() || state.getRenderShape() != RenderShape.MODEL) return false;
 
         // Non-shadow draws are skipped while Iris is in its shadow pass.
         if (!pass.shadow && Iris.shadowPass()) return true;
 
         // Negative moved or turned values are clamped to 0, so they count as at rest and the copy
         // does not draw all sides.
-        Copy copy = new Copy(level, state, home.method_10062(), Math.max(0f, moved), Math.max(0f, turned),
+        Copy copy = new Copy(level, state, home.immutable(), Math.max(0f, moved), Math.max(0f, turned),
                 pass.shadow, group);
         // Shadow draws are neither journaled nor counted, so the exact and fallback tallies count
         // each main draw once.
@@ -146,17 +146,17 @@ public final class BlockLook {
     /**
      * Ghost the block at {@code at}; see {@link Ghost#add}.
      */
-    public static boolean ghost(class_2338 at) {
+    public static boolean ghost(BlockPos at) {
         // Ghost.add ignores its arguments and returns false, so this always returns false and a
         // null level makes no difference.
-        return Ghost.add(class_310.method_1551().field_1687, at);
+        return Ghost.add(Minecraft.getInstance().level, at);
     }
 
     /** Release a ghost set by {@link #ghost}. */
-    public static void unghost(class_2338 at) { Ghost.remove(class_310.method_1551().field_1687, at); }
+    public static void unghost(BlockPos at) { Ghost.remove(Minecraft.getInstance().level, at); }
 
     /** True while a ghost sits at {@code at}. */
-    public static boolean ghosted(class_2338 at) { return Ghost.ghosted(at); }
+    public static boolean ghosted(BlockPos at) { return Ghost.ghosted(at); }
 
     /** Whether a shader pack is active. */
     public static boolean shaderPack() { return Iris.shaders(); }
@@ -165,7 +165,7 @@ public final class BlockLook {
     public static boolean separateAo() { return Iris.separateAo(); }
 
     /** Whether the game's own mesh shows at {@code at}, per {@link Journal#shows}. */
-    public static boolean meshShows(class_2338 at) {
+    public static boolean meshShows(BlockPos at) {
         // A null position reports false.
         return at != null && Journal.shows(at);
     }

@@ -7,15 +7,15 @@ import it.unimi.dsi.fastutil.longs.Long2IntOpenHashMap;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.class_1944;
-import net.minecraft.class_2246;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_243;
-import net.minecraft.class_2680;
-import net.minecraft.class_310;
-import net.minecraft.class_4588;
-import net.minecraft.class_638;
+import net.minecraft.world.level.LightLayer;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.client.Minecraft;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+import net.minecraft.client.multiplayer.ClientLevel;
 
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
@@ -32,9 +32,9 @@ public final class Copy {
      */
     private static final int FULL_BRIGHT = 15728880;
 
-    public final class_638 level;
-    public final class_2680 state;
-    public final class_2338 home;
+    public final ClientLevel level;
+    public final BlockState state;
+    public final BlockPos home;
     /** How far the block has moved; 0 at rest. */
     public final float moved;
 
@@ -72,21 +72,21 @@ public final class Copy {
     /** Memoised {@link Open#light}; -1 until read. */
     private int open = -1;
     /** Reused position for the cell reads in {@link #cellLight}. */
-    private class_2338.class_2339 scratch;
+    private BlockPos.MutableBlockPos scratch;
 
     /** Last raw consumer; cleared by {@link #untagAll}. */
-    public class_4588 lastRaw;
+    public VertexConsumer lastRaw;
     /** Last wrapped consumer; cleared by {@link #untagAll}. */
-    public class_4588 lastWrapped;
+    public VertexConsumer lastWrapped;
 
     /** Consumers tagged for this copy, untagged by {@link #untagAll}. */
-    private List<class_4588> tagged;
+    private List<VertexConsumer> tagged;
 
-    Copy(class_638 level, class_2680 state, class_2338 home, float moved, float turned, boolean shadow) {
+    Copy(ClientLevel level, BlockState state, BlockPos home, float moved, float turned, boolean shadow) {
         this(level, state, home, moved, turned, shadow, null);
     }
 
-    Copy(class_638 level, class_2680 state, class_2338 home, float moved, float turned, boolean shadow, LookGroup group) {
+    Copy(ClientLevel level, BlockState state, BlockPos home, float moved, float turned, boolean shadow, LookGroup group) {
         this.level = level;
         this.group = group;
         this.state = state;
@@ -94,7 +94,7 @@ public final class Copy {
         this.moved = moved;
         this.turned = turned;
         this.shadow = shadow;
-        this.tick = level.method_8510();
+        this.tick = level.getGameTime();
         // Same test as f > 0 below once moved and turned are non-negative.
         this.allSides = moved > 0 || turned > 0;
         // Motion amount clamped to 0..1; a turn of 90 counts as full motion.
@@ -104,14 +104,14 @@ public final class Copy {
         // Smoothstep: f = 0.5 gives 0.5, f = 0.25 gives 0.0625 * 2.5 = 0.15625.
         float e = f * f * (3f - 2f * f);
         this.t = e * w;
-        class_310 mc = class_310.method_1551();
+        Minecraft mc = Minecraft.getInstance();
         // The camera is sampled once per copy, so later camera moves this frame do not shift its
         // light lookups.
         if (!shadow) {
-            class_243 c = Cam.position(mc);
-            this.camX = c.field_1352;
-            this.camY = c.field_1351;
-            this.camZ = c.field_1350;
+            Vec3 c = Cam.position(mc);
+            this.camX = c.x;
+            this.camY = c.y;
+            this.camZ = c.z;
             this.viewToWorld = Cam.viewToWorld(mc);
         } else {
             this.camX = this.camY = this.camZ = 0;
@@ -121,13 +121,13 @@ public final class Copy {
         // Face shades, tint and covered faces are only needed while in motion.
         if (f > 0 && !shadow) {
             // Indexed by direction ordinal, the layout Shade.factor reads.
-            for (class_2350 d : class_2350.values()) face[d.ordinal()] = level.method_24852(d, true);
+            for (Direction d : Direction.values()) face[d.ordinal()] = level.getShade(d, true);
             this.tint = tint0(mc);
             this.tintKnown = true;
-            for (class_2350 d : class_2350.values()) {
+            for (Direction d : Direction.values()) {
                 // A face counts as covered only when its neighbour occludes and is not a group
                 // member; bit order matches exposed().
-                if (member(home.method_10093(d)) || !rawState(home.method_10093(d)).method_26225()) continue;
+                if (member(home.relative(d)) || !rawState(home.relative(d)).canOcclude()) continue;
                 beam |= 1 << d.ordinal();
             }
         } else {
@@ -144,12 +144,12 @@ public final class Copy {
     /** A shadow twin of this copy: same block and motion, no camera. */
     Copy shadowOf() { return new Copy(level, state, home, moved, turned, true, group); }
     /** The copy-bound wrapper: see {@link LookBuffer}. */
-    public class_4588 wrap(class_4588 vc, boolean ao) {
+    public VertexConsumer wrap(VertexConsumer vc, boolean ao) {
         return LookBuffer.wrap(vc, this, ao);
     }
 
     /** Remember a tagged consumer, once. */
-    public void tagged(class_4588 vc) {
+    public void tagged(VertexConsumer vc) {
         if (tagged == null) tagged = new ArrayList<>(2);
         // Deduplicated so untagAll untags each consumer once.
         if (!tagged.contains(vc)) tagged.add(vc);
@@ -158,7 +158,7 @@ public final class Copy {
     /** Untag every remembered consumer and forget the last raw/wrapped ones. */
     public void untagAll() {
         if (tagged != null) {
-            for (class_4588 vc : tagged) Iris.untag(vc);
+            for (VertexConsumer vc : tagged) Iris.untag(vc);
             tagged = null;
         }
         // Cleared after untagging, so no consumer reference outlives the draw.
@@ -173,75 +173,75 @@ public final class Copy {
     /** The group this copy belongs to, or null. */
     public final LookGroup group;
 
-    private boolean member(class_2338 p) { return group != null && group.member(p); }
+    private boolean member(BlockPos p) { return group != null && group.member(p); }
 
     /** Whether this copy blends toward the world: some blend weight or a covered face, never for shadows. */
     boolean follows() { return (t > 0 || beam != 0) && !shadow; }
 
-    private int tint0(class_310 mc) {
+    private int tint0(Minecraft mc) {
         // Alpha is masked off, so a real tint lies in 0..0xFFFFFF and never equals the -1
         // sentinel.
-        try { return mc.method_1505().method_1697(state, level, home, 0) & 0xffffff; }
+        try { return mc.getBlockColors().getColor(state, level, home, 0) & 0xffffff; }
         catch (RuntimeException ignored) { return -1; } // no tint rather than a failed draw
     }
 
     /** A cell's state from the journal at this copy's tick, else the live level. */
-    private class_2680 rawState(class_2338 at) {
+    private BlockState rawState(BlockPos at) {
         // The journal comes first, so the copy sees a cell as it was at its own tick rather than
         // as it is now.
-        class_2680 old = Journal.state(at.method_10063(), tick);
-        return old != null ? old : level.method_8320(at);
+        BlockState old = Journal.state(at.asLong(), tick);
+        return old != null ? old : level.getBlockState(at);
     }
     /** One of the six cells sharing a face with home. */
-    private boolean faceNeighbour(class_2338 at) {
-        return at.method_19455(home) == 1;
+    private boolean faceNeighbour(BlockPos at) {
+        return at.distManhattan(home) == 1;
     }
 
     /** The state seen around the copy at {@code at}: home is the copy's own
      *  state, then group states, journal marks (leaving cells read as air) and
      *  the level; while in motion, occluding face neighbours read as air. */
-    class_2680 stateAt(class_2338 at) {
+    BlockState stateAt(BlockPos at) {
         // Lookup order: own state, then group, then journal mark, then the live level.
         if (at.equals(home)) return state;
         if (group != null) {
-            class_2680 g = group.state(at);
+            BlockState g = group.state(at);
             if (g != null) return g;
         }
-        Journal.Mark m = Journal.mark(at.method_10063(), tick);
-        class_2680 s;
-        if (m != null) s = m.leaving() ? class_2246.field_10124.method_9564() : m.state();
+        Journal.Mark m = Journal.mark(at.asLong(), tick);
+        BlockState s;
+        if (m != null) s = m.leaving() ? Blocks.AIR.defaultBlockState() : m.state();
         else s = rawState(at);
         // Group states return earlier, so a group member is never turned into air here.
-        if (allSides && s.method_26225() && faceNeighbour(at)) return class_2246.field_10124.method_9564();
+        if (allSides && s.canOcclude() && faceNeighbour(at)) return Blocks.AIR.defaultBlockState();
         return s;
     }
 
     /** Group light where the group knows it, else the journal's. */
-    private int baseLight(class_1944 layer, class_2338 at) {
+    private int baseLight(LightLayer layer, BlockPos at) {
         if (group != null) {
             int g = group.light(layer, at);
             // A negative value means the group has no light for this cell.
             if (g >= 0) return g;
         }
-        return Journal.light(layer, at.method_10063(), tick, level, at);
+        return Journal.light(layer, at.asLong(), tick, level, at);
     }
 
     /** While in motion, an occluding face neighbour that is not a member reads
      *  the brightest of home and its six neighbours. */
-    int brightness(class_1944 layer, class_2338 at) {
+    int brightness(LightLayer layer, BlockPos at) {
         // Reading the brightest nearby cell keeps a face pressed against the neighbour from taking
         // the light inside that solid block.
-        if (allSides && faceNeighbour(at) && !member(at) && rawState(at).method_26225()) {
+        if (allSides && faceNeighbour(at) && !member(at) && rawState(at).canOcclude()) {
             int best = baseLight(layer, home);
-            for (class_2350 d : class_2350.values()) best = Math.max(best, baseLight(layer, home.method_10093(d)));
+            for (Direction d : Direction.values()) best = Math.max(best, baseLight(layer, home.relative(d)));
             return best;
         }
         return baseLight(layer, at);
     }
 
-    int rawBrightness(class_2338 at, int darkening) {
+    int rawBrightness(BlockPos at, int darkening) {
         // Example: block 3, sky 15 and darkening 11 give max(3, 4) = 4.
-        return Math.max(brightness(class_1944.field_9282, at), brightness(class_1944.field_9284, at) - darkening);
+        return Math.max(brightness(LightLayer.BLOCK, at), brightness(LightLayer.SKY, at) - darkening);
     }
 
     private static boolean grey(int c) {
@@ -258,7 +258,7 @@ public final class Copy {
     private int tint() {
         if (!tintKnown) {
             tintKnown = true;
-            tint = tint0(class_310.method_1551());
+            tint = tint0(Minecraft.getInstance());
         }
         return tint;
     }
@@ -328,9 +328,9 @@ public final class Copy {
         }
         float ax = Math.abs(nx), ay = Math.abs(ny), az = Math.abs(nz);
         // Ties go to X, then Y: (0.6, 0.6, 0) picks east or west.
-        class_2350 d = ax >= ay && ax >= az ? nx > 0 ? class_2350.field_11034 : class_2350.field_11039
-                : ay >= az ? ny > 0 ? class_2350.field_11036 : class_2350.field_11033
-                : nz > 0 ? class_2350.field_11035 : class_2350.field_11043;
+        Direction d = ax >= ay && ax >= az ? nx > 0 ? Direction.EAST : Direction.WEST
+                : ay >= az ? ny > 0 ? Direction.UP : Direction.DOWN
+                : nz > 0 ? Direction.SOUTH : Direction.NORTH;
         return (beam & 1 << d.ordinal()) != 0;
     }
 
@@ -405,8 +405,8 @@ public final class Copy {
             float ob = (capture & 65535) / 16f, os = (capture >> 16 & 65535) / 16f;
             float blockBrightness = ob + (cb - ob) * t;
             float skyBrightness = os + (cs - os) * t;
-            // Block light never falls below the value method_26213 gives for the state.
-            blockBrightness = Math.max(blockBrightness, state.method_26213());
+            // Block light never falls below the value getLightEmission gives for the state.
+            blockBrightness = Math.max(blockBrightness, state.getLightEmission());
             return Math.round(Math.min(15f, blockBrightness) * 16f) | Math.round(Math.min(15f, skyBrightness) * 16f) << 16;
         }
 
@@ -433,7 +433,7 @@ public final class Copy {
         float ob = (capture & 65535) / 16f, os = (capture >> 16 & 65535) / 16f;
         float blockBrightness = ob + (bl - ob) * t;
         float skyBrightness = os + (sk - os) * t;
-        blockBrightness = Math.max(blockBrightness, state.method_26213());
+        blockBrightness = Math.max(blockBrightness, state.getLightEmission());
         // Clamped to 15 so the result stays in the 4-bit light range.
         int bb = Math.round(Math.min(15f, blockBrightness) * 16f) & 65535;
         return bb | Math.round(Math.min(15f, skyBrightness) * 16f) << 16;
@@ -475,17 +475,17 @@ public final class Copy {
             cells = new Long2IntOpenHashMap();
             // -2 marks an unread cell, apart from -1 for occluding ones.
             cells.defaultReturnValue(-2);
-            scratch = new class_2338.class_2339();
+            scratch = new BlockPos.MutableBlockPos();
         }
-        long key = class_2338.method_10064(x, y, z);
+        long key = BlockPos.asLong(x, y, z);
         // Checked before the cache, so stood cells are never stored.
         if (group != null && group.stood(key)) return -1;
         int v = cells.get(key);
         if (v != -2) return v;
-        scratch.method_10103(x, y, z);
-        class_2680 s = level.method_8320(scratch);
-        v = s.method_26225() ? -1
-                : level.method_8314(class_1944.field_9282, scratch) | level.method_8314(class_1944.field_9284, scratch) << 4;
+        scratch.set(x, y, z);
+        BlockState s = level.getBlockState(scratch);
+        v = s.canOcclude() ? -1
+                : level.getBrightness(LightLayer.BLOCK, scratch) | level.getBrightness(LightLayer.SKY, scratch) << 4;
         cells.put(key, v);
         return v;
     }

@@ -6,8 +6,8 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Set;
 
-import net.minecraft.class_2343;
-import net.minecraft.class_2680;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.state.BlockState;
 
 /**
  * Tells whether a copy can be exact ({@value #EXACT}) or falls back on this
@@ -21,7 +21,7 @@ public final class Exactness {
     public static volatile long exact, fallback;
 
     // States already logged, by identity: one line per state.
-    private static final Set<class_2680> SEEN =
+    private static final Set<BlockState> SEEN =
             Collections.newSetFromMap(new IdentityHashMap<>());
     private Exactness() {}
 
@@ -56,12 +56,12 @@ public final class Exactness {
      * The tier of this block's copy: {@value #EXACT}, or {@code "FALLBACK:"}
      * followed by a tag.
      */
-    public static String of(class_2680 state) {
+    public static String of(BlockState state) {
         // The first matching reason wins: block entity, then fluid, then Sodium, then Iris.
-        if (state.method_26204() instanceof class_2343) {
+        if (state.getBlock() instanceof EntityBlock) {
             return "FALLBACK:block-entity-renderer-not-drawn";
         }
-        if (!state.method_26227().method_15769()) {
+        if (!state.getFluidState().isEmpty()) {
             return "FALLBACK:fluid-not-drawn";
         }
         if (sodium()) return "FALLBACK:vanilla-mesher-while-sodium-meshes-chunks";
@@ -71,7 +71,7 @@ public final class Exactness {
     }
 
     /** Count a draw and, once per state, log a fallback tier. */
-    static void note(class_2680 state) {
+    static void note(BlockState state) {
         String tier = of(state);
         // of() returns the EXACT constant itself, so identity suffices.
         if (tier == EXACT) { exact++; return; }

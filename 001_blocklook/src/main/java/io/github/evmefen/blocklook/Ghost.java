@@ -5,8 +5,8 @@ import it.unimi.dsi.fastutil.longs.LongSet;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import net.minecraft.class_2338;
-import net.minecraft.class_638;
+import net.minecraft.core.BlockPos;
+import net.minecraft.client.multiplayer.ClientLevel;
 
 /**
  * Ghosted cells: positions left out of the game's own mesh. Adding ghosts is
@@ -25,16 +25,16 @@ public final class Ghost {
 
     private Ghost() {}
 
-    public static boolean has(class_2338 at) {
+    public static boolean has(BlockPos at) {
         // live is raised by each thread that takes a scope, so with it at 0 neither set is
         // consulted.
         if (live == 0) return false;
         LongSet only = ONLY.get();
         // A scoped set replaces ALL entirely; the two are never merged.
-        return only != null ? only.contains(at.method_10063()) : ALL.contains(at.method_10063());
+        return only != null ? only.contains(at.asLong()) : ALL.contains(at.asLong());
     }
     /** True while a ghost sits at {@code at}. */
-    static boolean ghosted(class_2338 at) { return at != null && ALL.contains(at.method_10063()); }
+    static boolean ghosted(BlockPos at) { return at != null && ALL.contains(at.asLong()); }
 
     /**
      * Scope {@link #has} to exactly these cells on this thread, {@code null} to
@@ -52,12 +52,12 @@ public final class Ghost {
     }
 
     /** Not supported: always false. */
-    static boolean add(class_638 level, class_2338 at) {
+    static boolean add(ClientLevel level, BlockPos at) {
         return false;
     }
 
     /** Not supported: does nothing. */
-    static void remove(class_638 level, class_2338 at) {}
+    static void remove(ClientLevel level, BlockPos at) {}
 
     /** Drops every ghost and lowers the live count by as many. */
     static void clear() {
@@ -65,6 +65,6 @@ public final class Ghost {
         synchronized (Ghost.class) { live -= ALL.size(); ALL.clear(); }
     }
 
-    private static void dirty(class_638 level, class_2338 at) {}
+    private static void dirty(ClientLevel level, BlockPos at) {}
 
 }

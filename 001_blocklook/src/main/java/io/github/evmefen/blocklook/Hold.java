@@ -8,9 +8,9 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.class_2338;
-import net.minecraft.class_2680;
-import net.minecraft.class_638;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.client.multiplayer.ClientLevel;
 
 /**
  * Holds cells of the client world for a number of ticks: block changes on a held cell are queued
@@ -23,14 +23,14 @@ public final class Hold {
      */
     public static final int WATCHDOG = 40;
 
-    private record Pending(class_2680 state, int flags) {}
+    private record Pending(BlockState state, int flags) {}
 
     /**
      * Packed position mapped to the world tick at which its hold runs out.
      */
     private static final Long2LongOpenHashMap HELD = new Long2LongOpenHashMap();
     private static final Long2ObjectOpenHashMap<Pending> PENDING = new Long2ObjectOpenHashMap<>();
-    private static WeakReference<class_638> level = new WeakReference<>(null);
+    private static WeakReference<ClientLevel> level = new WeakReference<>(null);
     /**
      * Set while apply writes a queued state, so defer lets that write through instead of queueing
      * it again.
@@ -39,23 +39,23 @@ public final class Hold {
 
     private Hold() {}
 
-    static void hold(class_638 world, class_2338 pos) { hold(world, pos, WATCHDOG); }
+    static void hold(ClientLevel world, BlockPos pos) { hold(world, pos, WATCHDOG); }
 
-    static void hold(class_638 world, class_2338 pos, int ticks) {
+    static void hold(ClientLevel world, BlockPos pos, int ticks) {
         own(world);
         // A hold always lasts at least one tick. For example, a hold at tick 100 with WATCHDOG
         // runs out at tick 140.
-        HELD.put(pos.method_10063(), world.method_8510() + Math.max(1, ticks));
+        HELD.put(pos.asLong(), world.getGameTime() + Math.max(1, ticks));
     }
 
-    static void release(class_638 world, class_2338 pos) {
-        long key = pos.method_10063();
+    static void release(ClientLevel world, BlockPos pos) {
+        long key = pos.asLong();
         // The last queued state is applied even if the hold already ran out. apply does nothing
         // when nothing is queued.
         if (HELD.remove(key) != 0L || PENDING.containsKey(key)) apply(world, key);
     }
 
-    private static void own(class_638 world) {
+    private static void own(ClientLevel world) {
         // A different world drops all holds and queued changes, since their positions belong to
         // the old one.
         if (level.get() != world) {
@@ -65,20 +65,20 @@ public final class Hold {
         }
     }
 
-    private static void apply(class_638 world, long key) {
+    private static void apply(ClientLevel world, long key) {
         Pending pending = PENDING.remove(key);
         if (pending == null) return;
         applying = true;
-        try { world.method_41928(class_2338.method_10092(key), pending.state, pending.flags); }
+        try { world.setServerVerifiedBlockState(BlockPos.of(key), pending.state, pending.flags); }
         finally { applying = false; }
     }
 
-    static boolean waiting(class_2338 pos) { return PENDING.containsKey(pos.method_10063()); }
+    static boolean waiting(BlockPos pos) { return PENDING.containsKey(pos.asLong()); }
 
     /** Queues a block change on a held cell instead of applying it; returns whether it was queued. */
-    public static boolean defer(class_638 world, class_2338 pos, class_2680 state, int flags) {
+    public static boolean defer(ClientLevel world, BlockPos pos, BlockState state, int flags) {
         if (applying || HELD.isEmpty()) return false;
-        long key = pos.method_10063();
+        long key = pos.asLong();
         // Only cells held in the owned world are queued. A later change replaces an earlier one,
         // so only the last state is applied.
         if (!HELD.containsKey(key) || level.get() != world) return false;
@@ -86,10 +86,10 @@ public final class Hold {
         return true;
     }
 
-    public static void tick(class_638 world) {
+    public static void tick(ClientLevel world) {
         if (HELD.isEmpty()) return;
         own(world);
-        long now = world.method_8510();
+        long now = world.getGameTime();
         // Expired keys are collected first and removed afterwards, so HELD is not changed while
         // its entries are iterated.
         List<Long> over = new ArrayList<>();

@@ -5,11 +5,11 @@ import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
 
 import java.lang.ref.WeakReference;
 
-import net.minecraft.class_1944;
-import net.minecraft.class_2338;
-import net.minecraft.class_2680;
-import net.minecraft.class_4076;
-import net.minecraft.class_638;
+import net.minecraft.world.level.LightLayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.core.SectionPos;
+import net.minecraft.client.multiplayer.ClientLevel;
 
 /**
  * Short-lived history of the client world: the previous state of changed cells, the light around
@@ -32,9 +32,9 @@ public final class Journal {
     private static final int CAP = 1 << 18;
     private static final long SHOWS_NS = 3_000_000_000L;
 
-    private record Entry(class_2680 old, long tick, long ns) {}
+    private record Entry(BlockState old, long tick, long ns) {}
 
-    public record Mark(long tick, class_2680 state, boolean leaving) {}
+    public record Mark(long tick, BlockState state, boolean leaving) {}
 
     private static final Long2ObjectOpenHashMap<Entry> STATE = new Long2ObjectOpenHashMap<>();
     private static final Long2LongOpenHashMap LIGHT = new Long2LongOpenHashMap();
@@ -43,7 +43,7 @@ public final class Journal {
      * Section mapped to the latest mesh build start in nanoseconds.
      */
     private static final Long2LongOpenHashMap LIVE = new Long2LongOpenHashMap();
-    private static WeakReference<class_638> level = new WeakReference<>(null);
+    private static WeakReference<ClientLevel> level = new WeakReference<>(null);
     /**
      * Last tick pruned, so several tick calls in one world tick prune only once.
      */
@@ -51,7 +51,7 @@ public final class Journal {
 
     private Journal() {}
 
-    private static void own(class_638 world) {
+    private static void own(ClientLevel world) {
         if (level.get() != world) {
             level = new WeakReference<>(world);
             // Switching worlds also clears the LightHold and Ghost state tied to the old world.
@@ -65,23 +65,26 @@ public final class Journal {
     }
 
     /** Records a block change on the client world; unchanged states are ignored. */
-    public static void changed(class_638 world, class_2338 pos, class_2680 old, class_2680 now) {
+    public static void changed(ClientLevel world, BlockPos pos, BlockState old, BlockState now) {
         // Compares by reference, so only a different state object is journaled.
         if (old == now) return;
         own(world);
         record(world, pos, old);
     }
 
-    static boolean shows(class_2338 pos) {
-        return false;
+    static boolean shows(BlockPos pos) {
+        Entry e = STATE.get(pos.asLong());
+        // True when the cell has no recent change, a mesh build of its section started after the
+        // change, or SHOWS_NS have passed since it.
+        return e == null || LIVE.get(SectionPos.asLong(pos)) >= e.ns || System.nanoTime() - e.ns > SHOWS_NS;
     }
 
     /** Journals the cell's previous state and the sky and block light of the 3x3x3 around it,
      * each at most once per window and only while below the cap. */
-    static void record(class_638 world, class_2338 pos, class_2680 old) {
+    static void record(ClientLevel world, BlockPos pos, BlockState old) {
         own(world);
-        long tick = world.method_8510();
-        long key = pos.method_10063();
+        long tick = world.getGameTime();
+        long key = pos.asLong();
         Entry e = STATE.get(key);
         // The first old state in a window is kept. Changes at ticks 100 and 105 both keep the
         // state from before 100, while a change at 111 is journaled anew.
@@ -89,38 +92,38 @@ public final class Journal {
             STATE.put(key, new Entry(old, tick, System.nanoTime()));
         }
         // Light candidates are taken even when LIGHT is full.
-        LightHold.candidate(world, class_4076.method_33706(pos), tick);
+        LightHold.candidate(world, SectionPos.asLong(pos), tick);
         if (LIGHT.size() >= CAP) return;
-        class_2338.class_2339 cursor = new class_2338.class_2339();
+        BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
         for (int dx = -1; dx <= 1; ++dx)
             for (int dy = -1; dy <= 1; ++dy)
                 for (int dz = -1; dz <= 1; ++dz) {
-                    cursor.method_10103(pos.method_10263() + dx, pos.method_10264() + dy, pos.method_10260() + dz);
-                    long cell = cursor.method_10063();
+                    cursor.set(pos.getX() + dx, pos.getY() + dy, pos.getZ() + dz);
+                    long cell = cursor.asLong();
                     // A cell read within the window is skipped, so the light from before the first
                     // change is kept. The tick is read back by shifting out the low 16 bits.
                     if (LIGHT.containsKey(cell) && tick - (LIGHT.get(cell) >>> 16) <= WINDOW) continue;
                     // tick in the high bits, sky light in bits 8-11, block light in bits 0-3
                     LIGHT.put(cell, tick << 16
-                            | (long) world.method_8314(class_1944.field_9284, cursor) << 8
-                            | world.method_8314(class_1944.field_9282, cursor));
+                            | (long) world.getBrightness(LightLayer.SKY, cursor) << 8
+                            | world.getBrightness(LightLayer.BLOCK, cursor));
                 }
     }
 
-    static class_2680 state(long key, long tick) {
+    static BlockState state(long key, long tick) {
         // While Probe is active, nothing journaled is reported and light is read from the world.
         if (Probe.active()) return null;
         Entry e = STATE.get(key);
         return e != null && tick - e.tick <= WINDOW ? e.old : null;
     }
 
-    static int light(class_1944 layer, long key, long tick, class_638 world, class_2338 pos) {
-        if (Probe.active()) return world.method_8314(layer, pos);
+    static int light(LightLayer layer, long key, long tick, ClientLevel world, BlockPos pos) {
+        if (Probe.active()) return world.getBrightness(layer, pos);
         long v = LIGHT.get(key);
         // A missing cell reads as 0, as does one recorded at tick 0 with no light. Both fall back
         // to the world.
-        if (v == 0L || tick - (v >>> 16) > WINDOW) return world.method_8314(layer, pos);
-        return (int) (layer == class_1944.field_9284 ? (v >> 8) & 0xF : v & 0xF);
+        if (v == 0L || tick - (v >>> 16) > WINDOW) return world.getBrightness(layer, pos);
+        return (int) (layer == LightLayer.SKY ? (v >> 8) & 0xF : v & 0xF);
     }
 
     static Mark mark(long key, long tick) {
@@ -134,15 +137,15 @@ public final class Journal {
         if (Probe.active()) return;
         own(copy.level);
         // Keyed by the copy's home cell, so a later copy there replaces the earlier mark.
-        MARKS.put(copy.home.method_10063(), new Mark(copy.tick, copy.state, copy.moved > 0));
+        MARKS.put(copy.home.asLong(), new Mark(copy.tick, copy.state, copy.moved > 0));
         // A copy that neither moved nor turned on a recently changed cell pins the light around it
-        if (copy.moved == 0 && copy.turned == 0 && STATE.containsKey(copy.home.method_10063()))
-            LightHold.rest(copy.level, class_4076.method_33706(copy.home), copy.tick);
+        if (copy.moved == 0 && copy.turned == 0 && STATE.containsKey(copy.home.asLong()))
+            LightHold.rest(copy.level, SectionPos.asLong(copy.home), copy.tick);
     }
 
-    public static void tick(class_638 level) {
+    public static void tick(ClientLevel level) {
         own(level);
-        long tick = level.method_8510();
+        long tick = level.getGameTime();
         if (tick != pruned) {
             pruned = tick;
             prune(tick);

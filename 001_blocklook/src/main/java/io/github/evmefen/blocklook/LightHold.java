@@ -3,11 +3,11 @@ package io.github.evmefen.blocklook;
 import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
 import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
 
-import net.minecraft.class_1944;
-import net.minecraft.class_2804;
-import net.minecraft.class_3556;
-import net.minecraft.class_4076;
-import net.minecraft.class_638;
+import net.minecraft.world.level.LightLayer;
+import net.minecraft.world.level.chunk.DataLayer;
+import net.minecraft.world.level.lighting.DataLayerStorageMap;
+import net.minecraft.core.SectionPos;
+import net.minecraft.client.multiplayer.ClientLevel;
 
 /**
  * Keeps section light at its earlier values for a while: sections around a changed block are
@@ -34,7 +34,7 @@ public final class LightHold {
      */
     public interface Storage {
         LongOpenHashSet profet_blocklook$publish(LongOpenHashSet restore);
-        class_2804 profet_blocklook$live(long node);
+        DataLayer profet_blocklook$live(long node);
     }
 
     private static final class Cand {
@@ -42,23 +42,23 @@ public final class LightHold {
         /**
          * One of the two layers may be null, never both.
          */
-        final class_2804 sky, block;
-        Cand(long tick, class_2804 sky, class_2804 block) { this.tick = tick; this.sky = sky; this.block = block; }
+        final DataLayer sky, block;
+        Cand(long tick, DataLayer sky, DataLayer block) { this.tick = tick; this.sky = sky; this.block = block; }
     }
 
     private static final class Pin {
-        final class_2804 sky, block;
+        final DataLayer sky, block;
         /**
          * What apply writes: the held values until fading starts, then blends towards the live
          * light.
          */
-        class_2804 curSky, curBlock;
+        DataLayer curSky, curBlock;
         final long added;
         /**
          * Negative while not fading.
          */
         long last, fadeStart = -1;
-        Pin(class_2804 sky, class_2804 block, long tick) {
+        Pin(DataLayer sky, DataLayer block, long tick) {
             this.sky = sky; this.block = block;
             curSky = sky; curBlock = block;
             added = tick; last = tick;
@@ -72,9 +72,9 @@ public final class LightHold {
 
     private LightHold() {}
 
-    public static void register(class_1944 layer, Storage storage) {
+    public static void register(LightLayer layer, Storage storage) {
         // Any layer other than sky light is taken as block light.
-        if (layer == class_1944.field_9284) skyStorage = storage;
+        if (layer == LightLayer.SKY) skyStorage = storage;
         else blockStorage = storage;
     }
 
@@ -84,19 +84,19 @@ public final class LightHold {
     }
 
     /** Snapshots the light of the sections around the given one, unless a fresh snapshot exists. */
-    static void candidate(class_638 level, long section, long tick) {
+    static void candidate(ClientLevel level, long section, long tick) {
         if (!ENABLED) return;
         for (int dx = -1; dx <= 1; ++dx)
             for (int dy = -1; dy <= 1; ++dy)
                 for (int dz = -1; dz <= 1; ++dz) {
-                    long node = class_4076.method_18678(section, dx, dy, dz);
+                    long node = SectionPos.offset(section, dx, dy, dz);
                     Cand c = CANDS.get(node);
                     // A fresh snapshot is kept, so the light from before the first change within
                     // KEEP ticks is what gets held.
                     if (c != null && tick - c.tick <= KEEP) continue;
-                    class_4076 sp = class_4076.method_18677(node);
-                    class_2804 sky = level.method_22336().method_15562(class_1944.field_9284).method_15544(sp);
-                    class_2804 block = level.method_22336().method_15562(class_1944.field_9282).method_15544(sp);
+                    SectionPos sp = SectionPos.of(node);
+                    DataLayer sky = level.getLightEngine().getLayerListener(LightLayer.SKY).getDataLayerData(sp);
+                    DataLayer block = level.getLightEngine().getLayerListener(LightLayer.BLOCK).getDataLayerData(sp);
                     if (sky == null && block == null) continue;
                     CANDS.put(node, new Cand(tick, sky, block));
                 }
@@ -104,13 +104,13 @@ public final class LightHold {
 
     /** Pins the fresh candidates around the given section and refreshes existing pins; publishes
      * when a pin was added or a fading one restored. */
-    static void rest(class_638 level, long section, long tick) {
+    static void rest(ClientLevel level, long section, long tick) {
         if (!ENABLED) return;
         boolean added = false;
         for (int dx = -1; dx <= 1; ++dx)
             for (int dy = -1; dy <= 1; ++dy)
                 for (int dz = -1; dz <= 1; ++dz) {
-                    long node = class_4076.method_18678(section, dx, dy, dz);
+                    long node = SectionPos.offset(section, dx, dy, dz);
                     Pin p = PINS.get(node);
                     if (p == null) {
                         Cand c = CANDS.get(node);
@@ -135,9 +135,9 @@ public final class LightHold {
         if (added) publish(level, new LongOpenHashSet());
     }
 
-    static void tick(class_638 level) {
+    static void tick(ClientLevel level) {
         if (!ENABLED || PINS.isEmpty() && CANDS.isEmpty()) return;
-        long tick = level.method_8510();
+        long tick = level.getGameTime();
         if (!CANDS.isEmpty()) CANDS.values().removeIf(c -> tick - c.tick > KEEP);
         if (PINS.isEmpty()) return;
         boolean changed = false;
@@ -165,40 +165,44 @@ public final class LightHold {
     }
 
     /** Blends the held nibbles towards the live ones by weight w; equal nibbles are kept as is. */
-    private static class_2804 blend(class_2804 old, Storage storage, long node, float w) {
+    private static DataLayer blend(DataLayer old, Storage storage, long node, float w) {
         // Held data stays as is when the layer was not held, its storage is not registered, or
         // there is no live data.
         if (old == null || storage == null) return old;
-        class_2804 live = storage.profet_blocklook$live(node);
+        DataLayer live = storage.profet_blocklook$live(node);
         if (live == null) return old;
         // A new array each time leaves the held arrays unwritten, so rest can go back to them.
-        class_2804 out = new class_2804();
+        DataLayer out = new DataLayer();
         for (int x = 0; x < 16; ++x)
             for (int y = 0; y < 16; ++y)
                 for (int z = 0; z < 16; ++z) {
-                    int od = old.method_12139(x, y, z);
-                    int ld = live.method_12139(x, y, z);
+                    int od = old.get(x, y, z);
+                    int ld = live.get(x, y, z);
                     // Held 12 and live 2 at weight 0.6 give round(2 + 10 * 0.6) = 8, which always
                     // lies between the two values.
-                    out.method_12145(x, y, z, od == ld ? od : Math.round(ld + (od - ld) * w));
+                    out.set(x, y, z, od == ld ? od : Math.round(ld + (od - ld) * w));
                 }
         return out;
     }
 
-    /** Writes the pinned data of the given layer into the map. */
-    public static void apply(class_1944 layer, class_3556<?> map) {
-        if (PINS.isEmpty()) return;
+    /** Writes the pinned data of the given layer into the map; returns the nodes it wrote. */
+    public static LongOpenHashSet apply(LightLayer layer, DataLayerStorageMap<?> map) {
+        LongOpenHashSet written = new LongOpenHashSet();
         for (var it = PINS.long2ObjectEntrySet().iterator(); it.hasNext(); ) {
             var e = it.next();
-            class_2804 d = layer == class_1944.field_9284 ? e.getValue().curSky : e.getValue().curBlock;
+            DataLayer d = layer == LightLayer.SKY ? e.getValue().curSky : e.getValue().curBlock;
             // A pin without data for this layer leaves the map's own data.
-            if (d != null) map.method_15499(e.getLongKey(), d);
+            if (d != null) {
+                map.setLayer(e.getLongKey(), d);
+                written.add(e.getLongKey());
+            }
         }
+        return written;
     }
 
     /** Publishes both layers through their storages and notifies the chunk source of a light
      * update for every section around a changed one. */
-    private static void publish(class_638 level, LongOpenHashSet restore) {
+    private static void publish(ClientLevel level, LongOpenHashSet restore) {
         LongOpenHashSet changed = new LongOpenHashSet();
         if (skyStorage != null) changed.addAll(skyStorage.profet_blocklook$publish(restore));
         if (blockStorage != null) changed.addAll(blockStorage.profet_blocklook$publish(restore));
@@ -209,9 +213,9 @@ public final class LightHold {
             for (int dx = -1; dx <= 1; ++dx)
                 for (int dy = -1; dy <= 1; ++dy)
                     for (int dz = -1; dz <= 1; ++dz) {
-                        long n = class_4076.method_18678(node, dx, dy, dz);
+                        long n = SectionPos.offset(node, dx, dy, dz);
                         if (done.add(n))
-                            level.method_2935().method_12247(class_1944.field_9284, class_4076.method_18677(n));
+                            level.getChunkSource().onLightUpdate(LightLayer.SKY, SectionPos.of(n));
                     }
     }
 }

@@ -7,9 +7,9 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
-import net.minecraft.class_1921;
-import net.minecraft.class_287;
-import net.minecraft.class_4597;
+import net.minecraft.client.renderer.RenderType;
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import net.minecraft.client.renderer.MultiBufferSource;
 
 /**
  * The buffer source for a pass that draws a look copy, together with the render types the pass wrote into so
@@ -19,13 +19,13 @@ public final class LookPass {
     /**
      * Read by other classes in this package as the target the copy draws into.
      */
-    final class_4597 buffers;
+    final MultiBufferSource buffers;
     final boolean shadow;
 
     /** Render types touched in this pass so {@link #flush} can flush exactly the started ones. */
-    private final Set<class_1921> used = new LinkedHashSet<>();
+    private final Set<RenderType> used = new LinkedHashSet<>();
 
-    private LookPass(class_4597 buffers, boolean shadow) {
+    private LookPass(MultiBufferSource buffers, boolean shadow) {
         this.buffers = buffers;
         this.shadow = shadow;
     }
@@ -34,32 +34,32 @@ public final class LookPass {
      * Wrap the frame's buffer source for a main-pass copy. While a shader pack is in use, the pass gets a source
      * of its own instead.
      */
-    public static LookPass of(class_4597 buffers) {
+    public static LookPass of(MultiBufferSource buffers) {
         // The own source is static, so every main-pass copy drawn while a shader pack is in use
         // shares the same one.
         return new LookPass(Iris.shaders() ? own() : buffers, false);
     }
-    private static class_4597.class_4598 own;
+    private static MultiBufferSource.BufferSource own;
 
     /** A lazily built source of our own, with one buffer per block render type. */
-    private static class_4597.class_4598 own() {
+    private static MultiBufferSource.BufferSource own() {
         if (own == null) {
-            Map<class_1921, class_287> layers = new LinkedHashMap<>();
+            Map<RenderType, BufferBuilder> layers = new LinkedHashMap<>();
             // Each block render type gets a buffer sized by that type; any other type goes through
             // the shared 4096 buffer.
-            for (class_1921 layer : class_1921.method_22720()) layers.put(layer, new class_287(layer.method_22722()));
-            own = class_4597.method_22992(layers, new class_287(4096));
+            for (RenderType layer : RenderType.chunkBufferLayers()) layers.put(layer, new BufferBuilder(layer.bufferSize()));
+            own = MultiBufferSource.immediateWithBuffers(layers, new BufferBuilder(4096));
         }
         return own;
     }
 
     /** Wrap the frame's buffer source for a shadow-pass copy. Its flush sets no terrain phase. */
-    public static LookPass shadow(class_4597 buffers) {
+    public static LookPass shadow(MultiBufferSource buffers) {
         return new LookPass(buffers, true);
     }
 
     /** Record that something wrote into this render type. */
-    void used(class_1921 layer) {
+    void used(RenderType layer) {
         // A second write to the same type is a no-op; the set keeps first-use order, which is also
         // the flush order.
         used.add(layer);
@@ -67,19 +67,19 @@ public final class LookPass {
 
     /** Flush every render type touched since the last flush. */
     public void flush() {
-        // Only a class_4598 source can flush one render type at a time.
-        if (buffers instanceof class_4597.class_4598 source) {
+        // Only a MultiBufferSource.BufferSource source can flush one render type at a time.
+        if (buffers instanceof MultiBufferSource.BufferSource source) {
             // Shadow passes, and render types outside the four terrain ones, flush with no phase
             // set.
-            for (class_1921 layer : used) {
+            for (RenderType layer : used) {
                 String phase = shadow ? null
-                        : layer == class_1921.method_23577() ? "TERRAIN_SOLID"
-                        : layer == class_1921.method_23581() ? "TERRAIN_CUTOUT"
-                        : layer == class_1921.method_23579() ? "TERRAIN_CUTOUT_MIPPED"
-                        : layer == class_1921.method_23583() ? "TERRAIN_TRANSLUCENT" : null;
+                        : layer == RenderType.solid() ? "TERRAIN_SOLID"
+                        : layer == RenderType.cutout() ? "TERRAIN_CUTOUT"
+                        : layer == RenderType.cutoutMipped() ? "TERRAIN_CUTOUT_MIPPED"
+                        : layer == RenderType.translucent() ? "TERRAIN_TRANSLUCENT" : null;
                 // Tell Iris which terrain layer is being drawn while this render type flushes.
                 if (phase != null) Iris.phase(phase);
-                source.method_22994(layer);
+                source.endBatch(layer);
                 // Cleared right after this flush so the phase doesn't stay set for later drawing.
                 if (phase != null) Iris.phase(null);
             }

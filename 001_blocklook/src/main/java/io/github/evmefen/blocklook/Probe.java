@@ -3,9 +3,9 @@ package io.github.evmefen.blocklook;
 import java.nio.file.Path;
 import java.util.Collection;
 
-import net.minecraft.class_2338;
-import net.minecraft.class_4588;
-import net.minecraft.class_638;
+import net.minecraft.core.BlockPos;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+import net.minecraft.client.multiplayer.ClientLevel;
 
 /**
  * Geometry probe. On this version it does nothing and reports itself as unsupported.
@@ -20,12 +20,12 @@ public final class Probe {
         return false;
     }
 
-    public static class_4588 capture(Object renderType) {
+    public static VertexConsumer capture(Object renderType) {
         // Returns no consumer on this version.
         return null;
     }
 
-    public static Result run(class_638 level, Collection<class_2338> positions, Path out) {
+    public static Result run(ClientLevel level, Collection<BlockPos> positions, Path out) {
         // Every count is zero, whatever positions are given.
         return new Result(0, 0, 0, 0, "BlockLook probe: unsupported on this version");
     }

@@ -1,6 +1,6 @@
 package io.github.evmefen.blocklook;
 
-import net.minecraft.class_2350;
+import net.minecraft.core.Direction;
 
 /**
  * Directional face shading for an arbitrary normal.
@@ -24,8 +24,8 @@ final class Shade {
         // normal of (3, 4, 0) weighs the x shade 0.36 and the y shade 0.64. A zero component picks
         // the positive side with weight 0. The shades array needs an entry for every direction
         // ordinal.
-        return nx * nx * shades[(nx >= 0 ? class_2350.field_11034 : class_2350.field_11039).ordinal()]
-                + ny * ny * shades[(ny >= 0 ? class_2350.field_11036 : class_2350.field_11033).ordinal()]
-                + nz * nz * shades[(nz >= 0 ? class_2350.field_11035 : class_2350.field_11043).ordinal()];
+        return nx * nx * shades[(nx >= 0 ? Direction.EAST : Direction.WEST).ordinal()]
+                + ny * ny * shades[(ny >= 0 ? Direction.UP : Direction.DOWN).ordinal()]
+                + nz * nz * shades[(nz >= 0 ? Direction.SOUTH : Direction.NORTH).ordinal()];
     }
 }

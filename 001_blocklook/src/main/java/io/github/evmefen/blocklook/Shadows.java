@@ -5,7 +5,7 @@ import io.github.evmefen.blocklook.compat.Iris;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.class_4587;
+import com.mojang.blaze3d.vertex.PoseStack;
 
 import org.joml.Matrix4f;
 
@@ -36,7 +36,7 @@ public final class Shadows {
     }
 
     /** Empty the queue and draw each queued copy's shadow copy relative to the camera at cx, cy, cz. */
-    public static void replay(class_4587 ps, double cx, double cy, double cz, LookPass sink) {
+    public static void replay(PoseStack ps, double cx, double cy, double cz, LookPass sink) {
         if (LIST.isEmpty()) return;
         // The queue is copied and cleared first, so copies queued while drawing wait for the next
         // replay instead of extending this loop.
@@ -44,11 +44,11 @@ public final class Shadows {
         LIST.clear();
         for (Entry e : entries) {
             // One push and pop per entry keeps each copy's transform from leaking into the next.
-            ps.method_22903();
-            ps.method_22904(e.copy.camX() - cx, e.copy.camY() - cy, e.copy.camZ() - cz);
-            ps.method_23760().method_23761().mul(e.pose);
+            ps.pushPose();
+            ps.translate(e.copy.camX() - cx, e.copy.camY() - cy, e.copy.camZ() - cz);
+            ps.last().pose().mul(e.pose);
             Engine.draw(e.copy.shadowOf(), ps, sink);
-            ps.method_22909();
+            ps.popPose();
         }
     }
 }

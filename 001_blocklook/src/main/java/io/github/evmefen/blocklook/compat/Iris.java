@@ -11,8 +11,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import net.minecraft.class_2680;
-import net.minecraft.class_4588;
+import net.minecraft.world.level.block.state.BlockState;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 
 /**
  * Optional Iris support. Every call resolves by reflection against whichever Iris is present at runtime, and an
@@ -185,8 +185,8 @@ public final class Iris {
      */
     private static final Set<Object> SEEN = ConcurrentHashMap.newKeySet();
 
-    /** {@link #tag(class_4588, Copy, boolean)} for terrain geometry. */
-    public static class_4588 tag(class_4588 inner, Copy c) {
+    /** {@link #tag(VertexConsumer, Copy, boolean)} for terrain geometry. */
+    public static VertexConsumer tag(VertexConsumer inner, Copy c) {
         return tag(inner, c, true);
     }
 
@@ -194,7 +194,7 @@ public final class Iris {
      * Give the copy's buffer its block's Iris id when a shader pack is in use and the buffer takes ids, then wrap
      * it. Separate AO applies to terrain only. The last wrap is reused while the same buffer comes back.
      */
-    public static class_4588 tag(class_4588 inner, Copy c, boolean terrain) {
+    public static VertexConsumer tag(VertexConsumer inner, Copy c, boolean terrain) {
         // Same buffer as last time: hand back the earlier wrap without tagging again.
         if (inner == c.lastRaw) {
             return c.lastWrapped;
@@ -204,17 +204,17 @@ public final class Iris {
         if (shaders() && !failed && sensitive.isInstance(inner)) {
             try {
                 Object table = stateIds.invoke();
-                int id = table == null ? -1 : (int) idOf.invoke(table, (class_2680) c.state, -1);
+                int id = table == null ? -1 : (int) idOf.invoke(table, (BlockState) c.state, -1);
                 if (DEBUG && SEEN.add(c.state))
                     BlockLook.LOG.info("BlockLook debug: {} -> iris id {} (map {}), separateAo {}, buffer {}", c.state, id, table == null ? "null" : table.getClass().getSimpleName() + "#" + System.identityHashCode(table), separateAo(), inner.getClass().getSimpleName());
                 if (id >= 0) {
                     // Low four bits of each home coordinate, 0..15: x = 35 gives 3, x = -3 gives
                     // 13.
-                    int x = c.home.method_10263() & 15,
-                        y = c.home.method_10264() & 15,
-                        z = c.home.method_10260() & 15;
+                    int x = c.home.getX() & 15,
+                        y = c.home.getY() & 15,
+                        z = c.home.getZ() & 15;
                     if (shortIds) beginBlock.invoke(inner, (short) id, (short) -1, x, y, z);
-                    else beginBlock.invoke(inner, id, (byte) 0, (byte) c.state.method_26213(), x, y, z);
+                    else beginBlock.invoke(inner, id, (byte) 0, (byte) c.state.getLightEmission(), x, y, z);
                     c.tagged(inner);
                     // Separate AO is decided only for a buffer that was just tagged and is
                     // terrain.
@@ -226,7 +226,7 @@ public final class Iris {
                 BlockLook.LOG.warn("BlockLook: can't give copies their shader-pack id ({})", t.toString());
             }
         }
-        class_4588 out = c.wrap(inner, ao);
+        VertexConsumer out = c.wrap(inner, ao);
         // Kept even when nothing was tagged, so the same buffer skips these checks next time.
         c.lastRaw = inner;
         c.lastWrapped = out;
@@ -236,7 +236,7 @@ public final class Iris {
     /**
      * End the Iris block tag on this buffer, where the loaded Iris supports it.
      */
-    public static void untag(class_4588 inner) {
+    public static void untag(VertexConsumer inner) {
         // endBlock is set only after ready() resolved sensitive, so the instance check has a class
         // to test.
         if (endBlock != null && !failed && sensitive.isInstance(inner)) {

@@ -2,7 +2,7 @@ package io.github.evmefen.blocklook.mixin;
 
 import io.github.evmefen.blocklook.Fixture;
 
-import net.minecraft.class_765;
+import net.minecraft.client.renderer.LightTexture;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
@@ -11,9 +11,9 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 // Zeroes the block light flicker at the end of each tick while Fixture.still is set.
-@Mixin(class_765.class)
+@Mixin(LightTexture.class)
 public abstract class LightFlickerMixin {
-    @Shadow private float field_21528;
+    @Shadow private float blockLightRedFlicker;
 
     /**
      * At TAIL, so the zero overwrites whatever tick just computed.
@@ -23,6 +23,6 @@ public abstract class LightFlickerMixin {
         // The flag is read every tick; clearing it lets the next tick restore flicker.
         if (!Fixture.still) return;
 
-        this.field_21528 = 0.0F;
+        this.blockLightRedFlicker = 0.0F;
     }
 }

@@ -1,12 +1,12 @@
 package io.github.evmefen.blocklook.mixin;
 
-import net.minecraft.class_310;
+import net.minecraft.client.Minecraft;
 
 import org.spongepowered.asm.mixin.Mixin;
 
 /**
  * Declares no members or injections, so the target is left as it is.
  */
-@Mixin(class_310.class)
+@Mixin(Minecraft.class)
 public abstract class RenderTypeFeatureRendererMixin {
 }

@@ -3,8 +3,8 @@ package io.github.evmefen.blocklook.mixin.compat;
 import io.github.evmefen.blocklook.LookPass;
 import io.github.evmefen.blocklook.Shadows;
 
-import net.minecraft.class_4587;
-import net.minecraft.class_4597;
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.renderer.MultiBufferSource;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
@@ -24,7 +24,7 @@ public abstract class IrisShadowBufferMixin {
             at = @At("RETURN"), remap = false, require = 0)
     private void profet_blocklook$shadows(@Coerce Object level,
             @Coerce Object renderInfo,
-            class_4597.class_4598 bufferSource, class_4587 ps,
+            MultiBufferSource.BufferSource bufferSource, PoseStack ps,
             float frameTime, @Coerce Object camera, double d0, double d1, double d2,
             CallbackInfoReturnable<Integer> cir) {
         // Replays into the buffer source Iris passed in; the int result is left unchanged.

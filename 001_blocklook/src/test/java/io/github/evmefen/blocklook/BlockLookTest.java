@@ -1,0 +1,127 @@
+package io.github.evmefen.blocklook;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.SectionPos;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** BlockLook's jobs through its public calls, on a stand-in client level. */
+class BlockLookTest {
+    static final BlockState STONE = Blocks.STONE.defaultBlockState();
+    static final BlockState AIR = Blocks.AIR.defaultBlockState();
+    final BlockPos pos = new BlockPos(8, 10, 8);
+    Minecraft mc;
+    ClientLevel level;
+
+    @BeforeEach
+    void world() {
+        mc = new Minecraft();
+        level = new ClientLevel();
+        mc.setLevel(level);
+    }
+
+    @Test
+    void holdQueuesTheLastChangeUntilReleaseOrFailsafe() {
+        BlockLook.hold(pos);
+        assertTrue(Hold.defer(level, pos, Blocks.GLASS.defaultBlockState(), 19));
+        assertTrue(Hold.defer(level, pos, STONE, 19));
+        assertTrue(BlockLook.waiting(pos));
+        assertEquals(AIR, level.getBlockState(pos));
+        BlockLook.release(pos);
+        assertFalse(BlockLook.waiting(pos));
+        assertEquals(STONE, level.getBlockState(pos));
+
+        BlockPos other = pos.relative(Direction.UP);
+        BlockLook.hold(other, 2);
+        assertTrue(Hold.defer(level, other, STONE, 19));
+        level.tick(() -> true);
+        Hold.tick(level);
+        assertTrue(BlockLook.waiting(other));
+        level.tick(() -> true);
+        Hold.tick(level);
+        assertEquals(STONE, level.getBlockState(other));
+        assertFalse(Hold.defer(level, other, AIR, 19), "an expired hold queues nothing");
+    }
+
+    @Test
+    void captureKeepsTheStateInTheJournal() {
+        level.setBlock(pos, STONE, 3);
+        assertEquals(STONE, BlockLook.capture(pos));
+        level.setBlock(pos, AIR, 3);
+        assertEquals(STONE, Journal.state(pos.asLong(), level.getGameTime()));
+        mc.setLevel(null);
+        assertNull(BlockLook.capture(pos));
+    }
+
+    @Test
+    void groupKeepsItsSolidCells() {
+        level.setBlock(pos, STONE, 3);
+        level.setBlock(pos.relative(Direction.UP), Blocks.GLASS.defaultBlockState(), 3);
+        LookGroup group = LookGroup.capture(List.of(pos, pos.relative(Direction.UP), pos.relative(Direction.DOWN)));
+        assertEquals(2, group.size());
+        group.leave(pos);
+        assertEquals(1, group.size());
+    }
+
+    @Test
+    void drawSendsTheCopyToThePassBuffers() {
+        level.setBlock(pos.relative(Direction.EAST), STONE, 3);
+        // Past the journal's window, so the neighbour reads as stone
+        for (int i = 0; i < 11; i++) level.tick(() -> true);
+        BufferBuilder shared = new BufferBuilder(256);
+        MultiBufferSource.BufferSource source = MultiBufferSource.immediateWithBuffers(Map.of(), shared);
+        LookPass pass = LookPass.of(source);
+
+        assertTrue(BlockLook.draw(STONE, pos, new PoseStack(), pass, 0, 0));
+        assertEquals(5 * 4, shared.vertices.size(), "at rest the face against stone is culled");
+        assertTrue(BlockLook.draw(STONE, pos, new PoseStack(), pass, -1, -5));
+        assertEquals(10 * 4, shared.vertices.size(), "negative moved and turned count as at rest");
+        assertTrue(BlockLook.draw(STONE, pos, new PoseStack(), pass, 0.5f, 0));
+        assertEquals(16 * 4, shared.vertices.size(), "a moving copy draws all sides");
+        assertTrue(BlockLook.draw(STONE, pos, new PoseStack(), pass, 0, 30));
+        assertEquals(22 * 4, shared.vertices.size(), "a turning copy draws all sides");
+
+        pass.flush();
+        assertEquals(List.of("cutout_mipped:88"), source.drawn);
+        assertFalse(BlockLook.draw(AIR, pos, new PoseStack(), pass, 0, 0));
+        assertFalse(BlockLook.draw(Blocks.BARRIER.defaultBlockState(), pos, new PoseStack(), pass, 0, 0));
+        assertTrue(shared.vertices.isEmpty());
+    }
+
+    @Test
+    void exactnessNamesWhatACopyCannotShow() {
+        assertEquals("EXACT", BlockLook.exactness(STONE));
+        assertEquals("FALLBACK:block-entity-renderer-not-drawn", BlockLook.exactness(Blocks.CHEST.defaultBlockState()));
+        assertEquals("FALLBACK:fluid-not-drawn", BlockLook.exactness(Blocks.WATER.defaultBlockState()));
+        assertFalse(BlockLook.shaderPack());
+        assertFalse(BlockLook.separateAo());
+    }
+
+    @Test
+    void meshShowsOnceASectionBuildStartsAfterTheChange() {
+        BlockPos cell = new BlockPos(40, 20, 40);
+        assertTrue(BlockLook.meshShows(cell), "no recent change");
+        BlockLook.capture(cell);
+        assertFalse(BlockLook.meshShows(cell));
+        Journal.meshLive(SectionPos.asLong(cell), System.nanoTime());
+        assertTrue(BlockLook.meshShows(cell));
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the host game: a stack of transforms for drawing.
+package com.mojang.blaze3d.vertex;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.joml.Matrix4f;
+
+public class PoseStack {
+    private final Deque<Pose> poses = new ArrayDeque<>();
+
+    public PoseStack() { poses.add(new Pose(new Matrix4f())); }
+
+    public void pushPose() { poses.addLast(new Pose(new Matrix4f(poses.getLast().pose))); }
+
+    public void popPose() { poses.removeLast(); }
+
+    public void translate(double x, double y, double z) { poses.getLast().pose.translate((float) x, (float) y, (float) z); }
+
+    public Pose last() { return poses.getLast(); }
+
+    public static final class Pose {
+        private final Matrix4f pose;
+
+        Pose(Matrix4f pose) { this.pose = pose; }
+
+        public Matrix4f pose() { return pose; }
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for the host game: the client's copy of the level. Changes from the server arrive through
+// setServerVerifiedBlockState; a change dirties the section's mesh.
+package net.minecraft.client.multiplayer;
+
+import java.util.function.BooleanSupplier;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class ClientLevel extends Level {
+    private final ClientChunkCache chunkSource;
+
+    public ClientLevel() { this(new ClientChunkCache()); }
+
+    private ClientLevel(ClientChunkCache chunkSource) {
+        super(chunkSource);
+        this.chunkSource = chunkSource;
+    }
+
+    public ClientChunkCache getChunkSource() { return chunkSource; }
+
+    public void tick(BooleanSupplier haveTime) { gameTime++; }
+
+    @Override
+    public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) {
+        return super.setBlock(pos, state, flags, recursionLeft);
+    }
+
+    public void setServerVerifiedBlockState(BlockPos pos, BlockState state, int flags) {
+        super.setBlock(pos, state, flags, 512);
+    }
+
+    @Override
+    public void sendBlockUpdated(BlockPos pos, BlockState old, BlockState now, int flags) {
+        Minecraft.getInstance().levelRenderer.setSectionDirty(pos.getX() >> 4, pos.getY() >> 4, pos.getZ() >> 4);
+    }
+}

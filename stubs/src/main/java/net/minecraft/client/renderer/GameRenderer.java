@@ -1,0 +1,15 @@
+// Stand-in for the host game: owns the camera and the light map.
+package net.minecraft.client.renderer;
+
+import net.minecraft.client.Camera;
+
+public class GameRenderer {
+    private final Camera mainCamera = new Camera();
+    private final LightTexture lightTexture = new LightTexture();
+
+    public Camera getMainCamera() { return mainCamera; }
+
+    public LightTexture lightTexture() { return lightTexture; }
+
+    public void tick() { lightTexture.tick(); }
+}

@@ -1,0 +1,30 @@
+// Stand-in for the host game: the render layers; one instance each, compared by identity.
+package net.minecraft.client.renderer;
+
+import java.util.List;
+
+public class RenderType {
+    private static final RenderType SOLID = new RenderType("solid", 2097152);
+    private static final RenderType CUTOUT_MIPPED = new RenderType("cutout_mipped", 131072);
+    private static final RenderType CUTOUT = new RenderType("cutout", 131072);
+    private static final RenderType TRANSLUCENT = new RenderType("translucent", 262144);
+
+    private final String name;
+    private final int bufferSize;
+
+    private RenderType(String name, int bufferSize) {
+        this.name = name;
+        this.bufferSize = bufferSize;
+    }
+
+    public static RenderType solid() { return SOLID; }
+    public static RenderType cutoutMipped() { return CUTOUT_MIPPED; }
+    public static RenderType cutout() { return CUTOUT; }
+    public static RenderType translucent() { return TRANSLUCENT; }
+
+    public static List<RenderType> chunkBufferLayers() { return List.of(SOLID, CUTOUT_MIPPED, CUTOUT, TRANSLUCENT); }
+
+    public int bufferSize() { return bufferSize; }
+
+    @Override public String toString() { return name; }
+}

@@ -1,0 +1,36 @@
+// Stand-in for the host game: builds the mesh of one 16x16x16 section from the blocks in it.
+package net.minecraft.client.renderer.chunk;
+
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.SectionPos;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.BlockAndTintGetter;
+import net.minecraft.world.level.block.RenderShape;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class SectionCompiler {
+    private final BlockRenderDispatcher blockRenderer;
+
+    public SectionCompiler(BlockRenderDispatcher blockRenderer) { this.blockRenderer = blockRenderer; }
+
+    public BufferBuilder compile(SectionPos section, BlockAndTintGetter region) {
+        BufferBuilder mesh = new BufferBuilder(4096);
+        PoseStack pose = new PoseStack();
+        for (int x = 0; x < 16; x++)
+            for (int y = 0; y < 16; y++)
+                for (int z = 0; z < 16; z++) {
+                    BlockPos pos = new BlockPos(section.x() * 16 + x, section.y() * 16 + y, section.z() * 16 + z);
+                    BlockState state = region.getBlockState(pos);
+                    if (state.getRenderShape() != RenderShape.MODEL) continue;
+                    pose.pushPose();
+                    pose.translate(x, y, z);
+                    blockRenderer.renderBatched(state, pos, region, pose, mesh, true, RandomSource.create(state.getSeed(pos)));
+                    pose.popPose();
+                }
+        return mesh;
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for the host game: a block position, packed into a long as 26 bits x, 26 bits z, 12 bits y.
+package net.minecraft.core;
+
+public class BlockPos extends Vec3i {
+    public BlockPos(int x, int y, int z) { super(x, y, z); }
+
+    public static long asLong(int x, int y, int z) {
+        return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | (long) y & 0xFFFL;
+    }
+
+    public static int getX(long packed) { return (int) (packed >> 38); }
+    public static int getY(long packed) { return (int) (packed << 52 >> 52); }
+    public static int getZ(long packed) { return (int) (packed << 26 >> 38); }
+
+    public static BlockPos of(long packed) { return new BlockPos(getX(packed), getY(packed), getZ(packed)); }
+
+    public long asLong() { return asLong(x, y, z); }
+
+    public BlockPos immutable() { return this; }
+
+    public BlockPos relative(Direction d) { return new BlockPos(x + d.stepX, y + d.stepY, z + d.stepZ); }
+
+    public static class MutableBlockPos extends BlockPos {
+        public MutableBlockPos() { super(0, 0, 0); }
+
+        public MutableBlockPos set(int x, int y, int z) {
+            this.x = x;
+            this.y = y;
+            this.z = z;
+            return this;
+        }
+
+        @Override public BlockPos immutable() { return new BlockPos(x, y, z); }
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the host game: the server's level; every change is sent to the connected clients.
+package net.minecraft.server.level;
+
+import java.util.function.BooleanSupplier;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.LightChunkGetter;
+
+public class ServerLevel extends Level {
+    private final MinecraftServer server;
+
+    public ServerLevel(MinecraftServer server) {
+        super(new LightChunkGetter() {});
+        this.server = server;
+    }
+
+    public void tick(BooleanSupplier haveTime) { gameTime++; }
+
+    @Override
+    public void sendBlockUpdated(BlockPos pos, BlockState old, BlockState now, int flags) {
+        server.broadcast(new ClientboundBlockUpdatePacket(pos.immutable(), now));
+    }
+}

@@ -1,0 +1,78 @@
+// Stand-in for the host game: a level that stores block states in chunks, keeps its light and counts ticks.
+package net.minecraft.world.level;
+
+import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.chunk.LightChunkGetter;
+import net.minecraft.world.level.lighting.LevelLightEngine;
+import net.minecraft.world.level.material.FluidState;
+
+public abstract class Level implements BlockAndTintGetter {
+    /** Chunks by packed chunk x and z. */
+    private final Long2ObjectOpenHashMap<LevelChunk> chunks = new Long2ObjectOpenHashMap<>();
+    private final LevelLightEngine lightEngine;
+    protected long gameTime;
+
+    protected Level(LightChunkGetter chunkSource) {
+        this.lightEngine = new LevelLightEngine(chunkSource, this);
+    }
+
+    public long getGameTime() { return gameTime; }
+
+    public LevelChunk getChunk(int chunkX, int chunkZ) {
+        return chunks.computeIfAbsent((long) chunkX << 32 | chunkZ & 0xFFFFFFFFL, k -> new LevelChunk(this));
+    }
+
+    public Iterable<Long> chunkKeys() { return chunks.keySet(); }
+
+    public boolean isOutsideBuildHeight(BlockPos pos) {
+        return pos.getY() < getMinBuildHeight() || pos.getY() >= getMinBuildHeight() + getHeight();
+    }
+
+    public BlockState getBlockState(BlockPos pos) {
+        if (isOutsideBuildHeight(pos)) return Blocks.AIR.defaultBlockState();
+        return getChunk(pos.getX() >> 4, pos.getZ() >> 4).getBlockState(pos);
+    }
+
+    public FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
+
+    public BlockEntity getBlockEntity(BlockPos pos) { return null; }
+
+    public boolean setBlock(BlockPos pos, BlockState state, int flags) { return setBlock(pos, state, flags, 512); }
+
+    public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) {
+        if (isOutsideBuildHeight(pos)) return false;
+        BlockState old = getChunk(pos.getX() >> 4, pos.getZ() >> 4).setBlockState(pos, state, false);
+        if (old == null) return false;
+        lightEngine.checkBlock(pos);
+        sendBlockUpdated(pos, old, state, flags);
+        return true;
+    }
+
+    /** Tells whoever watches this level that a cell changed. */
+    public void sendBlockUpdated(BlockPos pos, BlockState old, BlockState now, int flags) {}
+
+    public int getHeight() { return 64; }
+
+    public int getMinBuildHeight() { return 0; }
+
+    public LevelLightEngine getLightEngine() { return lightEngine; }
+
+    public int getBlockTint(BlockPos pos, ColorResolver resolver) { return resolver.getColor(pos.getX(), pos.getZ()); }
+
+    public float getShade(Direction face, boolean shade) {
+        if (!shade) return 1f;
+        return switch (face) {
+            case DOWN -> 0.5f;
+            case UP -> 1f;
+            case NORTH, SOUTH -> 0.8f;
+            case WEST, EAST -> 0.6f;
+        };
+    }
+}

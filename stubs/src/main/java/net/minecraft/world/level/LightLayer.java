@@ -1,0 +1,4 @@
+// Stand-in for the host game: the two kinds of light.
+package net.minecraft.world.level;
+
+public enum LightLayer { SKY, BLOCK }
