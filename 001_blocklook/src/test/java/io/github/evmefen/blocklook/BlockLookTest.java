@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -64,6 +65,7 @@ class BlockLookTest {
     @Test
     void captureKeepsTheStateInTheJournal() {
         level.setBlock(pos, STONE, 3);
+        for (int i = 0; i < 11; i++) level.tick(() -> true);
         assertEquals(STONE, BlockLook.capture(pos));
         level.setBlock(pos, AIR, 3);
         assertEquals(STONE, Journal.state(pos.asLong(), level.getGameTime()));
@@ -86,12 +88,20 @@ class BlockLookTest {
         level.setBlock(pos.relative(Direction.EAST), STONE, 3);
         // Past the journal's window, so the neighbour reads as stone
         for (int i = 0; i < 11; i++) level.tick(() -> true);
-        BufferBuilder shared = new BufferBuilder(256);
+        List<Copy> rendering = new ArrayList<>();
+        BufferBuilder shared = new BufferBuilder(256) {
+            @Override public void endVertex() {
+                rendering.add(BlockLook.current);
+                super.endVertex();
+            }
+        };
         MultiBufferSource.BufferSource source = MultiBufferSource.immediateWithBuffers(Map.of(), shared);
         LookPass pass = LookPass.of(source);
 
         assertTrue(BlockLook.draw(STONE, pos, new PoseStack(), pass, 0, 0));
         assertEquals(5 * 4, shared.vertices.size(), "at rest the face against stone is culled");
+        assertEquals(pos, rendering.get(0).home, "the copy being rendered is current");
+        assertNull(BlockLook.current);
         assertTrue(BlockLook.draw(STONE, pos, new PoseStack(), pass, -1, -5));
         assertEquals(10 * 4, shared.vertices.size(), "negative moved and turned count as at rest");
         assertTrue(BlockLook.draw(STONE, pos, new PoseStack(), pass, 0.5f, 0));
