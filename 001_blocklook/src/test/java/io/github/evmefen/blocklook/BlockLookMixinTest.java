@@ -74,13 +74,15 @@ class BlockLookMixinTest {
     }
 
     @Test
-    void journalSeesChunkChanges() {
+    void journalSeesChunkChangesAndMeshBuilds() {
         level.setBlock(pos, STONE, 3);
         tick(11);
         level.setBlock(pos, AIR, 3);
         assertEquals(STONE, Journal.state(pos.asLong(), level.getGameTime()));
+        assertFalse(BlockLook.meshShows(pos));
         server.overworld().setBlock(pos, GLASS, 3);
         tick(1);
+        assertTrue(BlockLook.meshShows(pos), "the section's mesh was rebuilt after the change");
         assertEquals(STONE, Journal.state(pos.asLong(), level.getGameTime()), "the first old state in a window stays");
     }
 
