@@ -2,6 +2,7 @@
 package net.minecraft.world.level;
 
 import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
+import it.unimi.dsi.fastutil.longs.LongSet;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -29,7 +30,7 @@ public abstract class Level implements BlockAndTintGetter {
         return chunks.computeIfAbsent((long) chunkX << 32 | chunkZ & 0xFFFFFFFFL, k -> new LevelChunk(this));
     }
 
-    public Iterable<Long> chunkKeys() { return chunks.keySet(); }
+    public LongSet chunkKeys() { return chunks.keySet(); }
 
     public boolean isOutsideBuildHeight(BlockPos pos) {
         return pos.getY() < getMinBuildHeight() || pos.getY() >= getMinBuildHeight() + getHeight();

@@ -6,9 +6,11 @@ import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
 import it.unimi.dsi.fastutil.longs.LongArrayFIFOQueue;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.SectionPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LightLayer;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.DataLayer;
 import net.minecraft.world.level.chunk.LightChunkGetter;
 
@@ -45,10 +47,10 @@ public class LevelLightEngine {
                 for (int z = cz << 4; z < (cz << 4) + 16; z++) {
                     boolean open = true;
                     for (int y = maxY - 1; y >= minY; y--) {
-                        p.set(x, y, z);
-                        if (level.getBlockState(p).canOcclude()) open = false;
+                        BlockState state = level.getBlockState(p.set(x, y, z));
+                        if (state.canOcclude()) open = false;
                         if (open) put(skyOut, x, y, z, 15);
-                        int emission = level.getBlockState(p).getLightEmission();
+                        int emission = state.getLightEmission();
                         if (emission > 0) {
                             put(blockOut, x, y, z, emission);
                             queue.enqueue(BlockPos.asLong(x, y, z));
@@ -61,9 +63,8 @@ public class LevelLightEngine {
             int x = BlockPos.getX(at), y = BlockPos.getY(at), z = BlockPos.getZ(at);
             int next = get(blockOut, x, y, z) - 1;
             if (next <= 0) continue;
-            int[][] steps = {{1, 0, 0}, {-1, 0, 0}, {0, 1, 0}, {0, -1, 0}, {0, 0, 1}, {0, 0, -1}};
-            for (int[] s : steps) {
-                int nx = x + s[0], ny = y + s[1], nz = z + s[2];
+            for (Direction d : Direction.values()) {
+                int nx = x + d.getStepX(), ny = y + d.getStepY(), nz = z + d.getStepZ();
                 DataLayer target = blockOut.get(SectionPos.asLong(nx >> 4, ny >> 4, nz >> 4));
                 if (target == null || level.getBlockState(p.set(nx, ny, nz)).canOcclude()) continue;
                 if (target.get(nx & 15, ny & 15, nz & 15) >= next) continue;
