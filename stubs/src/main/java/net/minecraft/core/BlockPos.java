@@ -15,8 +15,11 @@ public class BlockPos extends Vec3i {
     public static BlockPos of(long packed) { return new BlockPos(getX(packed), getY(packed), getZ(packed)); }
 
     public long asLong() { return asLong(x, y, z); }
+    public long m_121878_() { return asLong(); }
 
     public BlockPos immutable() { return this; }
+
+    public BlockPos offset(int dx, int dy, int dz) { return new BlockPos(x + dx, y + dy, z + dz); }
 
     public BlockPos relative(Direction d) { return new BlockPos(x + d.stepX, y + d.stepY, z + d.stepZ); }
 

@@ -12,6 +12,8 @@ public enum Direction {
         stepZ = z;
     }
 
+    public enum Axis { X, Y, Z }
+
     public int getStepX() { return stepX; }
     public int getStepY() { return stepY; }
     public int getStepZ() { return stepZ; }

@@ -12,4 +12,8 @@ public interface BlockGetter extends LevelHeightAccessor {
     FluidState getFluidState(BlockPos pos);
 
     BlockEntity getBlockEntity(BlockPos pos);
+
+    default BlockState m_8055_(BlockPos pos) { return getBlockState(pos); }
+
+    default FluidState m_6425_(BlockPos pos) { return getFluidState(pos); }
 }

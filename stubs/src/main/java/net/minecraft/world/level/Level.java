@@ -14,7 +14,7 @@ import net.minecraft.world.level.chunk.LightChunkGetter;
 import net.minecraft.world.level.lighting.LevelLightEngine;
 import net.minecraft.world.level.material.FluidState;
 
-public abstract class Level implements BlockAndTintGetter {
+public abstract class Level implements LevelReader {
     /** Chunks by packed chunk x and z. */
     private final Long2ObjectOpenHashMap<LevelChunk> chunks = new Long2ObjectOpenHashMap<>();
     private final LevelLightEngine lightEngine;

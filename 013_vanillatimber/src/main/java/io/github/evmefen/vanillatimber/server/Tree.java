@@ -4,21 +4,21 @@ import io.github.evmefen.vanillatimber.core.FallSpec;
 
 import java.util.List;
 
-import net.minecraft.class_2338;
-import net.minecraft.class_2680;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
 
 /**
  * A tree found for felling: its parts and the data its fall needs.
  */
 public record Tree(
-        class_2338 origin,
+        BlockPos origin,
         List<Part> parts, int px, int py, int pz,
         /** The lean direction in steps of 11.25 degrees. */
-        int bin, FallSpec spec, boolean[] logRings, class_2338 anchor, int gap,
-        boolean hang, int logs, int leaves, int hw, int cw, class_2680 log, class_2680 leaf,
-        List<class_2338> roots, class_2338 base, int total, List<class_2338> watch) {
+        int bin, FallSpec spec, boolean[] logRings, BlockPos anchor, int gap,
+        boolean hang, int logs, int leaves, int hw, int cw, BlockState log, BlockState leaf,
+        List<BlockPos> roots, BlockPos base, int total, List<BlockPos> watch) {
 
-    public record Part(class_2338 pos, class_2680 state, boolean leaf,
+    public record Part(BlockPos pos, BlockState state, boolean leaf,
                        int tx, int wy, int tz, int k) {}
 
     /** The lean direction in degrees. */

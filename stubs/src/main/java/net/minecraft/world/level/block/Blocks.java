@@ -11,6 +11,14 @@ public final class Blocks {
     public static final Block BARRIER = new Block("barrier", RenderShape.INVISIBLE, false, 0, FluidState.EMPTY);
     public static final Block WATER = new Block("water", RenderShape.INVISIBLE, false, 0, FluidState.WATER);
     public static final Block CHEST = new WithEntity("chest");
+    public static final Block GRASS_BLOCK = new Block("grass_block", RenderShape.MODEL, true, 0, FluidState.EMPTY);
+    public static final Block OAK_LOG = new RotatedPillarBlock("oak_log");
+    public static final Block SPRUCE_LOG = new RotatedPillarBlock("spruce_log");
+    public static final Block OAK_LEAVES = new LeavesBlock("oak_leaves");
+    public static final Block SPRUCE_LEAVES = new LeavesBlock("spruce_leaves");
+    public static final Block MUSHROOM_STEM = new Block("mushroom_stem", RenderShape.MODEL, true, 0, FluidState.EMPTY);
+    public static final Block RED_MUSHROOM_BLOCK = new Block("red_mushroom_block", RenderShape.MODEL, true, 0, FluidState.EMPTY);
+    public static final Block f_50016_ = AIR;
 
     private Blocks() {}
 

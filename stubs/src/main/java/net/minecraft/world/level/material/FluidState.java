@@ -10,4 +10,5 @@ public final class FluidState {
     private FluidState(boolean empty) { this.empty = empty; }
 
     public boolean isEmpty() { return empty; }
+    public boolean m_76178_() { return isEmpty(); }
 }

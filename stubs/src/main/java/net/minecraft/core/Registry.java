@@ -1,0 +1,87 @@
+// Stand-in for the host game: a registry of ids and values, with its tags read from the data packs' tag files.
+package net.minecraft.core;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
+import java.util.Map;
+import java.util.Set;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+
+public class Registry<T> {
+    private final ResourceKey<? extends Registry<T>> key;
+    private final Map<ResourceLocation, T> byId = new HashMap<>();
+    private final Map<T, Holder<T>> holders = new IdentityHashMap<>();
+    private final Map<T, ResourceLocation> ids = new IdentityHashMap<>();
+    private final Map<TagKey<T>, Set<T>> tags = new HashMap<>();
+
+    public Registry(ResourceKey<? extends Registry<T>> key) { this.key = key; }
+
+    /** Adds a value under "minecraft:<path>"; the stand-in game's own content registers itself this way. */
+    public synchronized T register(String path, T value) {
+        ResourceLocation id = new ResourceLocation("minecraft", path);
+        byId.put(id, value);
+        ids.put(value, id);
+        holders.put(value, new Holder<>() {
+            @Override public T value() { return value; }
+            @Override public boolean is(TagKey<T> tag) { return tagged(tag).contains(value); }
+        });
+        return value;
+    }
+
+    public ResourceLocation getKey(T value) { return ids.get(value); }
+    public ResourceLocation m_7981_(T value) { return getKey(value); }
+
+    public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
+    public boolean m_7804_(ResourceLocation id) { return containsKey(id); }
+
+    public Holder<T> wrapAsHolder(T value) { return holders.get(value); }
+
+    /**
+     * The values in a tag: every data/<ns>/tags/<registry>/<path>.json on the class path, merged in class path
+     * order ("replace": true drops what came before); "#ns:path" names another tag, unknown ids are left out.
+     */
+    private synchronized Set<T> tagged(TagKey<T> tag) {
+        Set<T> known = tags.get(tag);
+        if (known != null) return known;
+        tags.put(tag, Collections.emptySet()); // a tag naming itself ends here
+        Set<T> out = new HashSet<>();
+        String file = "data/" + tag.location().getNamespace() + "/tags/" + key.location().getPath() + "/"
+                + tag.location().getPath() + ".json";
+        try {
+            for (URL url : Collections.list(Registry.class.getClassLoader().getResources(file))) {
+                try (Reader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+                    JsonObject json = JsonParser.parseReader(in).getAsJsonObject();
+                    if (json.has("replace") && json.get("replace").getAsBoolean()) out.clear();
+                    for (JsonElement e : json.getAsJsonArray("values")) {
+                        String entry = e.isJsonObject() ? e.getAsJsonObject().get("id").getAsString() : e.getAsString();
+                        if (entry.startsWith("#")) {
+                            out.addAll(tagged(TagKey.create(key, ResourceLocation.tryParse(entry.substring(1)))));
+                        } else {
+                            T value = byId.get(ResourceLocation.tryParse(entry));
+                            if (value != null) out.add(value);
+                        }
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        tags.put(tag, out);
+        return out;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the host game: the keys of the registries.
+package net.minecraft.core.registries;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
+
+public final class Registries {
+    public static final ResourceKey<Registry<Block>> BLOCK = ResourceKey.createRegistryKey(new ResourceLocation("minecraft", "block"));
+    public static final ResourceKey<Registry<Item>> ITEM = ResourceKey.createRegistryKey(new ResourceLocation("minecraft", "item"));
+    public static final ResourceKey<Registry<Block>> f_256747_ = BLOCK;
+    public static final ResourceKey<Registry<Item>> f_256913_ = ITEM;
+
+    private Registries() {}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host game: the key of an entry in a registry, here the key of a registry itself.
+package net.minecraft.resources;
+
+public record ResourceKey<T>(ResourceLocation registry, ResourceLocation location) {
+    private static final ResourceLocation ROOT = new ResourceLocation("minecraft", "root");
+
+    public static <T> ResourceKey<T> createRegistryKey(ResourceLocation location) { return new ResourceKey<>(ROOT, location); }
+}

@@ -1,0 +1,47 @@
+// Stand-in for the host game: a namespaced id such as "minecraft:oak_log".
+package net.minecraft.resources;
+
+public final class ResourceLocation implements Comparable<ResourceLocation> {
+    private final String namespace;
+    private final String path;
+
+    public ResourceLocation(String namespace, String path) {
+        if (!valid(namespace, "[a-z0-9_.-]+") || !valid(path, "[a-z0-9_./-]+")) {
+            throw new IllegalArgumentException("Not a valid id: " + namespace + ":" + path);
+        }
+        this.namespace = namespace;
+        this.path = path;
+    }
+
+    public static ResourceLocation fromNamespaceAndPath(String namespace, String path) { return new ResourceLocation(namespace, path); }
+
+    /** The id in "namespace:path" form (namespace "minecraft" when left out), or null when it is no valid id. */
+    public static ResourceLocation tryParse(String id) {
+        int colon = id.indexOf(':');
+        String ns = colon < 0 ? "minecraft" : id.substring(0, colon);
+        String path = id.substring(colon + 1);
+        return valid(ns, "[a-z0-9_.-]+") && valid(path, "[a-z0-9_./-]+") ? new ResourceLocation(ns, path) : null;
+    }
+
+    public static ResourceLocation m_135820_(String id) { return tryParse(id); }
+
+    private static boolean valid(String s, String pattern) { return s != null && s.matches(pattern); }
+
+    public String getNamespace() { return namespace; }
+    public String getPath() { return path; }
+    public String m_135827_() { return getNamespace(); }
+    public String m_135815_() { return getPath(); }
+
+    @Override public int compareTo(ResourceLocation o) {
+        int c = namespace.compareTo(o.namespace);
+        return c != 0 ? c : path.compareTo(o.path);
+    }
+
+    @Override public boolean equals(Object o) {
+        return o instanceof ResourceLocation r && r.namespace.equals(namespace) && r.path.equals(path);
+    }
+
+    @Override public int hashCode() { return 31 * namespace.hashCode() + path.hashCode(); }
+
+    @Override public String toString() { return namespace + ":" + path; }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the host game: one file of a data pack.
+package net.minecraft.server.packs.resources;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+public final class Resource {
+    private final Path file;
+
+    public Resource(Path file) { this.file = file; }
+
+    public BufferedReader openAsReader() throws IOException { return Files.newBufferedReader(file, StandardCharsets.UTF_8); }
+}
