@@ -2,12 +2,18 @@
 // process, and runs one short example session, printing what happened.
 package standin;
 
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.PoseStack;
+
 import io.github.evmefen.blocklook.BlockLook;
+import io.github.evmefen.blocklook.LookPass;
 
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.block.Blocks;
@@ -43,6 +49,20 @@ public final class Main {
         BlockLook.release(cell);
         System.out.println("client releases it; client shows " + level.getBlockState(cell)
                 + ", change waiting: " + BlockLook.waiting(cell));
+
+        // Two frames in which the client draws a copy of the stone rising out of the cell, as a mod would; with a
+        // shader pack in use, the second frame's shadow pass replays the first frame's copy.
+        for (int frame = 1; frame <= 2; frame++) {
+            mc.levelRenderer.renderLevel(0f, mc.gameRenderer.getMainCamera());
+            MultiBufferSource.BufferSource buffers = MultiBufferSource.immediateWithBuffers(Map.of(), new BufferBuilder(256));
+            PoseStack pose = new PoseStack();
+            pose.translate(cell.getX(), cell.getY() + 0.5, cell.getZ());
+            LookPass pass = LookPass.of(buffers);
+            BlockLook.draw(Blocks.STONE.defaultBlockState(), cell, pose, pass, 0.5f, 0f);
+            pass.flush();
+            System.out.println("frame " + frame + ": client draws a copy of the stone half a block above " + cell
+                    + (BlockLook.shaderPack() ? " into BlockLook's own buffers, shader pack in use" : ", drawn " + buffers.drawn));
+        }
     }
 
     private static void tick(int n) {

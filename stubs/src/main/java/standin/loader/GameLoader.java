@@ -30,6 +30,9 @@ public class GameLoader extends ClassLoader {
         "net.fabricmc.loader.", "net.irisshaders.", "net.coderbot.", "standin."
     };
 
+    /** The stand-in Iris shader mod (net/irisshaders/) is there only when the start is given -Dstandin.iris=on. */
+    private static final boolean IRIS = "on".equals(System.getProperty("standin.iris"));
+
     private final Map<String, ProtectionDomain> domains = new HashMap<>();
     private final List<String> mixinPackages = new ArrayList<>();
     private boolean started;
@@ -51,6 +54,10 @@ public class GameLoader extends ClassLoader {
         return false;
     }
 
+    static boolean hidden(String path) {
+        return !IRIS && path.startsWith("net/irisshaders/");
+    }
+
     @Override
     protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
         if (!isGame(name)) {
@@ -70,7 +77,7 @@ public class GameLoader extends ClassLoader {
 
     private Class<?> defineGameClass(String name) throws ClassNotFoundException {
         String path = name.replace('.', '/') + ".class";
-        URL url = getParent().getResource(path);
+        URL url = hidden(path) ? null : getParent().getResource(path);
         if (url == null) {
             throw new ClassNotFoundException(name);
         }
@@ -109,6 +116,9 @@ public class GameLoader extends ClassLoader {
         MixinExtrasBootstrap.init(); // needs the transformer to exist
         for (String config : Mods.mixinConfigs()) {
             Mixins.addConfiguration(config);
+        }
+        if (IRIS) {
+            Mixins.addConfiguration("iris-standin.mixins.json");
         }
         MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
         try {

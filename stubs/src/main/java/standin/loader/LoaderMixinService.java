@@ -53,7 +53,7 @@ public class LoaderMixinService extends MixinServiceAbstract implements IClassPr
 
     @Override
     public InputStream getResourceAsStream(String name) {
-        return LoaderMixinService.class.getClassLoader().getResourceAsStream(name);
+        return GameLoader.hidden(name) ? null : LoaderMixinService.class.getClassLoader().getResourceAsStream(name);
     }
 
     @Override

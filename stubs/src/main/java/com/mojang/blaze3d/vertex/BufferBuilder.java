@@ -5,9 +5,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BufferBuilder implements VertexConsumer {
-    /** One finished vertex: position, ARGB colour, texture, packed overlay and light, normal. */
+    /** One finished vertex: position, ARGB colour, texture, packed overlay and light, normal, and the elements a
+     *  shader mod adds to it (null without one). */
     public record Vertex(float x, float y, float z, int color, float u, float v, int overlay, int light,
-                         float nx, float ny, float nz) {}
+                         float nx, float ny, float nz, int[] extra) {}
 
     public final List<Vertex> vertices = new ArrayList<>();
     private double x, y, z;
@@ -15,6 +16,8 @@ public class BufferBuilder implements VertexConsumer {
     private float u, v, nx, ny, nz;
     private int defaultColor;
     private boolean hasDefaultColor;
+    /** What a shader mod adds to the vertex being written, set before it ends. */
+    private int[] extra;
 
     public BufferBuilder(int capacity) {}
 
@@ -55,7 +58,7 @@ public class BufferBuilder implements VertexConsumer {
 
     @Override public void endVertex() {
         vertices.add(new Vertex((float) x, (float) y, (float) z, hasDefaultColor ? defaultColor : color,
-                u, v, overlay, light, nx, ny, nz));
+                u, v, overlay, light, nx, ny, nz, extra));
     }
 
     @Override public void defaultColor(int r, int g, int b, int a) {

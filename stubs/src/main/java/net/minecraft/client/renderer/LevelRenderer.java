@@ -1,4 +1,4 @@
-// Stand-in for the host game: keeps a mesh per section and rebuilds the sections marked dirty.
+// Stand-in for the host game: keeps a mesh per section, rebuilds the sections marked dirty and draws level frames.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
@@ -6,6 +6,7 @@ import com.mojang.blaze3d.vertex.BufferBuilder;
 import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
 import it.unimi.dsi.fastutil.longs.LongLinkedOpenHashSet;
 
+import net.minecraft.client.Camera;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.chunk.SectionCompiler;
@@ -28,4 +29,7 @@ public class LevelRenderer {
             meshes.put(section, sectionCompiler.compile(SectionPos.of(section), level));
         }
     }
+
+    /** Draws one frame of the level from the camera; the stand-in keeps no picture, renderer mods hook in here. */
+    public void renderLevel(float partialTick, Camera camera) {}
 }
