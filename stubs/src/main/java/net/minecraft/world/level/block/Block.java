@@ -55,6 +55,4 @@ public class Block {
 
     /** Whether a block in this state can stay at pos; most blocks always can. */
     public boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) { return true; }
-
-    @Override public String toString() { return "Block{" + BuiltInRegistries.BLOCK.getKey(this) + "}"; }
 }
