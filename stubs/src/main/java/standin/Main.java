@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -20,8 +21,24 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 import standin.loader.Mods;
 
@@ -30,6 +47,7 @@ public final class Main {
     private static MinecraftServer server;
 
     public static void main(String[] args) throws IOException {
+        Items.AIR.asItem(); // the game's own blocks and items are made at its start
         List<String> mods = Mods.start();
         System.out.println("loader " + System.getProperty("standin.loader", "fabric") + ", mods " + mods);
 
@@ -85,7 +103,7 @@ public final class Main {
     }
 
     private static void runScript(List<String> lines) {
-        for (int i = 0; i < lines.size(); i++) {
+        for (int i = 0; i < lines.size() && mc.isRunning(); i++) {
             String line = lines.get(i).trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
             System.out.println("> " + line);
@@ -94,6 +112,7 @@ public final class Main {
             } catch (RuntimeException e) {
                 System.out.println("line " + (i + 1) + ": malformed: " + line + " (" + e + ")");
             }
+            if (!mc.isRunning()) System.out.println("the game was closed");
         }
     }
 
@@ -116,11 +135,90 @@ public final class Main {
                 System.out.println("  " + pos + ": server " + server.overworld().getBlockState(pos)
                         + ", client " + mc.level.getBlockState(pos));
             }
+            case "set" -> {
+                BlockPos pos = pos(a, 1);
+                BlockState state = state(a[4]);
+                server.overworld().setBlock(pos, state, Block.UPDATE_ALL);
+                System.out.println("  " + pos + " is " + state);
+            }
+            case "fill" -> {
+                BlockPos from = pos(a, 1), to = pos(a, 4);
+                BlockState state = state(a[7]);
+                int n = 0;
+                for (int x = Math.min(from.getX(), to.getX()); x <= Math.max(from.getX(), to.getX()); x++)
+                    for (int y = Math.min(from.getY(), to.getY()); y <= Math.max(from.getY(), to.getY()); y++)
+                        for (int z = Math.min(from.getZ(), to.getZ()); z <= Math.max(from.getZ(), to.getZ()); z++, n++)
+                            server.overworld().setBlock(new BlockPos(x, y, z), state, Block.UPDATE_ALL);
+                System.out.println("  " + n + " cells are " + state);
+            }
+            case "hold" -> {
+                Item item = BuiltInRegistries.ITEM.get(ResourceLocation.tryParse(a[1]));
+                if (item == null) throw new IllegalArgumentException("no item " + a[1]);
+                player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
+                System.out.println("  main hand: " + stack(player().getMainHandItem()));
+            }
+            case "use" -> {
+                BlockPos pos = pos(a, 1);
+                ServerPlayer player = player();
+                // The player looks at the block's middle and right-clicks it: the main hand first, then the off hand.
+                double dx = pos.getX() + 0.5 - player.getX(), dz = pos.getZ() + 0.5 - player.getZ();
+                double dy = pos.getY() + 0.5 - player.getY() - player.getEyeHeight();
+                player.moveTo(player.getX(), player.getY(), player.getZ(), (float) Math.toDegrees(Math.atan2(-dx, dz)),
+                        (float) Math.toDegrees(-Math.atan2(dy, Math.sqrt(dx * dx + dz * dz))));
+                BlockHitResult hit = new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5), Direction.UP, pos, false);
+                InteractionResult r = InteractionResult.PASS;
+                for (InteractionHand hand : InteractionHand.values()) {
+                    r = player.gameMode.useItemOn(player, server.overworld(), player.getItemInHand(hand), hand, hit);
+                    if (r.consumesAction()) break;
+                }
+                System.out.println("  the player uses " + server.overworld().getBlockState(pos) + " at " + pos + " with "
+                        + stack(player.getMainHandItem()) + ": " + r);
+            }
+            case "items" -> {
+                ServerPlayer player = player();
+                List<String> held = new ArrayList<>();
+                for (ItemStack s : player.getInventory().items) if (!s.isEmpty()) held.add(stack(s));
+                for (ItemStack s : player.getInventory().offhand) if (!s.isEmpty()) held.add(stack(s) + " (off hand)");
+                List<String> lying = new ArrayList<>();
+                for (ItemEntity e : server.overworld().getEntitiesOfClass(ItemEntity.class, new AABB(player.getX() - 16,
+                        player.getY() - 16, player.getZ() - 16, player.getX() + 16, player.getY() + 16, player.getZ() + 16), e -> true))
+                    lying.add(stack(e.getItem()) + " at " + e.blockPosition());
+                System.out.println("  inventory: " + (held.isEmpty() ? "empty" : String.join(", ", held)));
+                System.out.println("  on the ground: " + (lying.isEmpty() ? "nothing" : String.join(", ", lying)));
+            }
             default -> {
                 return false;
             }
         }
         return true;
+    }
+
+    private static ServerPlayer player() { return server.overworld().players().get(0); }
+
+    private static String stack(ItemStack s) {
+        return s.isEmpty() ? "nothing" : s + (s.isDamageableItem() ? " (wear " + s.getDamageValue() + " of " + s.getMaxDamage() + ")" : "");
+    }
+
+    /** A block state as "id" or "id[property=value,...]". */
+    private static BlockState state(String spec) {
+        int bracket = spec.indexOf('[');
+        Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.tryParse(bracket < 0 ? spec : spec.substring(0, bracket)));
+        if (block == null) throw new IllegalArgumentException("no block " + spec);
+        BlockState state = block.defaultBlockState();
+        if (bracket >= 0) {
+            for (String pair : spec.substring(bracket + 1, spec.length() - 1).split(",")) {
+                String[] kv = pair.split("=");
+                Property<?> property = state.getProperties().stream().filter(p -> p.getName().equals(kv[0])).findFirst()
+                        .orElseThrow(() -> new IllegalArgumentException("no property " + kv[0]));
+                state = with(state, property, kv[1]);
+            }
+        }
+        return state;
+    }
+
+    private static <T extends Comparable<T>> BlockState with(BlockState state, Property<T> property, String value) {
+        for (T v : property.getPossibleValues()) if (v.toString().equalsIgnoreCase(value)) return state.setValue(property, v);
+        throw new IllegalArgumentException("no value " + value + " for " + property);
     }
 
     private static BlockPos pos(String[] a, int from) {
@@ -129,7 +227,7 @@ public final class Main {
     }
 
     private static void tick(int n) {
-        for (int i = 0; i < n; i++) {
+        for (int i = 0; i < n && mc.isRunning(); i++) {
             server.tickServer(() -> true);
             mc.tick();
         }

@@ -2,12 +2,14 @@
 // the level and the light map, runs light updates and rebuilds dirty section meshes.
 package net.minecraft.client;
 
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.minecraft.client.color.block.BlockColors;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+import net.minecraft.server.MinecraftServer;
 
 public class Minecraft {
     private static Minecraft instance;
@@ -18,6 +20,7 @@ public class Minecraft {
     public final LevelRenderer levelRenderer = new LevelRenderer(blockRenderer);
     private final BlockColors blockColors = new BlockColors();
     private final ClientPacketListener connection = new ClientPacketListener(this);
+    private boolean running = true;
 
     public Minecraft() { instance = this; }
 
@@ -31,12 +34,20 @@ public class Minecraft {
 
     public void setLevel(ClientLevel level) { this.level = level; }
 
+    public MinecraftServer getSingleplayerServer() { return connection.getServer(); }
+
+    /** Closes the game at the end of this tick. */
+    public void stop() { running = false; }
+    public boolean isRunning() { return running; }
+
     public void tick() {
         connection.tick();
-        if (level == null) return;
-        level.tick(() -> true);
-        gameRenderer.tick();
-        level.getLightEngine().runLightUpdates();
-        levelRenderer.compileSections(level);
+        if (level != null) {
+            level.tick(() -> true);
+            gameRenderer.tick();
+            level.getLightEngine().runLightUpdates();
+            levelRenderer.compileSections(level);
+        }
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }
 }

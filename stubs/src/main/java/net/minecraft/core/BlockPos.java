@@ -23,6 +23,12 @@ public class BlockPos extends Vec3i {
 
     public BlockPos relative(Direction d) { return new BlockPos(x + d.stepX, y + d.stepY, z + d.stepZ); }
 
+    public BlockPos above() { return offset(0, 1, 0); }
+    public BlockPos below() { return offset(0, -1, 0); }
+
+    /** "x, y, z". */
+    public String toShortString() { return x + ", " + y + ", " + z; }
+
     public static class MutableBlockPos extends BlockPos {
         public MutableBlockPos() { super(0, 0, 0); }
 

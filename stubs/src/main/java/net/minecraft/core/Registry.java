@@ -32,8 +32,15 @@ public class Registry<T> {
     public Registry(ResourceKey<? extends Registry<T>> key) { this.key = key; }
 
     /** Adds a value under "minecraft:<path>"; the stand-in game's own content registers itself this way. */
-    public synchronized T register(String path, T value) {
-        ResourceLocation id = new ResourceLocation("minecraft", path);
+    public T register(String path, T value) { return add(new ResourceLocation("minecraft", path), value); }
+
+    /** Adds a mod's value under its key. */
+    public static <V, T extends V> T register(Registry<V> registry, ResourceKey<V> key, T value) {
+        registry.add(key.location(), value);
+        return value;
+    }
+
+    private synchronized <V extends T> V add(ResourceLocation id, V value) {
         byId.put(id, value);
         ids.put(value, id);
         holders.put(value, new Holder<>() {
@@ -42,6 +49,9 @@ public class Registry<T> {
         });
         return value;
     }
+
+    /** The value under the id; null when there is none. */
+    public T get(ResourceLocation id) { return byId.get(id); }
 
     public ResourceLocation getKey(T value) { return ids.get(value); }
     public ResourceLocation m_7981_(T value) { return getKey(value); }

@@ -4,5 +4,9 @@ package net.minecraft.resources;
 public record ResourceKey<T>(ResourceLocation registry, ResourceLocation location) {
     private static final ResourceLocation ROOT = new ResourceLocation("minecraft", "root");
 
+    public static <T> ResourceKey<T> create(ResourceKey<? extends net.minecraft.core.Registry<T>> registry, ResourceLocation location) {
+        return new ResourceKey<>(registry.location(), location);
+    }
+
     public static <T> ResourceKey<T> createRegistryKey(ResourceLocation location) { return new ResourceKey<>(ROOT, location); }
 }

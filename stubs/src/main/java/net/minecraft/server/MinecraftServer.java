@@ -5,9 +5,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 
 public class MinecraftServer {
     private final ServerLevel overworld = new ServerLevel(this);
@@ -15,7 +17,15 @@ public class MinecraftServer {
 
     public ServerLevel overworld() { return overworld; }
 
-    public void connect(ClientPacketListener client) { connections.add(client); }
+    /** A client joins: its player appears at (0.5, 1, 0.5) facing south and is ready to play. */
+    public void connect(ClientPacketListener client) {
+        connections.add(client);
+        client.setServer(this);
+        ServerPlayer player = new ServerPlayer(overworld, client);
+        player.moveTo(0.5, 1, 0.5, 0, 0);
+        overworld.players().add(player);
+        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.connection, player.connection, this);
+    }
 
     public void broadcast(ClientboundBlockUpdatePacket packet) {
         for (ClientPacketListener c : connections) c.send(packet);

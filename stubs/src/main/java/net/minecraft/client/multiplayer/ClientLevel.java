@@ -23,6 +23,8 @@ public class ClientLevel extends Level {
 
     public void tick(BooleanSupplier haveTime) { gameTime++; }
 
+    @Override public boolean isClientSide() { return true; }
+
     @Override
     public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) {
         return super.setBlock(pos, state, flags, recursionLeft);

@@ -1,8 +1,11 @@
 // Stand-in for the host game: the server's level; every change is sent to the connected clients.
 package net.minecraft.server.level;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.server.MinecraftServer;
@@ -12,13 +15,19 @@ import net.minecraft.world.level.chunk.LightChunkGetter;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
+    private final List<ServerPlayer> players = new ArrayList<>();
 
     public ServerLevel(MinecraftServer server) {
         super(new LightChunkGetter() {});
         this.server = server;
     }
 
-    public void tick(BooleanSupplier haveTime) { gameTime++; }
+    public List<ServerPlayer> players() { return players; }
+
+    public void tick(BooleanSupplier haveTime) {
+        gameTime++;
+        ServerTickEvents.END_WORLD_TICK.invoker().onEndTick(this);
+    }
 
     @Override
     public void sendBlockUpdated(BlockPos pos, BlockState old, BlockState now, int flags) {

@@ -4,8 +4,13 @@ package net.minecraft.world.level;
 import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
 import it.unimi.dsi.fastutil.longs.LongSet;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -13,11 +18,13 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.LightChunkGetter;
 import net.minecraft.world.level.lighting.LevelLightEngine;
 import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.phys.AABB;
 
 public abstract class Level implements LevelReader {
     /** Chunks by packed chunk x and z. */
     private final Long2ObjectOpenHashMap<LevelChunk> chunks = new Long2ObjectOpenHashMap<>();
     private final LevelLightEngine lightEngine;
+    private final List<Entity> entities = new ArrayList<>();
     protected long gameTime;
 
     protected Level(LightChunkGetter chunkSource) {
@@ -25,6 +32,20 @@ public abstract class Level implements LevelReader {
     }
 
     public long getGameTime() { return gameTime; }
+
+    public boolean isClientSide() { return false; }
+
+    public boolean addFreshEntity(Entity entity) { return entities.add(entity); }
+
+    /** The entities of that class standing in the box that pass the test; removed ones are gone. */
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> test) {
+        entities.removeIf(Entity::isRemoved);
+        List<T> found = new ArrayList<>();
+        for (Entity e : entities) {
+            if (type.isInstance(e) && box.contains(e.getX(), e.getY(), e.getZ()) && test.test(type.cast(e))) found.add(type.cast(e));
+        }
+        return found;
+    }
 
     public LevelChunk getChunk(int chunkX, int chunkZ) {
         return chunks.computeIfAbsent((long) chunkX << 32 | chunkZ & 0xFFFFFFFFL, k -> new LevelChunk(this));
@@ -59,9 +80,9 @@ public abstract class Level implements LevelReader {
     /** Tells whoever watches this level that a cell changed. */
     public void sendBlockUpdated(BlockPos pos, BlockState old, BlockState now, int flags) {}
 
-    public int getHeight() { return 64; }
+    public int getHeight() { return 384; }
 
-    public int getMinBuildHeight() { return 0; }
+    public int getMinBuildHeight() { return -64; }
 
     public LevelLightEngine getLightEngine() { return lightEngine; }
 

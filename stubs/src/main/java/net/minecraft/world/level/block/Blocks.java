@@ -1,7 +1,18 @@
 // Stand-in for the host game: the blocks the stand-in world is built from.
 package net.minecraft.world.level.block;
 
+import java.util.List;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.storage.loot.LootParams;
 
 public final class Blocks {
     public static final Block AIR = new Block("air", RenderShape.INVISIBLE, false, 0, FluidState.EMPTY);
@@ -18,9 +29,33 @@ public final class Blocks {
     public static final Block SPRUCE_LEAVES = new LeavesBlock("spruce_leaves");
     public static final Block MUSHROOM_STEM = new Block("mushroom_stem", RenderShape.MODEL, true, 0, FluidState.EMPTY);
     public static final Block RED_MUSHROOM_BLOCK = new Block("red_mushroom_block", RenderShape.MODEL, true, 0, FluidState.EMPTY);
+    public static final Block SAND = new Block("sand", RenderShape.MODEL, true, 0, FluidState.EMPTY);
+    public static final Block MELON = new Block("melon", RenderShape.MODEL, true, 0, FluidState.EMPTY);
+    public static final Block SUGAR_CANE = new Block("sugar_cane", RenderShape.MODEL, false, 0, FluidState.EMPTY);
+    public static final Block CACTUS = new Block("cactus", RenderShape.MODEL, false, 0, FluidState.EMPTY);
+    public static final Block BAMBOO = new Block("bamboo", RenderShape.MODEL, false, 0, FluidState.EMPTY);
+    public static final Block CAVE_VINES = new Block("cave_vines", RenderShape.MODEL, false, 0, FluidState.EMPTY, CaveVines.BERRIES);
+    public static final Block FARMLAND = register("farmland", new FarmBlock(BlockBehaviour.Properties.of()));
+    /** Ripe, it drops a wheat and two seeds; else a seed. */
+    public static final Block WHEAT = register("wheat", new CropBlock(BlockBehaviour.Properties.of().noCollission()) {
+        @Override protected List<ItemStack> getDrops(BlockState state, LootParams.Builder params) {
+            return isMaxAge(state) ? List.of(new ItemStack(Items.WHEAT), new ItemStack(Items.WHEAT_SEEDS, 2))
+                    : List.of(new ItemStack(Items.WHEAT_SEEDS));
+        }
+    });
+    public static final Block SWEET_BERRY_BUSH = register("sweet_berry_bush", new SweetBerryBushBlock(BlockBehaviour.Properties.of().noCollission()));
+    public static final Block ATTACHED_MELON_STEM = register("attached_melon_stem", new AttachedStemBlock(
+            key("melon_stem"), key("melon"), ResourceKey.create(Registries.ITEM, ResourceLocation.fromNamespaceAndPath("minecraft", "melon_seeds")),
+            BlockBehaviour.Properties.of().noCollission()));
     public static final Block f_50016_ = AIR;
 
     private Blocks() {}
+
+    private static Block register(String name, Block block) { return BuiltInRegistries.BLOCK.register(name, block); }
+
+    private static ResourceKey<Block> key(String name) {
+        return ResourceKey.create(Registries.BLOCK, ResourceLocation.fromNamespaceAndPath("minecraft", name));
+    }
 
     private static final class WithEntity extends Block implements EntityBlock {
         WithEntity(String name) { super(name, RenderShape.ENTITYBLOCK_ANIMATED, false, 0, FluidState.EMPTY); }

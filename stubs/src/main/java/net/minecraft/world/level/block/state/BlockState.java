@@ -1,6 +1,7 @@
 // Stand-in for the host game: the state of a block in a cell. States are shared: one instance per block and values.
 package net.minecraft.world.level.block.state;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -8,11 +9,15 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.phys.BlockHitResult;
 
 public class BlockState {
     private final Block block;
@@ -55,7 +60,7 @@ public class BlockState {
 
     public Block getBlock() { return block; }
     public Block m_60734_() { return getBlock(); }
-    public boolean isAir() { return name.equals("air"); }
+    public boolean isAir() { return "air".equals(name); }
     public boolean m_60795_() { return isAir(); }
     public RenderShape getRenderShape() { return shape; }
     public boolean canOcclude() { return occludes; }
@@ -89,6 +94,12 @@ public class BlockState {
         return byValue.get(value);
     }
 
+    public Collection<Property<?>> getProperties() { return values.keySet(); }
+
+    public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hit) {
+        return block.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
+    }
+
     public boolean canSurvive(LevelReader level, BlockPos pos) { return block.canSurvive(this, level, pos); }
     public boolean m_60710_(LevelReader level, BlockPos pos) { return canSurvive(level, pos); }
 
@@ -97,5 +108,5 @@ public class BlockState {
         return h * h * 42317861L + h * 11L >> 16;
     }
 
-    @Override public String toString() { return "Block{" + name + "}" + (values.isEmpty() ? "" : values.toString()); }
+    @Override public String toString() { return "Block{" + BuiltInRegistries.BLOCK.getKey(block) + "}" + (values.isEmpty() ? "" : values.toString()); }
 }

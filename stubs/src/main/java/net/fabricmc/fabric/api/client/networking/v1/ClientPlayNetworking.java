@@ -1,0 +1,35 @@
+// Stand-in for Fabric API: the client's receivers of the payloads the server sends.
+package net.fabricmc.fabric.api.client.networking.v1;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
+
+public final class ClientPlayNetworking {
+    private static final Map<ResourceLocation, PlayPayloadHandler<?>> RECEIVERS = new HashMap<>();
+
+    private ClientPlayNetworking() {}
+
+    /** False when the type has a receiver already. */
+    public static <T extends CustomPacketPayload> boolean registerGlobalReceiver(CustomPacketPayload.Type<T> type, PlayPayloadHandler<T> handler) {
+        return RECEIVERS.putIfAbsent(type.id(), handler) == null;
+    }
+
+    /** Hands a received payload to its receiver, on the client's thread; a payload nobody receives is dropped. */
+    @SuppressWarnings("unchecked")
+    public static void receive(Minecraft client, CustomPacketPayload payload) {
+        PlayPayloadHandler<CustomPacketPayload> handler = (PlayPayloadHandler<CustomPacketPayload>) RECEIVERS.get(payload.type().id());
+        if (handler != null) handler.receive(payload, () -> client);
+    }
+
+    public interface PlayPayloadHandler<T extends CustomPacketPayload> {
+        void receive(T payload, Context context);
+    }
+
+    public interface Context {
+        Minecraft client();
+    }
+}

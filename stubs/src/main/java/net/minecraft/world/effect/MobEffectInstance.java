@@ -1,0 +1,12 @@
+// Stand-in for the host game: an effect on a living entity, with its strength.
+package net.minecraft.world.effect;
+
+import net.minecraft.core.Holder;
+
+public class MobEffectInstance {
+    private final int amplifier;
+
+    public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier) { this.amplifier = amplifier; }
+
+    public int getAmplifier() { return amplifier; }
+}

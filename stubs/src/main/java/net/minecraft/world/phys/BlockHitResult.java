@@ -1,0 +1,13 @@
+// Stand-in for the host game: where a player's look meets a block.
+package net.minecraft.world.phys;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+
+public class BlockHitResult {
+    private final BlockPos blockPos;
+
+    public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) { this.blockPos = blockPos; }
+
+    public BlockPos getBlockPos() { return blockPos; }
+}
