@@ -13,6 +13,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -39,7 +40,8 @@ public final class Mods {
     private static final Logger LOG = LoggerFactory.getLogger("Loader");
     private static final Pattern KEY_VALUE = Pattern.compile("^\\s*(\\w+)\\s*=\\s*\"([^\"]*)\"");
 
-    private record Mod(String id, List<String> mixins, List<String> main, List<String> client) {}
+    /** A loaded mod: its id, name and version from its metadata, mixin configs and Fabric entrypoints. */
+    public record Mod(String id, String name, String version, List<String> mixins, List<String> main, List<String> client) {}
 
     private static List<Mod> mods;
     private static List<String> started;
@@ -56,6 +58,11 @@ public final class Mods {
                     loader().equals("forge") ? "META-INF/mods.toml" : "META-INF/neoforge.mods.toml");
         }
         return mods;
+    }
+
+    /** The mods the chosen loader's metadata names. */
+    public static List<Mod> loaded() {
+        return mods();
     }
 
     /** The mixin configs named by the chosen loader's metadata. */
@@ -153,7 +160,9 @@ public final class Mods {
                     }
                 }
                 JsonObject entries = json.has("entrypoints") ? json.getAsJsonObject("entrypoints") : new JsonObject();
-                list.add(new Mod(json.get("id").getAsString(), mixins, strings(entries, "main"), strings(entries, "client")));
+                String id = json.get("id").getAsString();
+                list.add(new Mod(id, json.has("name") ? json.get("name").getAsString() : id, json.get("version").getAsString(),
+                        mixins, strings(entries, "main"), strings(entries, "client")));
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
@@ -172,11 +181,12 @@ public final class Mods {
         return list;
     }
 
-    // Only [[mods]] modId="..." and [[mixins]] config="..." are read.
+    // Only [[mods]] modId, displayName and version and [[mixins]] config are read.
     private static List<Mod> readToml(String file) {
         List<Mod> list = new ArrayList<>();
         for (URL url : resources(file)) {
             List<String> ids = new ArrayList<>();
+            Map<String, String> names = new HashMap<>(), versions = new HashMap<>();
             List<String> mixins = new ArrayList<>();
             String table = "";
             try (InputStream in = url.openStream()) {
@@ -192,6 +202,10 @@ public final class Mods {
                     }
                     if (table.equals("[[mods]]") && m.group(1).equals("modId")) {
                         ids.add(m.group(2));
+                    } else if (table.equals("[[mods]]") && !ids.isEmpty() && m.group(1).equals("displayName")) {
+                        names.put(ids.get(ids.size() - 1), m.group(2));
+                    } else if (table.equals("[[mods]]") && !ids.isEmpty() && m.group(1).equals("version")) {
+                        versions.put(ids.get(ids.size() - 1), m.group(2));
                     } else if (table.equals("[[mixins]]") && m.group(1).equals("config")) {
                         mixins.add(m.group(2));
                     }
@@ -200,7 +214,8 @@ public final class Mods {
                 throw new UncheckedIOException(e);
             }
             for (int i = 0; i < ids.size(); i++) {
-                list.add(new Mod(ids.get(i), i == 0 ? mixins : List.of(), List.of(), List.of()));
+                String id = ids.get(i);
+                list.add(new Mod(id, names.getOrDefault(id, id), versions.getOrDefault(id, ""), i == 0 ? mixins : List.of(), List.of(), List.of()));
             }
         }
         return list;

@@ -11,8 +11,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.minecraft.class_1074;
-import net.minecraft.class_310;
+import net.minecraft.client.resources.language.I18n;
+import net.minecraft.client.Minecraft;
 
 /** The saved choice of where the settings menu button goes, and the placement of the button on a screen. */
 public final class MenuButton {
@@ -43,7 +43,7 @@ public final class MenuButton {
     private MenuButton() {}
 
     public static Path file() {
-        return class_310.method_1551().field_1697.toPath().resolve("config").resolve("profet_settings").resolve("menu.json");
+        return Minecraft.getInstance().gameDirectory.toPath().resolve("config").resolve("profet_settings").resolve("menu.json");
     }
 
     /**
@@ -88,9 +88,9 @@ public final class MenuButton {
     static Setting setting() {
         // When hiding is not allowed, the last name, hidden, is left out of the options.
         String[] options = new String[canHide() ? NAMES.length : NAMES.length - 1];
-        for (int i = 0; i < options.length; i++) options[i] = class_1074.method_4662("profet_settings.menu.spot." + NAMES[i], new Object[0]);
-        Setting s = Setting.choice(KEY, class_1074.method_4662("profet_settings.menu.button", new Object[0]),
-                class_1074.method_4662("profet_settings.menu.button.desc", new Object[0]),
+        for (int i = 0; i < options.length; i++) options[i] = I18n.get("profet_settings.menu.spot." + NAMES[i], new Object[0]);
+        Setting s = Setting.choice(KEY, I18n.get("profet_settings.menu.button", new Object[0]),
+                I18n.get("profet_settings.menu.button.desc", new Object[0]),
                 options, MenuButton::get, MenuButton::set, AUTO);
         s.library = true;
         return s;

@@ -4,10 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import net.minecraft.class_1074;
-import net.minecraft.class_2561;
-import net.minecraft.class_332;
-import net.minecraft.class_437;
+import net.minecraft.client.resources.language.I18n;
+import net.minecraft.network.chat.Component;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
 
 /**
  * The shell: header, category rail, scrollable list, preview pane,
@@ -15,9 +15,9 @@ import net.minecraft.class_437;
  *
  * <p>Every pixel goes through {@link Gfx}.</p>
  */
-public final class ProfetSettingsScreen extends class_437 {
+public final class ProfetSettingsScreen extends Screen {
 
-	private final class_437 parent;
+	private final Screen parent;
 	private final List<ModDef> mods;
 	private int sel;
 
@@ -86,8 +86,8 @@ public final class ProfetSettingsScreen extends class_437 {
 	/// The widget currently capturing typed characters
 	private Object textOwner;
 
-	ProfetSettingsScreen(class_437 parent, java.util.List<ModDef> mods, String select) {
-		super(class_2561.method_43471("profet_settings.title"));
+	ProfetSettingsScreen(Screen parent, java.util.List<ModDef> mods, String select) {
+		super(Component.translatable("profet_settings.title"));
 		this.parent = parent;
 		this.mods = mods;
 		// When no id matches, sel stays 0. When ids repeat, the last match wins.
@@ -144,8 +144,8 @@ public final class ProfetSettingsScreen extends class_437 {
 		// The menu button's icon is a pixel row of dots, drawn centred.
 		menuBtn.icon = g -> g.px(Rows.DOTS, Rows.WHITE, (menuBtn.w - 15) / 2f, (menuBtn.h - 3) / 2f - 1, 3);
 
-		resetMod.label = class_1074.method_4662("profet_settings.ui.resetMod");
-		resetAll.label = class_1074.method_4662("profet_settings.ui.resetAll");
+		resetMod.label = I18n.get("profet_settings.ui.resetMod");
+		resetAll.label = I18n.get("profet_settings.ui.resetAll");
 		resetMod.onClick = () -> {
 			menuOpen = false;
 			mods.get(sel).resetAll();
@@ -157,7 +157,7 @@ public final class ProfetSettingsScreen extends class_437 {
 			syncRows(true);
 		};
 
-		bugBtn.label = class_1074.method_4662("profet_settings.bug.button");
+		bugBtn.label = I18n.get("profet_settings.bug.button");
 		bugBtn.iconPad = 16;
 		bugBtn.icon = g -> {
 			// Centre the icon+label as a group
@@ -173,7 +173,7 @@ public final class ProfetSettingsScreen extends class_437 {
 			focus = bugModal.initialFocus();
 		};
 		bugModal.requestFocus = w -> focus = w;
-		kofiBtn.label = class_1074.method_4662("profet_settings.ui.kofi");
+		kofiBtn.label = I18n.get("profet_settings.ui.kofi");
 		kofiBtn.icon = g -> {
 			float tw = kofiBtn.label.isEmpty() ? 0 : g.width(kofiBtn.face, kofiBtn.label, ctx.sz.fs);
 			float ix = kofiBtn.label.isEmpty() ? (kofiBtn.w - 20) / 2f
@@ -188,16 +188,16 @@ public final class ProfetSettingsScreen extends class_437 {
 				ProfetSettings.LOG.warn("Could not open Ko-fi", t);
 			}
 		};
-		done.label = class_1074.method_4662("profet_settings.ui.done");
+		done.label = I18n.get("profet_settings.ui.done");
 		done.accent = true;
 		done.sheen = true;
-		done.onClick = this::method_25419;
-		cancel.label = class_1074.method_4662("profet_settings.ui.cancel");
+		done.onClick = this::onClose;
+		cancel.label = I18n.get("profet_settings.ui.cancel");
 		cancel.onClick = () -> {
 			// Restores run before closing, so the saves that run on removal write the restored
 			// values.
 			for (Runnable r : restores) r.run();
-			method_25419();
+			onClose();
 		};
 	}
 
@@ -254,18 +254,18 @@ public final class ProfetSettingsScreen extends class_437 {
 	}
 
 	@Override
-	protected void method_25426() {
+	protected void init() {
 		// A repeated init picks up mods whose definitions changed meanwhile.
 		if (inited) refreshMods();
 		inited = true;
 		// The GUI scale is floored at 1 and drawing is capped at scale 2. At GUI scale 4 on a
 		// 1920-wide display, uiScale is 0.5 and the 480-wide GUI becomes a 960-wide virtual
 		// canvas, so layout sees the same pixel sizes as at scale 2.
-		int gs = Math.max(1, (int) field_22787.method_22683().method_4495());
+		int gs = Math.max(1, (int) minecraft.getWindow().getGuiScale());
 		int e = Math.min(gs, 2); // draw at most at gui scale 2
 		uiScale = e / (float) gs;
-		vw = Math.round(field_22789 / uiScale);
-		vh = Math.round(field_22790 / uiScale);
+		vw = Math.round(width / uiScale);
+		vh = Math.round(height / uiScale);
 		ctx.sz = Skin.Size.of(vw);
 		relayout();
 		built = false;
@@ -305,7 +305,7 @@ public final class ProfetSettingsScreen extends class_437 {
 			Gfx g = this.gfx; // measuring only
 			// What is left of the row after the fixed right edge is spent.
 			int chgW = (int) Math.ceil(g.width(Gfx.Face.FIVE_B,
-					class_1074.method_4662("profet_settings.ui.changed", 99), sz.fs)) + 20;
+					I18n.get("profet_settings.ui.changed", 99), sz.fs)) + 20;
 			// The subtitle gets what is left of the header row after the padding, the 35 px menu
 			// button, the gaps and the Changed button.
 			int availSub = rw - 28 - 35 - 10 - chgW - 10 - 10;
@@ -332,7 +332,7 @@ public final class ProfetSettingsScreen extends class_437 {
 		final int cy = wy + headerH / 2;
 		int right = rx + rw - 14;
 		menuBtn.bounds(right - 35, cy - sz.bh / 2, 35, sz.bh);
-		changedBtn.label = class_1074.method_4662("profet_settings.ui.changed", changedCount());
+		changedBtn.label = I18n.get("profet_settings.ui.changed", changedCount());
 		changedBtn.accent = onlyChanged;
 		int cw = changedBtn.fitWidth(g, ctx);
 		changedBtn.bounds(menuBtn.x - 10 - cw, cy - sz.bh / 2, cw, sz.bh);
@@ -352,13 +352,13 @@ public final class ProfetSettingsScreen extends class_437 {
 
 			int savedEnd = wx + 2;
 
-			bugBtn.label = class_1074.method_4662("profet_settings.bug.button");
+			bugBtn.label = I18n.get("profet_settings.bug.button");
 			bugBtn.iconPad = 16;
 			int bbw = bugBtn.fitWidth(g, ctx);
 			// The short label is used when the full one would come within 10 px of Cancel.
 			if (savedEnd + 10 + bbw > cancel.x - 10) {
 				// Too wide: use the short label so it cannot run into Cancel.
-				bugBtn.label = class_1074.method_4662("profet_settings.bug.buttonShort");
+				bugBtn.label = I18n.get("profet_settings.bug.buttonShort");
 				bbw = bugBtn.fitWidth(g, ctx);
 			}
 			int bx = wx + 14;
@@ -373,7 +373,7 @@ public final class ProfetSettingsScreen extends class_437 {
 		// Ko-fi sits to the right of the report button; when space is short it
 		// drops to the bare cup icon, and hides if even that does not fit.
 		int kStart = bugBtn.visible ? bugBtn.x + bugBtn.w + 8 : wx + 14;
-		kofiBtn.label = class_1074.method_4662("profet_settings.ui.kofi");
+		kofiBtn.label = I18n.get("profet_settings.ui.kofi");
 		kofiBtn.iconPad = 26;
 		int kw = kofiBtn.fitWidth(g, ctx);
 		// The labelled button is tried first, then the 34 px icon-only form. If that still does
@@ -432,8 +432,8 @@ public final class ProfetSettingsScreen extends class_437 {
 		}
 
 		if (items.isEmpty()) {
-			Row empty = new EmptyRow(class_1074.method_4662("profet_settings.ui.noChanged"),
-					class_1074.method_4662("profet_settings.ui.noChanged.desc"));
+			Row empty = new EmptyRow(I18n.get("profet_settings.ui.noChanged"),
+					I18n.get("profet_settings.ui.noChanged.desc"));
 			items.add(empty);
 		}
 
@@ -530,14 +530,14 @@ public final class ProfetSettingsScreen extends class_437 {
 				}
 	}
 
-	private void background(class_332 graphics, float a) {
+	private void background(GuiGraphics graphics, float a) {
 		Gfx g = gfx.begin(graphics);
 		g.blurBackground(a);
-		g.fill(0, 0, field_22789, field_22790, 0xA8060810); // dim the world behind
+		g.fill(0, 0, width, height, 0xA8060810); // dim the world behind
 	}
 
 	@Override
-	public void method_25394(class_332 graphics, int mouseX, int mouseY, float a) {
+	public void render(GuiGraphics graphics, int mouseX, int mouseY, float a) {
 		background(graphics, a);
 		double now = Motion.now();
 		// Widgets hit-test in virtual coordinates; convert the GUI cursor.
@@ -775,7 +775,7 @@ public final class ProfetSettingsScreen extends class_437 {
 	}
 
 	@Override
-	public boolean method_25402(double x, double y, int button) {
+	public boolean mouseClicked(double x, double y, int button) {
 		return onClick(x, y, button);
 	}
 
@@ -801,7 +801,7 @@ public final class ProfetSettingsScreen extends class_437 {
 		// which tests <= 12, covers exactly the same clicks.
 		if (clicksLogged++ < 12)
 			ProfetSettings.LOG.info("[profet settings] click {} at {},{} (gui {}x{}, {}), menu={}",
-				b, mx, my, field_22789, field_22790, ctx.sz, menuOpen);
+				b, mx, my, width, height, ctx.sz, menuOpen);
 
 		// Clicking the menu button toggles it; clicking anywhere else closes
 		// it, before that click is allowed to do anything else.
@@ -849,7 +849,7 @@ public final class ProfetSettingsScreen extends class_437 {
 	}
 
 	@Override
-	public boolean method_25406(double x, double y, int button) {
+	public boolean mouseReleased(double x, double y, int button) {
 		return onRelease(x, y, button);
 	}
 
@@ -874,7 +874,7 @@ public final class ProfetSettingsScreen extends class_437 {
 	}
 
 	@Override
-	public boolean method_25403(double x, double y, int button, double dx, double dy) {
+	public boolean mouseDragged(double x, double y, int button, double dx, double dy) {
 		return onDrag(x, y);
 	}
 
@@ -892,7 +892,7 @@ public final class ProfetSettingsScreen extends class_437 {
 	}
 
 	@Override
-	public boolean method_25401(double x, double y, double sx, double sy) {
+	public boolean mouseScrolled(double x, double y, double sx, double sy) {
 		return onScroll(x, y, sy);
 	}
 
@@ -932,10 +932,10 @@ public final class ProfetSettingsScreen extends class_437 {
 	}
 
 	@Override
-	public boolean method_25404(int k, int scancode, int mods) {
+	public boolean keyPressed(int k, int scancode, int mods) {
 		KeyIn e = KeyIn.of(k, scancode, mods);
 		if (onKey(e)) return true;
-		return super.method_25404(k, scancode, mods); // everything else
+		return super.keyPressed(k, scancode, mods); // everything else
 	}
 
 	private boolean onKey(KeyIn e) {
@@ -973,7 +973,7 @@ public final class ProfetSettingsScreen extends class_437 {
 				menuOpen = false;
 				return true;
 			}
-			method_25419();
+			onClose();
 			return true;
 
 		}
@@ -1009,8 +1009,8 @@ public final class ProfetSettingsScreen extends class_437 {
 	}
 
 	@Override
-	public boolean method_25400(char c, int mods) {
-		return onChar(c) || super.method_25400(c, mods);
+	public boolean charTyped(char c, int mods) {
+		return onChar(c) || super.charTyped(c, mods);
 	}
 
 	private boolean onChar(int codepoint) {
@@ -1284,23 +1284,23 @@ public final class ProfetSettingsScreen extends class_437 {
 		return ctx.sz + " ui=" + uiScale
 				+ " virt=" + vw + "x" + vh
 				+ " win=" + ww + "x" + wh
-				+ " gui=" + field_22789 + "x" + field_22790
+				+ " gui=" + width + "x" + height
 				+ " list=" + lw + "x" + lh + " content=" + (int) contentH;
 	}
 
 	@Override
-	public void method_25419() {
-		this.field_22787.method_1507(parent);
+	public void onClose() {
+		this.minecraft.setScreen(parent);
 	}
 
 	@Override
-	public void method_25432() {
+	public void removed() {
 		// Run each mod's save and persist the bug report draft.
 		for (Runnable s : saves) s.run();
 		bugModal.saveDraft();
 		// Cleared so the text-input check reports off once the screen is gone.
 		textOwner = null; // the field is gone, so nothing is accepting text
-		super.method_25432();
+		super.removed();
 	}
 
 	/** Tracks which text box owns typed input while the bug modal is open. */

@@ -5,6 +5,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 
 import org.joml.Matrix4f;
+import org.joml.Quaternionf;
 
 public class PoseStack {
     private final Deque<Pose> poses = new ArrayDeque<>();
@@ -16,6 +17,14 @@ public class PoseStack {
     public void popPose() { poses.removeLast(); }
 
     public void translate(double x, double y, double z) { poses.getLast().pose.translate((float) x, (float) y, (float) z); }
+
+    public void translate(float x, float y, float z) { poses.getLast().pose.translate(x, y, z); }
+
+    public void scale(float x, float y, float z) { poses.getLast().pose.scale(x, y, z); }
+
+    public void mulPose(Quaternionf rotation) { poses.getLast().pose.rotate(rotation); }
+
+    public void mulPose(Matrix4f matrix) { poses.getLast().pose.mul(matrix); }
 
     public Pose last() { return poses.getLast(); }
 

@@ -12,4 +12,6 @@ public class GameRenderer {
     public LightTexture lightTexture() { return lightTexture; }
 
     public void tick() { lightTexture.tick(); }
+
+    public void processBlurEffect(float partialTick) {} // no world is drawn behind the GUI, so there is nothing to blur
 }

@@ -40,7 +40,7 @@ public final class ForgeEntry {
         static void register() {
             // Hands over the screen's listener list and addListener so screenInit can inspect and
             // add widgets on every screen init.
-            MinecraftForge.EVENT_BUS.addListener((ScreenEvent.Init event) -> ProfetEntry.screenInit(
+            MinecraftForge.EVENT_BUS.addListener((ScreenEvent.Init.Post event) -> ProfetEntry.screenInit(
                     event.getScreen(), event.getScreen().width, event.getScreen().height,
                     event.getListenersList(), event::addListener));
         }

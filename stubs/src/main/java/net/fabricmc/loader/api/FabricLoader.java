@@ -1,0 +1,25 @@
+// Stand-in for the Fabric loader: the mods the stand-in loader loaded, with their metadata.
+package net.fabricmc.loader.api;
+
+import java.util.Collection;
+import java.util.Optional;
+
+import net.fabricmc.loader.api.metadata.ModMetadata;
+
+import standin.loader.Mods;
+
+public final class FabricLoader {
+    private static final FabricLoader INSTANCE = new FabricLoader();
+
+    private FabricLoader() {}
+
+    public static FabricLoader getInstance() { return INSTANCE; }
+
+    public Optional<ModContainer> getModContainer(String id) {
+        return getAllMods().stream().filter(m -> m.getMetadata().getId().equals(id)).findFirst();
+    }
+
+    public Collection<ModContainer> getAllMods() {
+        return Mods.loaded().stream().map(m -> new ModContainer(new ModMetadata(m.id(), m.name(), new Version(m.version())))).toList();
+    }
+}

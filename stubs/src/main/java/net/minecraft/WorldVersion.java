@@ -1,0 +1,6 @@
+// Stand-in for the host game: a game version.
+package net.minecraft;
+
+public interface WorldVersion {
+    String getName();
+}

@@ -1,0 +1,55 @@
+// Stand-in for the host game: a widget with a box on the screen; a left click inside it presses it.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.network.chat.Component;
+
+public abstract class AbstractWidget implements GuiEventListener {
+    public boolean visible = true;
+    private int x, y;
+    protected int width, height;
+    private final Component message;
+    private Tooltip tooltip;
+
+    public AbstractWidget(int x, int y, int width, int height, Component message) {
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
+        this.message = message;
+    }
+
+    public int getX() { return x; }
+
+    public int getY() { return y; }
+
+    public void setX(int x) { this.x = x; }
+
+    public void setY(int y) { this.y = y; }
+
+    public int getWidth() { return width; }
+
+    public int getHeight() { return height; }
+
+    public Component getMessage() { return message; }
+
+    public Tooltip getTooltip() { return tooltip; }
+
+    public void setTooltip(Tooltip tooltip) { this.tooltip = tooltip; }
+
+    public final void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+        if (visible) renderWidget(g, mouseX, mouseY, partialTick);
+    }
+
+    protected abstract void renderWidget(GuiGraphics g, int mouseX, int mouseY, float partialTick);
+
+    public void onClick(double mouseX, double mouseY) {}
+
+    @Override
+    public boolean mouseClicked(double mx, double my, int button) {
+        if (!visible || button != 0 || mx < x || my < y || mx >= x + width || my >= y + height) return false;
+        onClick(mx, my);
+        return true;
+    }
+}

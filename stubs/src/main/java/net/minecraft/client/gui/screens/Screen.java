@@ -1,0 +1,95 @@
+// Stand-in for the host game: a GUI screen. Its init clears and adds its widgets, then the running loader's
+// after-init event is posted (Fabric API's AFTER_INIT, Forge's and NeoForge's ScreenEvent.Init.Post), as
+// each loader hooks the game's screen init.
+package net.minecraft.client.gui.screens;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.network.chat.Component;
+import net.minecraftforge.common.MinecraftForge;
+import net.neoforged.neoforge.common.NeoForge;
+
+public abstract class Screen implements GuiEventListener {
+    protected final Component title;
+    protected Minecraft minecraft;
+    public int width, height;
+    private final List<GuiEventListener> children = new ArrayList<>();
+
+    protected Screen(Component title) { this.title = title; }
+
+    public Component getTitle() { return title; }
+
+    public final void init(Minecraft minecraft, int width, int height) {
+        this.minecraft = minecraft;
+        this.width = width;
+        this.height = height;
+        children.clear();
+        init();
+        switch (System.getProperty("standin.loader", "fabric")) {
+            case "forge" -> MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.ScreenEvent.Init.Post(this, children));
+            case "neoforge" -> NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ScreenEvent.Init.Post(this, children));
+            default -> ScreenEvents.AFTER_INIT.invoker().afterInit(minecraft, this, width, height);
+        }
+    }
+
+    protected void init() {}
+
+    protected <T extends GuiEventListener> T addRenderableWidget(T widget) {
+        children.add(widget);
+        return widget;
+    }
+
+    public List<GuiEventListener> children() { return children; }
+
+    public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+        for (GuiEventListener c : List.copyOf(children)) if (c instanceof AbstractWidget w) w.render(g, mouseX, mouseY, partialTick);
+    }
+
+    @Override
+    public void mouseMoved(double x, double y) {
+        for (GuiEventListener c : List.copyOf(children)) c.mouseMoved(x, y);
+    }
+
+    @Override
+    public boolean mouseClicked(double x, double y, int button) {
+        for (GuiEventListener c : List.copyOf(children)) if (c.mouseClicked(x, y, button)) return true;
+        return false;
+    }
+
+    @Override
+    public boolean mouseReleased(double x, double y, int button) {
+        for (GuiEventListener c : List.copyOf(children)) if (c.mouseReleased(x, y, button)) return true;
+        return false;
+    }
+
+    @Override
+    public boolean keyPressed(int key, int scancode, int modifiers) {
+        if (key != 256) return false; // Escape
+        onClose();
+        return true;
+    }
+
+    public void onClose() { minecraft.setScreen(null); }
+
+    public void removed() {}
+
+    public static boolean hasShiftDown() { return held(340) || held(344); }
+
+    public static boolean hasControlDown() { return held(341) || held(345); }
+
+    private static boolean held(int key) { return Minecraft.getInstance().getWindow().held.contains(key); }
+
+    public static boolean isSelectAll(int key) { return key == 65 && hasControlDown() && !hasShiftDown(); }
+
+    public static boolean isCopy(int key) { return key == 67 && hasControlDown() && !hasShiftDown(); }
+
+    public static boolean isCut(int key) { return key == 88 && hasControlDown() && !hasShiftDown(); }
+
+    public static boolean isPaste(int key) { return key == 86 && hasControlDown() && !hasShiftDown(); }
+}

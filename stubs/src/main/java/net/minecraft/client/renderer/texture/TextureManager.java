@@ -1,0 +1,13 @@
+// Stand-in for the host game: the registered textures, by id.
+package net.minecraft.client.renderer.texture;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class TextureManager {
+    private final Map<ResourceLocation, AbstractTexture> textures = new HashMap<>();
+
+    public void register(ResourceLocation id, AbstractTexture texture) { textures.put(id, texture); }
+}
