@@ -36,10 +36,7 @@ public class Registry<T> {
         ResourceLocation id = new ResourceLocation("minecraft", path);
         byId.put(id, value);
         ids.put(value, id);
-        holders.put(value, new Holder<>() {
-            @Override public T value() { return value; }
-            @Override public boolean is(TagKey<T> tag) { return tagged(tag).contains(value); }
-        });
+        holders.put(value, new Holder.Reference<>(value, tag -> tagged(tag).contains(value)));
         return value;
     }
 

@@ -25,6 +25,12 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
 
     public static ResourceLocation m_135820_(String id) { return tryParse(id); }
 
+    /** The id in "namespace:path" form (namespace "minecraft" when left out); throws when it is no valid id. */
+    public static ResourceLocation parse(String id) {
+        int colon = id.indexOf(':');
+        return colon < 0 ? new ResourceLocation("minecraft", id) : new ResourceLocation(id.substring(0, colon), id.substring(colon + 1));
+    }
+
     private static boolean valid(String s, String pattern) { return s != null && s.matches(pattern); }
 
     public String getNamespace() { return namespace; }

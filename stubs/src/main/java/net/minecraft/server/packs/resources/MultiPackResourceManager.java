@@ -1,6 +1,8 @@
-// Stand-in for the host game: the data of the packs the game and the mods bring, read from the class path's data/ folders.
+// Stand-in for the host game: the packs the game and the mods bring, read from the class path's data/ (server)
+// or assets/ (client) folders.
 package net.minecraft.server.packs.resources;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.URISyntaxException;
@@ -20,9 +22,12 @@ public final class MultiPackResourceManager implements ResourceManager {
     private final List<Path> roots;
 
     /** One pack per class path folder that holds a data/ folder; later packs win on the same id. */
-    public MultiPackResourceManager() {
+    public MultiPackResourceManager() { this("data"); }
+
+    /** One pack per class path folder that holds the given folder (data or assets). */
+    public MultiPackResourceManager(String folder) {
         try {
-            roots = Collections.list(MultiPackResourceManager.class.getClassLoader().getResources("data")).stream()
+            roots = Collections.list(MultiPackResourceManager.class.getClassLoader().getResources(folder)).stream()
                     .filter(u -> u.getProtocol().equals("file")).map(MultiPackResourceManager::path).toList();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -35,6 +40,14 @@ public final class MultiPackResourceManager implements ResourceManager {
         } catch (URISyntaxException e) {
             throw new IllegalArgumentException(e);
         }
+    }
+
+    @Override public Resource getResourceOrThrow(ResourceLocation id) throws FileNotFoundException {
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            Path f = roots.get(i).resolve(id.getNamespace()).resolve(id.getPath());
+            if (Files.isRegularFile(f)) return new Resource(f);
+        }
+        throw new FileNotFoundException(id.toString());
     }
 
     @Override public Map<ResourceLocation, Resource> listResources(String path, Predicate<ResourceLocation> filter) {
