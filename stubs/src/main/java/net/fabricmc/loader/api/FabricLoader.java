@@ -1,7 +1,13 @@
-// Stand-in for the Fabric loader: where the game keeps its mods' config files.
+// Stand-in for the Fabric loader: the mods the stand-in loader loaded, with their metadata, and the config folder.
 package net.fabricmc.loader.api;
 
 import java.nio.file.Path;
+import java.util.Collection;
+import java.util.Optional;
+
+import net.fabricmc.loader.api.metadata.ModMetadata;
+
+import standin.loader.Mods;
 
 public final class FabricLoader {
     private static final FabricLoader INSTANCE = new FabricLoader();
@@ -12,4 +18,12 @@ public final class FabricLoader {
 
     /** The game directory's config folder; the game directory is -Dstandin.gameDir (default "run"). */
     public Path getConfigDir() { return Path.of(System.getProperty("standin.gameDir", "run"), "config"); }
+
+    public Optional<ModContainer> getModContainer(String id) {
+        return getAllMods().stream().filter(m -> m.getMetadata().getId().equals(id)).findFirst();
+    }
+
+    public Collection<ModContainer> getAllMods() {
+        return Mods.loaded().stream().map(m -> new ModContainer(new ModMetadata(m.id(), m.name(), new Version(m.version())))).toList();
+    }
 }
