@@ -19,6 +19,7 @@ import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.ItemInHandRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -28,6 +29,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -39,6 +41,10 @@ import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
+import org.joml.Vector3f;
 
 import standin.loader.Mods;
 
@@ -154,25 +160,54 @@ public final class Main {
             case "hold" -> {
                 Item item = BuiltInRegistries.ITEM.get(ResourceLocation.tryParse(a[1]));
                 if (item == null) throw new IllegalArgumentException("no item " + a[1]);
+                // The player takes it in hand: on the server, and on the client as the server's inventory tells it
                 player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
+                mc.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
                 System.out.println("  main hand: " + stack(player().getMainHandItem()));
             }
             case "use" -> {
                 BlockPos pos = pos(a, 1);
-                ServerPlayer player = player();
-                // The player looks at the block's middle and right-clicks it: the main hand first, then the off hand.
-                double dx = pos.getX() + 0.5 - player.getX(), dz = pos.getZ() + 0.5 - player.getZ();
-                double dy = pos.getY() + 0.5 - player.getY() - player.getEyeHeight();
-                player.moveTo(player.getX(), player.getY(), player.getZ(), (float) Math.toDegrees(Math.atan2(-dx, dz)),
-                        (float) Math.toDegrees(-Math.atan2(dy, Math.sqrt(dx * dx + dz * dz))));
+                // The player looks at the block's middle (the server follows the client's look) and right-clicks it:
+                // the main hand first, then the off hand. The client handles it and sends it to the server.
+                look(player(), pos);
+                look(mc.player, pos);
                 BlockHitResult hit = new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5), Direction.UP, pos, false);
                 InteractionResult r = InteractionResult.PASS;
                 for (InteractionHand hand : InteractionHand.values()) {
-                    r = player.gameMode.useItemOn(player, server.overworld(), player.getItemInHand(hand), hand, hit);
+                    r = mc.gameMode.useItemOn(mc.player, hand, hit);
                     if (r.consumesAction()) break;
                 }
-                System.out.println("  the player uses " + server.overworld().getBlockState(pos) + " at " + pos + " with "
-                        + stack(player.getMainHandItem()) + ": " + r);
+                System.out.println("  the player uses " + mc.level.getBlockState(pos) + " at " + pos + " with "
+                        + stack(player().getMainHandItem()) + ": " + r + " on the client, sent to the server");
+            }
+            case "frame" -> {
+                int n = a.length == 1 ? 1 : Integer.parseInt(a[1]);
+                for (int i = 0; i < n && mc.isRunning(); i++) {
+                    tick(1);
+                    mc.gameRenderer.renderLevel(0f);
+                    List<String> hands = new ArrayList<>();
+                    for (ItemInHandRenderer.Drawn d : mc.gameRenderer.itemInHandRenderer.drawn) hands.add(d.stack().getItem() + " " + turn(d.pose()));
+                    System.out.println("  frame at client tick " + mc.level.getGameTime() + ": drew " + mc.renderBuffers().bufferSource().drawn
+                            + ", hands " + hands);
+                }
+            }
+            case "drawn" -> {
+                MultiBufferSource.BufferSource buffers = mc.renderBuffers().bufferSource();
+                for (int i = 0; i < buffers.drawn.size(); i++) {
+                    float[] box = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE};
+                    for (BufferBuilder.Vertex v : buffers.vertices.get(i)) {
+                        float[] p = {v.x(), v.y(), v.z()};
+                        for (int k = 0; k < 3; k++) {
+                            box[k] = Math.min(box[k], p[k]);
+                            box[k + 3] = Math.max(box[k + 3], p[k]);
+                        }
+                    }
+                    System.out.printf("  %s vertices from %.2f %.2f %.2f to %.2f %.2f %.2f%n", buffers.drawn.get(i), box[0], box[1], box[2], box[3], box[4], box[5]);
+                }
+                for (ItemInHandRenderer.Drawn d : mc.gameRenderer.itemInHandRenderer.drawn) {
+                    Vector3f at = d.pose().getTranslation(new Vector3f());
+                    System.out.printf("  hand: %s held %s at %.2f %.2f %.2f, %s%n", stack(d.stack()), d.context(), at.x, at.y, at.z, turn(d.pose()));
+                }
             }
             case "items" -> {
                 ServerPlayer player = player();
@@ -194,6 +229,20 @@ public final class Main {
     }
 
     private static ServerPlayer player() { return server.overworld().players().get(0); }
+
+    /** Turns the entity, where it stands, to look at the block's middle. */
+    private static void look(Entity e, BlockPos pos) {
+        double dx = pos.getX() + 0.5 - e.getX(), dz = pos.getZ() + 0.5 - e.getZ();
+        double dy = pos.getY() + 0.5 - e.getY() - e.getEyeHeight();
+        e.moveTo(e.getX(), e.getY(), e.getZ(), (float) Math.toDegrees(Math.atan2(-dx, dz)),
+                (float) Math.toDegrees(-Math.atan2(dy, Math.sqrt(dx * dx + dz * dz))));
+    }
+
+    /** A pose's rotation as yaw, pitch and roll in degrees. */
+    private static String turn(Matrix4f pose) {
+        Vector3f r = pose.getNormalizedRotation(new Quaternionf()).getEulerAnglesYXZ(new Vector3f());
+        return String.format("yaw %.1f pitch %.1f roll %.1f", Math.toDegrees(r.y), Math.toDegrees(r.x), Math.toDegrees(r.z));
+    }
 
     private static String stack(ItemStack s) {
         return s.isEmpty() ? "nothing" : s + (s.isDamageableItem() ? " (wear " + s.getDamageValue() + " of " + s.getMaxDamage() + ")" : "");

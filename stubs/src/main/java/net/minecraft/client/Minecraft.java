@@ -9,6 +9,7 @@ import com.mojang.blaze3d.platform.Window;
 import java.io.File;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.minecraft.client.color.block.BlockColors;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
@@ -16,8 +17,11 @@ import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.sounds.SoundManager;
@@ -29,11 +33,14 @@ public class Minecraft {
     private static Minecraft instance;
 
     public ClientLevel level;
+    public LocalPlayer player;
     public final GameRenderer gameRenderer = new GameRenderer();
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
     public final LevelRenderer levelRenderer = new LevelRenderer(blockRenderer);
     private final BlockColors blockColors = new BlockColors();
     private final ClientPacketListener connection = new ClientPacketListener(this);
+    public final MultiPlayerGameMode gameMode = new MultiPlayerGameMode(connection);
+    private final RenderBuffers renderBuffers = new RenderBuffers();
     private boolean running = true;
     public Screen screen;
     public final Font font = new Font();
@@ -55,7 +62,19 @@ public class Minecraft {
 
     public ClientPacketListener getConnection() { return connection; }
 
-    public void setLevel(ClientLevel level) { this.level = level; }
+    /** The level the client shows; its own player enters it where the login placed it. */
+    public void setLevel(ClientLevel level) {
+        this.level = level;
+        player = level == null ? null : connection.spawn(level);
+    }
+
+    /** Leaves the game: the level and the player are gone. */
+    public void disconnect() {
+        ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(connection, this);
+        setLevel(null);
+    }
+
+    public RenderBuffers renderBuffers() { return renderBuffers; }
 
     public MinecraftServer getSingleplayerServer() { return connection.getServer(); }
 
@@ -95,6 +114,7 @@ public class Minecraft {
         connection.tick();
         if (level != null) {
             level.tick(() -> true);
+            if (player != null) player.tick();
             gameRenderer.tick();
             level.getLightEngine().runLightUpdates();
             levelRenderer.compileSections(level);

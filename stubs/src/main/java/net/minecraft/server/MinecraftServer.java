@@ -1,8 +1,10 @@
 // Stand-in for the host game: the integrated server, in the client's process, with one level.
 package net.minecraft.server;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Queue;
 import java.util.function.BooleanSupplier;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
@@ -12,8 +14,12 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
 public class MinecraftServer {
+    private record Task(long due, Runnable run) {}
+
     private final ServerLevel overworld = new ServerLevel(this);
     private final List<ClientPacketListener> connections = new ArrayList<>();
+    private final Queue<Task> tasks = new ArrayDeque<>();
+    private long ticks;
 
     public ServerLevel overworld() { return overworld; }
 
@@ -24,6 +30,7 @@ public class MinecraftServer {
         ServerPlayer player = new ServerPlayer(overworld, client);
         player.moveTo(0.5, 1, 0.5, 0, 0);
         overworld.players().add(player);
+        client.handleLogin(player.connection);
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.connection, player.connection, this);
     }
 
@@ -31,5 +38,12 @@ public class MinecraftServer {
         for (ClientPacketListener c : connections) c.send(packet);
     }
 
-    public void tickServer(BooleanSupplier haveTime) { overworld.tick(haveTime); }
+    /** Runs a task (what a player sent) at the start of a tick: the next one, or as many ticks later. */
+    public void execute(int later, Runnable task) { tasks.add(new Task(ticks + later, task)); }
+
+    public void tickServer(BooleanSupplier haveTime) {
+        ticks++;
+        while (!tasks.isEmpty() && tasks.peek().due() < ticks) tasks.poll().run().run();
+        overworld.tick(haveTime);
+    }
 }

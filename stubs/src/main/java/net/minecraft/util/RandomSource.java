@@ -6,8 +6,15 @@ import java.util.Random;
 public interface RandomSource {
     float nextFloat();
 
+    void setSeed(long seed);
+
+    static RandomSource create() { return create(new Random().nextLong()); }
+
     static RandomSource create(long seed) {
         Random random = new Random(seed);
-        return random::nextFloat;
+        return new RandomSource() {
+            @Override public float nextFloat() { return random.nextFloat(); }
+            @Override public void setSeed(long s) { random.setSeed(s); }
+        };
     }
 }

@@ -5,21 +5,27 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import io.github.evmefen.harvestsweep.client.ClientConfig;
+import io.github.evmefen.harvestsweep.client.Synced;
+import io.github.evmefen.harvestsweep.client.anim.Stalks;
+import io.github.evmefen.harvestsweep.client.anim.Sweeper;
 import io.github.evmefen.harvestsweep.net.ConfigPayload;
 import io.github.evmefen.harvestsweep.net.SweepPayload;
 import io.github.evmefen.harvestsweep.selftest.TestMods;
+import io.github.evmefen.profetsettings.ProfetSettings;
+import io.github.evmefen.profetsettings.ProfetSettingsScreen;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.stream.Collectors;
 
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.ItemInHandRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -40,6 +46,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
+import org.joml.Quaternionf;
+import org.joml.Vector3f;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -48,12 +56,12 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.loader.Mods;
 
-/** Harvest Sweep's jobs, with the mod started by the stand-in loader through its Fabric entries. */
+/** Harvest Sweep's jobs, with the mod started by the stand-in loader through its Fabric entries; the client's
+ *  part is seen through what it keeps and draws. */
 class HarvestSweepTest {
     static final BlockState RIPE = Blocks.WHEAT.defaultBlockState().setValue(CropBlock.AGE, 7);
     static final BlockState SEEDED = Blocks.WHEAT.defaultBlockState().setValue(CropBlock.AGE, 0);
-    static final List<ConfigPayload> CONFIGS = new ArrayList<>();
-    static final List<SweepPayload> SWEEPS = new ArrayList<>();
+    static final BlockState YOUNG = Blocks.WHEAT.defaultBlockState().setValue(CropBlock.AGE, 3);
     @TempDir Path gameDir;
     Minecraft mc;
     MinecraftServer server;
@@ -63,26 +71,24 @@ class HarvestSweepTest {
     @BeforeAll
     static void start() {
         Mods.start();
-        ClientPlayNetworking.registerGlobalReceiver(ConfigPayload.TYPE, (p, ctx) -> CONFIGS.add(p));
-        ClientPlayNetworking.registerGlobalReceiver(SweepPayload.TYPE, (p, ctx) -> SWEEPS.add(p));
     }
 
     @BeforeEach
     void world() {
         System.setProperty("standin.gameDir", gameDir.toString());
         Config.load();
+        ClientConfig.load();
         join();
     }
 
     @AfterEach
     void leave() {
+        mc.disconnect();
         System.clearProperty("standin.gameDir");
     }
 
     /** A client joins a new integrated server; its player stands at (0.5, 1, 0.5) facing south. */
     void join() {
-        CONFIGS.clear();
-        SWEEPS.clear();
         mc = new Minecraft();
         server = new MinecraftServer();
         server.connect(mc.getConnection());
@@ -115,6 +121,20 @@ class HarvestSweepTest {
 
     void hold(Item item) {
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
+        mc.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
+    }
+
+    /** The player looks at the block and right-clicks it on the client, which predicts and sends the use. */
+    void useOnClient(BlockPos pos) {
+        double dx = pos.getX() + 0.5 - player.getX(), dz = pos.getZ() + 0.5 - player.getZ();
+        for (var p : List.of(player, mc.player)) p.moveTo(p.getX(), p.getY(), p.getZ(), (float) Math.toDegrees(Math.atan2(-dx, dz)), 30);
+        mc.gameMode.useItemOn(mc.player, InteractionHand.MAIN_HAND,
+                new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5), Direction.UP, pos, false));
+    }
+
+    /** The client ticks alone, the server's answer not yet come. */
+    void tickClient(int n) {
+        for (int i = 0; i < n; i++) mc.tick();
     }
 
     /** The x of every cell in the row z, from -5 to 5, that holds the state. */
@@ -216,11 +236,14 @@ class HarvestSweepTest {
         for (int x = -1; x <= 1; x++) column(x, 2, Blocks.SUGAR_CANE, 3);
         hold(Items.AIR);
         assertEquals(InteractionResult.SUCCESS, use(new BlockPos(0, 1, 2)));
-        tick(10);
+        tick(1);
+        assertTrue(Stalks.holds(new BlockPos(0, 2, 2)) && Stalks.holds(new BlockPos(0, 3, 2)), "the client shows the cut");
+        assertFalse(Stalks.holds(new BlockPos(1, 2, 2)));
+        assertFalse(Sweeper.poseActive(), "no hoe was swung");
+        tick(9);
         assertTrue(level.getBlockState(new BlockPos(0, 2, 2)).isAir());
         assertTrue(level.getBlockState(new BlockPos(1, 3, 2)).is(Blocks.SUGAR_CANE));
         assertEquals(2, player.getInventory().countItem(Items.SUGAR_CANE));
-        assertTrue(SWEEPS.get(0).single());
     }
 
     @Test
@@ -231,7 +254,7 @@ class HarvestSweepTest {
         Config.load();
         join();
         tick(1);
-        ConfigPayload sent = CONFIGS.get(0);
+        ConfigPayload sent = Synced.get();
         assertEquals(25, sent.cooldownTicks());
         assertArrayEquals(new int[] {1, 2, 3, 4, 9}, sent.width());
         assertTrue(sent.bamboo());
@@ -248,14 +271,128 @@ class HarvestSweepTest {
         fill(-5, 5, 1, 2, RIPE);
         hold(Items.WOODEN_HOE);
         use(new BlockPos(0, 1, 2));
-        assertTrue(SWEEPS.isEmpty(), "payloads wait for the client's tick");
+        assertFalse(Stalks.holds(new BlockPos(0, 1, 2)), "payloads wait for the client's tick");
         tick(1);
-        SweepPayload p = SWEEPS.get(0);
-        assertEquals(player.getId(), p.sweeper());
-        assertFalse(p.single());
-        assertEquals(Set.of(new BlockPos(-1, 1, 2), new BlockPos(0, 1, 2), new BlockPos(1, 1, 2)),
-                p.cells().stream().map(p::pos).collect(Collectors.toSet()));
+        Set<Integer> shown = new TreeSet<>();
+        for (int x = -5; x <= 5; x++) if (Stalks.holds(new BlockPos(x, 1, 2))) shown.add(x);
+        assertEquals(Set.of(-1, 0, 1), shown);
+        assertTrue(Sweeper.poseActive(), "the player's own sweep, though not predicted, poses the hand");
         tick(10);
         assertEquals(SEEDED, mc.level.getBlockState(new BlockPos(0, 1, 2)), "the cut reaches the client's level");
+    }
+
+    /** The yaw, pitch and roll in degrees of the hoe the last frame drew in the main hand. */
+    Vector3f hoeTurn() {
+        mc.gameRenderer.renderLevel(0f);
+        ItemInHandRenderer.Drawn hoe = mc.gameRenderer.itemInHandRenderer.drawn.get(0);
+        Vector3f r = hoe.pose().getNormalizedRotation(new Quaternionf()).getEulerAnglesYXZ(new Vector3f());
+        return new Vector3f((float) Math.toDegrees(r.y), (float) Math.toDegrees(r.x), (float) Math.toDegrees(r.z));
+    }
+
+    @Test
+    void predictedSweepStartsBeforeTheServerAnswersWhichConfirmsItOrPutsItBack() {
+        fill(-1, 0, 1, 2, RIPE);
+        fill(1, 1, 1, 2, YOUNG);
+        hold(Items.WOODEN_HOE);
+        tick(1);
+        mc.level.setBlock(new BlockPos(1, 1, 2), RIPE, Block.UPDATE_ALL); // ripe as the client sees it, not on the server
+        useOnClient(new BlockPos(0, 1, 2));
+        tickClient(5);
+        for (int x = -1; x <= 1; x++) {
+            assertTrue(Stalks.holds(new BlockPos(x, 1, 2)), "the three columns are cut 2, 3 and 5 ticks in");
+            assertEquals(SEEDED, mc.level.getBlockState(new BlockPos(x, 1, 2)));
+        }
+        assertEquals(RIPE, level.getBlockState(new BlockPos(0, 1, 2)), "the server has not taken the use yet");
+        tick(1);
+        assertTrue(Stalks.holds(new BlockPos(0, 1, 2)), "the server's sweep confirms the cell");
+        assertFalse(Stalks.holds(new BlockPos(1, 1, 2)));
+        assertEquals(RIPE, mc.level.getBlockState(new BlockPos(1, 1, 2)), "a cell the server did not cut comes back");
+        tick(10);
+        assertEquals(SEEDED, mc.level.getBlockState(new BlockPos(0, 1, 2)));
+        assertEquals(SEEDED, level.getBlockState(new BlockPos(0, 1, 2)));
+    }
+
+    @Test
+    void ownSweepSoonAfterAnEchoedPredictionIsNoEcho() {
+        fill(-1, 1, 1, 2, RIPE);
+        fill(-1, 1, 1, 3, RIPE);
+        hold(Items.WOODEN_HOE);
+        tick(1);
+        useOnClient(new BlockPos(0, 1, 2));
+        tick(Config.get().cooldownTicks + 1);
+        use(new BlockPos(0, 1, 3)); // the server sweeps where the client predicted nothing
+        tick(1);
+        assertTrue(Sweeper.poseActive(), "the sweep is shown from the server's data");
+    }
+
+    @Test
+    void predictionWithoutAnswerByTheDeadlineGoesBack() {
+        fill(-1, 1, 1, 2, RIPE);
+        hold(Items.WOODEN_HOE);
+        tick(1);
+        useOnClient(new BlockPos(0, 1, 2));
+        tickClient(5);
+        assertEquals(SEEDED, mc.level.getBlockState(new BlockPos(0, 1, 2)));
+        tickClient(4);
+        for (int x = -1; x <= 1; x++) {
+            assertEquals(RIPE, mc.level.getBlockState(new BlockPos(x, 1, 2)), "8 ticks and no answer: all put back");
+            assertFalse(Stalks.holds(new BlockPos(x, 1, 2)));
+        }
+    }
+
+    @Test
+    void anotherPlayersSweepIsAnimatedWithoutPosingTheHand() {
+        fill(-1, 1, 1, 2, RIPE);
+        tick(1);
+        ServerPlayNetworking.send(player, new SweepPayload(player.getId() + 1, false, true, 6, 2, 0, true, new BlockPos(0, 1, 2),
+                List.of(new SweepPayload.Cell(-1, 0, 0, 0), new SweepPayload.Cell(1, 0, 0, 2))));
+        tick(1);
+        assertTrue(Stalks.holds(new BlockPos(-1, 1, 2)) && Stalks.holds(new BlockPos(1, 1, 2)));
+        assertFalse(Stalks.holds(new BlockPos(0, 1, 2)));
+        mc.gameRenderer.renderLevel(0f);
+        assertEquals(List.of("entity_cutout(minecraft:textures/atlas/blocks.png):32"), mc.renderBuffers().bufferSource().drawn,
+                "the cell cut at once falls as a crop of four planes, the other waits for its tick");
+        assertFalse(Sweeper.poseActive());
+    }
+
+    @Test
+    void handIsPosedThroughTheSweepUnlessFirstPersonIsOff() {
+        fill(-1, 1, 1, 2, RIPE);
+        fill(-1, 1, 1, 3, RIPE);
+        hold(Items.WOODEN_HOE);
+        tick(5);
+        useOnClient(new BlockPos(0, 1, 2));
+        tick(4);
+        Vector3f posed = hoeTurn();
+        assertTrue(Math.abs(posed.x) > 20, "swept aside in the follow-through, not the game's swing: " + posed);
+        Sweeper.firstPerson = false;
+        try {
+            tick(Config.get().cooldownTicks);
+            useOnClient(new BlockPos(0, 1, 3));
+            tick(4);
+            Vector3f plain = hoeTurn();
+            assertEquals(0, plain.x, 1e-3, "the game's own swing: no yaw");
+            assertEquals(0, plain.z, 1e-3);
+            assertTrue(plain.y < -20, "the game's swing pitches the hoe: " + plain);
+        } finally {
+            Sweeper.firstPerson = true;
+        }
+    }
+
+    @Test
+    void settingsPageChoosesTheStalkStyleAndPreviewsIt() throws Exception {
+        mc.setScreen(ProfetSettings.screen(null, HarvestSweep.ID));
+        ProfetSettingsScreen hub = (ProfetSettingsScreen) mc.screen;
+        mc.render(0, 0);
+        assertArrayEquals(new String[] {"Cut", "Pop", "Off"}, hub.debugSelected().find("stalks").options);
+        int[] next = hub.debugPoint("stalks", 1);
+        hub.debugHover(next[0], next[1]);
+        hub.mouseClicked(next[0], next[1], 0);
+        hub.mouseReleased(next[0], next[1], 0);
+        GuiGraphics frame = mc.render(next[0], next[1]);
+        assertEquals("pop", ClientConfig.get().stalks);
+        assertTrue(Files.readString(gameDir.resolve("config/harvestsweep-client.json")).contains("\"pop\""));
+        assertEquals("stalks", hub.debugPreviewKind());
+        assertTrue(frame.drawn.stream().anyMatch(d -> d.what().startsWith("minecraft:textures/block/wheat_stage")), "the field is drawn");
     }
 }

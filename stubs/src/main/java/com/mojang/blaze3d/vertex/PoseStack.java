@@ -26,6 +26,9 @@ public class PoseStack {
 
     public void mulPose(Matrix4f matrix) { poses.getLast().pose.mul(matrix); }
 
+    /** Rotates about the point (x, y, z). */
+    public void rotateAround(Quaternionf rotation, float x, float y, float z) { poses.getLast().pose.rotateAround(rotation, x, y, z); }
+
     public Pose last() { return poses.getLast(); }
 
     public static final class Pose {

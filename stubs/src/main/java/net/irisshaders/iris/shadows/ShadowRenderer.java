@@ -34,7 +34,19 @@ public class ShadowRenderer {
 
     public ShadowRenderer() {
         for (RenderType layer : RenderType.chunkBufferLayers()) layers.put(layer, new BufferBuilder(layer.bufferSize()));
-        buffers = MultiBufferSource.immediateWithBuffers(layers, new BufferBuilder(256));
+        // Each layer's batch is logged as it ends, whether a mod or the pass ends it
+        buffers = new MultiBufferSource.BufferSource(new BufferBuilder(256), layers) {
+            @Override public void endBatch(RenderType layer) {
+                BufferBuilder builder = layers.get(layer);
+                if (builder != null && !builder.vertices.isEmpty()) {
+                    TreeSet<Integer> ids = new TreeSet<>();
+                    for (BufferBuilder.Vertex v : builder.vertices) ids.add(v.extra() == null ? -1 : v.extra()[0]);
+                    ShadowRenderer.drawn.add(layer + ":" + builder.vertices.size() + " block ids " + ids);
+                    LOG.info("Iris: shadow pass drew {} vertices into {}, block ids {}", builder.vertices.size(), layer, ids);
+                }
+                super.endBatch(layer);
+            }
+        };
     }
 
     public void renderShadows(LevelRenderer levelRenderer, float partialTick, Camera camera) {
@@ -46,14 +58,7 @@ public class ShadowRenderer {
         } finally {
             active = false;
         }
-        layers.forEach((layer, builder) -> {
-            if (builder.vertices.isEmpty()) return;
-            TreeSet<Integer> ids = new TreeSet<>();
-            for (BufferBuilder.Vertex v : builder.vertices) ids.add(v.extra() == null ? -1 : v.extra()[0]);
-            drawn.add(layer + ":" + builder.vertices.size() + " block ids " + ids);
-            LOG.info("Iris: shadow pass drew {} vertices into {}, block ids {}", builder.vertices.size(), layer, ids);
-            buffers.endBatch(layer);
-        });
+        layers.keySet().forEach(buffers::endBatch);
     }
 
     /** Returns how many entities it drew. */

@@ -2,15 +2,24 @@
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.PoseStack;
 
 import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
 import it.unimi.dsi.fastutil.longs.LongLinkedOpenHashSet;
 
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
 import net.minecraft.client.Camera;
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.chunk.SectionCompiler;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.SectionPos;
+import net.minecraft.world.level.BlockAndTintGetter;
+import net.minecraft.world.level.LightLayer;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class LevelRenderer {
     private final SectionCompiler sectionCompiler;
@@ -30,6 +39,25 @@ public class LevelRenderer {
         }
     }
 
-    /** Draws one frame of the level from the camera; the stand-in keeps no picture, renderer mods hook in here. */
-    public void renderLevel(float partialTick, Camera camera) {}
+    /** Packed light of a cell: its sky light, and its block light or the state's own emission if brighter. */
+    public static int getLightColor(BlockAndTintGetter level, BlockState state, BlockPos pos) {
+        return level.getBrightness(LightLayer.SKY, pos) << 20 | Math.max(level.getBrightness(LightLayer.BLOCK, pos), state.getLightEmission()) << 4;
+    }
+
+    public static int getLightColor(BlockAndTintGetter level, BlockPos pos) { return getLightColor(level, level.getBlockState(pos), pos); }
+
+    /** Draws one frame of the level from the camera: the sections keep no picture; the mods draw after the
+     *  (absent) entities into the client's render buffers, whose batches then end. */
+    public void renderLevel(float partialTick, Camera camera) {
+        MultiBufferSource.BufferSource buffers = Minecraft.getInstance().renderBuffers().bufferSource();
+        PoseStack pose = new PoseStack();
+        DeltaTracker delta = ignoreFrozen -> partialTick;
+        WorldRenderEvents.AFTER_ENTITIES.invoker().afterEntities(new WorldRenderContext() {
+            @Override public PoseStack matrixStack() { return pose; }
+            @Override public MultiBufferSource consumers() { return buffers; }
+            @Override public Camera camera() { return camera; }
+            @Override public DeltaTracker tickCounter() { return delta; }
+        });
+        buffers.endBatch();
+    }
 }

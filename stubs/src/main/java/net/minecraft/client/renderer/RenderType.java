@@ -1,13 +1,18 @@
 // Stand-in for the host game: the render layers; one instance each, compared by identity.
 package net.minecraft.client.renderer;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import net.minecraft.resources.ResourceLocation;
 
 public class RenderType {
     private static final RenderType SOLID = new RenderType("solid", 2097152);
     private static final RenderType CUTOUT_MIPPED = new RenderType("cutout_mipped", 131072);
     private static final RenderType CUTOUT = new RenderType("cutout", 131072);
     private static final RenderType TRANSLUCENT = new RenderType("translucent", 262144);
+    private static final Map<ResourceLocation, RenderType> ENTITY_CUTOUT = new HashMap<>();
 
     private final String name;
     private final int bufferSize;
@@ -21,6 +26,11 @@ public class RenderType {
     public static RenderType cutoutMipped() { return CUTOUT_MIPPED; }
     public static RenderType cutout() { return CUTOUT; }
     public static RenderType translucent() { return TRANSLUCENT; }
+
+    /** Entity-like geometry with cut-out texels, one layer per texture. */
+    public static RenderType entityCutout(ResourceLocation texture) {
+        return ENTITY_CUTOUT.computeIfAbsent(texture, t -> new RenderType("entity_cutout(" + t + ")", 1536));
+    }
 
     public static List<RenderType> chunkBufferLayers() { return List.of(SOLID, CUTOUT_MIPPED, CUTOUT, TRANSLUCENT); }
 

@@ -8,7 +8,7 @@ import net.minecraft.world.level.Level;
 
 public abstract class Entity {
     private static int nextId;
-    private final int id = ++nextId;
+    private int id = ++nextId;
     private final UUID uuid = UUID.randomUUID();
     private final Level level;
     private double x, y, z;
@@ -18,6 +18,8 @@ public abstract class Entity {
     protected Entity(Level level) { this.level = level; }
 
     public int getId() { return id; }
+    /** The id the server gave it, on a client. */
+    public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
     public Level level() { return level; }
     public double getX() { return x; }
@@ -25,6 +27,9 @@ public abstract class Entity {
     public double getZ() { return z; }
     public float getXRot() { return xRot; }
     public float getYRot() { return yRot; }
+    /** The look in a frame between ticks; the stand-in keeps no earlier look, so the current one. */
+    public float getViewXRot(float partialTick) { return xRot; }
+    public float getViewYRot(float partialTick) { return yRot; }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public BlockPos blockPosition() { return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)); }
 

@@ -1,11 +1,14 @@
-// Stand-in for the host game: an entity that holds items in its hands and has status effects (none are given in
-// the stand-in world).
+// Stand-in for the host game: an entity that holds items in its hands, swings its arms and has status effects (none
+// are given in the stand-in world).
 package net.minecraft.world.entity;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.core.Holder;
+import net.minecraft.network.protocol.game.ClientboundAnimatePacket;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -15,6 +18,10 @@ import net.minecraft.world.level.Level;
 public abstract class LivingEntity extends Entity {
     private final Map<Holder<MobEffect>, MobEffectInstance> effects = new HashMap<>();
     public float yBodyRot;
+    /** The arm's swing: under way, with which hand, and its ticks so far (it takes six). */
+    public boolean swinging;
+    public InteractionHand swingingArm;
+    public int swingTime;
 
     protected LivingEntity(Level level) { super(level); }
 
@@ -40,6 +47,28 @@ public abstract class LivingEntity extends Entity {
 
     /** Whether it uses items up without losing them (a creative player). */
     public boolean hasInfiniteMaterials() { return false; }
+
+    /** Starts a swing of the arm; on the server, the players nearby are shown it, this one too when updateSelf. */
+    public void swing(InteractionHand hand, boolean updateSelf) {
+        swinging = true;
+        swingTime = 0;
+        swingingArm = hand;
+        if (level() instanceof ServerLevel server) {
+            ClientboundAnimatePacket packet = new ClientboundAnimatePacket(getId(),
+                    hand == InteractionHand.MAIN_HAND ? ClientboundAnimatePacket.SWING_MAIN_HAND : ClientboundAnimatePacket.SWING_OFF_HAND);
+            for (ServerPlayer p : server.players()) if (updateSelf || p != this) p.connection.send(packet);
+        }
+    }
+
+    /** How far the swing has gone in a frame, 0 to 1; 0 when there is none. */
+    public float getAttackAnim(float partialTick) { return swinging ? (swingTime + partialTick) / 6f : 0; }
+
+    protected void updateSwingTime() {
+        if (swinging && ++swingTime >= 6) {
+            swinging = false;
+            swingTime = 0;
+        }
+    }
 
     public boolean hasEffect(Holder<MobEffect> effect) { return effects.containsKey(effect); }
     public MobEffectInstance getEffect(Holder<MobEffect> effect) { return effects.get(effect); }

@@ -63,7 +63,7 @@ public final class Sweeper {
      */
     private static int startTick = Integer.MIN_VALUE / 2, swing, contact;
     private static int lastStart = Integer.MIN_VALUE / 2, deadline;
-    private static boolean predicted, pending;
+    private static boolean predicted, pending, echoed;
     private static BlockPos restorePos;
     private static BlockState restoreState; // clicked block that is not cut by the harvest, put back next tick
     private static int dir; // snapped sweep direction
@@ -206,6 +206,7 @@ public final class Sweeper {
         startTick = now;
         lastStart = now;
         predicted = pred;
+        echoed = false;
         lastSwing = s;
     }
 
@@ -220,8 +221,9 @@ public final class Sweeper {
         int now = Stalks.ticks();
         pending = false;
         // Echoes arriving more than 40 ticks after the start are treated as unpredicted sweeps.
-        if (predicted && now - startTick <= 40) {
-            // Echo of the predicted sweep: confirm listed cells, revert the others
+        if (predicted && !echoed && now - startTick <= 40) {
+            // Echo of the predicted sweep: confirm listed cells, revert the others; a later sweep is no echo
+            echoed = true;
             var it = PRED.iterator();
             while (it.hasNext()) {
                 Pred pr = it.next();

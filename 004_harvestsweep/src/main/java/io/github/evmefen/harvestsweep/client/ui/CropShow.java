@@ -113,6 +113,8 @@ final class CropShow {
                 vz = off ? (r.nextDouble() - 0.5) * 0.12 : -0.37 * v;
             }
             float life = pop ? 6 + r.nextInt(4) : 7 + r.nextInt(6);
+            float size = pop ? 3 + r.nextFloat() * 1.2f : 3.6f + r.nextFloat() * 1.8f;
+            int tu = 4 + r.nextInt(8), tv = 8 + r.nextInt(4);
             if (t >= life) continue;
             // The flight is replayed from launch on each frame, so it depends only on t. The
             // height is clamped at the ground.
@@ -123,9 +125,7 @@ final class CropShow {
             double part = t - (int) t;                    // interpolate the live tick
             // The partial tick includes that tick's gravity, keeping motion smooth between ticks.
             px += vx * part; py = Math.max(0, py + (vy - 0.04) * part); pz += vz * part;
-            f.bit(STAGES[7], px, py, pz,
-                    pop ? 3 + r.nextFloat() * 1.2f : 3.6f + r.nextFloat() * 1.8f,
-                    4 + r.nextInt(8), 8 + r.nextInt(4), (life - t) / 3f);
+            f.bit(STAGES[7], px, py, pz, size, tu, tv, (life - t) / 3f);
         }
     }
 }
