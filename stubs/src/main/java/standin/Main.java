@@ -28,6 +28,10 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -173,6 +177,59 @@ public final class Main {
                 }
                 System.out.println("  the player uses " + server.overworld().getBlockState(pos) + " at " + pos + " with "
                         + stack(player.getMainHandItem()) + ": " + r);
+            }
+            case "place" -> {
+                // The player holds the block's item and right-clicks the top of the cell below; what was in the hand
+                // before goes back there.
+                BlockPos pos = pos(a, 1);
+                Item item = state(a[4]).getBlock().asItem();
+                ServerPlayer player = player();
+                ItemStack held = player.getMainHandItem();
+                player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
+                BlockHitResult hit = new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5), Direction.UP, pos.below(), false);
+                InteractionResult r = player.gameMode.useItemOn(player, server.overworld(), player.getMainHandItem(), InteractionHand.MAIN_HAND, hit);
+                player.setItemInHand(InteractionHand.MAIN_HAND, held);
+                System.out.println("  the player places " + item + " at " + pos + ": " + r + ", " + pos + " is " + server.overworld().getBlockState(pos));
+            }
+            case "look" -> {
+                ServerPlayer player = player();
+                player.moveTo(player.getX(), player.getY(), player.getZ(), Float.parseFloat(a[1]), Float.parseFloat(a[2]));
+                System.out.println("  the player looks at yaw " + player.getYRot() + ", pitch " + player.getXRot());
+            }
+            case "sneak" -> {
+                player().setShiftKeyDown(a[1].equals("on"));
+                System.out.println("  the player " + (player().isShiftKeyDown() ? "sneaks" : "stands up"));
+            }
+            case "break" -> {
+                // Survival mining: the client starts mining, keeps at it until its own count of the block's progress is
+                // full, then lets go; the server's game mode decides the break.
+                BlockPos pos = pos(a, 1);
+                ServerPlayer player = player();
+                BlockState state = server.overworld().getBlockState(pos);
+                int top = server.overworld().getMinBuildHeight() + server.overworld().getHeight();
+                Component bar = player.actionBar;
+                player.gameMode.handleBlockBreakAction(pos, ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK, Direction.UP, top, 0);
+                int ticks = 0;
+                if (server.overworld().getBlockState(pos) == state && !state.isAir()) {
+                    float perTick = state.getDestroyProgress(player, server.overworld(), pos);
+                    for (float done = perTick; done < 1f && ticks < 1200; done += perTick) {
+                        tick(1);
+                        ticks++;
+                    }
+                    player.gameMode.handleBlockBreakAction(pos, ServerboundPlayerActionPacket.Action.STOP_DESTROY_BLOCK, Direction.UP, top, 0);
+                }
+                System.out.println("  the player mines " + state + " at " + pos + " for " + ticks + " ticks with " + stack(player.getMainHandItem())
+                        + ": " + pos + " is " + server.overworld().getBlockState(pos));
+                if (player.actionBar != bar) System.out.println("  action bar: " + player.actionBar.getString());
+            }
+            case "spawn" -> {
+                EntityType<?> type = EntityType.byString(a[1]);
+                if (type == null) throw new IllegalArgumentException("no mob " + a[1]);
+                BlockPos pos = pos(a, 2);
+                Entity mob = type.create(server.overworld());
+                mob.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, 0, 0);
+                server.overworld().addFreshEntity(mob);
+                System.out.println("  spawned " + mob);
             }
             case "items" -> {
                 ServerPlayer player = player();

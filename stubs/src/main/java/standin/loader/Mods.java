@@ -98,12 +98,14 @@ public final class Mods {
                 }
             } else {
                 Map<String, String> classes = findModClasses(ids);
+                List<IEventBus> modBuses = new ArrayList<>();
                 for (Mod mod : mods()) {
                     String name = classes.get(mod.id());
                     if (name != null) {
-                        construct(mod, name);
+                        construct(mod, name, modBuses);
                     }
                 }
+                gameClass("standin.LoaderEvents").getMethod("modBusSetup", List.class).invoke(null, modBuses);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("A mod entry failed", e);
@@ -123,18 +125,22 @@ public final class Mods {
         c.getMethod(method).invoke(instance);
     }
 
-    private static void construct(Mod mod, String name) throws ReflectiveOperationException {
+    private static void construct(Mod mod, String name, List<IEventBus> modBuses) throws ReflectiveOperationException {
         Class<?> c = gameClass(name);
         LOG.info("Constructing {} of mod {}", name, mod.id());
         if (loader().equals("neoforge")) {
             for (Constructor<?> k : c.getDeclaredConstructors()) {
                 if (k.getParameterCount() == 1 && k.getParameterTypes()[0] == IEventBus.class) {
+                    IEventBus bus = BusBuilder.builder().build();
+                    modBuses.add(bus);
                     k.setAccessible(true);
-                    k.newInstance(BusBuilder.builder().build());
+                    k.newInstance(bus);
                     return;
                 }
             }
         }
+        // A Forge mod finds its own bus through the loading context while its constructor runs.
+        gameClass("standin.LoaderEvents").getMethod("forgeModLoading").invoke(null);
         Constructor<?> k = c.getDeclaredConstructor();
         k.setAccessible(true);
         k.newInstance();

@@ -27,6 +27,9 @@ public final class DataResult<R> {
         return error != null ? error(error) : f.apply(value);
     }
 
+    /** The value, or empty on an error. */
+    public Optional<R> result() { return error == null ? Optional.of(value) : Optional.empty(); }
+
     /** The value; on an error the message goes to {@code onError} and the result is empty. */
     public Optional<R> resultOrPartial(Consumer<String> onError) {
         if (error == null) return Optional.of(value);

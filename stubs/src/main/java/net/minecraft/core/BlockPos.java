@@ -2,6 +2,8 @@
 package net.minecraft.core;
 
 public class BlockPos extends Vec3i {
+    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
+
     public BlockPos(int x, int y, int z) { super(x, y, z); }
 
     public static long asLong(int x, int y, int z) {
@@ -12,14 +14,26 @@ public class BlockPos extends Vec3i {
     public static int getY(long packed) { return (int) (packed << 52 >> 52); }
     public static int getZ(long packed) { return (int) (packed << 26 >> 38); }
 
+    public static long m_121882_(int x, int y, int z) { return asLong(x, y, z); }
+    public static int m_121983_(long packed) { return getX(packed); }
+    public static int m_122008_(long packed) { return getY(packed); }
+    public static int m_122015_(long packed) { return getZ(packed); }
+
     public static BlockPos of(long packed) { return new BlockPos(getX(packed), getY(packed), getZ(packed)); }
+    public static BlockPos m_122022_(long packed) { return of(packed); }
+
+    /** The cell holding the point. */
+    public static BlockPos containing(double x, double y, double z) { return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)); }
+    public static BlockPos m_274561_(double x, double y, double z) { return containing(x, y, z); }
 
     public long asLong() { return asLong(x, y, z); }
     public long m_121878_() { return asLong(); }
 
     public BlockPos immutable() { return this; }
+    public BlockPos m_7949_() { return immutable(); }
 
     public BlockPos offset(int dx, int dy, int dz) { return new BlockPos(x + dx, y + dy, z + dz); }
+    public BlockPos m_7918_(int dx, int dy, int dz) { return offset(dx, dy, dz); }
 
     public BlockPos relative(Direction d) { return new BlockPos(x + d.stepX, y + d.stepY, z + d.stepZ); }
 
@@ -38,6 +52,12 @@ public class BlockPos extends Vec3i {
             this.z = z;
             return this;
         }
+
+        public MutableBlockPos set(double x, double y, double z) { return set((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)); }
+        public MutableBlockPos m_122169_(double x, double y, double z) { return set(x, y, z); }
+
+        public MutableBlockPos setWithOffset(Vec3i pos, Direction d) { return set(pos.x + d.stepX, pos.y + d.stepY, pos.z + d.stepZ); }
+        public MutableBlockPos m_122159_(Vec3i pos, Direction d) { return setWithOffset(pos, d); }
 
         @Override public BlockPos immutable() { return new BlockPos(x, y, z); }
     }

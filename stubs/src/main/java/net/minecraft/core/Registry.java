@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 
 import net.minecraft.resources.ResourceKey;
@@ -56,7 +57,11 @@ public class Registry<T> {
     public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
     public boolean m_7804_(ResourceLocation id) { return containsKey(id); }
 
+    public Optional<T> getOptional(ResourceLocation id) { return Optional.ofNullable(get(id)); }
+    public Optional<T> m_6612_(ResourceLocation id) { return getOptional(id); }
+
     public Holder<T> wrapAsHolder(T value) { return holders.get(value); }
+    public Holder<T> m_263177_(T value) { return wrapAsHolder(value); }
 
     /**
      * The values in a tag: every data/<ns>/tags/<registry>/<path>.json on the class path, merged in class path

@@ -13,6 +13,9 @@ public class Vec3i {
     public int getX() { return x; }
     public int getY() { return y; }
     public int getZ() { return z; }
+    public int m_123341_() { return getX(); }
+    public int m_123342_() { return getY(); }
+    public int m_123343_() { return getZ(); }
 
     public int distManhattan(Vec3i o) {
         return Math.abs(o.x - x) + Math.abs(o.y - y) + Math.abs(o.z - z);

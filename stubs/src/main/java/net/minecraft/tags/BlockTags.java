@@ -10,6 +10,7 @@ public final class BlockTags {
     public static final TagKey<Block> LEAVES = create("leaves");
     public static final TagKey<Block> CLIMBABLE = create("climbable");
     public static final TagKey<Block> DIRT = create("dirt");
+    public static final TagKey<Block> MINEABLE_WITH_AXE = create("mineable/axe");
     public static final TagKey<Block> INCORRECT_FOR_WOODEN_TOOL = create("incorrect_for_wooden_tool");
     public static final TagKey<Block> INCORRECT_FOR_STONE_TOOL = create("incorrect_for_stone_tool");
     public static final TagKey<Block> INCORRECT_FOR_IRON_TOOL = create("incorrect_for_iron_tool");

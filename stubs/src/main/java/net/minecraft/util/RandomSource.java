@@ -6,8 +6,18 @@ import java.util.Random;
 public interface RandomSource {
     float nextFloat();
 
+    int nextInt(int bound);
+    default int m_188503_(int bound) { return nextInt(bound); }
+
+    long nextLong();
+    default long m_188505_() { return nextLong(); }
+
     static RandomSource create(long seed) {
         Random random = new Random(seed);
-        return random::nextFloat;
+        return new RandomSource() {
+            @Override public float nextFloat() { return random.nextFloat(); }
+            @Override public int nextInt(int bound) { return random.nextInt(bound); }
+            @Override public long nextLong() { return random.nextLong(); }
+        };
     }
 }

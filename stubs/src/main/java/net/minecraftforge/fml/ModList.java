@@ -18,6 +18,8 @@ public final class ModList {
 
     public static ModList get() { return INSTANCE; }
 
+    public boolean isLoaded(String id) { return getModContainerById(id).isPresent(); }
+
     public Optional<? extends ModContainer> getModContainerById(String id) {
         return getMods().stream().filter(m -> m.getModId().equals(id)).findFirst().map(ModContainer::new);
     }

@@ -19,6 +19,8 @@ public final class FabricLoader {
     /** The game directory's config folder; the game directory is -Dstandin.gameDir (default "run"). */
     public Path getConfigDir() { return Path.of(System.getProperty("standin.gameDir", "run"), "config"); }
 
+    public boolean isModLoaded(String id) { return getModContainer(id).isPresent(); }
+
     public Optional<ModContainer> getModContainer(String id) {
         return getAllMods().stream().filter(m -> m.getMetadata().getId().equals(id)).findFirst();
     }

@@ -12,6 +12,7 @@ public final class BuiltInRegistries {
     public static final Registry<SoundEvent> SOUND_EVENT = new Registry<>(Registries.SOUND_EVENT);
     public static final Registry<Block> f_256975_ = BLOCK;
     public static final Registry<Item> f_257033_ = ITEM;
+    public static final Registry<SoundEvent> f_256894_ = SOUND_EVENT;
 
     private BuiltInRegistries() {}
 }

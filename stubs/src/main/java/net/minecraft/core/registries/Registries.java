@@ -3,6 +3,7 @@ package net.minecraft.core.registries;
 
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.TicketType;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.item.Item;
@@ -12,6 +13,7 @@ public final class Registries {
     public static final ResourceKey<Registry<Block>> BLOCK = ResourceKey.createRegistryKey(new ResourceLocation("minecraft", "block"));
     public static final ResourceKey<Registry<Item>> ITEM = ResourceKey.createRegistryKey(new ResourceLocation("minecraft", "item"));
     public static final ResourceKey<Registry<SoundEvent>> SOUND_EVENT = ResourceKey.createRegistryKey(new ResourceLocation("minecraft", "sound_event"));
+    public static final ResourceKey<Registry<TicketType<?>>> TICKET_TYPE = ResourceKey.createRegistryKey(new ResourceLocation("minecraft", "ticket_type"));
     public static final ResourceKey<Registry<Block>> f_256747_ = BLOCK;
     public static final ResourceKey<Registry<Item>> f_256913_ = ITEM;
 

@@ -1,19 +1,44 @@
 // Stand-in for the host game: a player on the server, with a game mode and a connection to its client.
 package net.minecraft.server.level;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 
 public class ServerPlayer extends Player {
-    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
+    public final ServerPlayerGameMode gameMode;
+    public final ServerPlayerGameMode f_8941_;
     public final ServerGamePacketListenerImpl connection;
+    public final ServerGamePacketListenerImpl f_8906_;
+    public final MinecraftServer server;
+    public final MinecraftServer f_8924_;
+    /** What the player's chat received, and the last action bar text. */
+    public final List<Component> chat = new ArrayList<>();
+    public Component actionBar;
 
     public ServerPlayer(ServerLevel level, ClientPacketListener client) {
         super(level);
-        connection = new ServerGamePacketListenerImpl(client, this);
+        gameMode = f_8941_ = new ServerPlayerGameMode(this);
+        connection = f_8906_ = new ServerGamePacketListenerImpl(client, this);
+        server = f_8924_ = level.getServer();
     }
+
+    public void sendSystemMessage(Component message) { chat.add(message); }
+    public void m_213846_(Component message) { sendSystemMessage(message); }
+
+    @Override public void displayClientMessage(Component message, boolean actionBar) {
+        if (actionBar) this.actionBar = message;
+        else sendSystemMessage(message);
+    }
+
+    /** Operators have every permission level. */
+    @Override public boolean hasPermissions(int level) { return server.getPlayerList().isOp(getGameProfile()) || level <= 0; }
 
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
 

@@ -2,20 +2,45 @@
 package net.minecraft.server.network;
 
 import net.fabricmc.fabric.api.networking.v1.PacketSender;
+import java.util.ArrayDeque;
+import java.util.Queue;
+
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.network.protocol.common.custom.ServerboundCustomPayloadPacket;
 import net.minecraft.server.level.ServerPlayer;
+
+import standin.LoaderEvents;
 
 public class ServerGamePacketListenerImpl implements PacketSender {
     private final ClientPacketListener client;
     private final ServerPlayer player;
+    public final Connection connection = new Connection();
+    public final Connection f_9742_ = connection;
+    private final Queue<Packet<ServerGamePacketListenerImpl>> received = new ArrayDeque<>();
 
     public ServerGamePacketListenerImpl(ClientPacketListener client, ServerPlayer player) {
         this.client = client;
         this.player = player;
+        client.setServerListener(this);
     }
 
     public ServerPlayer getPlayer() { return player; }
 
     public void send(Packet<ClientPacketListener> packet) { client.send(packet); }
+    public void m_9829_(Packet<ClientPacketListener> packet) { send(packet); }
+
+    /** A packet from the client; it waits for the server's next tick. */
+    public void receive(Packet<ServerGamePacketListenerImpl> packet) { received.add(packet); }
+
+    public void tick() {
+        for (Packet<ServerGamePacketListenerImpl> p; (p = received.poll()) != null; ) p.handle(this);
+    }
+
+    public void handleCustomPayload(ServerboundCustomPayloadPacket packet) { LoaderEvents.payloadToServer(player, packet.payload()); }
+
+    /** Whether the client said it can receive payloads of this type. */
+    public boolean hasChannel(CustomPacketPayload.Type<?> type) { return connection.remoteChannels.contains(type.id()); }
 }

@@ -16,6 +16,8 @@ public interface BlockAndTintGetter extends BlockGetter {
         return getLightEngine().getLayerListener(layer).getLightValue(pos);
     }
 
+    default int m_45517_(LightLayer layer, BlockPos pos) { return getBrightness(layer, pos); }
+
     default int getRawBrightness(BlockPos pos, int darkening) {
         return Math.max(getBrightness(LightLayer.BLOCK, pos), getBrightness(LightLayer.SKY, pos) - darkening);
     }

@@ -15,5 +15,7 @@ public interface BlockGetter extends LevelHeightAccessor {
 
     default BlockState m_8055_(BlockPos pos) { return getBlockState(pos); }
 
+    default BlockEntity m_7702_(BlockPos pos) { return getBlockEntity(pos); }
+
     default FluidState m_6425_(BlockPos pos) { return getFluidState(pos); }
 }

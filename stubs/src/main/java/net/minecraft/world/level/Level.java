@@ -10,7 +10,16 @@ import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -21,21 +30,80 @@ import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 
 public abstract class Level implements LevelReader {
+    public static final ResourceKey<Level> OVERWORLD = dimension("overworld");
+    public static final ResourceKey<Level> NETHER = dimension("the_nether");
+    public static final ResourceKey<Level> END = dimension("the_end");
     /** Chunks by packed chunk x and z. */
     private final Long2ObjectOpenHashMap<LevelChunk> chunks = new Long2ObjectOpenHashMap<>();
     private final LevelLightEngine lightEngine;
     private final List<Entity> entities = new ArrayList<>();
     protected long gameTime;
+    public final RandomSource random = RandomSource.create(0L);
+    public final RandomSource f_46441_ = random;
+    private final GameRules gameRules = new GameRules();
 
     protected Level(LightChunkGetter chunkSource) {
         this.lightEngine = new LevelLightEngine(chunkSource, this);
     }
 
+    private static ResourceKey<Level> dimension(String name) {
+        return ResourceKey.create(ResourceKey.createRegistryKey(new ResourceLocation("minecraft", "dimension")), new ResourceLocation("minecraft", name));
+    }
+
     public long getGameTime() { return gameTime; }
+    public long m_46467_() { return getGameTime(); }
+
+    public RandomSource getRandom() { return random; }
+    public RandomSource m_213780_() { return getRandom(); }
+
+    public GameRules getGameRules() { return gameRules; }
+    public GameRules m_46469_() { return gameRules; }
+
+    /** The server of a server level; null on the client. */
+    public MinecraftServer getServer() { return null; }
+    public MinecraftServer m_7654_() { return getServer(); }
+
+    /** Whether the player may change the cell (the stand-in world has no spawn protection or border). */
+    public boolean mayInteract(Player player, BlockPos pos) { return !isOutsideBuildHeight(pos); }
+    public boolean m_7966_(Player player, BlockPos pos) { return mayInteract(player, pos); }
+
+    /** The stand-in keeps all its chunks loaded. */
+    public boolean isLoaded(BlockPos pos) { return !isOutsideBuildHeight(pos); }
+    public boolean m_46749_(BlockPos pos) { return isLoaded(pos); }
+    public boolean hasChunkAt(BlockPos pos) { return isLoaded(pos); }
+    public boolean m_46805_(BlockPos pos) { return hasChunkAt(pos); }
+
+    public LevelChunk getChunk(BlockPos pos) { return getChunk(pos.getX() >> 4, pos.getZ() >> 4); }
+
+    public boolean isOutsideBuildHeight(int y) { return y < getMinBuildHeight() || y >= getMinBuildHeight() + getHeight(); }
+    public boolean m_151562_(int y) { return isOutsideBuildHeight(y); }
+
+    /** A sound for the players around, but not for the given one (who plays it himself); the server records it. */
+    public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
+    public void m_6263_(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        playSound(except, x, y, z, sound, source, volume, pitch);
+    }
+
+    /** A world event (block broken, bone meal, ...) for the players around, but not the given one. */
+    public void levelEvent(Player except, int type, BlockPos pos, int data) {}
+    public void m_5898_(Player except, int type, BlockPos pos, int data) { levelEvent(except, type, pos, data); }
+    public void levelEvent(int type, BlockPos pos, int data) { levelEvent(null, type, pos, data); }
+    public void m_46796_(int type, BlockPos pos, int data) { levelEvent(type, pos, data); }
+
+    /** Asks the block at pos to tick after that many ticks. */
+    public void scheduleTick(BlockPos pos, Block block, int delay) {}
+    public void m_186460_(BlockPos pos, Block block, int delay) { scheduleTick(pos, block, delay); }
 
     public boolean isClientSide() { return false; }
 
     public boolean addFreshEntity(Entity entity) { return entities.add(entity); }
+    public boolean m_7967_(Entity entity) { return addFreshEntity(entity); }
+
+    /** Every entity in the level that is not removed. */
+    public List<Entity> getAllEntities() {
+        entities.removeIf(Entity::isRemoved);
+        return new ArrayList<>(entities);
+    }
 
     /** The entities of that class standing in the box that pass the test; removed ones are gone. */
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> test) {
@@ -46,6 +114,7 @@ public abstract class Level implements LevelReader {
         }
         return found;
     }
+    public <T extends Entity> List<T> m_6443_(Class<T> type, AABB box, Predicate<? super T> test) { return getEntitiesOfClass(type, box, test); }
 
     public LevelChunk getChunk(int chunkX, int chunkZ) {
         return chunks.computeIfAbsent((long) chunkX << 32 | chunkZ & 0xFFFFFFFFL, k -> new LevelChunk(this));
@@ -67,6 +136,25 @@ public abstract class Level implements LevelReader {
     public BlockEntity getBlockEntity(BlockPos pos) { return null; }
 
     public boolean setBlock(BlockPos pos, BlockState state, int flags) { return setBlock(pos, state, flags, 512); }
+    public boolean m_7731_(BlockPos pos, BlockState state, int flags) { return setBlock(pos, state, flags); }
+
+    /** Empties the cell: air, or the water it held. */
+    public boolean removeBlock(BlockPos pos, boolean isMoving) {
+        return setBlock(pos, getFluidState(pos).isEmpty() ? Blocks.AIR.defaultBlockState() : Blocks.WATER.defaultBlockState(), Block.UPDATE_ALL);
+    }
+
+    /** Breaks the block as if mined: it is removed and, with drop, drops what it drops. */
+    public boolean destroyBlock(BlockPos pos, boolean drop, Entity breaker) {
+        BlockState state = getBlockState(pos);
+        if (state.isAir()) return false;
+        BlockEntity blockEntity = getBlockEntity(pos);
+        levelEvent(2001, pos, Block.getId(state));
+        if (drop) Block.dropResources(state, this, pos, blockEntity, breaker, ItemStack.EMPTY);
+        return removeBlock(pos, false);
+    }
+    public boolean m_46953_(BlockPos pos, boolean drop, Entity breaker) { return destroyBlock(pos, drop, breaker); }
+    public boolean destroyBlock(BlockPos pos, boolean drop) { return destroyBlock(pos, drop, null); }
+    public boolean m_46961_(BlockPos pos, boolean drop) { return destroyBlock(pos, drop); }
 
     public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) {
         if (isOutsideBuildHeight(pos)) return false;

@@ -13,6 +13,9 @@ public class AABB {
         maxZ = Math.max(z1, z2);
     }
 
+    public AABB inflate(double d) { return new AABB(minX - d, minY - d, minZ - d, maxX + d, maxY + d, maxZ + d); }
+    public AABB m_82400_(double d) { return inflate(d); }
+
     public boolean contains(double x, double y, double z) {
         return x >= minX && x < maxX && y >= minY && y < maxY && z >= minZ && z < maxZ;
     }

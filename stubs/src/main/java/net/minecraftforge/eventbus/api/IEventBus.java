@@ -4,11 +4,13 @@ package net.minecraftforge.eventbus.api;
 import java.util.function.Consumer;
 
 import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.ICancellableEvent;
 
 public final class IEventBus {
     private final net.neoforged.bus.api.IEventBus bus = BusBuilder.builder().build();
 
     public <T extends Event> void addListener(Consumer<T> listener) { bus.addListener(listener); }
 
-    public <T extends Event> T post(T event) { return bus.post(event); }
+    /** True when a listener cancelled the event. */
+    public boolean post(Event event) { return bus.post(event) instanceof ICancellableEvent c && c.isCanceled(); }
 }

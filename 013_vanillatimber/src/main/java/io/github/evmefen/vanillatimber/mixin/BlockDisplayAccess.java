@@ -1,20 +1,20 @@
 package io.github.evmefen.vanillatimber.mixin;
 
-import net.minecraft.class_2680;
-import net.minecraft.class_8113;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.entity.Display;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.gen.Invoker;
 
 /**
- * Lets this mod call setBlockState and getBlockState on class_8113.class_8115.
+ * Lets this mod call setBlockState and getBlockState on Display.BlockDisplay.
  */
-@Mixin(class_8113.class_8115.class)
+@Mixin(Display.BlockDisplay.class)
 public interface BlockDisplayAccess {
 
     @Invoker("setBlockState")
-    void timber$setBlockState(class_2680 state);
+    void timber$setBlockState(BlockState state);
 
     @Invoker("getBlockState")
-    class_2680 timber$getBlockState();
+    BlockState timber$getBlockState();
 }

@@ -18,6 +18,7 @@ public interface DisplayAccess {
     @Invoker("setTransformation") void timber$setTransformation(Transformation transformation);
     @Invoker("setInterpolationDuration") void timber$setInterpolationDuration(int duration);
     @Invoker("setInterpolationDelay") void timber$setInterpolationDelay(int delay);
+    @Invoker("setPosRotInterpolationDuration") void timber$setTeleportDuration(int duration);
     @Invoker("createTransformation") static Transformation timber$createTransformation(SynchedEntityData data) { throw new AssertionError(); }
     @Invoker("setViewRange") void timber$setViewRange(float viewRange);
     @Invoker("setBrightnessOverride") void timber$setBrightnessOverride(Brightness brightness);

@@ -1,10 +1,10 @@
 package io.github.evmefen.vanillatimber.mixin;
 
-import net.minecraft.class_3225;
+import net.minecraft.server.level.ServerPlayerGameMode;
 
 import org.spongepowered.asm.mixin.Mixin;
 
 /** Intentionally empty. */
-@Mixin(class_3225.class)
+@Mixin(ServerPlayerGameMode.class)
 abstract class ServerPlayerGameModeMixin {
 }

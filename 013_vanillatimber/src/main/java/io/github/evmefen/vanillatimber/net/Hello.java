@@ -1,7 +1,7 @@
 package io.github.evmefen.vanillatimber.net;
 
-import io.github.evmefen.vanillatimber.net.legacy.CustomPacketPayload;
-import io.github.evmefen.vanillatimber.net.legacy.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.network.codec.StreamCodec;
 
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;

@@ -1,8 +1,8 @@
 package io.github.evmefen.vanillatimber.net;
 
 import io.github.evmefen.vanillatimber.core.FallSpec;
-import io.github.evmefen.vanillatimber.net.legacy.CustomPacketPayload;
-import io.github.evmefen.vanillatimber.net.legacy.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.network.codec.StreamCodec;
 import io.github.evmefen.vanillatimber.platform.Platform;
 import io.github.evmefen.vanillatimber.server.Tree;
 

@@ -1,7 +1,7 @@
 package io.github.evmefen.vanillatimber.platform;
 
 import io.github.evmefen.vanillatimber.Timber;
-import io.github.evmefen.vanillatimber.net.legacy.CustomPacketPayload;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 
 import java.nio.file.Path;
 

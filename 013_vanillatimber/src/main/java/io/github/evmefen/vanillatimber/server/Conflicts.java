@@ -9,9 +9,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import net.minecraft.class_124;
-import net.minecraft.class_2561;
-import net.minecraft.class_3222;
+import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
 
 /**
  * Is another tree-felling mod installed alongside Timber?
@@ -74,18 +74,18 @@ public final class Conflicts {
      * Warn a player who can act on it (op level 2) that the conflict exists, at most once per session.
      * Returns whether anything was sent, so the caller can tell that apart from "no conflict".
      */
-    public static boolean tell(class_3222 player) {
+    public static boolean tell(ServerPlayer player) {
         // TOLD.add runs last, so a player is marked as told only when a conflict exists and they
         // have op level 2. A player who is opped later is still warned.
-        if (present.isEmpty() || !player.method_5687(2) || !TOLD.add(player.method_5667())) {
+        if (present.isEmpty() || !player.hasPermissions(2) || !TOLD.add(player.getUUID())) {
             return false;
         }
         for (String id : present) {
             String name = KNOWN.get(id);
-            Say.chat(player, class_2561.method_48322("vanilla_timber.msg.conflict",
+            Say.chat(player, Component.translatableWithFallback("vanilla_timber.msg.conflict",
                     "Timber: " + name + " is also installed and fells trees too. "
                             + "Remove one of them.", name)
-                    .method_27692(class_124.field_1054));
+                    .withStyle(ChatFormatting.YELLOW));
         }
         return true;
     }

@@ -4,16 +4,16 @@ import io.github.evmefen.vanillatimber.core.LegacyLight;
 import io.github.evmefen.vanillatimber.mixin.BlockDisplayAccess;
 import io.github.evmefen.vanillatimber.mixin.DisplayAccess;
 
-import net.minecraft.class_1297;
-import net.minecraft.class_1299;
-import net.minecraft.class_1920;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_2680;
-import net.minecraft.class_3218;
-import net.minecraft.class_4590;
-import net.minecraft.class_8104;
-import net.minecraft.class_8113;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.BlockAndTintGetter;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.server.level.ServerLevel;
+import com.mojang.math.Transformation;
+import net.minecraft.util.Brightness;
+import net.minecraft.world.entity.Display;
 
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
@@ -29,24 +29,24 @@ public final class Displays {
     private Displays() {
     }
 
-    public static boolean ours(class_1297 e) {
+    public static boolean ours(Entity e) {
         // Both the type and the tag must match. A block display without the tag is never ours.
-        return e instanceof class_8113.class_8115 && e.method_5752().contains(TAG);
+        return e instanceof Display.BlockDisplay && e.getTags().contains(TAG);
     }
 
-    static class_8113.class_8115 spawn(class_3218 level, class_2680 state,
-            double x, double y, double z, float yaw, float pitch, class_4590 transform) {
-        var display = new class_8113.class_8115(class_1299.field_42460, level);
+    static Display.BlockDisplay spawn(ServerLevel level, BlockState state,
+            double x, double y, double z, float yaw, float pitch, Transformation transform) {
+        var display = new Display.BlockDisplay(EntityType.BLOCK_DISPLAY, level);
         // The tag and all fields are set before the entity is added to the level, so ours() holds
         // from the moment it exists.
-        display.method_5780(TAG);
-        display.method_5808(x, y, z, yaw, pitch);
+        display.addTag(TAG);
+        display.moveTo(x, y, z, yaw, pitch);
         ((BlockDisplayAccess) display).timber$setBlockState(state);
         var access = (DisplayAccess) display;
         access.timber$setTeleportDuration(1);
         access.timber$setViewRange(1.5f);
         access.timber$setTransformation(transform);
-        level.method_8649(display);
+        level.addFreshEntity(display);
         return display;
     }
 
@@ -54,18 +54,18 @@ public final class Displays {
      * Packed light for a display at {@code cell}: the cell's own light, or, when the block there is
      * solid, the brightest block and sky light among its six neighbours.
      */
-    public static int lightAt(class_1920 level, class_2338 cell) {
+    public static int lightAt(BlockAndTintGetter level, BlockPos cell) {
         // Only a solid cell borrows light from its neighbours. Any other cell reports its own
         // light unchanged.
-        if (!level.method_8320(cell).method_26216(level, cell)) {
+        if (!level.getBlockState(cell).isSolidRender(level, cell)) {
             return LegacyLight.getLightCoords(level, cell);
         }
         // One mutable position is reused for all six directions.
-        var neighbour = new class_2338.class_2339();
+        var neighbour = new BlockPos.MutableBlockPos();
         int block = 0;
         int sky = 0;
-        for (var direction : class_2350.values()) {
-            neighbour.method_25505(cell, direction);
+        for (var direction : Direction.values()) {
+            neighbour.setWithOffset(cell, direction);
             int packed = LegacyLight.getLightCoords(level, neighbour);
             // Block and sky light are maxed separately, so the result can mix neighbours. Block 12
             // from below and sky 15 from above give pack(12, 15).
@@ -76,11 +76,11 @@ public final class Displays {
     }
 
     /** Pin a display's block and sky light. */
-    static void light(class_8113 d, int block, int sky) {
-        ((DisplayAccess) d).timber$setBrightnessOverride(new class_8104(block, sky));
+    static void light(Display d, int block, int sky) {
+        ((DisplayAccess) d).timber$setBrightnessOverride(new Brightness(block, sky));
     }
 
-    static void pose(class_8113 d, class_4590 pose, int ticks) {
+    static void pose(Display d, Transformation pose, int ticks) {
         DisplayAccess access = (DisplayAccess) d;
         access.timber$setTransformation(pose);
         access.timber$setInterpolationDuration(ticks);
@@ -88,11 +88,11 @@ public final class Displays {
         access.timber$setInterpolationDelay(0);
     }
 
-    static class_4590 of(double x, double y, double z, Quaternionf left,
+    static Transformation of(double x, double y, double z, Quaternionf left,
             double sx, double sy, double sz, Quaternionf right) {
         // The doubles are narrowed to float. The order is translation, left rotation, scale, right
         // rotation.
-        return new class_4590(new Vector3f((float) x, (float) y, (float) z), left,
+        return new Transformation(new Vector3f((float) x, (float) y, (float) z), left,
                 new Vector3f((float) sx, (float) sy, (float) sz), right);
     }
 }

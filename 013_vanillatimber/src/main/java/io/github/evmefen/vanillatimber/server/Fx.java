@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.particles.BlockParticleOption;
-import net.minecraft.core.particles.DustParticleOptions;
+import net.minecraft.core.particles.ColorParticleOption;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -21,8 +21,6 @@ import net.minecraft.world.level.block.LeavesBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
-
-import org.joml.Vector3f;
 
 /** Server-side sound and particle casting. */
 final class Fx {
@@ -92,6 +90,9 @@ final class Fx {
         if (leaf.m_60713_(Blocks.f_271115_)) {
             return ParticleTypes.f_276452_;
         }
+        if (leaf.is(Blocks.PALE_OAK_LEAVES)) {
+            return ParticleTypes.PALE_OAK_LEAVES;
+        }
         if (leaf.m_60713_(Blocks.f_50052_)) {
             return tinted(0.502f, 0.655f, 0.333f);
         }
@@ -116,7 +117,7 @@ final class Fx {
     }
 
     private static ParticleOptions tinted(float r, float g, float b) {
-        return new DustParticleOptions(new Vector3f(r, g, b), 1.0f);
+        return ColorParticleOption.create(ParticleTypes.TINTED_LEAVES, r, g, b);
     }
 
     /** One chop hit: the thunk at the cut and a rustle of the crown. */

@@ -60,7 +60,15 @@ public final class Hooks {
 
     public static void levelTickStart(ServerLevel level) {
         Chops.tick(level);
-        Falls.tick(level);
+        try {
+            Falls.tick(level);
+        } catch (RuntimeException e) {
+            // A crash mid-tick: the falls are forgotten (their drops stay owed in Pending, returned on the next
+            // start) and no display of ours is left standing.
+            Falls.crash();
+            for (Entity d : level.getAllEntities()) if (Displays.ours(d)) d.discard();
+            throw e;
+        }
     }
 
     public static void serverTickEnd(MinecraftServer server) {

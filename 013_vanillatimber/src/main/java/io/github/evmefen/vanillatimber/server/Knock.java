@@ -182,6 +182,11 @@ final class Knock {
     }
 
     private void knock(Mob m, double speed) {
-        hit.m_19879_placeholder();
+        hit.add(m.m_19879_());
+        m.knockback(Mth.m_14008_(speed * PER_SPEED, MIN, MAX), -dirX, -dirZ);
+        // Half hearts, to hostile mobs only.
+        int damage = Config.get(Config.Key.TRUNK_DAMAGE);
+        if (m instanceof Enemy && damage > 0) m.hurt(m.damageSources().generic(), damage);
+        Fx.bonk(fall.level, m.position());
     }
 }

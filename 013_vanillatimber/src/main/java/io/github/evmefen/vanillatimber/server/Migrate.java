@@ -11,31 +11,31 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import net.minecraft.class_124;
-import net.minecraft.class_1297;
-import net.minecraft.class_1542;
-import net.minecraft.class_1799;
-import net.minecraft.class_18;
-import net.minecraft.class_1937;
-import net.minecraft.class_2338;
-import net.minecraft.class_2487;
-import net.minecraft.class_2509;
-import net.minecraft.class_2520;
-import net.minecraft.class_2561;
-import net.minecraft.class_266;
-import net.minecraft.class_269;
-import net.minecraft.class_2960;
-import net.minecraft.class_3218;
-import net.minecraft.class_3222;
-import net.minecraft.class_3262;
-import net.minecraft.class_3264;
-import net.minecraft.class_3288;
-import net.minecraft.class_4284;
-import net.minecraft.class_6335;
-import net.minecraft.class_6903;
-import net.minecraft.class_7225;
-import net.minecraft.class_8113;
-import net.minecraft.class_9011;
+import net.minecraft.ChatFormatting;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.saveddata.SavedData;
+import net.minecraft.world.level.Level;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtOps;
+import net.minecraft.nbt.Tag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.scores.Objective;
+import net.minecraft.world.scores.Scoreboard;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.PackResources;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.repository.Pack;
+import net.minecraft.util.datafix.DataFixTypes;
+import net.minecraft.world.entity.Marker;
+import net.minecraft.resources.RegistryOps;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.world.entity.Display;
+import net.minecraft.world.scores.PlayerScoreEntry;
 import net.minecraft.server.MinecraftServer;
 
 /**
@@ -50,23 +50,23 @@ import net.minecraft.server.MinecraftServer;
  * <li>an enabled 1.3.x data pack is disabled in this world and operators are told in chat.</li>
  * </ul>
  */
-public final class Migrate extends class_18 {
+public final class Migrate extends SavedData {
 	/** Placed-log positions as 1.3.x stored them: dimension letter → chunk → {@code "x,y,z"} keys. */
-	private static final class_2960 PLACED = class_2960.method_60655("timber", "placed");
+	private static final ResourceLocation PLACED = ResourceLocation.fromNamespaceAndPath("timber", "placed");
 
 	/** The command storages 1.3.x used; emptied after migration. */
-	private static final List<class_2960> STORAGES = List.of(
+	private static final List<ResourceLocation> STORAGES = List.of(
 			PLACED,
 			timber("types"), timber("curve"), timber("menu"), timber("op"), timber("anim"));
 
-	private static class_2960 timber(String path) {
-		return class_2960.method_60655("timber", path);
+	private static ResourceLocation timber(String path) {
+		return ResourceLocation.fromNamespaceAndPath("timber", path);
 	}
 
 	/** Objective and tag prefix the 1.3.x version used. */
 	private static final String PREFIX = "timber.";
 	/** A file whose presence identifies the 1.3.x data pack. */
-	private static final class_2960 PACK_TICK = class_2960.method_60655("timber", "function/tick.mcfunction");
+	private static final ResourceLocation PACK_TICK = ResourceLocation.fromNamespaceAndPath("timber", "function/tick.mcfunction");
 
 	/** When set, migration does nothing. */
 	public static volatile boolean inert;
@@ -79,29 +79,29 @@ public final class Migrate extends class_18 {
 	private static final Codec<Migrate> CODEC = RecordCodecBuilder.create(i -> i
 			.group(Codec.STRING.optionalFieldOf("notice", "").forGetter(d -> d.notice))
 			.apply(i, Migrate::new));
-	private static final class_18.class_8645<Migrate> TYPE = new class_18.class_8645<>(() -> new Migrate(""), (tag, lookup) -> SavedCodec.load(CODEC, tag, lookup, () -> new Migrate("")), class_4284.field_45077);
+	private static final SavedData.Factory<Migrate> TYPE = new SavedData.Factory<>(() -> new Migrate(""), (tag, lookup) -> SavedCodec.load(CODEC, tag, lookup, () -> new Migrate("")), DataFixTypes.SAVED_DATA_COMMAND_STORAGE);
 	/** Name of the disabled pack operators have not been told about yet; empty when none. */
 	private String notice;
 
 	/** Writes this data through {@link #CODEC}. */
-	public class_2487 method_75(class_2487 tag, class_7225.class_7874 lookup) {
+	public CompoundTag save(CompoundTag tag, HolderLookup.Provider lookup) {
 		return SavedCodec.save(CODEC, this, tag, lookup);
 	}
 
 	/** Old entities found on load, removed on the next tick. */
-	private static final ArrayDeque<class_1297> QUEUE = new ArrayDeque<>();
+	private static final ArrayDeque<Entity> QUEUE = new ArrayDeque<>();
 
 	private Migrate(String notice) { this.notice = notice; }
 
 	private static Migrate get(MinecraftServer server) {
-		return server.method_30002().method_17983().method_17924(TYPE, "vanilla_timber_migrate");
+		return server.overworld().getDataStorage().computeIfAbsent(TYPE, "vanilla_timber_migrate");
 	}
 
 	/** Forgets queued entities when the server stops. */
 	static void stopping() { QUEUE.clear(); }
 
 	/** Called on every entity load. */
-	static void entityLoad(class_1297 entity) {
+	static void entityLoad(Entity entity) {
 		// Old entities are only queued here; removal waits for the next tick or migration.
 		if (!inert && old(entity)) QUEUE.add(entity);
 	}
@@ -116,18 +116,18 @@ public final class Migrate extends class_18 {
 	}
 
 	/** Clears a joining player's 1.3.x tags and shows the pending pack notice. */
-	static void join(MinecraftServer server, class_3222 p) {
+	static void join(MinecraftServer server, ServerPlayer p) {
 		if (inert) return;
 		// The tag set is copied because tags are removed while iterating it.
-		for (String t : new ArrayList<>(p.method_5752())) if (t.startsWith(PREFIX)) p.method_5738(t);
+		for (String t : new ArrayList<>(p.getTags())) if (t.startsWith(PREFIX)) p.removeTag(t);
 		tell(server, p);
 	}
 
 	/** Whether this entity still carries 1.3.x {@code timber.} tags (marker or block display). */
-	private static boolean old(class_1297 e) {
+	private static boolean old(Entity e) {
 		// Only these two entity kinds are considered; any other entity with a timber. tag is kept.
-		if (!(e instanceof class_6335) && !(e instanceof class_8113.class_8115)) return false;
-		for (String t : e.method_5752()) if (t.startsWith(PREFIX)) return true;
+		if (!(e instanceof Marker) && !(e instanceof Display.BlockDisplay)) return false;
+		for (String t : e.getTags()) if (t.startsWith(PREFIX)) return true;
 		return false;
 	}
 
@@ -137,18 +137,18 @@ public final class Migrate extends class_18 {
 	 */
 	static void start(MinecraftServer server) {
 		if (inert) return;
-		class_269 sb = server.method_3845();
-		class_2487 metaNow = server.method_22827().method_22546(Api.META);
+		Scoreboard sb = server.getScoreboard();
+		CompoundTag metaNow = server.getCommandStorage().get(Api.META);
 		// A missing version_id gives -1, so its absence alone never counts as 1.3.x data; only a
 		// stored id from 0 to 19999 does.
-		int versionId = metaNow.method_10573("version_id", 99) ? metaNow.method_10550("version_id") : -1;
+		int versionId = metaNow.contains("version_id", 99) ? metaNow.getInt("version_id") : -1;
 		String pack = oldPack(server);
 		// Any single sign of 1.3.x is enough: an old version id, either old objective, a non-empty
 		// placed storage or an enabled old pack.
 		boolean found = versionId >= 0 && versionId < 20000
-				|| sb.method_1170(PREFIX + "config") != null
-				|| sb.method_1170(PREFIX + "off") != null
-				|| !server.method_22827().method_22546(PLACED).method_33133()
+				|| sb.getObjective(PREFIX + "config") != null
+				|| sb.getObjective(PREFIX + "off") != null
+				|| !server.getCommandStorage().get(PLACED).isEmpty()
 				|| pack != null;
 		// nothing from 1.3.x: only clear queued entities
 		if (!found) { drain(server); return; }
@@ -156,26 +156,26 @@ public final class Migrate extends class_18 {
 		// The "version" entry is dropped from the meta storage only while the old pack is still
 		// enabled; otherwise meta is left untouched.
 		if (pack != null) {
-			class_2487 meta = server.method_22827().method_22546(Api.META);
-			meta.method_10551("version");
-			server.method_22827().method_22547(Api.META, meta);
+			CompoundTag meta = server.getCommandStorage().get(Api.META);
+			meta.remove("version");
+			server.getCommandStorage().set(Api.META, meta);
 		}
 		int placed = 0, other = 0;
-		class_2487 stored = server.method_22827().method_22546(PLACED);
-		for (String dim : stored.method_10541()) {
-			if (!(stored.method_10580(dim) instanceof class_2487 chunks)) continue;
+		CompoundTag stored = server.getCommandStorage().get(PLACED);
+		for (String dim : stored.getAllKeys()) {
+			if (!(stored.get(dim) instanceof CompoundTag chunks)) continue;
 			// A dimension letter other than o, n or e leaves level null, so every key under it is
 			// counted in other and not imported.
-			class_3218 level = switch (dim) {
-				case "o" -> server.method_30002();
-				case "n" -> server.method_3847(class_1937.field_25180);
-				case "e" -> server.method_3847(class_1937.field_25181);
+			ServerLevel level = switch (dim) {
+				case "o" -> server.overworld();
+				case "n" -> server.getLevel(Level.NETHER);
+				case "e" -> server.getLevel(Level.END);
 				default -> null;
 			};
-			for (String chunk : chunks.method_10541()) {
-				if (!(chunks.method_10580(chunk) instanceof class_2487 keys)) continue;
-				for (String key : keys.method_10541()) {
-					class_2338 pos = parse(key);
+			for (String chunk : chunks.getAllKeys()) {
+				if (!(chunks.get(chunk) instanceof CompoundTag keys)) continue;
+				for (String key : keys.getAllKeys()) {
+					BlockPos pos = parse(key);
 					// Unparsable keys land in the same other count as keys of an unknown or
 					// missing level.
 					if (level == null || pos == null) { other++; continue; }
@@ -186,10 +186,10 @@ public final class Migrate extends class_18 {
 		}
 
 		int config = 0;
-		class_266 scores = sb.method_1170(PREFIX + "config");
-		if (scores != null) for (class_9011 e : sb.method_1184(scores)) {
-			String owner = e.comp_2127();
-			int value = e.comp_2128();
+		Objective scores = sb.getObjective(PREFIX + "config");
+		if (scores != null) for (PlayerScoreEntry e : sb.listPlayerScores(scores)) {
+			String owner = e.owner();
+			int value = e.value();
 			// A leading "#" is stripped, so "#name" and "name" set the same option; names
 			// Config.Key does not know are skipped uncounted.
 			Config.Key key = Config.Key.of(owner.startsWith("#") ? owner.substring(1) : owner);
@@ -199,22 +199,22 @@ public final class Migrate extends class_18 {
 			config++;
 		}
 		int toggles = 0, unknown = 0;
-		class_266 off = sb.method_1170(PREFIX + "off");
-		if (off != null) for (class_9011 e : sb.method_1184(off)) {
-			String owner = e.comp_2127();
+		Objective off = sb.getObjective(PREFIX + "off");
+		if (off != null) for (PlayerScoreEntry e : sb.listPlayerScores(off)) {
+			String owner = e.owner();
 			// Only a score of exactly 1 marks a player as toggled off; any other value is skipped
 			// and not counted.
-			if (e.comp_2128() != 1) continue;
+			if (e.value() != 1) continue;
 			UUID id = uuid(server, owner);
 			if (id == null) { Timber.LOG.warn("Timber: 1.3.x toggle of unknown player {} not imported", owner); unknown++; continue; }
 			Players.setEnabled(server, id, false);
 			toggles++;
 		}
 		// The objective list is copied because objectives are removed while it is walked.
-		for (class_266 o : new ArrayList<>(sb.method_1151())) if (o.method_1113().startsWith(PREFIX)) sb.method_1194(o);
+		for (Objective o : new ArrayList<>(sb.getObjectives())) if (o.getName().startsWith(PREFIX)) sb.removeObjective(o);
 		// This empties PLACED too, so it must stay after the import loop above, which reads that
 		// storage.
-		for (class_2960 storage : STORAGES) server.method_22827().method_22547(storage, new class_2487());
+		for (ResourceLocation storage : STORAGES) server.getCommandStorage().set(storage, new CompoundTag());
 
 		// Entities queued on load are removed here, so the summary can include their counts.
 		int[] c = drain(server);
@@ -229,20 +229,20 @@ public final class Migrate extends class_18 {
 			// remember the pack for the notice, then disable it in this world
 			Migrate state = get(server);
 			state.notice = pack;
-			state.method_80();
-			server.method_3734().method_44252(server.method_3739().method_9217(),
+			state.setDirty();
+			server.getCommands().performPrefixedCommand(server.createCommandSourceStack().withSuppressedOutput(),
 					"datapack disable \"" + pack.replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
 			// tell operators who are already online
-			for (class_3222 p : server.method_3760().method_14571()) tell(server, p);
+			for (ServerPlayer p : server.getPlayerList().getPlayers()) tell(server, p);
 		}
 	}
 
 	/** Parses a 1.3.x placed-position key: three integers separated by {@code ,}, whitespace trimmed. */
-	private static class_2338 parse(String key) {
+	private static BlockPos parse(String key) {
 		String[] p = key.split(",");
 		if (p.length != 3) return null;
 		try {
-			return new class_2338(Integer.parseInt(p[0].trim()), Integer.parseInt(p[1].trim()), Integer.parseInt(p[2].trim()));
+			return new BlockPos(Integer.parseInt(p[0].trim()), Integer.parseInt(p[1].trim()), Integer.parseInt(p[2].trim()));
 		} catch (NumberFormatException e) { return null; }
 	}
 
@@ -251,41 +251,41 @@ public final class Migrate extends class_18 {
 	 * up in the user cache otherwise; null when unknown.
 	 */
 	private static UUID uuid(MinecraftServer server, String name) {
-		class_3222 online = server.method_3760().method_14566(name);
-		if (online != null) return online.method_5667();
-		return server.method_3793().method_14515(name).map(GameProfile::getId).orElse(null);
+		ServerPlayer online = server.getPlayerList().getPlayerByName(name);
+		if (online != null) return online.getUUID();
+		return server.getProfileCache().get(name).map(GameProfile::getId).orElse(null);
 	}
 
 	/** The id of an enabled file pack that contains the 1.3.x tick function, or null when there is none. */
 	private static String oldPack(MinecraftServer server) {
-		for (class_3288 p : server.method_3836().method_14444()) {
+		for (Pack p : server.getPackRepository().getSelectedPacks()) {
 			// Only packs whose id starts with "file/" are opened; other packs never count as the
 			// old pack.
-			if (!p.method_14463().startsWith("file/")) continue;
+			if (!p.getId().startsWith("file/")) continue;
 			// Opened resources are closed in finally, also when the tick file is found and the
 			// method returns early.
-			List<class_3262> opened = List.of(p.method_14458());
+			List<PackResources> opened = List.of(p.open());
 			try {
-				for (class_3262 r : opened) if (r.method_14405(class_3264.field_14190, PACK_TICK) != null) return p.method_14463();
+				for (PackResources r : opened) if (r.getResource(PackType.SERVER_DATA, PACK_TICK) != null) return p.getId();
 			} finally {
-				for (class_3262 r : opened) r.close();
+				for (PackResources r : opened) r.close();
 			}
 		}
 		return null;
 	}
 
 	/** Tells an operator that the old pack was disabled, then clears the notice. */
-	private static void tell(MinecraftServer server, class_3222 player) {
+	private static void tell(MinecraftServer server, ServerPlayer player) {
 		Migrate state = get(server);
 		// Non-operators leave the notice pending; the first operator to see it clears it for
 		// everyone.
-		if (state.notice.isEmpty() || !server.method_3760().method_14569(player.method_7334())) return;
-		Say.chat(player, class_2561.method_43470("\ud83e\ude93 Timber 2.0 replaced the Timber 1.3 data pack ")
-				.method_27692(class_124.field_1065)
-				.method_10852(class_2561.method_43470("(" + state.notice + "): its settings, placed-log record and unfinished falls were carried over and the pack was disabled. You can delete the pack from the world's datapacks folder.")
-						.method_27692(class_124.field_1080)));
+		if (state.notice.isEmpty() || !server.getPlayerList().isOp(player.getGameProfile())) return;
+		Say.chat(player, Component.literal("\ud83e\ude93 Timber 2.0 replaced the Timber 1.3 data pack ")
+				.withStyle(ChatFormatting.GOLD)
+				.append(Component.literal("(" + state.notice + "): its settings, placed-log record and unfinished falls were carried over and the pack was disabled. You can delete the pack from the world's datapacks folder.")
+						.withStyle(ChatFormatting.GRAY)));
 		state.notice = "";
-		state.method_80();
+		state.setDirty();
 	}
 
 	/**
@@ -296,25 +296,25 @@ public final class Migrate extends class_18 {
 	 */
 	private static int[] drain(MinecraftServer server) {
 		int controllers = 0, items = 0, removed = 0;
-		class_1297 e;
+		Entity e;
 		while ((e = QUEUE.poll()) != null) {
 			// Entities already removed or not in a server level are skipped and not counted.
-			if (e.method_31481() || !(e.method_37908() instanceof class_3218 level)) continue;
+			if (e.isRemoved() || !(e.level() instanceof ServerLevel level)) continue;
 			// Only tagged controllers drop loot; every other queued entity is just removed.
-			if (e instanceof class_6335 && e.method_5752().contains(PREFIX + "ctl")) {
-				List<class_1799> loot = loot(server, e.method_5647(new class_2487()).method_10562("data"));
-				for (class_1799 s : loot) {
+			if (e instanceof Marker && e.getTags().contains(PREFIX + "ctl")) {
+				List<ItemStack> loot = loot(server, e.saveWithoutId(new CompoundTag()).getCompound("data"));
+				for (ItemStack s : loot) {
 					// Items appear half a block above the controller with a small upward push and
 					// a 10-tick pickup delay.
-					class_1542 item = new class_1542(level, e.method_23317(), e.method_23318() + 0.5, e.method_23321(), s, 0, 0.25, 0);
-					item.method_6982(10);
-					level.method_8649(item);
+					ItemEntity item = new ItemEntity(level, e.getX(), e.getY() + 0.5, e.getZ(), s, 0, 0.25, 0);
+					item.setPickUpDelay(10);
+					level.addFreshEntity(item);
 					// Counts items, not stacks: one stack of 16 adds 16.
-					items += s.method_7947();
+					items += s.getCount();
 				}
 				controllers++;
 			}
-			e.method_31472();
+			e.discard();
 			removed++;
 		}
 		return new int[] { controllers, items, removed };
@@ -324,19 +324,19 @@ public final class Migrate extends class_18 {
 	 * Reads item lists out of a 1.3.x entity's data tag: {@code drops} holds
 	 * {@code Item}-wrapped stacks, {@code ldrops} holds loose ones.
 	 */
-	public static List<class_1799> loot(MinecraftServer server, class_2487 data) {
-		List<class_1799> out = new ArrayList<>();
-		class_6903<class_2520> ops = server.method_30611().method_57093(class_2509.field_11560);
-		for (class_2520 t : data.method_10554("drops", 10)) {
+	public static List<ItemStack> loot(MinecraftServer server, CompoundTag data) {
+		List<ItemStack> out = new ArrayList<>();
+		RegistryOps<Tag> ops = server.registryAccess().createSerializationContext(NbtOps.INSTANCE);
+		for (Tag t : data.getList("drops", 10)) {
 			// Entries of drops without an Item compound, and stacks that fail to parse, are
 			// dropped silently.
-			if (t instanceof class_2487 c && c.method_10580("Item") instanceof class_2487 item) class_1799.field_24671.parse(ops, item).result().ifPresent(out::add);
+			if (t instanceof CompoundTag c && c.get("Item") instanceof CompoundTag item) ItemStack.CODEC.parse(ops, item).result().ifPresent(out::add);
 		}
-		for (class_2520 t : data.method_10554("ldrops", 10)) {
-			class_1799.field_24671.parse(ops, t).result().ifPresent(out::add);
+		for (Tag t : data.getList("ldrops", 10)) {
+			ItemStack.CODEC.parse(ops, t).result().ifPresent(out::add);
 		}
 		// Empty stacks are dropped, so callers never spawn air.
-		out.removeIf(class_1799::method_7960);
+		out.removeIf(ItemStack::isEmpty);
 		return out;
 	}
 }

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.github.evmefen.vanillatimber.Timber;
-import io.github.evmefen.vanillatimber.net.legacy.CustomPacketPayload;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import io.github.evmefen.vanillatimber.platform.Platform;
 
 import java.nio.file.Files;

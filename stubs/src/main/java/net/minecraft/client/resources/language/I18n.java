@@ -35,6 +35,8 @@ public final class I18n {
         }
     }
 
+    public static boolean exists(String key) { return language().containsKey(key); }
+
     private static synchronized Map<String, String> language() {
         if (language != null) return language;
         Map<String, String> map = new HashMap<>();

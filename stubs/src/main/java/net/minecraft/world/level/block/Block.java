@@ -7,6 +7,7 @@ import com.mojang.serialization.MapCodec;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,8 +17,11 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
@@ -34,6 +38,9 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static final int UPDATE_CLIENTS = 2;
     public static final int UPDATE_INVISIBLE = 4;
     public static final int UPDATE_ALL = 3;
+    /** Every block state of the game, by its id. */
+    private static final List<BlockState> BY_ID = new ArrayList<>();
+    private static final Map<BlockState, Integer> IDS = new IdentityHashMap<>();
     private BlockState state;
     protected final StateDefinition<Block, BlockState> stateDefinition;
 
@@ -78,6 +85,10 @@ public class Block extends BlockBehaviour implements ItemLike {
                     this.properties.lightEmission, wet ? FluidState.WATER : this.properties.fluid, c));
         }
         for (BlockState s : states.values()) s.link(states);
+        for (Map<Property<?>, Comparable<?>> c : combos) {
+            IDS.put(states.get(c), BY_ID.size());
+            BY_ID.add(states.get(c));
+        }
         state = states.get(combos.get(0));
         return new StateDefinition<>(combos.stream().map(states::get).toList());
     }
@@ -88,10 +99,39 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     public ItemStack getCloneItemStack(LevelReader level, BlockPos pos, BlockState state) { return new ItemStack(this); }
 
+    public static int getId(BlockState state) { return state == null ? 0 : IDS.get(state); }
+    public static int m_49956_(BlockState state) { return getId(state); }
+
+    public static BlockState stateById(int id) { return id >= 0 && id < BY_ID.size() ? BY_ID.get(id) : Blocks.AIR.defaultBlockState(); }
+    public static BlockState m_49803_(int id) { return stateById(id); }
+
+    /** The block an item places; air for other items. */
+    public static Block byItem(Item item) { return item instanceof BlockItem b ? b.getBlock() : Blocks.AIR; }
+    public static Block m_49814_(Item item) { return byItem(item); }
+
     /** What the block in that state drops when broken there. */
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity,
                                            Entity entity, ItemStack tool) {
         return state.getBlock().getDrops(state, new LootParams.Builder(level));
+    }
+    public static List<ItemStack> m_49874_(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity,
+                                           Entity entity, ItemStack tool) {
+        return getDrops(state, level, pos, blockEntity, entity, tool);
+    }
+
+    /** Drops what the block drops, in the middle of its cell (when the level's rules let blocks drop). */
+    public static void dropResources(BlockState state, Level level, BlockPos pos, BlockEntity blockEntity, Entity entity, ItemStack tool) {
+        if (!(level instanceof ServerLevel server) || !server.getGameRules().getBoolean(GameRules.RULE_DOBLOCKDROPS)) return;
+        for (ItemStack s : getDrops(state, server, pos, blockEntity, entity, tool)) popResource(level, pos, s);
+    }
+    public static void m_49881_(BlockState state, Level level, BlockPos pos, BlockEntity blockEntity, Entity entity, ItemStack tool) {
+        dropResources(state, level, pos, blockEntity, entity, tool);
+    }
+
+    /** A player broke it with that tool: it drops, and the player tires a little. */
+    public void playerDestroy(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity, ItemStack tool) {
+        player.causeFoodExhaustion(0.005f);
+        dropResources(state, level, pos, blockEntity, player, tool);
     }
 
     /** Drops the stack as an item entity in the middle of the cell (on the server only). */

@@ -47,7 +47,34 @@ public final class Blocks {
     public static final Block ATTACHED_MELON_STEM = register("attached_melon_stem", new AttachedStemBlock(
             key("melon_stem"), key("melon"), ResourceKey.create(Registries.ITEM, ResourceLocation.fromNamespaceAndPath("minecraft", "melon_seeds")),
             BlockBehaviour.Properties.of().noCollission()));
+    public static final Block BIRCH_LEAVES = new LeavesBlock("birch_leaves");
+    public static final Block MANGROVE_LEAVES = new LeavesBlock("mangrove_leaves");
+    public static final Block AZALEA_LEAVES = new LeavesBlock("azalea_leaves");
+    public static final Block FLOWERING_AZALEA_LEAVES = new LeavesBlock("flowering_azalea_leaves");
+    public static final Block CHERRY_LEAVES = new LeavesBlock("cherry_leaves");
+    public static final Block PALE_OAK_LEAVES = new LeavesBlock("pale_oak_leaves");
+    public static final Block AZALEA = new Block("azalea", RenderShape.MODEL, false, 0, FluidState.EMPTY);
+    public static final Block FLOWERING_AZALEA = new Block("flowering_azalea", RenderShape.MODEL, false, 0, FluidState.EMPTY);
+    public static final Block MANGROVE_PROPAGULE = new Block("mangrove_propagule", RenderShape.MODEL, false, 0, FluidState.EMPTY);
+    public static final Block CRIMSON_FUNGUS = new Block("crimson_fungus", RenderShape.MODEL, false, 0, FluidState.EMPTY);
+    public static final Block WARPED_FUNGUS = new Block("warped_fungus", RenderShape.MODEL, false, 0, FluidState.EMPTY);
+    public static final Block RED_MUSHROOM = new Block("red_mushroom", RenderShape.MODEL, false, 0, FluidState.EMPTY);
+    public static final Block BROWN_MUSHROOM = new Block("brown_mushroom", RenderShape.MODEL, false, 0, FluidState.EMPTY);
     public static final Block f_50016_ = AIR;
+    public static final Block f_49990_ = WATER;
+    public static final Block f_50051_ = SPRUCE_LEAVES;
+    public static final Block f_50052_ = BIRCH_LEAVES;
+    public static final Block f_220838_ = MANGROVE_LEAVES;
+    public static final Block f_152470_ = AZALEA_LEAVES;
+    public static final Block f_152471_ = FLOWERING_AZALEA_LEAVES;
+    public static final Block f_271115_ = CHERRY_LEAVES;
+    public static final Block f_152541_ = AZALEA;
+    public static final Block f_152542_ = FLOWERING_AZALEA;
+    public static final Block f_220831_ = MANGROVE_PROPAGULE;
+    public static final Block f_50700_ = CRIMSON_FUNGUS;
+    public static final Block f_50691_ = WARPED_FUNGUS;
+    public static final Block f_50073_ = RED_MUSHROOM;
+    public static final Block f_50072_ = BROWN_MUSHROOM;
 
     private Blocks() {}
 

@@ -15,5 +15,6 @@ public class LeavesBlock extends Block {
     public LeavesBlock(String name) {
         super(name, RenderShape.MODEL, false, 0, FluidState.EMPTY, DISTANCE, PERSISTENT, WATERLOGGED);
         registerDefaultState(defaultBlockState().setValue(DISTANCE, 7).setValue(PERSISTENT, false).setValue(WATERLOGGED, false));
+        properties.strength(0.2f).sound(SoundType.GRASS);
     }
 }

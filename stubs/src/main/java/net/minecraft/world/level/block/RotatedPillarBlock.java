@@ -12,5 +12,6 @@ public class RotatedPillarBlock extends Block {
     public RotatedPillarBlock(String name) {
         super(name, RenderShape.MODEL, true, 0, FluidState.EMPTY, AXIS);
         registerDefaultState(defaultBlockState().setValue(AXIS, Direction.Axis.Y));
+        properties.strength(2f).sound(SoundType.WOOD);
     }
 }

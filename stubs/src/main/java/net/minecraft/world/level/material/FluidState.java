@@ -11,4 +11,12 @@ public final class FluidState {
 
     public boolean isEmpty() { return empty; }
     public boolean m_76178_() { return isEmpty(); }
+
+    /** Whether it is that fluid. */
+    public boolean is(Fluid fluid) { return fluid.defaultFluidState() == this; }
+    public boolean m_192917_(Fluid fluid) { return is(fluid); }
+
+    /** A full block of the fluid (the stand-in's water is always one). */
+    public boolean isSource() { return !empty; }
+    public boolean m_76170_() { return isSource(); }
 }

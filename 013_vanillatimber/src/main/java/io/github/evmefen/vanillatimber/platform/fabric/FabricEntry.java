@@ -26,16 +26,16 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.fabric.api.resource.IdentifiableResourceReloadListener;
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.fabricmc.loader.api.FabricLoader;
-import net.minecraft.class_2338;
-import net.minecraft.class_2680;
-import net.minecraft.class_2960;
-import net.minecraft.class_3218;
-import net.minecraft.class_3222;
-import net.minecraft.class_3264;
-import net.minecraft.class_3300;
-import net.minecraft.class_3302;
-import net.minecraft.class_3695;
-import net.minecraft.class_8710;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.util.profiling.ProfilerFiller;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 
 /**
  * Fabric entry point that also serves as the Platform the shared code calls back into.
@@ -63,25 +63,25 @@ public final class FabricEntry implements ModInitializer, Platform {
         // The TreeTypes listener is wrapped only so Fabric gets an ID for it; the reload itself is
         // delegated unchanged.
         var types = TreeTypes.listener();
-        ResourceManagerHelper.get(class_3264.field_14190).registerReloadListener(
+        ResourceManagerHelper.get(PackType.SERVER_DATA).registerReloadListener(
                 new IdentifiableResourceReloadListener() {
-                    @Override public class_2960 getFabricId() { return TreeTypes.ID; }
+                    @Override public ResourceLocation getFabricId() { return TreeTypes.ID; }
 
                     @Override
-                    public CompletableFuture<Void> method_25931(class_3302.class_4045 barrier, class_3300 manager,
-                                                                class_3695 prepare, class_3695 apply,
+                    public CompletableFuture<Void> reload(PreparableReloadListener.PreparationBarrier barrier, ResourceManager manager,
+                                                                ProfilerFiller prepare, ProfilerFiller apply,
                                                                 Executor backgroundExecutor, Executor gameExecutor) {
                         // Every argument is forwarded exactly as received, so the barrier and
                         // executors stay the listener's own business.
-                        return types.method_25931(barrier, manager, prepare, apply, backgroundExecutor, gameExecutor);
+                        return types.reload(barrier, manager, prepare, apply, backgroundExecutor, gameExecutor);
                     }
                 });
 
         // Test blocks are registered only for self-test runs whose scene includes parity; doing so
         // also arms the dedicated-server run when one is wanted.
-        if (io.github.evmefen.vanillatimber.selftest.TestBlocks.wanted()) {
-            io.github.evmefen.vanillatimber.selftest.TestBlocks.register();
-        }
+        //selftest: if (io.github.evmefen.vanillatimber.selftest.TestBlocks.wanted()) {
+            //selftest: io.github.evmefen.vanillatimber.selftest.TestBlocks.register();
+        //selftest: }
 
         ServerLifecycleEvents.SERVER_STARTED.register((Hooks::serverStarted));
         ServerLifecycleEvents.SERVER_STOPPING.register((Hooks::serverStopping));
@@ -92,14 +92,14 @@ public final class FabricEntry implements ModInitializer, Platform {
         ServerTickEvents.START_WORLD_TICK.register(Hooks::levelTickStart);
         ServerTickEvents.END_SERVER_TICK.register(Hooks::serverTickEnd);
         ServerPlayConnectionEvents.JOIN.register((handler, sender, server) ->
-                Hooks.join(server, handler.method_32311()));
+                Hooks.join(server, handler.getPlayer()));
         ServerPlayConnectionEvents.DISCONNECT.register((handler, server) ->
-                Hooks.leave(handler.method_32311()));
+                Hooks.leave(handler.getPlayer()));
         ServerEntityEvents.ENTITY_LOAD.register((entity, level) -> Hooks.entityLoad(entity));
         // AFTER can fire with other level and player types; Hooks.blockBroken takes only the
         // server-side ones, so any other case is ignored.
         PlayerBlockBreakEvents.AFTER.register((level, player, pos, state, be) -> {
-            if (level instanceof class_3218 sl && player instanceof class_3222 sp) {
+            if (level instanceof ServerLevel sl && player instanceof ServerPlayer sp) {
                 Hooks.blockBroken(sl, sp, pos, state);
             }
         });
@@ -125,22 +125,22 @@ public final class FabricEntry implements ModInitializer, Platform {
     }
 
     @Override
-    public boolean mayBreak(class_3218 level, class_3222 player, class_2338 pos, class_2680 state) {
+    public boolean mayBreak(ServerLevel level, ServerPlayer player, BlockPos pos, BlockState state) {
         // Runs the same BEFORE listeners a player's own break goes through, so any one of them can
         // veto the break; the block entity passed is the one at pos.
         return PlayerBlockBreakEvents.BEFORE.invoker()
-                .beforeBlockBreak(level, player, pos, state, level.method_8321(pos));
+                .beforeBlockBreak(level, player, pos, state, level.getBlockEntity(pos));
     }
 
     @Override
-    public boolean canSend(class_3222 player, class_8710.class_9154<?> type) {
+    public boolean canSend(ServerPlayer player, CustomPacketPayload.Type<?> type) {
         // False when the client has not registered this payload type; senders check this before
         // calling send.
         return ServerPlayNetworking.canSend(player, type);
     }
 
     @Override
-    public void send(class_3222 player, class_8710 payload) {
+    public void send(ServerPlayer player, CustomPacketPayload payload) {
         ServerPlayNetworking.send(player, payload);
     }
 }

@@ -5,9 +5,9 @@ import io.github.evmefen.vanillatimber.net.ChopCells;
 import io.github.evmefen.vanillatimber.net.Hello;
 import io.github.evmefen.vanillatimber.net.Settings;
 import io.github.evmefen.vanillatimber.net.TreeFall;
-import io.github.evmefen.vanillatimber.net.legacy.CustomPacketPayload;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import io.github.evmefen.vanillatimber.platform.Platform;
-import io.github.evmefen.vanillatimber.selftest.TestBlocks;
+//selftest: import io.github.evmefen.vanillatimber.selftest.TestBlocks;
 import io.github.evmefen.vanillatimber.server.Hold;
 import io.github.evmefen.vanillatimber.server.Hooks;
 import io.github.evmefen.vanillatimber.server.TreeTypes;
@@ -88,26 +88,26 @@ public final class ForgeEntry implements Platform {
         channel.messageBuilder(TreeFall.class, 1, NetworkDirection.PLAY_TO_CLIENT)
                 .encoder((msg, buf) -> TreeFall.CODEC.encode(buf, msg))
                 .decoder(TreeFall.CODEC::decode)
-                .consumerMainThread((msg, ctx) -> ForgeClientEntry.received(msg))
+                //client: .consumerMainThread((msg, ctx) -> ForgeClientEntry.received(msg))
                 .add();
         channel.messageBuilder(Settings.class, 2, NetworkDirection.PLAY_TO_CLIENT)
                 .encoder((msg, buf) -> Settings.CODEC.encode(buf, msg))
                 .decoder(Settings.CODEC::decode)
-                .consumerMainThread((msg, ctx) -> ForgeClientEntry.received(msg))
+                //client: .consumerMainThread((msg, ctx) -> ForgeClientEntry.received(msg))
                 .add();
         channel.messageBuilder(ChopCells.class, 3, NetworkDirection.PLAY_TO_CLIENT)
                 .encoder((msg, buf) -> ChopCells.CODEC.encode(buf, msg))
                 .decoder(ChopCells.CODEC::decode)
-                .consumerMainThread((msg, ctx) -> ForgeClientEntry.received(msg))
+                //client: .consumerMainThread((msg, ctx) -> ForgeClientEntry.received(msg))
                 .add();
 
         IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
         modBus.addListener((RegisterEvent e) -> {
             // The event fires once per registry; the test blocks go in only for this key, and only
             // when TestBlocks.wanted().
-            if (e.getRegistryKey().equals(Registries.f_256747_) && TestBlocks.wanted()) {
-                e.register(Registries.f_256747_, helper -> TestBlocks.register((id, b) -> helper.register(id.m_135782_(), b)));
-            }
+            //selftest: if (e.getRegistryKey().equals(Registries.f_256747_) && TestBlocks.wanted()) {
+                //selftest: e.register(Registries.f_256747_, helper -> TestBlocks.register((id, b) -> helper.register(id.m_135782_(), b)));
+            //selftest: }
         });
 
         IEventBus bus = MinecraftForge.EVENT_BUS;
@@ -153,7 +153,7 @@ public final class ForgeEntry implements Platform {
 
         // Client-only classes are loaded only on the client dist, never on a dedicated server.
         if (FMLEnvironment.dist.isClient()) {
-            ForgeClientEntry.register();
+            //client: ForgeClientEntry.register();
         }
     }
 

@@ -1,13 +1,13 @@
 package io.github.evmefen.vanillatimber.platform.neoforge;
 
 import io.github.evmefen.vanillatimber.Timber;
-import io.github.evmefen.vanillatimber.client.TimberClient;
+//client: import io.github.evmefen.vanillatimber.client.TimberClient;
 import io.github.evmefen.vanillatimber.net.ChopCells;
 import io.github.evmefen.vanillatimber.net.Hello;
 import io.github.evmefen.vanillatimber.net.Settings;
 import io.github.evmefen.vanillatimber.net.TreeFall;
 import io.github.evmefen.vanillatimber.platform.Platform;
-import io.github.evmefen.vanillatimber.selftest.TestBlocks;
+//selftest: import io.github.evmefen.vanillatimber.selftest.TestBlocks;
 import io.github.evmefen.vanillatimber.server.Hold;
 import io.github.evmefen.vanillatimber.server.Hooks;
 import io.github.evmefen.vanillatimber.server.TreeTypes;
@@ -58,9 +58,9 @@ public final class NeoForgeEntry implements Platform {
       if (e.getRegistryKey().equals(Registries.TICKET_TYPE)) Hold.register();
       // Test blocks are added only for parity self-test runs, so normal worlds never see those
       // block ids.
-      if (e.getRegistryKey().equals(Registries.BLOCK)
-          && TestBlocks.wanted())
-        TestBlocks.register();
+      //selftest: if (e.getRegistryKey().equals(Registries.BLOCK)
+          //selftest: && TestBlocks.wanted())
+        //selftest: TestBlocks.register();
     });
 
     IEventBus bus = NeoForge.EVENT_BUS;
@@ -97,11 +97,14 @@ public final class NeoForgeEntry implements Platform {
     r.playToServer(Hello.TYPE, Hello.CODEC,
         (msg, ctx) -> ctx.enqueueWork(() -> { if (ctx.player() instanceof ServerPlayer p) Hooks.hello(p, msg.version()); }));
     r.playToClient(TreeFall.TYPE, TreeFall.CODEC,
-        (msg, ctx) -> ctx.enqueueWork(() -> TimberClient.received(msg)));
+        //client: (msg, ctx) -> ctx.enqueueWork(() -> TimberClient.received(msg)));
+        (msg, ctx) -> {});
     r.playToClient(Settings.TYPE, Settings.CODEC,
-        (msg, ctx) -> ctx.enqueueWork(() -> TimberClient.received(msg)));
+        //client: (msg, ctx) -> ctx.enqueueWork(() -> TimberClient.received(msg)));
+        (msg, ctx) -> {});
     r.playToClient(ChopCells.TYPE, ChopCells.CODEC,
-        (msg, ctx) -> ctx.enqueueWork(() -> TimberClient.received(msg)));
+        //client: (msg, ctx) -> ctx.enqueueWork(() -> TimberClient.received(msg)));
+        (msg, ctx) -> {});
   }
 
   @Override public String loader() { return "neoforge"; }

@@ -10,7 +10,15 @@ public final class ServerPlayConnectionEvents {
         for (Join l : listeners) l.onPlayReady(handler, sender, server);
     });
 
+    public static final Event<Disconnect> DISCONNECT = new Event<>(listeners -> (handler, server) -> {
+        for (Disconnect l : listeners) l.onPlayDisconnect(handler, server);
+    });
+
     private ServerPlayConnectionEvents() {}
+
+    public interface Disconnect {
+        void onPlayDisconnect(ServerGamePacketListenerImpl handler, MinecraftServer server);
+    }
 
     public interface Join {
         void onPlayReady(ServerGamePacketListenerImpl handler, PacketSender sender, MinecraftServer server);

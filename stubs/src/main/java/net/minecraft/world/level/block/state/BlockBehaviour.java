@@ -16,6 +16,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.RenderShape;
+import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.phys.BlockHitResult;
@@ -25,10 +26,13 @@ public abstract class BlockBehaviour {
 
     protected BlockBehaviour(Properties properties) { this.properties = properties; }
 
+    public Properties properties() { return properties; }
+
     /** The codec of a block made from its properties alone (which carry no data of their own). */
     public static <B extends Block> MapCodec<B> simpleCodec(Function<Properties, B> factory) {
         return new MapCodec<>() {
             @Override public <T> DataResult<B> decode(DynamicOps<T> ops, T input) { return DataResult.success(factory.apply(Properties.of())); }
+            @Override public <T> DataResult<T> encode(DynamicOps<T> ops, B value, T map) { return DataResult.success(map); }
         };
     }
 
@@ -55,6 +59,10 @@ public abstract class BlockBehaviour {
         public boolean occludes = true;
         public int lightEmission;
         public FluidState fluid = FluidState.EMPTY;
+        /** Ticks of mining it takes, with the tool's speed: 0 breaks at once. */
+        public float destroyTime;
+        public boolean requiresCorrectToolForDrops;
+        public SoundType soundType = SoundType.STONE;
 
         public Properties(RenderShape shape, boolean occludes, int lightEmission, FluidState fluid) {
             this.shape = shape;
@@ -69,7 +77,21 @@ public abstract class BlockBehaviour {
 
         public static Properties ofFullCopy(BlockBehaviour block) {
             Properties p = block.properties;
-            return new Properties(p.shape, p.occludes, p.lightEmission, p.fluid);
+            Properties copy = new Properties(p.shape, p.occludes, p.lightEmission, p.fluid);
+            copy.destroyTime = p.destroyTime;
+            copy.requiresCorrectToolForDrops = p.requiresCorrectToolForDrops;
+            copy.soundType = p.soundType;
+            return copy;
+        }
+
+        public Properties strength(float destroyTime) {
+            this.destroyTime = destroyTime;
+            return this;
+        }
+
+        public Properties sound(SoundType soundType) {
+            this.soundType = soundType;
+            return this;
         }
 
         /** Walked through, so it hides nothing behind it. */
@@ -78,8 +100,8 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        /** Broken at once (the stand-in has no mining time). */
-        public Properties instabreak() { return this; }
+        /** Broken at once. */
+        public Properties instabreak() { return strength(0f); }
 
         /** Grows on random ticks (the stand-in has none). */
         public Properties randomTicks() { return this; }

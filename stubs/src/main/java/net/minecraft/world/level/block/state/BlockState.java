@@ -5,16 +5,19 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.RenderShape;
+import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -68,6 +71,37 @@ public class BlockState {
     public FluidState m_60819_() { return getFluidState(); }
     public int getLightEmission() { return lightEmission; }
 
+    public float getDestroySpeed() { return block.properties().destroyTime; }
+    public boolean requiresCorrectToolForDrops() { return block.properties().requiresCorrectToolForDrops; }
+
+    /** The share of the block a player mines in one tick: the tool's speed over the hardness, slower without the right tool. */
+    public float getDestroyProgress(Player player, BlockGetter level, BlockPos pos) {
+        float hardness = getDestroySpeed();
+        if (hardness < 0) return 0f;
+        if (hardness == 0) return 1f;
+        return player.getDestroySpeed(this) / hardness / (player.hasCorrectToolForDrops(this) ? 30 : 100);
+    }
+    public float m_60625_(Player player, BlockGetter level, BlockPos pos) { return getDestroyProgress(player, level, pos); }
+
+    public SoundType getSoundType() { return block.properties().soundType; }
+    public SoundType m_60827_() { return getSoundType(); }
+
+    /** Whether placing a block here replaces it: air, or a block of fluid. */
+    public boolean canBeReplaced() { return isAir() || !block.defaultBlockState().getFluidState().isEmpty(); }
+    public boolean m_247087_() { return canBeReplaced(); }
+
+    /** Drawn at full brightness whatever its light (no stand-in block is). */
+    public boolean emissiveRendering(BlockGetter level, BlockPos pos) { return false; }
+    public boolean m_60788_(BlockGetter level, BlockPos pos) { return emissiveRendering(level, pos); }
+
+    public int m_60791_() { return getLightEmission(); }
+
+    /** The stand-in's blocks are whole cubes: the ones that hide what is behind them are solid. */
+    public boolean isSolidRender(BlockGetter level, BlockPos pos) { return occludes; }
+
+    public boolean isCollisionShapeFullBlock(BlockGetter level, BlockPos pos) { return occludes; }
+    public boolean m_60838_(BlockGetter level, BlockPos pos) { return isCollisionShapeFullBlock(level, pos); }
+
     public boolean is(Block other) { return block == other; }
     public boolean m_60713_(Block other) { return is(other); }
 
@@ -93,6 +127,13 @@ public class BlockState {
         }
         return byValue.get(value);
     }
+
+    public <T extends Comparable<T>, V extends T> BlockState m_61124_(Property<T> property, V value) { return setValue(property, value); }
+
+    public <T extends Comparable<T>> Optional<T> getOptionalValue(Property<T> property) {
+        return hasProperty(property) ? Optional.of(getValue(property)) : Optional.empty();
+    }
+    public <T extends Comparable<T>> Optional<T> m_61145_(Property<T> property) { return getOptionalValue(property); }
 
     public Collection<Property<?>> getProperties() { return values.keySet(); }
 

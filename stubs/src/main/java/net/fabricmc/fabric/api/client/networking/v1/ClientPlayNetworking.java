@@ -4,7 +4,10 @@ package net.fabricmc.fabric.api.client.networking.v1;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.Minecraft;
+import net.minecraft.network.protocol.common.custom.ServerboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 
@@ -16,6 +19,20 @@ public final class ClientPlayNetworking {
     /** False when the type has a receiver already. */
     public static <T extends CustomPacketPayload> boolean registerGlobalReceiver(CustomPacketPayload.Type<T> type, PlayPayloadHandler<T> handler) {
         return RECEIVERS.putIfAbsent(type.id(), handler) == null;
+    }
+
+    /** Whether the client has a receiver for the type. */
+    public static boolean receives(ResourceLocation id) { return RECEIVERS.containsKey(id); }
+
+    /** Whether the server takes the type (it registered it, in this same process), while connected. */
+    public static boolean canSend(CustomPacketPayload.Type<?> type) {
+        return Minecraft.getInstance().getSingleplayerServer() != null && PayloadTypeRegistry.playC2S().codec(type.id()) != null;
+    }
+
+    /** Sends the payload to the server, written and read back through its codec. */
+    public static void send(CustomPacketPayload payload) {
+        Minecraft.getInstance().getConnection().sendToServer(
+                new ServerboundCustomPayloadPacket(ServerPlayNetworking.copy(PayloadTypeRegistry.playC2S(), payload)));
     }
 
     /** Hands a received payload to its receiver, on the client's thread; a payload nobody receives is dropped. */

@@ -1,0 +1,28 @@
+// Stand-in for the host game: codecs of player ids.
+package net.minecraft.core;
+
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
+
+import java.util.UUID;
+
+public final class UUIDUtil {
+    /** A player id, written as its usual text form. */
+    public static final Codec<UUID> CODEC = new Codec<>() {
+        @Override public <T> DataResult<UUID> parse(DynamicOps<T> ops, T input) {
+            return ops.getStringValue(input).flatMap(s -> {
+                try {
+                    return DataResult.success(UUID.fromString(s));
+                } catch (IllegalArgumentException e) {
+                    return DataResult.error(() -> "Not a player id: " + s);
+                }
+            });
+        }
+
+        @Override public <T> DataResult<T> encodeStart(DynamicOps<T> ops, UUID value) { return DataResult.success(ops.createString(value.toString())); }
+    };
+    public static final Codec<UUID> f_235867_ = CODEC;
+
+    private UUIDUtil() {}
+}

@@ -1,0 +1,12 @@
+// Stand-in for the host game: an array of longs in the game's save format.
+package net.minecraft.nbt;
+
+import java.util.Arrays;
+
+public record LongArrayTag(long[] getAsLongArray) implements Tag {
+    @Override public byte getId() { return 12; }
+
+    @Override public Tag copy() { return new LongArrayTag(getAsLongArray.clone()); }
+
+    @Override public String getAsString() { return Arrays.toString(getAsLongArray); }
+}

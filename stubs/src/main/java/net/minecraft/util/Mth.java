@@ -1,0 +1,20 @@
+// Stand-in for the host game: the game's maths helpers.
+package net.minecraft.util;
+
+public final class Mth {
+    public static final float DEG_TO_RAD = (float) (Math.PI / 180);
+
+    private Mth() {}
+
+    public static float sin(float a) { return (float) Math.sin(a); }
+    public static float m_14031_(float a) { return sin(a); }
+
+    public static float cos(float a) { return (float) Math.cos(a); }
+    public static float m_14089_(float a) { return cos(a); }
+
+    public static int clamp(int v, int min, int max) { return Math.min(Math.max(v, min), max); }
+    public static int m_14045_(int v, int min, int max) { return clamp(v, min, max); }
+
+    public static double clamp(double v, double min, double max) { return v < min ? min : Math.min(v, max); }
+    public static double m_14008_(double v, double min, double max) { return clamp(v, min, max); }
+}
