@@ -10,10 +10,6 @@ public final class HoverEvent {
         this.value = value;
     }
 
-    public Action<?> getAction() { return action; }
-
-    public Object getValue() { return value; }
-
     public record Action<T>(String name) {
         public static final Action<Component> SHOW_TEXT = new Action<>("show_text");
         public static final Action<Component> f_130831_ = SHOW_TEXT;

@@ -27,10 +27,6 @@ public class MutableComponent implements Component {
         this.style = style;
     }
 
-    public Style getStyle() { return style; }
-
-    public List<Component> getSiblings() { return siblings; }
-
     public MutableComponent withStyle(Style style) { return setStyle(style); }
 
     public MutableComponent setStyle(Style style) {

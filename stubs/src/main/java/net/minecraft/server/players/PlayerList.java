@@ -24,6 +24,4 @@ public class PlayerList {
     }
 
     public boolean isOp(GameProfile profile) { return ops.contains(profile.getId()); }
-
-    public void op(GameProfile profile) { ops.add(profile.getId()); }
 }

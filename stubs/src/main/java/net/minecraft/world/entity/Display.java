@@ -27,20 +27,12 @@ public abstract class Display extends Entity {
     /** The transformation its data holds. */
     private static Transformation createTransformation(SynchedEntityData data) { return (Transformation) data.get("transformation"); }
 
-    public Transformation getTransformation() { return createTransformation(entityData); }
-
     private void setTransformation(Transformation transformation) { entityData.set("transformation", transformation); }
     private void setInterpolationDuration(int ticks) { interpolationDuration = ticks; }
     private void setInterpolationDelay(int ticks) { interpolationDelay = ticks; }
     private void setPosRotInterpolationDuration(int ticks) { posRotInterpolationDuration = ticks; }
     private void setViewRange(float range) { viewRange = range; }
     private void setBrightnessOverride(Brightness brightness) { brightnessOverride = brightness; }
-
-    public int getInterpolationDuration() { return interpolationDuration; }
-    public int getInterpolationDelay() { return interpolationDelay; }
-    public int getPosRotInterpolationDuration() { return posRotInterpolationDuration; }
-    public float getViewRange() { return viewRange; }
-    public Brightness getBrightnessOverride() { return brightnessOverride; }
 
     public static class BlockDisplay extends Display {
         private BlockState blockState = Blocks.AIR.defaultBlockState();

@@ -16,6 +16,4 @@ public class GameRules {
 
     public boolean getBoolean(Key<BooleanValue> key) { return values.getOrDefault(key, key.fallback()); }
     public boolean m_46207_(Key<BooleanValue> key) { return getBoolean(key); }
-
-    public void set(Key<BooleanValue> key, boolean value) { values.put(key, value); }
 }

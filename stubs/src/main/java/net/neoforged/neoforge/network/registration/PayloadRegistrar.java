@@ -19,18 +19,11 @@ public final class PayloadRegistrar {
 
     private static final Map<ResourceLocation, Kind> TO_SERVER = new HashMap<>();
     private static final Map<ResourceLocation, Kind> TO_CLIENT = new HashMap<>();
-    private final String version;
-    private final boolean optional;
+    /** A registrar of payloads under a version both sides must have (the in-process client has the same mods). */
+    public PayloadRegistrar(String version) {}
 
-    public PayloadRegistrar(String version) { this(version, false); }
-
-    private PayloadRegistrar(String version, boolean optional) {
-        this.version = version;
-        this.optional = optional;
-    }
-
-    /** Clients without these payloads may connect too. */
-    public PayloadRegistrar optional() { return new PayloadRegistrar(version, true); }
+    /** Clients without these payloads may connect too (the stand-in's client has them all). */
+    public PayloadRegistrar optional() { return this; }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type, StreamCodec<FriendlyByteBuf, T> codec,
                                                                           IPayloadHandler<T> handler) {

@@ -24,11 +24,6 @@ public final class ClientPlayNetworking {
     /** Whether the client has a receiver for the type. */
     public static boolean receives(ResourceLocation id) { return RECEIVERS.containsKey(id); }
 
-    /** Whether the server takes the type (it registered it, in this same process), while connected. */
-    public static boolean canSend(CustomPacketPayload.Type<?> type) {
-        return Minecraft.getInstance().getSingleplayerServer() != null && PayloadTypeRegistry.playC2S().codec(type.id()) != null;
-    }
-
     /** Sends the payload to the server, written and read back through its codec. */
     public static void send(CustomPacketPayload payload) {
         Minecraft.getInstance().getConnection().sendToServer(
