@@ -10,6 +10,7 @@ import io.github.evmefen.blocklook.LookPass;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -17,6 +18,9 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
@@ -28,8 +32,13 @@ import standin.loader.Mods;
 public final class Main {
     private static Minecraft mc;
     private static MinecraftServer server;
+    /** The pointer, in GUI coordinates. */
+    private static int mouseX, mouseY;
 
     public static void main(String[] args) throws IOException {
+        // The report form's server, where -Dprofet_settings.reportUrl points it at this machine.
+        URI reports = URI.create(System.getProperty("profet_settings.reportUrl", ""));
+        ReportServer reportServer = "localhost".equals(reports.getHost()) ? ReportServer.start(reports.getPort()) : null;
         List<String> mods = Mods.start();
         System.out.println("loader " + System.getProperty("standin.loader", "fabric") + ", mods " + mods);
 
@@ -70,6 +79,7 @@ public final class Main {
         }
 
         runScript(script());
+        if (reportServer != null) reportServer.stop();
     }
 
     /** The player's actions, one a line: the file named by -Dscript, else the example session's own script. */
@@ -116,11 +126,84 @@ public final class Main {
                 System.out.println("  " + pos + ": server " + server.overworld().getBlockState(pos)
                         + ", client " + mc.level.getBlockState(pos));
             }
+            case "pause" -> {
+                mc.pauseGame(false);
+                frame();
+                System.out.println("  screen " + name());
+            }
+            case "click", "drag", "release", "scroll" -> {
+                mouseX = Integer.parseInt(a[1]);
+                mouseY = Integer.parseInt(a[2]);
+                if (mc.screen == null) throw new IllegalStateException("no screen open");
+                mc.screen.mouseMoved(mouseX, mouseY);
+                switch (a[0]) {
+                    case "click" -> {
+                        mc.screen.mouseClicked(mouseX, mouseY, 0);
+                        if (mc.screen != null) mc.screen.mouseReleased(mouseX, mouseY, 0);
+                    }
+                    case "drag" -> mc.screen.mouseDragged(mouseX, mouseY, 0, 0, 0);
+                    case "release" -> mc.screen.mouseReleased(mouseX, mouseY, 0);
+                    default -> mc.screen.mouseScrolled(mouseX, mouseY, 0, Double.parseDouble(a[3]));
+                }
+                frame();
+                System.out.println("  " + a[0] + " at " + mouseX + "," + mouseY + ": screen " + name());
+            }
+            case "key" -> {
+                // key CODE [shift] [ctrl]: GLFW key codes, e.g. 256 Escape, 258 Tab, 257 Enter, 262/263 Right/Left.
+                List<String> mods = List.of(a).subList(2, a.length);
+                if (mods.contains("shift")) mc.getWindow().held.add(340);
+                if (mods.contains("ctrl")) mc.getWindow().held.add(341);
+                if (mc.screen != null) mc.screen.keyPressed(Integer.parseInt(a[1]), 0, 0);
+                else if (a[1].equals("256")) mc.pauseGame(false);
+                mc.getWindow().held.clear();
+                frame();
+                System.out.println("  key " + a[1] + ": screen " + name());
+            }
+            case "type" -> {
+                if (mc.screen == null) throw new IllegalStateException("no screen open");
+                String text = line.substring(line.indexOf(' ') + 1);
+                for (char c : text.toCharArray()) mc.screen.charTyped(c, 0);
+                frame();
+                System.out.println("  typed " + text.length() + " characters");
+            }
+            case "close" -> {
+                if (mc.screen != null) mc.screen.onClose();
+                System.out.println("  screen " + name());
+            }
+            case "screen" -> printScreen();
             default -> {
                 return false;
             }
         }
         return true;
+    }
+
+    private static String name() {
+        return mc.screen == null ? "none (in game)" : mc.screen.getClass().getSimpleName() + " \"" + mc.screen.getTitle().getString() + "\"";
+    }
+
+    private static GuiGraphics frame() {
+        return mc.render(mouseX, mouseY);
+    }
+
+    /** What the open screen drew in one frame: its widgets, then its texts and sprites with their places. */
+    private static void printScreen() {
+        System.out.println("  screen " + name());
+        if (mc.screen == null) return;
+        for (GuiEventListener c : mc.screen.children()) {
+            if (c instanceof AbstractWidget w) {
+                Class<?> type = w.getClass();
+                while (type.isAnonymousClass()) type = type.getSuperclass();
+                System.out.println("  widget " + type.getSimpleName() + " \"" + w.getMessage().getString() + "\" at "
+                        + w.getX() + "," + w.getY() + " " + w.getWidth() + "x" + w.getHeight()
+                        + (w.getTooltip() == null ? "" : ", tooltip \"" + w.getTooltip().message().getString() + "\""));
+            }
+        }
+        for (GuiGraphics.Drawn d : frame().drawn) {
+            if (d.kind().equals("text") || d.kind().equals("sprite")) {
+                System.out.println("  " + d.kind() + " \"" + d.what() + "\" at " + d.x() + "," + d.y());
+            }
+        }
     }
 
     private static BlockPos pos(String[] a, int from) {

@@ -1,5 +1,6 @@
 package io.github.evmefen.profetsettings;
 
+import java.util.Collections;
 import java.util.List;
 
 /** One entry of the settings list. The screen stacks entries by their measured heights and hands each its
@@ -23,7 +24,7 @@ public abstract class ListItem {
 
 	/** The controls, in focus order. */
 	public List<Widget> widgets() {
-		return List.of();
+		return Collections.emptyList();
 	}
 
 	/** The entry animation, 0 to 1. */

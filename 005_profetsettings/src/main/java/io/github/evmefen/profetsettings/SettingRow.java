@@ -1,5 +1,6 @@
 package io.github.evmefen.profetsettings;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
@@ -131,6 +132,6 @@ public final class SettingRow extends Row {
 
 	@Override
 	public List<Widget> widgets() {
-		return List.of(control, reset);
+		return Arrays.asList(control, reset);
 	}
 }
