@@ -8,6 +8,7 @@ import com.mojang.blaze3d.platform.Window;
 
 import java.io.File;
 
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.minecraft.client.color.block.BlockColors;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
@@ -20,6 +21,8 @@ import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 
 public class Minecraft {
@@ -31,13 +34,14 @@ public class Minecraft {
     public final LevelRenderer levelRenderer = new LevelRenderer(blockRenderer);
     private final BlockColors blockColors = new BlockColors();
     private final ClientPacketListener connection = new ClientPacketListener(this);
+    private boolean running = true;
     public Screen screen;
     public final Font font = new Font();
     public final File gameDirectory = new File(System.getProperty("standin.gameDir", "run"));
     public final KeyboardHandler keyboardHandler = new KeyboardHandler();
     private final Window window = new Window();
     private final RenderTarget mainRenderTarget = new RenderTarget();
-    private final ResourceManager resourceManager = new ResourceManager();
+    private final ResourceManager resourceManager = new MultiPackResourceManager("assets");
     private final TextureManager textureManager = new TextureManager();
     private final SoundManager soundManager = new SoundManager();
 
@@ -52,6 +56,12 @@ public class Minecraft {
     public ClientPacketListener getConnection() { return connection; }
 
     public void setLevel(ClientLevel level) { this.level = level; }
+
+    public MinecraftServer getSingleplayerServer() { return connection.getServer(); }
+
+    /** Closes the game at the end of this tick. */
+    public void stop() { running = false; }
+    public boolean isRunning() { return running; }
 
     public Window getWindow() { return window; }
 
@@ -83,10 +93,12 @@ public class Minecraft {
 
     public void tick() {
         connection.tick();
-        if (level == null) return;
-        level.tick(() -> true);
-        gameRenderer.tick();
-        level.getLightEngine().runLightUpdates();
-        levelRenderer.compileSections(level);
+        if (level != null) {
+            level.tick(() -> true);
+            gameRenderer.tick();
+            level.getLightEngine().runLightUpdates();
+            levelRenderer.compileSections(level);
+        }
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }
 }

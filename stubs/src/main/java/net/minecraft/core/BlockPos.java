@@ -15,10 +15,19 @@ public class BlockPos extends Vec3i {
     public static BlockPos of(long packed) { return new BlockPos(getX(packed), getY(packed), getZ(packed)); }
 
     public long asLong() { return asLong(x, y, z); }
+    public long m_121878_() { return asLong(); }
 
     public BlockPos immutable() { return this; }
 
+    public BlockPos offset(int dx, int dy, int dz) { return new BlockPos(x + dx, y + dy, z + dz); }
+
     public BlockPos relative(Direction d) { return new BlockPos(x + d.stepX, y + d.stepY, z + d.stepZ); }
+
+    public BlockPos above() { return offset(0, 1, 0); }
+    public BlockPos below() { return offset(0, -1, 0); }
+
+    /** "x, y, z". */
+    public String toShortString() { return x + ", " + y + ", " + z; }
 
     public static class MutableBlockPos extends BlockPos {
         public MutableBlockPos() { super(0, 0, 0); }

@@ -1,6 +1,7 @@
-// Stand-in for the Fabric loader: the mods the stand-in loader loaded, with their metadata.
+// Stand-in for the Fabric loader: the mods the stand-in loader loaded, with their metadata, and the config folder.
 package net.fabricmc.loader.api;
 
+import java.nio.file.Path;
 import java.util.Collection;
 import java.util.Optional;
 
@@ -14,6 +15,9 @@ public final class FabricLoader {
     private FabricLoader() {}
 
     public static FabricLoader getInstance() { return INSTANCE; }
+
+    /** The game directory's config folder; the game directory is -Dstandin.gameDir (default "run"). */
+    public Path getConfigDir() { return Path.of(System.getProperty("standin.gameDir", "run"), "config"); }
 
     public Optional<ModContainer> getModContainer(String id) {
         return getAllMods().stream().filter(m -> m.getMetadata().getId().equals(id)).findFirst();

@@ -1,14 +1,19 @@
-// Stand-in for the host game: one file of the loaded resource packs.
+// Stand-in for the host game: one file of a resource or data pack.
 package net.minecraft.server.packs.resources;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
-public class Resource {
-    private final URL url;
+public final class Resource {
+    private final Path file;
 
-    public Resource(URL url) { this.url = url; }
+    public Resource(Path file) { this.file = file; }
 
-    public InputStream open() throws IOException { return url.openStream(); }
+    public InputStream open() throws IOException { return Files.newInputStream(file); }
+
+    public BufferedReader openAsReader() throws IOException { return Files.newBufferedReader(file, StandardCharsets.UTF_8); }
 }

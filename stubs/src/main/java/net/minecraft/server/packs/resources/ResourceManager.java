@@ -1,16 +1,12 @@
-// Stand-in for the host game: the client's resources, read from assets/<namespace>/<path> on the class path.
+// Stand-in for the host game: the files of every resource or data pack, by id.
 package net.minecraft.server.packs.resources;
 
-import java.io.FileNotFoundException;
-import java.net.URL;
+import java.util.Map;
+import java.util.function.Predicate;
 
 import net.minecraft.resources.ResourceLocation;
 
-public class ResourceManager implements ResourceProvider {
-    @Override
-    public Resource getResourceOrThrow(ResourceLocation id) throws FileNotFoundException {
-        URL url = ResourceManager.class.getClassLoader().getResource("assets/" + id.getNamespace() + "/" + id.getPath());
-        if (url == null) throw new FileNotFoundException(id.toString());
-        return new Resource(url);
-    }
+public interface ResourceManager extends ResourceProvider {
+    /** The files under <root>/<namespace>/<path>/ in every namespace whose id passes the filter; ids hold the whole path. */
+    Map<ResourceLocation, Resource> listResources(String path, Predicate<ResourceLocation> filter);
 }
