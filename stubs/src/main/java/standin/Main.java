@@ -269,11 +269,30 @@ public final class Main {
                         + (w.getTooltip() == null ? "" : ", tooltip \"" + w.getTooltip().message().getString() + "\""));
             }
         }
-        for (GuiGraphics.Drawn d : frame().drawn) {
-            if (d.kind().equals("text") || d.kind().equals("sprite")) {
-                System.out.println("  " + d.kind() + " \"" + d.what() + "\" at " + d.x() + "," + d.y());
+        // The screen is looked at for a moment, so what fades in has come in; texts drawn a letter at a time
+        // are printed as one, and shadows (the same text one pixel down and right, drawn first) are left out.
+        long until = System.nanoTime() + 750_000_000L;
+        GuiGraphics g = frame();
+        while (System.nanoTime() < until) g = frame();
+        List<GuiGraphics.Drawn> drawn = g.drawn;
+        GuiGraphics.Drawn run = null;
+        String text = "";
+        for (int i = 0; i < drawn.size(); i++) {
+            GuiGraphics.Drawn d = drawn.get(i);
+            if (d.kind().equals("sprite")) System.out.println("  sprite " + d.what() + " at " + d.x() + "," + d.y());
+            if (!d.kind().equals("text") || d.what().isEmpty()) continue;
+            if (i + 1 < drawn.size() && drawn.get(i + 1).what().equals(d.what()) && drawn.get(i + 1).x() == d.x() - 1
+                    && drawn.get(i + 1).y() == d.y() - 1) continue;
+            if (run != null && d.y() == run.y() && d.x() >= run.x() && d.x() <= run.x() + run.w() + 3) {
+                text += d.what();
+                run = new GuiGraphics.Drawn("text", run.x(), run.y(), d.x() + d.w() - run.x(), run.h(), run.argb(), text);
+                continue;
             }
+            if (run != null) System.out.println("  text \"" + text + "\" at " + run.x() + "," + run.y());
+            run = d;
+            text = d.what();
         }
+        if (run != null) System.out.println("  text \"" + text + "\" at " + run.x() + "," + run.y());
     }
 
     private static ServerPlayer player() { return server.overworld().players().get(0); }
