@@ -125,6 +125,12 @@ class HubScreenTest {
     void controlsEditByKeys() throws Exception {
         Hub h = new Hub().register();
         ProfetSettingsScreen hub = h.open();
+        int rows = hub.debugItemCount();
+        h.key(258);
+        h.key(257);
+        assertEquals(1, hub.debugItemCount(), "Tab reaches the Changed button first, Enter presses it");
+        h.key(257);
+        assertEquals(rows, hub.debugItemCount());
         h.click(hub.debugPoint("power", 0.5f));
         assertEquals(10, h.v.power);
         h.key(262);

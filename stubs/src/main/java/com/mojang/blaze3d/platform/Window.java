@@ -7,11 +7,9 @@ import java.util.Set;
 public class Window {
     public final Set<Integer> held = new HashSet<>();
     private final int width = 1920, height = 1080;
-    private int guiScale = 2;
+    private final int guiScale = 2;
 
     public double getGuiScale() { return guiScale; }
-
-    public void setGuiScale(double scale) { guiScale = (int) scale; }
 
     public int getGuiScaledWidth() { return (int) Math.ceil(width / (double) guiScale); }
 
