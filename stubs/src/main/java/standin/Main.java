@@ -10,6 +10,7 @@ import io.github.evmefen.blocklook.LookPass;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -18,6 +19,9 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
@@ -49,8 +53,13 @@ import standin.loader.Mods;
 public final class Main {
     private static Minecraft mc;
     private static MinecraftServer server;
+    /** The pointer, in GUI coordinates. */
+    private static int mouseX, mouseY;
 
     public static void main(String[] args) throws IOException {
+        // The report form's server, where -Dprofet_settings.reportUrl points it at this machine.
+        URI reports = URI.create(System.getProperty("profet_settings.reportUrl", ""));
+        ReportServer reportServer = "localhost".equals(reports.getHost()) ? ReportServer.start(reports.getPort()) : null;
         Items.AIR.asItem(); // the game's own blocks and items are made at its start
         List<String> mods = Mods.start();
         System.out.println("loader " + System.getProperty("standin.loader", "fabric") + ", mods " + mods);
@@ -92,6 +101,7 @@ public final class Main {
         }
 
         runScript(script());
+        if (reportServer != null) reportServer.stop();
     }
 
     /** The player's actions, one a line: the file named by -Dscript, else the example session's own script. */
@@ -139,6 +149,51 @@ public final class Main {
                 System.out.println("  " + pos + ": server " + server.overworld().getBlockState(pos)
                         + ", client " + mc.level.getBlockState(pos));
             }
+            case "pause" -> {
+                mc.pauseGame(false);
+                frame();
+                System.out.println("  screen " + name());
+            }
+            case "click", "drag", "release", "scroll" -> {
+                mouseX = Integer.parseInt(a[1]);
+                mouseY = Integer.parseInt(a[2]);
+                if (mc.screen == null) throw new IllegalStateException("no screen open");
+                mc.screen.mouseMoved(mouseX, mouseY);
+                switch (a[0]) {
+                    case "click" -> {
+                        mc.screen.mouseClicked(mouseX, mouseY, 0);
+                        if (mc.screen != null) mc.screen.mouseReleased(mouseX, mouseY, 0);
+                    }
+                    case "drag" -> mc.screen.mouseDragged(mouseX, mouseY, 0, 0, 0);
+                    case "release" -> mc.screen.mouseReleased(mouseX, mouseY, 0);
+                    default -> mc.screen.mouseScrolled(mouseX, mouseY, 0, Double.parseDouble(a[3]));
+                }
+                frame();
+                System.out.println("  " + a[0] + " at " + mouseX + "," + mouseY + ": screen " + name());
+            }
+            case "key" -> {
+                // key CODE [shift] [ctrl]: GLFW key codes, e.g. 256 Escape, 258 Tab, 257 Enter, 262/263 Right/Left.
+                List<String> mods = List.of(a).subList(2, a.length);
+                if (mods.contains("shift")) mc.getWindow().held.add(340);
+                if (mods.contains("ctrl")) mc.getWindow().held.add(341);
+                if (mc.screen != null) mc.screen.keyPressed(Integer.parseInt(a[1]), 0, 0);
+                else if (a[1].equals("256")) mc.pauseGame(false);
+                mc.getWindow().held.clear();
+                frame();
+                System.out.println("  key " + a[1] + ": screen " + name());
+            }
+            case "type" -> {
+                if (mc.screen == null) throw new IllegalStateException("no screen open");
+                String text = line.substring(line.indexOf(' ') + 1);
+                for (char c : text.toCharArray()) mc.screen.charTyped(c, 0);
+                frame();
+                System.out.println("  typed " + text.length() + " characters");
+            }
+            case "close" -> {
+                if (mc.screen != null) mc.screen.onClose();
+                System.out.println("  screen " + name());
+            }
+            case "screen" -> printScreen();
             case "set" -> {
                 BlockPos pos = pos(a, 1);
                 BlockState state = state(a[4]);
@@ -248,6 +303,53 @@ public final class Main {
             }
         }
         return true;
+    }
+
+    private static String name() {
+        return mc.screen == null ? "none (in game)" : mc.screen.getClass().getSimpleName() + " \"" + mc.screen.getTitle().getString() + "\"";
+    }
+
+    private static GuiGraphics frame() {
+        return mc.render(mouseX, mouseY);
+    }
+
+    /** What the open screen drew in one frame: its widgets, then its texts and sprites with their places. */
+    private static void printScreen() {
+        System.out.println("  screen " + name());
+        if (mc.screen == null) return;
+        for (GuiEventListener c : mc.screen.children()) {
+            if (c instanceof AbstractWidget w) {
+                Class<?> type = w.getClass();
+                while (type.isAnonymousClass()) type = type.getSuperclass();
+                System.out.println("  widget " + type.getSimpleName() + " \"" + w.getMessage().getString() + "\" at "
+                        + w.getX() + "," + w.getY() + " " + w.getWidth() + "x" + w.getHeight()
+                        + (w.getTooltip() == null ? "" : ", tooltip \"" + w.getTooltip().message().getString() + "\""));
+            }
+        }
+        // The screen is looked at for a moment, so what fades in has come in; texts drawn a letter at a time
+        // are printed as one, and shadows (the same text one pixel down and right, drawn first) are left out.
+        long until = System.nanoTime() + 750_000_000L;
+        GuiGraphics g = frame();
+        while (System.nanoTime() < until) g = frame();
+        List<GuiGraphics.Drawn> drawn = g.drawn;
+        GuiGraphics.Drawn run = null;
+        String text = "";
+        for (int i = 0; i < drawn.size(); i++) {
+            GuiGraphics.Drawn d = drawn.get(i);
+            if (d.kind().equals("sprite")) System.out.println("  sprite " + d.what() + " at " + d.x() + "," + d.y());
+            if (!d.kind().equals("text") || d.what().isEmpty()) continue;
+            if (i + 1 < drawn.size() && drawn.get(i + 1).what().equals(d.what()) && drawn.get(i + 1).x() == d.x() - 1
+                    && drawn.get(i + 1).y() == d.y() - 1) continue;
+            if (run != null && d.y() == run.y() && d.x() >= run.x() && d.x() <= run.x() + run.w() + 3) {
+                text += d.what();
+                run = new GuiGraphics.Drawn("text", run.x(), run.y(), d.x() + d.w() - run.x(), run.h(), run.argb(), text);
+                continue;
+            }
+            if (run != null) System.out.println("  text \"" + text + "\" at " + run.x() + "," + run.y());
+            run = d;
+            text = d.what();
+        }
+        if (run != null) System.out.println("  text \"" + text + "\" at " + run.x() + "," + run.y());
     }
 
     private static ServerPlayer player() { return server.overworld().players().get(0); }
