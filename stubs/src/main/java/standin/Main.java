@@ -133,7 +133,7 @@ public final class Main {
     /** One action; false when there is no such action. */
     private static boolean act(String line) {
         if (line.startsWith("/")) {
-            System.out.println("  no command dispatcher: no mod in the build registers commands");
+            System.out.println("  the chat's commands come with the command work; not run");
             return true;
         }
         String[] a = line.split("\\s+");
