@@ -10,6 +10,7 @@ import io.github.evmefen.blocklook.LookPass;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -18,6 +19,9 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.ItemInHandRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -29,7 +33,10 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -51,8 +58,13 @@ import standin.loader.Mods;
 public final class Main {
     private static Minecraft mc;
     private static MinecraftServer server;
+    /** The pointer, in GUI coordinates. */
+    private static int mouseX, mouseY;
 
     public static void main(String[] args) throws IOException {
+        // The report form's server, where -Dprofet_settings.reportUrl points it at this machine.
+        URI reports = URI.create(System.getProperty("profet_settings.reportUrl", ""));
+        ReportServer reportServer = "localhost".equals(reports.getHost()) ? ReportServer.start(reports.getPort()) : null;
         Items.AIR.asItem(); // the game's own blocks and items are made at its start
         List<String> mods = Mods.start();
         System.out.println("loader " + System.getProperty("standin.loader", "fabric") + ", mods " + mods);
@@ -94,6 +106,7 @@ public final class Main {
         }
 
         runScript(script());
+        if (reportServer != null) reportServer.stop();
     }
 
     /** The player's actions, one a line: the file named by -Dscript, else the example session's own script. */
@@ -125,7 +138,7 @@ public final class Main {
     /** One action; false when there is no such action. */
     private static boolean act(String line) {
         if (line.startsWith("/")) {
-            System.out.println("  no command dispatcher: no mod in the build registers commands");
+            System.out.println("  the chat's commands come with the command work; not run");
             return true;
         }
         String[] a = line.split("\\s+");
@@ -141,6 +154,51 @@ public final class Main {
                 System.out.println("  " + pos + ": server " + server.overworld().getBlockState(pos)
                         + ", client " + mc.level.getBlockState(pos));
             }
+            case "pause" -> {
+                mc.pauseGame(false);
+                frame();
+                System.out.println("  screen " + name());
+            }
+            case "click", "drag", "release", "scroll" -> {
+                mouseX = Integer.parseInt(a[1]);
+                mouseY = Integer.parseInt(a[2]);
+                if (mc.screen == null) throw new IllegalStateException("no screen open");
+                mc.screen.mouseMoved(mouseX, mouseY);
+                switch (a[0]) {
+                    case "click" -> {
+                        mc.screen.mouseClicked(mouseX, mouseY, 0);
+                        if (mc.screen != null) mc.screen.mouseReleased(mouseX, mouseY, 0);
+                    }
+                    case "drag" -> mc.screen.mouseDragged(mouseX, mouseY, 0, 0, 0);
+                    case "release" -> mc.screen.mouseReleased(mouseX, mouseY, 0);
+                    default -> mc.screen.mouseScrolled(mouseX, mouseY, 0, Double.parseDouble(a[3]));
+                }
+                frame();
+                System.out.println("  " + a[0] + " at " + mouseX + "," + mouseY + ": screen " + name());
+            }
+            case "key" -> {
+                // key CODE [shift] [ctrl]: GLFW key codes, e.g. 256 Escape, 258 Tab, 257 Enter, 262/263 Right/Left.
+                List<String> mods = List.of(a).subList(2, a.length);
+                if (mods.contains("shift")) mc.getWindow().held.add(340);
+                if (mods.contains("ctrl")) mc.getWindow().held.add(341);
+                if (mc.screen != null) mc.screen.keyPressed(Integer.parseInt(a[1]), 0, 0);
+                else if (a[1].equals("256")) mc.pauseGame(false);
+                mc.getWindow().held.clear();
+                frame();
+                System.out.println("  key " + a[1] + ": screen " + name());
+            }
+            case "type" -> {
+                if (mc.screen == null) throw new IllegalStateException("no screen open");
+                String text = line.substring(line.indexOf(' ') + 1);
+                for (char c : text.toCharArray()) mc.screen.charTyped(c, 0);
+                frame();
+                System.out.println("  typed " + text.length() + " characters");
+            }
+            case "close" -> {
+                if (mc.screen != null) mc.screen.onClose();
+                System.out.println("  screen " + name());
+            }
+            case "screen" -> printScreen();
             case "set" -> {
                 BlockPos pos = pos(a, 1);
                 BlockState state = state(a[4]);
@@ -209,6 +267,59 @@ public final class Main {
                     System.out.printf("  hand: %s held %s at %.2f %.2f %.2f, %s%n", stack(d.stack()), d.context(), at.x, at.y, at.z, turn(d.pose()));
                 }
             }
+            case "place" -> {
+                // The player holds the block's item and right-clicks the top of the cell below; what was in the hand
+                // before goes back there.
+                BlockPos pos = pos(a, 1);
+                Item item = state(a[4]).getBlock().asItem();
+                ServerPlayer player = player();
+                ItemStack held = player.getMainHandItem();
+                player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
+                BlockHitResult hit = new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5), Direction.UP, pos.below(), false);
+                InteractionResult r = player.gameMode.useItemOn(player, server.overworld(), player.getMainHandItem(), InteractionHand.MAIN_HAND, hit);
+                player.setItemInHand(InteractionHand.MAIN_HAND, held);
+                System.out.println("  the player places " + item + " at " + pos + ": " + r + ", " + pos + " is " + server.overworld().getBlockState(pos));
+            }
+            case "look" -> {
+                ServerPlayer player = player();
+                player.moveTo(player.getX(), player.getY(), player.getZ(), Float.parseFloat(a[1]), Float.parseFloat(a[2]));
+                System.out.println("  the player looks at yaw " + player.getYRot() + ", pitch " + player.getXRot());
+            }
+            case "sneak" -> {
+                player().setShiftKeyDown(a[1].equals("on"));
+                System.out.println("  the player " + (player().isShiftKeyDown() ? "sneaks" : "stands up"));
+            }
+            case "break" -> {
+                // Survival mining: the client starts mining, keeps at it until its own count of the block's progress is
+                // full, then lets go; the server's game mode decides the break.
+                BlockPos pos = pos(a, 1);
+                ServerPlayer player = player();
+                BlockState state = server.overworld().getBlockState(pos);
+                int top = server.overworld().getMinBuildHeight() + server.overworld().getHeight();
+                Component bar = player.actionBar;
+                player.gameMode.handleBlockBreakAction(pos, ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK, Direction.UP, top, 0);
+                int ticks = 0;
+                if (server.overworld().getBlockState(pos) == state && !state.isAir()) {
+                    float perTick = state.getDestroyProgress(player, server.overworld(), pos);
+                    for (float done = perTick; done < 1f && ticks < 1200; done += perTick) {
+                        tick(1);
+                        ticks++;
+                    }
+                    player.gameMode.handleBlockBreakAction(pos, ServerboundPlayerActionPacket.Action.STOP_DESTROY_BLOCK, Direction.UP, top, 0);
+                }
+                System.out.println("  the player mines " + state + " at " + pos + " for " + ticks + " ticks with " + stack(player.getMainHandItem())
+                        + ": " + pos + " is " + server.overworld().getBlockState(pos));
+                if (player.actionBar != bar) System.out.println("  action bar: " + player.actionBar.getString());
+            }
+            case "spawn" -> {
+                EntityType<?> type = EntityType.byString(a[1]);
+                if (type == null) throw new IllegalArgumentException("no mob " + a[1]);
+                BlockPos pos = pos(a, 2);
+                Entity mob = type.create(server.overworld());
+                mob.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, 0, 0);
+                server.overworld().addFreshEntity(mob);
+                System.out.println("  spawned " + mob);
+            }
             case "items" -> {
                 ServerPlayer player = player();
                 List<String> held = new ArrayList<>();
@@ -226,6 +337,53 @@ public final class Main {
             }
         }
         return true;
+    }
+
+    private static String name() {
+        return mc.screen == null ? "none (in game)" : mc.screen.getClass().getSimpleName() + " \"" + mc.screen.getTitle().getString() + "\"";
+    }
+
+    private static GuiGraphics frame() {
+        return mc.render(mouseX, mouseY);
+    }
+
+    /** What the open screen drew in one frame: its widgets, then its texts and sprites with their places. */
+    private static void printScreen() {
+        System.out.println("  screen " + name());
+        if (mc.screen == null) return;
+        for (GuiEventListener c : mc.screen.children()) {
+            if (c instanceof AbstractWidget w) {
+                Class<?> type = w.getClass();
+                while (type.isAnonymousClass()) type = type.getSuperclass();
+                System.out.println("  widget " + type.getSimpleName() + " \"" + w.getMessage().getString() + "\" at "
+                        + w.getX() + "," + w.getY() + " " + w.getWidth() + "x" + w.getHeight()
+                        + (w.getTooltip() == null ? "" : ", tooltip \"" + w.getTooltip().message().getString() + "\""));
+            }
+        }
+        // The screen is looked at for a moment, so what fades in has come in; texts drawn a letter at a time
+        // are printed as one, and shadows (the same text one pixel down and right, drawn first) are left out.
+        long until = System.nanoTime() + 750_000_000L;
+        GuiGraphics g = frame();
+        while (System.nanoTime() < until) g = frame();
+        List<GuiGraphics.Drawn> drawn = g.drawn;
+        GuiGraphics.Drawn run = null;
+        String text = "";
+        for (int i = 0; i < drawn.size(); i++) {
+            GuiGraphics.Drawn d = drawn.get(i);
+            if (d.kind().equals("sprite")) System.out.println("  sprite " + d.what() + " at " + d.x() + "," + d.y());
+            if (!d.kind().equals("text") || d.what().isEmpty()) continue;
+            if (i + 1 < drawn.size() && drawn.get(i + 1).what().equals(d.what()) && drawn.get(i + 1).x() == d.x() - 1
+                    && drawn.get(i + 1).y() == d.y() - 1) continue;
+            if (run != null && d.y() == run.y() && d.x() >= run.x() && d.x() <= run.x() + run.w() + 3) {
+                text += d.what();
+                run = new GuiGraphics.Drawn("text", run.x(), run.y(), d.x() + d.w() - run.x(), run.h(), run.argb(), text);
+                continue;
+            }
+            if (run != null) System.out.println("  text \"" + text + "\" at " + run.x() + "," + run.y());
+            run = d;
+            text = d.what();
+        }
+        if (run != null) System.out.println("  text \"" + text + "\" at " + run.x() + "," + run.y());
     }
 
     private static ServerPlayer player() { return server.overworld().players().get(0); }

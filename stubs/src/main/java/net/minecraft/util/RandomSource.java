@@ -8,6 +8,12 @@ public interface RandomSource {
 
     void setSeed(long seed);
 
+    int nextInt(int bound);
+    default int m_188503_(int bound) { return nextInt(bound); }
+
+    long nextLong();
+    default long m_188505_() { return nextLong(); }
+
     static RandomSource create() { return create(new Random().nextLong()); }
 
     static RandomSource create(long seed) {
@@ -15,6 +21,8 @@ public interface RandomSource {
         return new RandomSource() {
             @Override public float nextFloat() { return random.nextFloat(); }
             @Override public void setSeed(long s) { random.setSeed(s); }
+            @Override public int nextInt(int bound) { return random.nextInt(bound); }
+            @Override public long nextLong() { return random.nextLong(); }
         };
     }
 }

@@ -381,6 +381,7 @@ class HarvestSweepTest {
 
     @Test
     void settingsPageChoosesTheStalkStyleAndPreviewsIt() throws Exception {
+        ProfetSettings.register(HarvestSweep.ID, ClientConfig::page); // as the client entry does: the hub's tests empty it
         mc.setScreen(ProfetSettings.screen(null, HarvestSweep.ID));
         ProfetSettingsScreen hub = (ProfetSettingsScreen) mc.screen;
         mc.render(0, 0);

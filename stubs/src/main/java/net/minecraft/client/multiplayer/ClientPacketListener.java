@@ -1,55 +1,69 @@
-// Stand-in for the host game: the client end of the in-process connection. Packets from the server wait for the
-// client's next tick, as they wait for the main thread in the game, and what the client sends waits for the
-// server's; with -Dstandin.ping=MS (a round trip, default 0) each way takes half of it more, in whole ticks.
+// Stand-in for the host game: the client end of the in-process connection; packets wait for the next
+// client tick, as they wait for the main thread in the game. With -Dstandin.ping=MS (a round trip, default 0)
+// each way takes half of it more, in whole ticks.
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Queue;
 import java.util.UUID;
 
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.custom.ClientboundCustomPayloadPacket;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientboundAnimatePacket;
 import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
+import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.InteractionHand;
 
+import standin.LoaderEvents;
+
 public class ClientPacketListener {
-    private record Delayed(long due, Packet<ClientPacketListener> packet) {}
+    /** A packet on its way, due at a client tick. */
+    private record Delayed<T>(long due, Packet<T> packet) {}
 
     private final Minecraft minecraft;
-    private final Queue<Delayed> received = new ArrayDeque<>();
+    private final Queue<Delayed<ClientPacketListener>> received = new ArrayDeque<>();
+    private final Queue<Delayed<ServerGamePacketListenerImpl>> sent = new ArrayDeque<>();
     private final PlayerInfo info = new PlayerInfo(Integer.getInteger("standin.ping", 0));
-    /** Ticks each way takes beyond the next tick. */
+    /** Ticks each way takes. */
     private final int lag = Math.round(info.getLatency() / 100f);
     private long ticks;
     private MinecraftServer server;
-    /** The server's end of this connection, from the login on. */
-    private ServerGamePacketListenerImpl serverEnd;
+    private ServerGamePacketListenerImpl serverListener;
+    /** The mods' payloads and the sounds this client received, in order. */
+    public final List<CustomPacketPayload> payloads = new ArrayList<>();
+    public final List<ClientboundSoundPacket> sounds = new ArrayList<>();
 
     public ClientPacketListener(Minecraft minecraft) { this.minecraft = minecraft; }
 
-    public void send(Packet<ClientPacketListener> packet) { received.add(new Delayed(ticks + lag, packet)); }
-
-    /** Sends a packet to the server, which handles it on one of its ticks. */
-    public void sendToServer(Packet<ServerGamePacketListenerImpl> packet) { server.execute(lag, () -> packet.handle(serverEnd)); }
+    public void send(Packet<ClientPacketListener> packet) { received.add(new Delayed<>(ticks + lag, packet)); }
 
     /** The integrated server this client is connected to. */
     public MinecraftServer getServer() { return server; }
     public void setServer(MinecraftServer server) { this.server = server; }
 
-    /** The player joined: the server's end of the connection. */
-    public void handleLogin(ServerGamePacketListenerImpl serverEnd) { this.serverEnd = serverEnd; }
+    /** The server's end of this connection. */
+    public void setServerListener(ServerGamePacketListenerImpl listener) { serverListener = listener; }
 
-    /** The client's own player for a level, with the id, place and game mode the login gave; none before a login. */
+    /** Sends a packet to the server; null when not connected. */
+    public void sendToServer(Packet<ServerGamePacketListenerImpl> packet) {
+        if (serverListener == null) return;
+        sent.add(new Delayed<>(ticks + lag, packet));
+        while (!sent.isEmpty() && sent.peek().due() <= ticks) serverListener.receive(sent.poll().packet());
+    }
+
+    /** The client's own player for a level, with the id, place and game mode its player on the server has; none
+     *  before joining. */
     public LocalPlayer spawn(ClientLevel level) {
-        if (serverEnd == null) return null;
-        ServerPlayer joined = serverEnd.getPlayer();
+        if (serverListener == null) return null;
+        ServerPlayer joined = serverListener.getPlayer();
         LocalPlayer player = new LocalPlayer(minecraft, level);
         player.setId(joined.getId());
         player.moveTo(joined.getX(), joined.getY(), joined.getZ(), joined.getYRot(), joined.getXRot());
@@ -64,10 +78,16 @@ public class ClientPacketListener {
 
     public void tick() {
         ticks++;
+        while (!sent.isEmpty() && sent.peek().due() <= ticks) serverListener.receive(sent.poll().packet());
         while (!received.isEmpty() && received.peek().due() < ticks) received.poll().packet().handle(this);
     }
 
-    public void handleCustomPayload(ClientboundCustomPayloadPacket packet) { ClientPlayNetworking.receive(minecraft, packet.payload()); }
+    public void handleCustomPayload(ClientboundCustomPayloadPacket packet) {
+        payloads.add(packet.payload());
+        LoaderEvents.payloadToClient(minecraft, packet.payload());
+    }
+
+    public void handleSoundEvent(ClientboundSoundPacket packet) { sounds.add(packet); }
 
     public void handleBlockUpdate(ClientboundBlockUpdatePacket packet) {
         minecraft.level.setServerVerifiedBlockState(packet.getPos(), packet.getBlockState(), 19);

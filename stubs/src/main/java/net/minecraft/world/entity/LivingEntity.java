@@ -10,10 +10,12 @@ import net.minecraft.network.protocol.game.ClientboundAnimatePacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 
 public abstract class LivingEntity extends Entity {
     private final Map<Holder<MobEffect>, MobEffectInstance> effects = new HashMap<>();
@@ -22,6 +24,7 @@ public abstract class LivingEntity extends Entity {
     public boolean swinging;
     public InteractionHand swingingArm;
     public int swingTime;
+    private float health = getMaxHealth();
 
     protected LivingEntity(Level level) { super(level); }
 
@@ -42,6 +45,7 @@ public abstract class LivingEntity extends Entity {
     public ItemStack getItemInHand(InteractionHand hand) { return getItemBySlot(getSlotForHand(hand)); }
     public void setItemInHand(InteractionHand hand, ItemStack stack) { setItemSlot(getSlotForHand(hand), stack); }
     public ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
+    public ItemStack m_21205_() { return getMainHandItem(); }
     public ItemStack getOffhandItem() { return getItemBySlot(EquipmentSlot.OFFHAND); }
     public HumanoidArm getMainArm() { return HumanoidArm.RIGHT; }
 
@@ -68,6 +72,30 @@ public abstract class LivingEntity extends Entity {
             swinging = false;
             swingTime = 0;
         }
+    }
+
+    /** Tells the players around that the item in that slot broke (the stand-in shows nothing). */
+    public void broadcastBreakEvent(EquipmentSlot slot) {}
+    public void m_21166_(EquipmentSlot slot) { broadcastBreakEvent(slot); }
+
+    public float getMaxHealth() { return 20f; }
+    public float getHealth() { return health; }
+
+    @Override public boolean isAlive() { return super.isAlive() && health > 0; }
+
+    /** Takes the damage; false when it could not be hurt. */
+    public boolean hurt(DamageSource source, float amount) {
+        if (!isAlive() || amount <= 0) return false;
+        health = Math.max(0, health - amount);
+        return true;
+    }
+
+    /** Pushed away from the direction (x, z) with that strength, and a little up. */
+    public void knockback(double strength, double x, double z) {
+        if (strength <= 0) return;
+        double len = Math.sqrt(x * x + z * z);
+        Vec3 old = getDeltaMovement();
+        setDeltaMovement(new Vec3(old.x / 2 - x / len * strength, Math.min(0.4, old.y / 2 + strength), old.z / 2 - z / len * strength));
     }
 
     public boolean hasEffect(Holder<MobEffect> effect) { return effects.containsKey(effect); }
