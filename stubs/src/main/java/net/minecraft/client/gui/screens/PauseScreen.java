@@ -1,6 +1,6 @@
 // Stand-in for the host game: the pause menu, with the game's own buttons laid out as the game does (one
-// 204-wide row, four rows of two 98-wide buttons, one 204-wide row). Back to Game and Save and Quit close it;
-// the others open menus the stand-in does not have.
+// 204-wide row, four rows of two 98-wide buttons, one 204-wide row). Back to Game and Save and Quit close it,
+// and Save and Quit leaves the game; the others open menus the stand-in does not have.
 package net.minecraft.client.gui.screens;
 
 import net.minecraft.client.gui.components.Button;
@@ -23,6 +23,7 @@ public class PauseScreen extends Screen {
     private void button(int x, int y, int w, String label, boolean closes) {
         addRenderableWidget(new Button(x, y, w, 20, Component.literal(label), b -> {
             if (closes) minecraft.setScreen(null);
+            if (label.startsWith("Save and Quit")) minecraft.disconnect();
         }, Button.DEFAULT_NARRATION) {});
     }
 }
