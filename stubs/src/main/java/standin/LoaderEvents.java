@@ -6,9 +6,15 @@ import com.mojang.brigadier.CommandDispatcher;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.model.loading.v1.ModelLoadingPlugin;
+import net.fabricmc.fabric.api.client.model.loading.v1.ModelModifier;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.event.Event;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
@@ -17,11 +23,14 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -54,12 +63,19 @@ public final class LoaderEvents {
 
     /** A Forge mod is about to be constructed: it gets a bus of its own, which it finds through its loading context. */
     public static void forgeModLoading() {
-        FMLJavaModLoadingContext.set(new FMLJavaModLoadingContext(new net.minecraftforge.eventbus.api.IEventBus()));
+        net.minecraftforge.eventbus.api.IEventBus bus = new net.minecraftforge.eventbus.api.IEventBus();
+        FORGE_MOD_BUSES.add(bus);
+        FMLJavaModLoadingContext.set(new FMLJavaModLoadingContext(bus));
     }
+
+    /** The Forge mods' and the NeoForge mods' own buses. */
+    private static final List<net.minecraftforge.eventbus.api.IEventBus> FORGE_MOD_BUSES = new ArrayList<>();
+    private static final List<IEventBus> NEOFORGE_MOD_BUSES = new ArrayList<>();
 
     /** The loader's setup events on each NeoForge mod's bus: a RegisterEvent per registry, then the payloads. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static void modBusSetup(List<IEventBus> modBuses) {
+        NEOFORGE_MOD_BUSES.addAll(modBuses);
         for (IEventBus bus : modBuses) {
             for (ResourceKey<?> key : List.of(Registries.BLOCK, Registries.ITEM, Registries.TICKET_TYPE)) {
                 bus.post(new RegisterEvent((ResourceKey) key));
@@ -207,6 +223,54 @@ public final class LoaderEvents {
                 @Override public Player player() { return null; }
             });
             default -> ClientPlayNetworking.receive(client, payload);
+        }
+    }
+
+    /** A NeoForge mod's container, for the mod's constructor that asks for it. */
+    public static Object modContainer(String modId) { return net.neoforged.fml.ModList.get().getModContainerById(modId).orElseThrow(); }
+
+    /** The models are baked: the mods may change them (Fabric's model loading plugins, or the mod buses' ModifyBakingResult). */
+    public static void modifyBakingResult(Map<ResourceLocation, BakedModel> models) {
+        switch (loader()) {
+            case "forge" -> FORGE_MOD_BUSES.forEach(bus -> bus.post(new net.minecraftforge.client.event.ModelEvent.ModifyBakingResult(models)));
+            case "neoforge" -> NEOFORGE_MOD_BUSES.forEach(bus -> bus.post(new net.neoforged.neoforge.client.event.ModelEvent.ModifyBakingResult(models)));
+            default -> {
+                for (ModelLoadingPlugin plugin : ModelLoadingPlugin.PLUGINS) {
+                    Event<ModelModifier.AfterBake> afterBake = new Event<>(listeners -> (model, context) -> {
+                        for (ModelModifier.AfterBake l : listeners) model = l.modifyModelAfterBake(model, context);
+                        return model;
+                    });
+                    plugin.onInitializeModelLoader(() -> afterBake);
+                    models.replaceAll((id, model) -> afterBake.invoker().modifyModelAfterBake(model, () -> id));
+                }
+            }
+        }
+    }
+
+    /** The client's player has joined the server. */
+    public static void clientJoined(Minecraft client) {
+        switch (loader()) {
+            case "forge" -> MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.ClientPlayerNetworkEvent.LoggingIn());
+            case "neoforge" -> NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent.LoggingIn());
+            default -> ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(client.getConnection(), client.getConnection(), client);
+        }
+    }
+
+    /** The client's player leaves the server. */
+    public static void clientLeaving(Minecraft client) {
+        switch (loader()) {
+            case "forge" -> MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.ClientPlayerNetworkEvent.LoggingOut());
+            case "neoforge" -> NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent.LoggingOut());
+            default -> ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(client.getConnection(), client);
+        }
+    }
+
+    /** The end of a tick of the client's level. */
+    public static void clientLevelTickEnd(ClientLevel level) {
+        switch (loader()) {
+            case "forge" -> MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.END, level));
+            case "neoforge" -> NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(level));
+            default -> ClientTickEvents.END_WORLD_TICK.invoker().onEndTick(level);
         }
     }
 }

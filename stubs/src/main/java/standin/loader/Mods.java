@@ -97,12 +97,13 @@ public final class Mods {
                     }
                 }
             } else {
-                Map<String, String> classes = findModClasses(ids);
+                Map<String, List<String>> classes = findModClasses(ids);
                 List<IEventBus> modBuses = new ArrayList<>();
                 for (Mod mod : mods()) {
-                    String name = classes.get(mod.id());
-                    if (name != null) {
-                        construct(mod, name, modBuses);
+                    // A NeoForge mod's classes (the common one, then the client's) share its bus.
+                    IEventBus bus = null;
+                    for (String name : classes.getOrDefault(mod.id(), List.of())) {
+                        bus = construct(mod, name, modBuses, bus);
                     }
                 }
                 gameClass("standin.LoaderEvents").getMethod("modBusSetup", List.class).invoke(null, modBuses);
@@ -125,17 +126,21 @@ public final class Mods {
         c.getMethod(method).invoke(instance);
     }
 
-    private static void construct(Mod mod, String name, List<IEventBus> modBuses) throws ReflectiveOperationException {
+    private static IEventBus construct(Mod mod, String name, List<IEventBus> modBuses, IEventBus bus) throws ReflectiveOperationException {
         Class<?> c = gameClass(name);
         LOG.info("Constructing {} of mod {}", name, mod.id());
         if (loader().equals("neoforge")) {
             for (Constructor<?> k : c.getDeclaredConstructors()) {
-                if (k.getParameterCount() == 1 && k.getParameterTypes()[0] == IEventBus.class) {
-                    IEventBus bus = BusBuilder.builder().build();
-                    modBuses.add(bus);
+                // NeoForge hands a mod's constructor its bus, and its container when it asks for it.
+                if (k.getParameterCount() >= 1 && k.getParameterTypes()[0] == IEventBus.class) {
+                    if (bus == null) {
+                        bus = BusBuilder.builder().build();
+                        modBuses.add(bus);
+                    }
                     k.setAccessible(true);
-                    k.newInstance(bus);
-                    return;
+                    if (k.getParameterCount() == 1) k.newInstance(bus);
+                    else k.newInstance(bus, gameClass("standin.LoaderEvents").getMethod("modContainer", String.class).invoke(null, mod.id()));
+                    return bus;
                 }
             }
         }
@@ -144,6 +149,7 @@ public final class Mods {
         Constructor<?> k = c.getDeclaredConstructor();
         k.setAccessible(true);
         k.newInstance();
+        return bus;
     }
 
     private static List<URL> resources(String name) {
@@ -229,9 +235,9 @@ public final class Mods {
 
     // Finds the @Mod class for each id in the classpath's folders, by reading class-file annotations only
     // (no class loading).
-    private static Map<String, String> findModClasses(List<String> ids) {
+    private static Map<String, List<String>> findModClasses(List<String> ids) {
         String descriptor = loader().equals("forge") ? "Lnet/minecraftforge/fml/common/Mod;" : "Lnet/neoforged/fml/common/Mod;";
-        Map<String, String> found = new TreeMap<>();
+        Map<String, List<String>> found = new TreeMap<>();
         for (String entry : System.getProperty("java.class.path").split(java.io.File.pathSeparator)) {
             Path path = Paths.get(entry);
             try {
@@ -249,7 +255,7 @@ public final class Mods {
         return found;
     }
 
-    private static void scan(byte[] bytes, String descriptor, List<String> ids, Map<String, String> found) {
+    private static void scan(byte[] bytes, String descriptor, List<String> ids, Map<String, List<String>> found) {
         ClassReader reader;
         try {
             reader = new ClassReader(bytes);
@@ -265,7 +271,7 @@ public final class Mods {
                 }
                 return new AnnotationVisitor(Opcodes.ASM9) {
                     String value;
-                    boolean client = true;
+                    boolean client = true, clientOnly;
 
                     @Override
                     public void visit(String name, Object v) {
@@ -284,7 +290,9 @@ public final class Mods {
                             @Override
                             public void visitEnum(String n, String d, String v) {
                                 if (v.equals("CLIENT")) {
-                                    client = true;
+                                    client = clientOnly = true;
+                                } else {
+                                    clientOnly = false;
                                 }
                             }
                         };
@@ -293,7 +301,10 @@ public final class Mods {
                     @Override
                     public void visitEnd() {
                         if (value != null && client && ids.contains(value)) {
-                            found.put(value, className);
+                            // The client-only class comes after the mod's common one.
+                            List<String> classes = found.computeIfAbsent(value, k -> new ArrayList<>());
+                            if (clientOnly) classes.add(className);
+                            else classes.add(0, className);
                         }
                     }
                 };

@@ -9,7 +9,6 @@ import com.mojang.blaze3d.platform.Window;
 import java.io.File;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.minecraft.client.color.block.BlockColors;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
@@ -18,28 +17,34 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.resources.model.ModelManager;
+import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.client.sounds.SoundManager;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
+
+import standin.LoaderEvents;
 
 public class Minecraft {
     private static Minecraft instance;
 
-    public ClientLevel level;
-    public LocalPlayer player;
+    public ClientLevel level, f_91073_;
+    public LocalPlayer player, f_91074_;
     public final GameRenderer gameRenderer = new GameRenderer();
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
     public final LevelRenderer levelRenderer = new LevelRenderer(blockRenderer);
     private final BlockColors blockColors = new BlockColors();
     private final ClientPacketListener connection = new ClientPacketListener(this);
-    public final MultiPlayerGameMode gameMode = new MultiPlayerGameMode(connection);
+    public final MultiPlayerGameMode gameMode = new MultiPlayerGameMode(connection), f_91072_ = gameMode;
+    public final Options options = new Options(), f_91066_ = options;
+    public final ParticleEngine particleEngine = new ParticleEngine();
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private boolean running = true;
     public Screen screen;
@@ -55,28 +60,51 @@ public class Minecraft {
     public Minecraft() { instance = this; }
 
     public static Minecraft getInstance() { return instance; }
+    public static Minecraft m_91087_() { return getInstance(); }
 
     public BlockColors getBlockColors() { return blockColors; }
+    public BlockColors m_91298_() { return getBlockColors(); }
 
     public BlockRenderDispatcher getBlockRenderer() { return blockRenderer; }
+    public BlockRenderDispatcher m_91289_() { return getBlockRenderer(); }
+
+    public ModelManager getModelManager() { return blockRenderer.getModelManager(); }
+    public ModelManager m_91304_() { return getModelManager(); }
 
     public ClientPacketListener getConnection() { return connection; }
+    public ClientPacketListener m_91403_() { return getConnection(); }
 
-    /** The level the client shows; its own player enters it where the login placed it. */
+    /** The level the client shows; its own player enters it where the login placed it, and the loader says it joined. */
     public void setLevel(ClientLevel level) {
-        this.level = level;
-        player = level == null ? null : connection.spawn(level);
+        this.level = f_91073_ = level;
+        player = f_91074_ = level == null ? null : connection.spawn(level);
+        particleEngine.setLevel(level);
+        if (player != null) LoaderEvents.clientJoined(this);
     }
 
     /** Leaves the game: the level and the player are gone. */
     public void disconnect() {
-        ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(connection, this);
+        LoaderEvents.clientLeaving(this);
         setLevel(null);
     }
 
+    /** The partial tick of the frame being drawn. */
+    public float getFrameTime() { return gameRenderer.partialTick; }
+    public float m_91296_() { return getFrameTime(); }
+
+    /** The stand-in runs the client on one thread, so tasks run at once. */
+    public boolean isSameThread() { return true; }
+
+    public void execute(Runnable task) { task.run(); }
+
     public RenderBuffers renderBuffers() { return renderBuffers; }
 
-    public MinecraftServer getSingleplayerServer() { return connection.getServer(); }
+    /** The server this client runs itself, or null when it is connected to another. */
+    public IntegratedServer getSingleplayerServer() { return connection.getServer() instanceof IntegratedServer s ? s : null; }
+    public IntegratedServer m_91092_() { return getSingleplayerServer(); }
+
+    public boolean isLocalServer() { return getSingleplayerServer() != null; }
+    public boolean m_91091_() { return isLocalServer(); }
 
     /** Closes the game at the end of this tick. */
     public void stop() { running = false; }
@@ -114,6 +142,8 @@ public class Minecraft {
         connection.tick();
         if (level != null) {
             level.tick(() -> true);
+            LoaderEvents.clientLevelTickEnd(level);
+            particleEngine.tick();
             if (player != null) player.tick();
             gameRenderer.tick();
             level.getLightEngine().runLightUpdates();

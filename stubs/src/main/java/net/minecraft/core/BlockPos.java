@@ -3,6 +3,7 @@ package net.minecraft.core;
 
 public class BlockPos extends Vec3i {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
+    public static final BlockPos f_121853_ = ZERO;
 
     public BlockPos(int x, int y, int z) { super(x, y, z); }
 
@@ -36,9 +37,15 @@ public class BlockPos extends Vec3i {
     public BlockPos m_7918_(int dx, int dy, int dz) { return offset(dx, dy, dz); }
 
     public BlockPos relative(Direction d) { return new BlockPos(x + d.stepX, y + d.stepY, z + d.stepZ); }
+    public BlockPos m_121945_(Direction d) { return relative(d); }
 
     public BlockPos above() { return offset(0, 1, 0); }
     public BlockPos below() { return offset(0, -1, 0); }
+    public BlockPos m_7494_() { return above(); }
+    public BlockPos m_7495_() { return below(); }
+
+    public MutableBlockPos mutable() { return new MutableBlockPos().set(x, y, z); }
+    public MutableBlockPos m_122032_() { return mutable(); }
 
     /** "x, y, z". */
     public String toShortString() { return x + ", " + y + ", " + z; }
@@ -52,6 +59,10 @@ public class BlockPos extends Vec3i {
             this.z = z;
             return this;
         }
+        public MutableBlockPos m_122178_(int x, int y, int z) { return set(x, y, z); }
+
+        public MutableBlockPos move(Direction d) { return set(x + d.stepX, y + d.stepY, z + d.stepZ); }
+        public MutableBlockPos m_122173_(Direction d) { return move(d); }
 
         public MutableBlockPos set(double x, double y, double z) { return set((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)); }
         public MutableBlockPos m_122169_(double x, double y, double z) { return set(x, y, z); }

@@ -1,4 +1,5 @@
-// Stand-in for the host game: a registry of ids and values, with its tags read from the data packs' tag files.
+// Stand-in for the host game: a registry of ids and values, with its tags read from the data packs' tag files; it goes
+// through its values in the order they came.
 package net.minecraft.core;
 
 import com.google.gson.JsonElement;
@@ -15,6 +16,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
@@ -23,9 +27,9 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 
-public class Registry<T> {
+public class Registry<T> implements Iterable<T> {
     private final ResourceKey<? extends Registry<T>> key;
-    private final Map<ResourceLocation, T> byId = new HashMap<>();
+    private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
     private final Map<T, Holder<T>> holders = new IdentityHashMap<>();
     private final Map<T, ResourceLocation> ids = new IdentityHashMap<>();
     private final Map<TagKey<T>, Set<T>> tags = new HashMap<>();
@@ -47,6 +51,8 @@ public class Registry<T> {
         holders.put(value, new Holder.Reference<>(value, tag -> tagged(tag).contains(value)));
         return value;
     }
+
+    @Override public Iterator<T> iterator() { return List.copyOf(byId.values()).iterator(); }
 
     /** The value under the id; null when there is none. */
     public T get(ResourceLocation id) { return byId.get(id); }

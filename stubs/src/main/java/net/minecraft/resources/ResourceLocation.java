@@ -1,7 +1,7 @@
 // Stand-in for the host game: a namespaced id such as "minecraft:oak_log".
 package net.minecraft.resources;
 
-public final class ResourceLocation implements Comparable<ResourceLocation> {
+public class ResourceLocation implements Comparable<ResourceLocation> {
     private final String namespace;
     private final String path;
 
@@ -37,6 +37,9 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
     public String getPath() { return path; }
     public String m_135827_() { return getNamespace(); }
     public String m_135815_() { return getPath(); }
+
+    public ResourceLocation withPath(String path) { return new ResourceLocation(namespace, path); }
+    public ResourceLocation m_247449_(String path) { return withPath(path); }
 
     @Override public int compareTo(ResourceLocation o) {
         int c = namespace.compareTo(o.namespace);

@@ -17,4 +17,11 @@ public final class Mth {
 
     public static double clamp(double v, double min, double max) { return v < min ? min : Math.min(v, max); }
     public static double m_14008_(double v, double min, double max) { return clamp(v, min, max); }
+
+    public static int floor(float v) { return (int) Math.floor(v); }
+    public static int m_14143_(float v) { return floor(v); }
+
+    /** The whole number a fraction t of the way from a to b, rounded down. */
+    public static int lerpInt(float t, int a, int b) { return a + floor(t * (b - a)); }
+    public static int m_269140_(float t, int a, int b) { return lerpInt(t, a, b); }
 }

@@ -52,6 +52,11 @@ public class GuiGraphics {
         return drawString(font, text.getString(), x, y, argb, shadow);
     }
 
+    public int drawCenteredString(Font font, Component text, int x, int y, int argb) {
+        return drawString(font, text, x - font.width(text.getString()) / 2, y, argb, true);
+    }
+    public int m_280653_(Font font, Component text, int x, int y, int argb) { return drawCenteredString(font, text, x, y, argb); }
+
     public void blit(ResourceLocation texture, int x, int y, int w, int h, float u, float v, int uw, int vh, int texW, int texH) {
         add("blit", x, y, x + w, y + h, shaderColor(), texture.toString());
     }

@@ -6,6 +6,7 @@ import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -17,13 +18,23 @@ public class ClientLevel extends Level {
     private ClientLevel(ClientChunkCache chunkSource) {
         super(chunkSource);
         this.chunkSource = chunkSource;
+        chunkSource.level = this;
     }
 
     public ClientChunkCache getChunkSource() { return chunkSource; }
+    public ClientChunkCache m_7726_() { return getChunkSource(); }
 
     public void tick(BooleanSupplier haveTime) { gameTime++; }
 
     @Override public boolean isClientSide() { return true; }
+
+    /** A particle for the client to show. */
+    public void addParticle(ParticleOptions options, double x, double y, double z, double xd, double yd, double zd) {
+        Minecraft.getInstance().particleEngine.createParticle(options, x, y, z, xd, yd, zd);
+    }
+    public void m_7106_(ParticleOptions options, double x, double y, double z, double xd, double yd, double zd) {
+        addParticle(options, x, y, z, xd, yd, zd);
+    }
 
     @Override
     public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) {

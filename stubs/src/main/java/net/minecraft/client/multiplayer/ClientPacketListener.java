@@ -17,6 +17,15 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientboundAnimatePacket;
 import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundSoundPacket;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.builder.ArgumentBuilder;
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+
+import net.fabricmc.fabric.api.networking.v1.PacketSender;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.network.protocol.game.ServerboundChatCommandPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -24,7 +33,7 @@ import net.minecraft.world.InteractionHand;
 
 import standin.LoaderEvents;
 
-public class ClientPacketListener {
+public class ClientPacketListener implements PacketSender {
     /** A packet on its way, due at a client tick. */
     private record Delayed<T>(long due, Packet<T> packet) {}
 
@@ -41,7 +50,33 @@ public class ClientPacketListener {
     public final List<CustomPacketPayload> payloads = new ArrayList<>();
     public final List<ClientboundSoundPacket> sounds = new ArrayList<>();
 
+    /** The connection under it, with the server's channels. */
+    private final Connection connection = new Connection();
+
     public ClientPacketListener(Minecraft minecraft) { this.minecraft = minecraft; }
+
+    public Connection getConnection() { return connection; }
+    public Connection m_104910_() { return getConnection(); }
+
+    /** Whether the server takes the mod's payloads of the type. */
+    public boolean hasChannel(CustomPacketPayload.Type<?> type) { return connection.remoteChannels.contains(type.id()); }
+
+    /** A command the player types, run by the server. */
+    public void sendCommand(String command) { sendToServer(new ServerboundChatCommandPacket(command)); }
+    public void m_246623_(String command) { sendCommand(command); }
+
+    /** The commands the server lets this player run, as the server tells its client. */
+    @SuppressWarnings("unchecked")
+    public CommandDispatcher<CommandSourceStack> getCommands() {
+        CommandDispatcher<CommandSourceStack> usable = new CommandDispatcher<>();
+        if (server == null || serverListener == null) return usable;
+        CommandSourceStack source = serverListener.getPlayer().createCommandSourceStack();
+        for (ArgumentBuilder<CommandSourceStack, ?> root : server.getCommands().getDispatcher().getRoot().children) {
+            if (root instanceof LiteralArgumentBuilder<?> && root.requirement.test(source)) usable.register((LiteralArgumentBuilder<CommandSourceStack>) root);
+        }
+        return usable;
+    }
+    public CommandDispatcher<CommandSourceStack> m_105146_() { return getCommands(); }
 
     public void send(Packet<ClientPacketListener> packet) { received.add(new Delayed<>(ticks + lag, packet)); }
 

@@ -19,6 +19,7 @@ public class MultiPlayerGameMode {
     public MultiPlayerGameMode(ClientPacketListener connection) { this.connection = connection; }
 
     public GameType getPlayerMode() { return localPlayerMode; }
+    public GameType m_105295_() { return getPlayerMode(); }
 
     public InteractionResult useItemOn(LocalPlayer player, InteractionHand hand, BlockHitResult hit) {
         Level level = player.level();

@@ -10,6 +10,8 @@ public class GameRenderer {
     private final Camera mainCamera = new Camera();
     private final LightTexture lightTexture = new LightTexture();
     public final ItemInHandRenderer itemInHandRenderer = new ItemInHandRenderer();
+    /** The partial tick of the frame being drawn. */
+    public float partialTick;
 
     public Camera getMainCamera() { return mainCamera; }
 
@@ -24,11 +26,13 @@ public class GameRenderer {
      *  buffers, and each frame's record there starts empty. */
     public void renderLevel(float partialTick) {
         Minecraft mc = Minecraft.getInstance();
+        this.partialTick = partialTick;
         MultiBufferSource.BufferSource buffers = mc.renderBuffers().bufferSource();
         buffers.drawn.clear();
         buffers.vertices.clear();
         itemInHandRenderer.drawn.clear();
         mc.levelRenderer.renderLevel(partialTick, mainCamera);
+        mc.particleEngine.render(partialTick);
         if (mc.player != null) {
             itemInHandRenderer.renderHandsWithItems(partialTick, new PoseStack(), buffers, mc.player,
                     LevelRenderer.getLightColor(mc.level, mc.player.blockPosition()));

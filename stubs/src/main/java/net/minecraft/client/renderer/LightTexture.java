@@ -1,4 +1,5 @@
-// Stand-in for the host game: the light map; block light flickers a little each tick.
+// Stand-in for the host game: the light map; block light flickers a little each tick. A packed light holds block
+// light in bits 4-7 and sky light in bits 20-23.
 package net.minecraft.client.renderer;
 
 import net.minecraft.util.RandomSource;
@@ -13,4 +14,13 @@ public class LightTexture {
         blockLightRedFlickerSpeed *= 0.9f;
         blockLightRedFlicker += blockLightRedFlickerSpeed - blockLightRedFlicker;
     }
+
+    public static int pack(int block, int sky) { return block << 4 | sky << 20; }
+    public static int m_109885_(int block, int sky) { return pack(block, sky); }
+
+    public static int block(int packed) { return packed >> 4 & 0xFFFF; }
+    public static int m_109883_(int packed) { return block(packed); }
+
+    public static int sky(int packed) { return packed >> 20 & 0xFFFF; }
+    public static int m_109894_(int packed) { return sky(packed); }
 }

@@ -38,6 +38,7 @@ public interface MultiBufferSource {
             sharedType = type;
             return shared;
         }
+        public VertexConsumer m_6299_(RenderType type) { return getBuffer(type); }
 
         public void endBatch(RenderType type) {
             BufferBuilder builder = fixed.getOrDefault(type, shared);
@@ -46,6 +47,7 @@ public interface MultiBufferSource {
             vertices.add(List.copyOf(builder.vertices));
             builder.vertices.clear();
         }
+        public void m_109912_(RenderType type) { endBatch(type); }
 
         /** Ends every batch. */
         public void endBatch() {

@@ -12,6 +12,7 @@ public class RenderType {
     private static final RenderType CUTOUT_MIPPED = new RenderType("cutout_mipped", 131072);
     private static final RenderType CUTOUT = new RenderType("cutout", 131072);
     private static final RenderType TRANSLUCENT = new RenderType("translucent", 262144);
+    private static final RenderType TRANSLUCENT_MOVING_BLOCK = new RenderType("translucent_moving_block", 262144);
     private static final Map<ResourceLocation, RenderType> ENTITY_CUTOUT = new HashMap<>();
 
     private final String name;
@@ -23,9 +24,16 @@ public class RenderType {
     }
 
     public static RenderType solid() { return SOLID; }
+    public static RenderType m_110451_() { return solid(); }
     public static RenderType cutoutMipped() { return CUTOUT_MIPPED; }
+    public static RenderType m_110457_() { return cutoutMipped(); }
     public static RenderType cutout() { return CUTOUT; }
+    public static RenderType m_110463_() { return cutout(); }
     public static RenderType translucent() { return TRANSLUCENT; }
+
+    /** See-through blocks that move. */
+    public static RenderType translucentMovingBlock() { return TRANSLUCENT_MOVING_BLOCK; }
+    public static RenderType m_110469_() { return translucentMovingBlock(); }
 
     /** Entity-like geometry with cut-out texels, one layer per texture. */
     public static RenderType entityCutout(ResourceLocation texture) {

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -36,6 +37,9 @@ public class ServerPlayer extends Player {
         if (actionBar) this.actionBar = message;
         else sendSystemMessage(message);
     }
+
+    /** The player as a command source: an operator has every permission, others the least. */
+    public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(server, this, hasPermissions(4) ? 4 : 0, false); }
 
     /** Operators have every permission level. */
     @Override public boolean hasPermissions(int level) { return server.getPlayerList().isOp(getGameProfile()) || level <= 0; }

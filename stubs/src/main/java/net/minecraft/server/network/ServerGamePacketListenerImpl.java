@@ -11,6 +11,7 @@ import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.common.custom.ServerboundCustomPayloadPacket;
+import net.minecraft.network.protocol.game.ServerboundChatCommandPacket;
 import net.minecraft.network.protocol.game.ServerboundUseItemOnPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -41,6 +42,11 @@ public class ServerGamePacketListenerImpl implements PacketSender {
 
     public void tick() {
         for (Packet<ServerGamePacketListenerImpl> p; (p = received.poll()) != null; ) p.handle(this);
+    }
+
+    /** The player's command runs through the server's commands, as the player. */
+    public void handleChatCommand(ServerboundChatCommandPacket packet) {
+        player.server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), packet.command());
     }
 
     public void handleCustomPayload(ServerboundCustomPayloadPacket packet) { LoaderEvents.payloadToServer(player, packet.payload()); }

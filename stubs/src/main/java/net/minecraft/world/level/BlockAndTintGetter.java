@@ -1,4 +1,5 @@
-// Stand-in for the host game: what the block renderer reads from a level: states, shade, tint and light.
+// Stand-in for the host game: what the block renderer reads from a level: states, shade, tint and light (each member
+// under both name sets, see BlockGetter).
 package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
@@ -6,11 +7,14 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.level.lighting.LevelLightEngine;
 
 public interface BlockAndTintGetter extends BlockGetter {
-    float getShade(Direction face, boolean shade);
+    default float getShade(Direction face, boolean shade) { return m_7717_(face, shade); }
+    default float m_7717_(Direction face, boolean shade) { return getShade(face, shade); }
 
-    LevelLightEngine getLightEngine();
+    default LevelLightEngine getLightEngine() { return m_5518_(); }
+    default LevelLightEngine m_5518_() { return getLightEngine(); }
 
-    int getBlockTint(BlockPos pos, ColorResolver resolver);
+    default int getBlockTint(BlockPos pos, ColorResolver resolver) { return m_6171_(pos, resolver); }
+    default int m_6171_(BlockPos pos, ColorResolver resolver) { return getBlockTint(pos, resolver); }
 
     default int getBrightness(LightLayer layer, BlockPos pos) {
         return getLightEngine().getLayerListener(layer).getLightValue(pos);

@@ -24,6 +24,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.chunk.LightChunkGetter;
 import net.minecraft.world.level.lighting.LevelLightEngine;
 import net.minecraft.world.level.material.FluidState;
@@ -117,7 +118,7 @@ public abstract class Level implements LevelReader {
     public <T extends Entity> List<T> m_6443_(Class<T> type, AABB box, Predicate<? super T> test) { return getEntitiesOfClass(type, box, test); }
 
     public LevelChunk getChunk(int chunkX, int chunkZ) {
-        return chunks.computeIfAbsent((long) chunkX << 32 | chunkZ & 0xFFFFFFFFL, k -> new LevelChunk(this));
+        return chunks.computeIfAbsent((long) chunkX << 32 | chunkZ & 0xFFFFFFFFL, k -> new LevelChunk(this, chunkX, chunkZ));
     }
 
     public LongSet chunkKeys() { return chunks.keySet(); }
@@ -167,11 +168,13 @@ public abstract class Level implements LevelReader {
 
     /** Tells whoever watches this level that a cell changed. */
     public void sendBlockUpdated(BlockPos pos, BlockState old, BlockState now, int flags) {}
+    public void m_7260_(BlockPos pos, BlockState old, BlockState now, int flags) { sendBlockUpdated(pos, old, now, flags); }
 
     public int getHeight() { return 384; }
 
     public int getMinBuildHeight() { return -64; }
 
+    public DimensionType dimensionType() { return DimensionType.OVERWORLD; }
     public LevelLightEngine getLightEngine() { return lightEngine; }
 
     public int getBlockTint(BlockPos pos, ColorResolver resolver) { return resolver.getColor(pos.getX(), pos.getZ()); }

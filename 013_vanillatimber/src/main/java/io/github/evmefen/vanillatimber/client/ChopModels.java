@@ -70,8 +70,26 @@ public final class ChopModels {
     public static void register(IEventBus modBus) {
         // Each trunk block state that has a baked model is replaced by a Chopped wrapper. States
         // with no baked entry are left alone.
-        modBus.addListener((ModelEvent.ModifyBakingResult e) -> {
-            Map<ResourceLocation, BakedModel> models = e.getModels();
+        modBus.addListener((ModelEvent.ModifyBakingResult e) -> wrap(e.getModels()));
+    }
+
+    /** NeoForge: the same wrapping, on its own bake event. */
+    public static void register(net.neoforged.bus.api.IEventBus modBus) {
+        modBus.addListener((net.neoforged.neoforge.client.event.ModelEvent.ModifyBakingResult e) -> wrap(e.getModels()));
+    }
+
+    /** Fabric: the same wrapping, model by model as its model loading bakes them. */
+    public static void register() {
+        net.fabricmc.fabric.api.client.model.loading.v1.ModelLoadingPlugin.register(plugin ->
+                plugin.modifyModelAfterBake().register((model, context) -> {
+                    Map<ResourceLocation, BakedModel> one = new java.util.HashMap<>(Map.of(context.id(), model));
+                    wrap(one);
+                    return one.get(context.id());
+                }));
+    }
+
+    private static void wrap(Map<ResourceLocation, BakedModel> models) {
+        {
             for (Block block : BuiltInRegistries.f_256975_) {
                 if (!trunk(block)) {
                     continue;
@@ -86,7 +104,7 @@ public final class ChopModels {
                     }
                 }
             }
-        });
+        }
     }
 
     /** Pillar and huge-mushroom blocks, or any block whose path names a log, wood, stem,

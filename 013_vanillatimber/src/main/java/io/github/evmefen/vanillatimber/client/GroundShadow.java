@@ -10,14 +10,14 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.function.Predicate;
 
-import net.minecraft.class_2338;
-import net.minecraft.class_2680;
-import net.minecraft.class_2682;
-import net.minecraft.class_2804;
-import net.minecraft.class_2818;
-import net.minecraft.class_2826;
-import net.minecraft.class_4076;
-import net.minecraft.class_638;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.EmptyBlockGetter;
+import net.minecraft.world.level.chunk.DataLayer;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.chunk.LevelChunkSection;
+import net.minecraft.core.SectionPos;
+import net.minecraft.client.multiplayer.ClientLevel;
 
 /**
  * Casts the shadow of falling trees onto the ground: each falling tree gets a local light field, flooded like sky
@@ -44,8 +44,8 @@ public final class GroundShadow {
      * Matches any block state that dampens light at all. Sections with no such state are cached as
      * null and treated as fully clear.
      */
-    private static final Predicate<class_2680> BLOCKS =
-            s -> s.method_26193(class_2682.field_12294, class_2338.field_10980) > 0;
+    private static final Predicate<BlockState> BLOCKS =
+            s -> s.getLightBlock(EmptyBlockGetter.INSTANCE, BlockPos.ZERO) > 0;
 
     private static final List<Zone> ZONES = new ArrayList<>();
     private static final Long2ObjectOpenHashMap<WorldSection> WORLD = new Long2ObjectOpenHashMap<>();
@@ -84,10 +84,10 @@ public final class GroundShadow {
         if (!ZONES.isEmpty()) suspended = true;
     }
 
-    static void start(class_638 level, MeshFall fall, long ticks) {
+    static void start(ClientLevel level, MeshFall fall, long ticks) {
         if (!on || suspended) return;
         // Only dimensions with sky light get a shadow.
-        if (!level.method_8597().comp_642()) return;
+        if (!level.dimensionType().hasSkyLight()) return;
         long t0 = System.nanoTime();
         Zone z = new Zone(fall);
         ZONES.add(z);
@@ -104,7 +104,7 @@ public final class GroundShadow {
         LightHold.clear();
     }
 
-    static void tick(class_638 level, long ticks) {
+    static void tick(ClientLevel level, long ticks) {
         if (ZONES.isEmpty()) return;
         long t0 = System.nanoTime();
         boolean changed = false;
@@ -148,7 +148,7 @@ public final class GroundShadow {
      * Lowers the light in {@code out} to what the zones allow, blended by their weight. Returns whether any zone
      * has a limit for the section.
      */
-    static boolean limit(long node, class_2804 out) {
+    static boolean limit(long node, DataLayer out) {
         boolean any = false;
         for (Zone z : ZONES) {
             byte[] lim = z.limits.get(node);
@@ -157,7 +157,7 @@ public final class GroundShadow {
             float w = z.weight;
             // Nibble array: cell i lives in byte i / 2, in the low nibble for even i and the high
             // nibble for odd i.
-            byte[] d = out.method_12137();
+            byte[] d = out.getData();
             for (int i = 0; i < 4096; i++) {
                 int l = lim[i];
                 // 15 means no limit for this cell.
@@ -222,7 +222,7 @@ public final class GroundShadow {
     static final class Zone {
         final MeshFall fall;
         final int[] ox, oy, oz;
-        final class_2680[] os;
+        final BlockState[] os;
         Long2ObjectOpenHashMap<byte[]> limits = new Long2ObjectOpenHashMap<>();
         float weight = 1;
         boolean ending;
@@ -232,12 +232,12 @@ public final class GroundShadow {
             this.fall = mesh;
             int n = mesh.msg.blocks();
             int[] cells = mesh.msg.cells();
-            class_2338 o = mesh.msg.origin();
-            ox = new int[n]; oy = new int[n]; oz = new int[n]; os = new class_2680[n];
+            BlockPos o = mesh.msg.origin();
+            ox = new int[n]; oy = new int[n]; oz = new int[n]; os = new BlockState[n];
             for (int i = 0; i < n; i++) {
-                ox[i] = o.method_10263() + cells[i * 4];
-                oy[i] = o.method_10264() + cells[i * 4 + 1];
-                oz[i] = o.method_10260() + cells[i * 4 + 2];
+                ox[i] = o.getX() + cells[i * 4];
+                oy[i] = o.getY() + cells[i * 4 + 1];
+                oz[i] = o.getZ() + cells[i * 4 + 2];
                 // Each cell takes four ints: x, y and z offsets from the origin, then a value
                 // whose bits above the lowest two index the palette.
                 os[i] = mesh.msg.palette().get(cells[i * 4 + 3] >> 2);
@@ -245,7 +245,7 @@ public final class GroundShadow {
         }
 
         /** Recomputes the field and returns whether the limits changed. */
-        boolean compute(class_638 level, long ticks) {
+        boolean compute(ClientLevel level, long ticks) {
             Voxels v = VOX;
             v.clear();
             fall.shadowCells(ticks, v);
@@ -256,8 +256,8 @@ public final class GroundShadow {
             // voxel. It is clamped to the level's height range.
             int x0 = v.x0 - MARGIN, x1 = v.x1 + MARGIN;
             int z0 = v.z0 - MARGIN, z1 = v.z1 + MARGIN;
-            int y0 = Math.max(level.method_31607(), v.y0 - MARGIN);
-            int y1 = Math.min(level.method_31600() - 1, v.y1 + 2);
+            int y0 = Math.max(level.getMinBuildHeight(), v.y0 - MARGIN);
+            int y1 = Math.min(level.getMaxBuildHeight() - 1, v.y1 + 2);
 
             int nx = x1 - x0 + 1, ny = y1 - y0 + 1, nz = z1 - z0 + 1;
             // At least three layers are needed, so there is interior between the bottom and top
@@ -317,16 +317,16 @@ public final class GroundShadow {
             return store(x0, y0, z0, x1, y1, z1, nx, nz);
         }
 
-        private void fill(class_638 level, long ticks, int x0, int y0, int z0, int x1, int y1, int z1, int nx, int nz) {
+        private void fill(ClientLevel level, long ticks, int x0, int y0, int z0, int x1, int y1, int z1, int nx, int nz) {
             for (int sy = y0 >> 4; sy <= y1 >> 4; sy++)
                 for (int sz = z0 >> 4; sz <= z1 >> 4; sz++)
                     for (int sx = x0 >> 4; sx <= x1 >> 4; sx++) {
-                        long node = class_4076.method_18685(sx, sy, sz);
+                        long node = SectionPos.asLong(sx, sy, sz);
                         byte[] wd = worldDamp(level, sx, sy, sz, ticks);
                         // Engine sky-light layer of the section. The layer above is only consulted
                         // when this one is missing.
-                        class_2804 layer = LightHold.live(node);
-                        class_2804 above = layer == null ? LightHold.above(node) : null;
+                        DataLayer layer = LightHold.live(node);
+                        DataLayer above = layer == null ? LightHold.above(node) : null;
                         int ax0 = Math.max(x0, sx << 4), ax1 = Math.min(x1, sx << 4 | 15);
                         for (int y = Math.max(y0, sy << 4); y <= Math.min(y1, sy << 4 | 15); y++)
                             for (int z = Math.max(z0, sz << 4); z <= Math.min(z1, sz << 4 | 15); z++) {
@@ -338,30 +338,30 @@ public final class GroundShadow {
                                 // Without a light layer, the bottom of the layer above applies (full light if none).
                                 if (layer == null) {
                                     for (int i = 0; i < len; i++) eng[row + i] = (byte) (above == null ? 15
-                                            : above.method_12139(lx + i, 0, lz));
-                                } else if (layer.method_51380()) {
-                                    Arrays.fill(eng, row, row + len, (byte) layer.method_12139(0, 0, 0));
+                                            : above.get(lx + i, 0, lz));
+                                } else if (layer.isDefinitelyHomogenous()) {
+                                    Arrays.fill(eng, row, row + len, (byte) layer.get(0, 0, 0));
                                 } else {
-                                    for (int i = 0; i < len; i++) eng[row + i] = (byte) layer.method_12139(lx + i, ly, lz);
+                                    for (int i = 0; i < len; i++) eng[row + i] = (byte) layer.get(lx + i, ly, lz);
                                 }
                             }
                     }
         }
 
         /** Where a tree's original block still stands, it lets light through; anything else there dampens as usual. */
-        private void mask(class_638 level, int x0, int y0, int z0, int nx, int ny, int nz) {
-            class_2338.class_2339 mp = new class_2338.class_2339();
+        private void mask(ClientLevel level, int x0, int y0, int z0, int nx, int ny, int nz) {
+            BlockPos.MutableBlockPos mp = new BlockPos.MutableBlockPos();
             // Original positions of every zone are masked, not just this one's, so overlapping
             // falls do not shadow through each other's stumps.
             for (Zone z : ZONES)
                 for (int i = 0; i < z.ox.length; i++) {
                     int x = z.ox[i] - x0, y = z.oy[i] - y0, zz = z.oz[i] - z0;
                     if (x < 0 || y < 0 || zz < 0 || x >= nx || y >= ny || zz >= nz) continue;
-                    class_2680 s = level.method_8320(mp.method_10103(z.ox[i], z.oy[i], z.oz[i]));
+                    BlockState s = level.getBlockState(mp.set(z.ox[i], z.oy[i], z.oz[i]));
                     // The same state as at capture, compared by identity, lets light pass. Any
                     // other state dampens as it normally would.
                     damp[(y * nz + zz) * nx + x] = (byte) (s == z.os[i] ? 0
-                            : s.method_26193(class_2682.field_12294, class_2338.field_10980));
+                            : s.getLightBlock(EmptyBlockGetter.INSTANCE, BlockPos.ZERO));
                 }
         }
 
@@ -478,7 +478,7 @@ public final class GroundShadow {
                                     lim[((y & 15) << 8) | ((z & 15) << 4) | (x & 15)] = lvl[idx];
                                 }
                             }
-                        if (lim != null) next.put(class_4076.method_18685(sx, sy, sz), lim);
+                        if (lim != null) next.put(SectionPos.asLong(sx, sy, sz), lim);
                     }
             boolean differs = next.size() != limits.size();
             if (!differs) for (Long2ObjectMap.Entry<byte[]> e : next.long2ObjectEntrySet()) {
@@ -497,26 +497,26 @@ public final class GroundShadow {
      */
     private record WorldSection(byte[] damp, long tick) {}
 
-    private static byte[] worldDamp(class_638 level, int sx, int sy, int sz, long ticks) {
-        long key = class_4076.method_18685(sx, sy, sz);
+    private static byte[] worldDamp(ClientLevel level, int sx, int sy, int sz, long ticks) {
+        long key = SectionPos.asLong(sx, sy, sz);
         WorldSection e = WORLD.get(key);
         // Cached results, null ones included, are reused for REFRESH ticks. They are keyed by
         // section.
         if (e != null && ticks - e.tick < REFRESH) return e.damp;
-        class_2818 chunk = level.method_2935().method_21730(sx, sz);
+        LevelChunk chunk = level.getChunkSource().getChunkNow(sx, sz);
         byte[] out = null;
         // An unloaded chunk counts as solid.
         if (chunk == null) out = SOLID;
         else {
-            class_2826 sec = chunk.method_38259(chunk.method_31603(sy));
+            LevelChunkSection sec = chunk.getSection(chunk.getSectionIndexFromSectionY(sy));
             // Cells are read one by one only when the section holds something that dampens light.
-            if (!sec.method_38292() && sec.method_19523(BLOCKS)) {
+            if (!sec.hasOnlyAir() && sec.maybeHas(BLOCKS)) {
                 out = new byte[4096];
                 for (int y = 0; y < 16; y++)
                     for (int z = 0; z < 16; z++)
                         for (int x = 0; x < 16; x++)
-                            out[(y << 8) | (z << 4) | x] = (byte) sec.method_12254(x, y, z)
-                                    .method_26193(class_2682.field_12294, class_2338.field_10980);
+                            out[(y << 8) | (z << 4) | x] = (byte) sec.getBlockState(x, y, z)
+                                    .getLightBlock(EmptyBlockGetter.INSTANCE, BlockPos.ZERO);
             }
         }
         // The cache entry is always replaced, so a stale null or SOLID entry does not outlive

@@ -1,6 +1,6 @@
 package io.github.evmefen.vanillatimber.client;
 
-import net.minecraft.class_2350;
+import net.minecraft.core.Direction;
 
 /**
  * The shade for an arbitrary normal: a mean of the face shades, weighted by the squared components
@@ -10,7 +10,7 @@ final class Shading {
     private Shading() {}
 
     /**
-     * @param byFace shade per direction, indexed by {@link class_2350#ordinal()}
+     * @param byFace shade per direction, indexed by {@link Direction#ordinal()}
      */
     static float factor(float nx, float ny, float nz, float[] byFace) {
         float len = (float) Math.sqrt(nx * nx + ny * ny + nz * nz);
@@ -24,8 +24,8 @@ final class Shading {
         nz /= len;
         // After normalising, the three weights sum to 1, so equal face shades give back that
         // shade. For example, the normal (1,1,0) weights two faces at 0.5 each.
-        return nx * nx * byFace[(nx >= 0 ? class_2350.field_11034 : class_2350.field_11039).ordinal()]
-            + ny * ny * byFace[(ny >= 0 ? class_2350.field_11036 : class_2350.field_11033).ordinal()]
-            + nz * nz * byFace[(nz >= 0 ? class_2350.field_11035 : class_2350.field_11043).ordinal()];
+        return nx * nx * byFace[(nx >= 0 ? Direction.EAST : Direction.WEST).ordinal()]
+            + ny * ny * byFace[(ny >= 0 ? Direction.UP : Direction.DOWN).ordinal()]
+            + nz * nz * byFace[(nz >= 0 ? Direction.SOUTH : Direction.NORTH).ordinal()];
     }
 }

@@ -8,7 +8,7 @@ import io.github.evmefen.vanillatimber.net.Settings;
 import io.github.evmefen.vanillatimber.net.TreeFall;
 import io.github.evmefen.vanillatimber.platform.Platform;
 
-import net.minecraft.class_638;
+import net.minecraft.client.multiplayer.ClientLevel;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -64,7 +64,7 @@ public final class TimberClient {
         ChoppedCells.apply(cells);
     }
 
-    public static void levelTick(class_638 level) {
+    public static void levelTick(ClientLevel level) {
         ChoppedCells.tick(level);
         ClientFalls.tick(level);
     }

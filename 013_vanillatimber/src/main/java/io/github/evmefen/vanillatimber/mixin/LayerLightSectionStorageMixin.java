@@ -25,41 +25,41 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  */
 @Mixin(LayerLightSectionStorage.class)
 abstract class LayerLightSectionStorageMixin<M extends DataLayerStorageMap<M>> implements LightHold.Storage {
-    @Shadow @Final private LightLayer f_75738_;
-    @Shadow @Final protected LightChunkGetter f_75739_;
-    @Shadow protected volatile M f_75731_;
-    @Shadow @Final protected M f_75732_;
+    @Shadow @Final private LightLayer layer;
+    @Shadow @Final protected LightChunkGetter chunkSource;
+    @Shadow protected volatile M visibleSectionData;
+    @Shadow @Final protected M updatingSectionData;
 
     @Inject(method = "swapSectionMap",
             at = @At(value = "INVOKE",
                     target = "Lnet/minecraft/world/level/lighting/DataLayerStorageMap;disableCache()V",
                     shift = At.Shift.AFTER))
     private void vanilla_timber$hold(CallbackInfo ci, @Local DataLayerStorageMap<?> copy) {
-        if (((Object) f_75739_) instanceof ClientChunkCache) {
-            LightHold.apply(f_75738_, copy, false);
+        if (((Object) chunkSource) instanceof ClientChunkCache) {
+            LightHold.apply(layer, copy, false);
         }
     }
 
     // Client storages register themselves on each swap.
     @Inject(method = "swapSectionMap", at = @At("HEAD"))
     private void vanilla_timber$register(CallbackInfo ci) {
-        if (((Object) f_75739_) instanceof ClientChunkCache) {
-            LightHold.register(f_75738_, this);
+        if (((Object) chunkSource) instanceof ClientChunkCache) {
+            LightHold.register(layer, this);
         }
     }
 
     /** {@link LightHold.Storage}: publish a fresh copy of the data map with the held layers applied. */
     @Override
     public void vanilla_timber$republish() {
-        M copy = f_75731_.m_5972_();
+        M copy = visibleSectionData.m_5972_();
         copy.m_75534_();
-        LightHold.apply(f_75738_, copy, true);
-        f_75731_ = copy;
+        LightHold.apply(layer, copy, true);
+        visibleSectionData = copy;
     }
 
     /** {@link LightHold.Storage}: the live, mutable layer of a section. */
     @Override
     public DataLayer vanilla_timber$live(long node) {
-        return f_75732_.m_75532_(node);
+        return updatingSectionData.m_75532_(node);
     }
 }

@@ -1,12 +1,14 @@
 package io.github.evmefen.vanillatimber.mixin;
 
+import com.llamalad7.mixinextras.sugar.Local;
+
 import io.github.evmefen.vanillatimber.client.ClientFalls;
 import io.github.evmefen.vanillatimber.client.RenderPass;
 
-import net.minecraft.class_11658;
-import net.minecraft.class_11659;
-import net.minecraft.class_4587;
-import net.minecraft.class_761;
+import net.minecraft.client.Camera;
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.LevelRenderer;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -16,17 +18,18 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 /**
  * Submits falling trees right after the level's entities.
  */
-@Mixin(class_761.class)
+@Mixin(LevelRenderer.class)
 abstract class LevelRendererMixin {
 
     /**
-     * Runs at TAIL, so falling trees are submitted after the entities and share the same pose
-     * stack and collector.
+     * Runs before the frame's batches end, so falling trees are submitted after the entities and share the same
+     * pose stack and buffers.
      */
-    @Inject(method = "submitEntities", at = @At("TAIL"))
-    private void vanilla_timber$submitFalls(class_4587 poseStack, class_11658 levelState,
-                                            class_11659 collector, CallbackInfo ci) {
+    @Inject(method = "renderLevel", at = @At(value = "INVOKE",
+            target = "Lnet/minecraft/client/renderer/MultiBufferSource$BufferSource;endBatch()V"))
+    private void vanilla_timber$submitFalls(float partialTick, Camera camera, CallbackInfo ci,
+                                            @Local PoseStack poseStack, @Local MultiBufferSource.BufferSource buffers) {
         // A fresh RenderPass is built on every call.
-        ClientFalls.submit(new RenderPass(poseStack, levelState, collector));
+        ClientFalls.submit(new RenderPass(poseStack, buffers, camera.getPosition()));
     }
 }

@@ -18,14 +18,14 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  */
 @Mixin(Particle.class)
 abstract class ParticleLightMixin {
-    @Shadow @Final protected ClientLevel f_107208_;
-    @Shadow protected double f_107212_;
-    @Shadow protected double f_107213_;
-    @Shadow protected double f_107214_;
+    @Shadow @Final protected ClientLevel level;
+    @Shadow protected double x;
+    @Shadow protected double y;
+    @Shadow protected double z;
 
     @Inject(method = "getLightColor", at = @At("HEAD"), cancellable = true)
     private void vanilla_timber$hollow(float partialTick, CallbackInfoReturnable<Integer> cir) {
-        int light = ChopModels.hollowLight(f_107208_, f_107212_, f_107213_, f_107214_);
+        int light = ChopModels.hollowLight(level, x, y, z);
         if (light >= 0) cir.setReturnValue(light);
     }
 }

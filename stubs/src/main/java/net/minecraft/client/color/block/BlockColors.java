@@ -7,4 +7,5 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockColors {
     public int getColor(BlockState state, BlockAndTintGetter level, BlockPos pos, int tintIndex) { return -1; }
+    public int m_92577_(BlockState state, BlockAndTintGetter level, BlockPos pos, int tintIndex) { return getColor(state, level, pos, tintIndex); }
 }

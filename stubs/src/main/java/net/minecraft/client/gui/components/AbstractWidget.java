@@ -7,6 +7,8 @@ import net.minecraft.network.chat.Component;
 
 public abstract class AbstractWidget implements GuiEventListener {
     public boolean visible = true;
+    /** Whether it takes clicks; written under either name. */
+    public boolean active = true, f_93623_ = true;
     private int x, y;
     protected int width, height;
     private final Component message;
@@ -25,8 +27,10 @@ public abstract class AbstractWidget implements GuiEventListener {
     public int getY() { return y; }
 
     public void setX(int x) { this.x = x; }
+    public void m_252865_(int x) { setX(x); }
 
     public void setY(int y) { this.y = y; }
+    public void m_253211_(int y) { setY(y); }
 
     public int getWidth() { return width; }
 
@@ -37,6 +41,7 @@ public abstract class AbstractWidget implements GuiEventListener {
     public Tooltip getTooltip() { return tooltip; }
 
     public void setTooltip(Tooltip tooltip) { this.tooltip = tooltip; }
+    public void m_257544_(Tooltip tooltip) { setTooltip(tooltip); }
 
     public final void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         if (visible) renderWidget(g, mouseX, mouseY, partialTick);
@@ -48,7 +53,7 @@ public abstract class AbstractWidget implements GuiEventListener {
 
     @Override
     public boolean mouseClicked(double mx, double my, int button) {
-        if (!visible || button != 0 || mx < x || my < y || mx >= x + width || my >= y + height) return false;
+        if (!visible || !active || !f_93623_ || button != 0 || mx < x || my < y || mx >= x + width || my >= y + height) return false;
         onClick(mx, my);
         return true;
     }

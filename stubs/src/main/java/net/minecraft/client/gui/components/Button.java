@@ -28,6 +28,32 @@ public class Button extends AbstractWidget {
                 getY() + (height - 8) / 2, 0xFFFFFFFF, true);
     }
 
+    public static Builder builder(Component message, OnPress onPress) { return new Builder(message, onPress); }
+    public static Builder m_253074_(Component message, OnPress onPress) { return builder(message, onPress); }
+
+    public static final class Builder {
+        private final Component message;
+        private final OnPress onPress;
+        private int x, y, width = 150, height = 20;
+
+        private Builder(Component message, OnPress onPress) {
+            this.message = message;
+            this.onPress = onPress;
+        }
+
+        public Builder bounds(int x, int y, int width, int height) {
+            this.x = x;
+            this.y = y;
+            this.width = width;
+            this.height = height;
+            return this;
+        }
+        public Builder m_252987_(int x, int y, int width, int height) { return bounds(x, y, width, height); }
+
+        public Button build() { return new Button(x, y, width, height, message, onPress, DEFAULT_NARRATION); }
+        public Button m_253136_() { return build(); }
+    }
+
     public interface OnPress {
         void onPress(Button button);
     }

@@ -8,6 +8,7 @@ import java.util.List;
 
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.events.GuiEventListener;
@@ -16,19 +17,21 @@ import net.minecraftforge.common.MinecraftForge;
 import net.neoforged.neoforge.common.NeoForge;
 
 public abstract class Screen implements GuiEventListener {
-    protected final Component title;
-    protected Minecraft minecraft;
-    public int width, height;
+    protected final Component title, f_96539_;
+    protected Minecraft minecraft, f_96541_;
+    public int width, height, f_96543_, f_96544_;
+    protected Font font, f_96547_;
     private final List<GuiEventListener> children = new ArrayList<>();
 
-    protected Screen(Component title) { this.title = title; }
+    protected Screen(Component title) { this.title = f_96539_ = title; }
 
     public Component getTitle() { return title; }
 
     public final void init(Minecraft minecraft, int width, int height) {
-        this.minecraft = minecraft;
-        this.width = width;
-        this.height = height;
+        this.minecraft = f_96541_ = minecraft;
+        this.width = f_96543_ = width;
+        this.height = f_96544_ = height;
+        this.font = f_96547_ = minecraft.font;
         children.clear();
         init();
         switch (System.getProperty("standin.loader", "fabric")) {
@@ -38,16 +41,27 @@ public abstract class Screen implements GuiEventListener {
         }
     }
 
-    protected void init() {}
+    protected void init() { m_7856_(); }
+    protected void m_7856_() {}
 
     protected <T extends GuiEventListener> T addRenderableWidget(T widget) {
         children.add(widget);
         return widget;
     }
+    protected <T extends GuiEventListener> T m_142416_(T widget) { return addRenderableWidget(widget); }
+
+    /** A widget that takes input but draws itself in its owner's render. */
+    protected <T extends GuiEventListener> T addWidget(T widget) {
+        children.add(widget);
+        return widget;
+    }
+    protected <T extends GuiEventListener> T m_7787_(T widget) { return addWidget(widget); }
 
     public List<GuiEventListener> children() { return children; }
 
-    public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+    public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) { m_88315_(g, mouseX, mouseY, partialTick); }
+
+    public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         for (GuiEventListener c : List.copyOf(children)) if (c instanceof AbstractWidget w) w.render(g, mouseX, mouseY, partialTick);
     }
 
@@ -75,9 +89,14 @@ public abstract class Screen implements GuiEventListener {
         return true;
     }
 
-    public void onClose() { minecraft.setScreen(null); }
+    public void renderBackground(GuiGraphics g) { g.fill(0, 0, width, height, 0xC0101010); }
+    public void m_280273_(GuiGraphics g) { renderBackground(g); }
 
-    public void removed() {}
+    public void onClose() { minecraft.setScreen(null); }
+    public void m_7379_() { onClose(); }
+
+    public void removed() { m_7861_(); }
+    public void m_7861_() {}
 
     public static boolean hasShiftDown() { return held(340) || held(344); }
 

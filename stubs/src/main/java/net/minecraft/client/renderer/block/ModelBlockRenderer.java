@@ -1,6 +1,6 @@
 // Stand-in for the host game: draws a block's baked model in a level, with flat light (from the cell a face looks
 // into, or the block's own cell for faces never culled) and the level's face shade, skipping faces an occluding
-// neighbour hides when asked to.
+// neighbour hides when asked to. Each quad goes to the consumer whole (putBulkData). It keeps no light cache.
 package net.minecraft.client.renderer.block;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -8,7 +8,9 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.util.List;
 
+import net.minecraft.client.color.block.BlockColors;
 import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.block.model.BakedQuad;
 import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.core.BlockPos;
@@ -16,38 +18,50 @@ import net.minecraft.core.Direction;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.BlockAndTintGetter;
 import net.minecraft.world.level.block.state.BlockState;
-
-import org.joml.Matrix4f;
-import org.joml.Vector3f;
+import net.minecraftforge.client.model.data.ModelData;
 
 public class ModelBlockRenderer {
+    public ModelBlockRenderer() {}
+
+    /** Block tints are the level's own in the stand-in (none), so the colours are not kept. */
+    public ModelBlockRenderer(BlockColors colors) {}
+
     public void tesselateBlock(BlockAndTintGetter level, BakedModel model, BlockState state, BlockPos pos, PoseStack pose,
                                VertexConsumer consumer, boolean checkSides, RandomSource random, long seed, int overlay) {
+        tesselateBlock(level, model, state, pos, pose, consumer, checkSides, random, seed, overlay, ModelData.EMPTY, null);
+    }
+    public void m_234379_(BlockAndTintGetter level, BakedModel model, BlockState state, BlockPos pos, PoseStack pose,
+                          VertexConsumer consumer, boolean checkSides, RandomSource random, long seed, int overlay) {
+        tesselateBlock(level, model, state, pos, pose, consumer, checkSides, random, seed, overlay);
+    }
+
+    /** The quads the model gives for the layer with its data for this block. */
+    public void tesselateBlock(BlockAndTintGetter level, BakedModel model, BlockState state, BlockPos pos, PoseStack pose,
+                               VertexConsumer consumer, boolean checkSides, RandomSource random, long seed, int overlay,
+                               ModelData data, RenderType layer) {
         for (Direction d : Direction.values()) {
             BlockPos next = pos.relative(d);
             if (checkSides && level.getBlockState(next).canOcclude()) continue;
             random.setSeed(seed);
-            putQuads(level, model.getQuads(state, d, random), LevelRenderer.getLightColor(level, state, next), pose, consumer, overlay);
+            putQuads(level, model.getQuads(state, d, random, data, layer), LevelRenderer.getLightColor(level, state, next), pose, consumer, overlay);
         }
         random.setSeed(seed);
-        putQuads(level, model.getQuads(state, null, random), LevelRenderer.getLightColor(level, state, pos), pose, consumer, overlay);
+        putQuads(level, model.getQuads(state, null, random, data, layer), LevelRenderer.getLightColor(level, state, pos), pose, consumer, overlay);
     }
+
+    public static void enableCaching() {}
+    public static void m_111000_() { enableCaching(); }
+
+    public static void clearCache() {}
+    public static void m_111077_() { clearCache(); }
 
     /** Writes the quads at the pose; without a level, no face shade. */
     static void putQuads(BlockAndTintGetter level, List<BakedQuad> quads, int light, PoseStack pose, VertexConsumer consumer,
                          int overlay) {
-        Matrix4f m = pose.last().pose();
         for (BakedQuad q : quads) {
-            Direction d = q.getDirection();
-            float shade = level == null ? 1f : level.getShade(d, q.isShade());
-            Vector3f n = m.transformDirection(new Vector3f(d.getStepX(), d.getStepY(), d.getStepZ())).normalize();
-            int[] v = q.getVertices();
-            for (int o = 0; o < v.length; o += 8) {
-                Vector3f p = m.transformPosition(new Vector3f(Float.intBitsToFloat(v[o]), Float.intBitsToFloat(v[o + 1]),
-                        Float.intBitsToFloat(v[o + 2])));
-                consumer.vertex(p.x, p.y, p.z, shade, shade, shade, 1f, Float.intBitsToFloat(v[o + 4]),
-                        Float.intBitsToFloat(v[o + 5]), overlay, light, n.x, n.y, n.z);
-            }
+            float shade = level == null ? 1f : level.getShade(q.getDirection(), q.isShade());
+            consumer.putBulkData(pose.last(), q, new float[] {shade, shade, shade, shade}, 1f, 1f, 1f,
+                    new int[] {light, light, light, light}, overlay, true);
         }
     }
 }

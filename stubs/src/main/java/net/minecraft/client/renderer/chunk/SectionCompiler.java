@@ -1,16 +1,20 @@
-// Stand-in for the host game: builds the mesh of one 16x16x16 section from the blocks in it.
+// Stand-in for the host game: builds the mesh of one 16x16x16 section from the blocks in it: each block's model, in each
+// layer it draws in, with the data the model gathers for it in the level.
 package net.minecraft.client.renderer.chunk;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.SectionPos;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.BlockAndTintGetter;
 import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.client.model.data.ModelData;
 
 public class SectionCompiler {
     private final BlockRenderDispatcher blockRenderer;
@@ -28,7 +32,11 @@ public class SectionCompiler {
                     if (state.getRenderShape() != RenderShape.MODEL) continue;
                     pose.pushPose();
                     pose.translate(x, y, z);
-                    blockRenderer.renderBatched(state, pos, region, pose, mesh, true, RandomSource.create(state.getSeed(pos)));
+                    BakedModel model = blockRenderer.getBlockModel(state);
+                    ModelData data = model.getModelData(region, pos, state, ModelData.EMPTY);
+                    for (RenderType layer : model.getRenderTypes(state, RandomSource.create(state.getSeed(pos)), data).asSet()) {
+                        blockRenderer.renderBatched(state, pos, region, pose, mesh, true, RandomSource.create(state.getSeed(pos)), data, layer);
+                    }
                     pose.popPose();
                 }
         return mesh;

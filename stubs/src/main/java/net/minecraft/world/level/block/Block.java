@@ -143,6 +143,9 @@ public class Block extends BlockBehaviour implements ItemLike {
     protected final void registerDefaultState(BlockState state) { this.state = state; }
 
     public BlockState defaultBlockState() { return state; }
+    public StateDefinition<Block, BlockState> getStateDefinition() { return stateDefinition; }
+    public StateDefinition<Block, BlockState> m_49965_() { return getStateDefinition(); }
+
     public BlockState m_49966_() { return defaultBlockState(); }
 
     /** Whether a block in this state can stay at pos; most blocks always can. */

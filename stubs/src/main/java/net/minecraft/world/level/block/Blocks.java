@@ -27,8 +27,8 @@ public final class Blocks {
     public static final Block SPRUCE_LOG = new RotatedPillarBlock("spruce_log");
     public static final Block OAK_LEAVES = new LeavesBlock("oak_leaves");
     public static final Block SPRUCE_LEAVES = new LeavesBlock("spruce_leaves");
-    public static final Block MUSHROOM_STEM = new Block("mushroom_stem", RenderShape.MODEL, true, 0, FluidState.EMPTY);
-    public static final Block RED_MUSHROOM_BLOCK = new Block("red_mushroom_block", RenderShape.MODEL, true, 0, FluidState.EMPTY);
+    public static final Block MUSHROOM_STEM = new HugeMushroomBlock("mushroom_stem");
+    public static final Block RED_MUSHROOM_BLOCK = new HugeMushroomBlock("red_mushroom_block");
     public static final Block SAND = new Block("sand", RenderShape.MODEL, true, 0, FluidState.EMPTY);
     public static final Block MELON = new Block("melon", RenderShape.MODEL, true, 0, FluidState.EMPTY);
     public static final Block SUGAR_CANE = new Block("sugar_cane", RenderShape.MODEL, false, 0, FluidState.EMPTY);

@@ -12,8 +12,13 @@ public class LevelChunk {
     private final Level level;
     private final Long2ObjectOpenHashMap<BlockState> states = new Long2ObjectOpenHashMap<>();
 
-    public LevelChunk(Level level) {
+    /** The chunk's position, in chunks. */
+    public final int x, z;
+
+    public LevelChunk(Level level, int x, int z) {
         this.level = level;
+        this.x = x;
+        this.z = z;
         states.defaultReturnValue(Blocks.AIR.defaultBlockState());
     }
 
@@ -28,5 +33,15 @@ public class LevelChunk {
         if (state.isAir()) states.remove(pos.asLong());
         else states.put(pos.asLong(), state);
         return old;
+    }
+
+    public LevelChunkSection getSection(int index) { return new LevelChunkSection(this, index + (level.getMinBuildHeight() >> 4)); }
+
+    public int getSectionIndexFromSectionY(int sectionY) { return level.getSectionIndexFromSectionY(sectionY); }
+
+    /** The states of one 16-high section, by world position. */
+    Iterable<BlockState> states(int sectionY) {
+        return () -> states.long2ObjectEntrySet().stream()
+                .filter(e -> BlockPos.getY(e.getLongKey()) >> 4 == sectionY).map(e -> e.getValue()).iterator();
     }
 }

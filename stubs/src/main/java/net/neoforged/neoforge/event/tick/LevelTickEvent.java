@@ -14,4 +14,8 @@ public abstract class LevelTickEvent extends Event {
     public static class Pre extends LevelTickEvent {
         public Pre(Level level) { super(level); }
     }
+
+    public static class Post extends LevelTickEvent {
+        public Post(Level level) { super(level); }
+    }
 }

@@ -37,6 +37,9 @@ public final class PayloadRegistrar {
         return this;
     }
 
+    /** The payload types the server receives. */
+    public static Set<ResourceLocation> serverbound() { return TO_SERVER.keySet(); }
+
     /** The payload types a client can receive, which it announces when it joins. */
     public static Set<ResourceLocation> clientbound() { return TO_CLIENT.keySet(); }
 

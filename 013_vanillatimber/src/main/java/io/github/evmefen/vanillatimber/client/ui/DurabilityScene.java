@@ -7,8 +7,8 @@ import io.github.evmefen.vanillatimber.server.Config;
 
 import java.util.Random;
 
-import net.minecraft.class_1799;
-import net.minecraft.class_1802;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 
 /**
  * Axe durability preview: with the durability setting on, a felling costs one point per log and
@@ -22,15 +22,15 @@ final class DurabilityScene extends TreeScene {
 
     private final Grove.Tree tree = new Grove.Tree(Grove.OAK, 4);
     private final Timeline tl = tree.timeline(false, 0);
-    private class_1799 axe;
+    private ItemStack axe;
 
     /**
      * Built on first use; if construction throws, null is returned and the next call tries again.
      */
-    private class_1799 axe() {
+    private ItemStack axe() {
         if (axe == null) {
             try {
-                axe = new class_1799(class_1802.field_8475);
+                axe = new ItemStack(Items.IRON_AXE);
             } catch (RuntimeException e) {
                 return null;
             }
@@ -74,12 +74,12 @@ final class DurabilityScene extends TreeScene {
         int sx = x + w - 30;
         int sy = y + 8;
         slot(g, sx, sy);
-        class_1799 s = axe();
+        ItemStack s = axe();
 
         if (s != null && !broken) {
             // Shows LEFT points before the felling and LEFT - cost after it, never below 1; e.g.
             // with the setting off, 3 becomes 2.
-            s.method_7974(s.method_7936() - (time >= broke ? Math.max(1, LEFT - cost) : LEFT));
+            s.setDamageValue(s.getMaxDamage() - (time >= broke ? Math.max(1, LEFT - cost) : LEFT));
             item(g, s, sx + 1, sy + 1);
         }
 

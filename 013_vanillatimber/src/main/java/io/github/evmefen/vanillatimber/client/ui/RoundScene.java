@@ -5,8 +5,8 @@ import io.github.evmefen.profetsettings.Gfx;
 import io.github.evmefen.vanillatimber.core.Timeline;
 import io.github.evmefen.vanillatimber.server.Config.Key;
 
-import net.minecraft.class_2561;
-import net.minecraft.class_310;
+import net.minecraft.network.chat.Component;
+import net.minecraft.client.Minecraft;
 
 // Preview for the felling gates (sneak, tool, protection, feedback). Each
 // loop plays one or more rounds of striking the tree; a round fells it only
@@ -167,18 +167,18 @@ final class RoundScene extends TreeScene {
       g.pop();
 
       if (topic == Topic.SNEAK) {
-         heldKey(g, c, class_310.method_1551().field_1690.field_1832, x + SNEAK_KEY_X, y + 114, r.sneak() && t >= 80);
+         heldKey(g, c, Minecraft.getInstance().options.keyShift, x + SNEAK_KEY_X, y + 114, r.sneak() && t >= 80);
       } else {
          // During the PROTECT lead the use key clicks once per placed block.
          if (topic == Topic.PROTECT && t < strike0 - 100)
-            g.binding(class_310.method_1551().field_1690.field_1904, x + 46, y + 114, c.sz.fs, clicking(t));
+            g.binding(Minecraft.getInstance().options.keyUse, x + 46, y + 114, c.sz.fs, clicking(t));
          else attack(g, c, x, y, w, t >= strike0 && t < broke);
-         if (r.sneak()) heldKey(g, c, class_310.method_1551().field_1690.field_1832, x + 46 + 52, y + 114, t >= 80);
+         if (r.sneak()) heldKey(g, c, Minecraft.getInstance().options.keyShift, x + 46 + 52, y + 114, t >= 80);
       }
 
       // In FEEDBACK the protection message shows for two seconds after the strike.
       if (topic == Topic.FEEDBACK && on(Key.FEEDBACK) && t >= broke && t < broke + 2000) {
-         String s = class_2561.method_48321("vanilla_timber.msg.protected", "Timber: part of this tree is protected").getString();
+         String s = Component.translatableWithFallback("vanilla_timber.msg.protected", "Timber: part of this tree is protected").getString();
          g.vanilla(s, x + (w - g.vanillaWidth(s)) / 2, y + 8, 0xFFFF5555, true);
       }
 

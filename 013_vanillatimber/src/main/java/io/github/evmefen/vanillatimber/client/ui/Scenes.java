@@ -7,7 +7,7 @@ import io.github.evmefen.vanillatimber.server.Config.Key;
 import java.util.EnumMap;
 import java.util.Map;
 
-import net.minecraft.class_2561;
+import net.minecraft.network.chat.Component;
 
 // Registers the settings screen's preview scenes and the preset previews.
 final class Scenes {
@@ -36,7 +36,7 @@ final class Scenes {
          });
          String id = keys[i];
          m.presetPreview(p.name(), "preset." + id,
-               class_2561.method_48321("vanilla_timber.preset." + id + ".note", "").getString());
+               Component.translatableWithFallback("vanilla_timber.preset." + id + ".note", "").getString());
          // Only chop, tidy and fallen have their own scene; every other id falls to the FALL
          // scene.
          m.scene("preset." + id, d -> switch (id) {

@@ -13,13 +13,13 @@ abstract class Stage extends Preview {
    // Windup time before a strike, in ms.
    static final float RAISE = 250;
 
-   static net.minecraft.class_2960 tex(String block) {
-      return net.minecraft.class_2960.method_12829("textures/block/" + block + ".png");
+   static net.minecraft.resources.ResourceLocation tex(String block) {
+      return net.minecraft.resources.ResourceLocation.tryParse("textures/block/" + block + ".png");
    }
 
    // Item textures use their own folder.
-   static net.minecraft.class_2960 itemTex(String item) {
-      return net.minecraft.class_2960.method_12829("textures/item/" + item + ".png");
+   static net.minecraft.resources.ResourceLocation itemTex(String item) {
+      return net.minecraft.resources.ResourceLocation.tryParse("textures/item/" + item + ".png");
    }
 
    // Loop time for an animated scene, keyed by the settings it depends on.
@@ -29,7 +29,7 @@ abstract class Stage extends Preview {
 
    // Localized line for a scene's overlay.
    static String t(String key, Object... args) {
-      return net.minecraft.class_1074.method_4662("vanilla_timber.preview." + key, args);
+      return net.minecraft.client.resources.language.I18n.get("vanilla_timber.preview." + key, args);
    }
 
    // Swing frame for a strike from windup to release:
@@ -80,18 +80,18 @@ abstract class Stage extends Preview {
    }
 
    // A keycap sized to its label, centred on cx.
-   static void key(Gfx g, Ctx c, net.minecraft.class_304 b, float cx, int y, boolean on) {
-      String s = b.method_16007().getString().toUpperCase(java.util.Locale.ROOT);
+   static void key(Gfx g, Ctx c, net.minecraft.client.KeyMapping b, float cx, int y, boolean on) {
+      String s = b.getTranslatedKeyMessage().getString().toUpperCase(java.util.Locale.ROOT);
       // The cap is the label width plus 14 px of padding.
       int w = (int) Math.ceil(g.width(Gfx.Face.FIVE_B, s, c.sz.fs)) + 14;
       g.keycap(s, Math.round(cx - w / 2f), y, c.sz.fs, on);
    }
 
    // A key binding; held keys are also drawn with an outline.
-   static void heldKey(Gfx g, Ctx c, net.minecraft.class_304 b, float cx, int y, boolean held) {
+   static void heldKey(Gfx g, Ctx c, net.minecraft.client.KeyMapping b, float cx, int y, boolean held) {
       g.binding(b, cx, y, c.sz.fs, held);
       if (!held) return;
-      String s = b.method_16007().getString().toUpperCase(java.util.Locale.ROOT);
+      String s = b.getTranslatedKeyMessage().getString().toUpperCase(java.util.Locale.ROOT);
       // The same width as key(), so the outline extends 2 px beyond the cap on each side.
       int w = (int) Math.ceil(g.width(Gfx.Face.FIVE_B, s, c.sz.fs)) + 14;
       int x = Math.round(cx - w / 2f);

@@ -9,8 +9,8 @@ import io.github.evmefen.vanillatimber.net.Settings;
 import io.github.evmefen.vanillatimber.server.Config;
 import io.github.evmefen.vanillatimber.server.Config.Key;
 
-import net.minecraft.class_2561;
-import net.minecraft.class_634;
+import net.minecraft.network.chat.Component;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 
 // The Timber side of the settings screen. All the settings knowledge
 // lives here; the screen and the scenes know only the generic model.
@@ -33,12 +33,12 @@ public final class TimberSettings {
    // Builds the settings model; rebuilt on every open since the editable
    // scope depends on the mode.
    public static ModDef create() {
-      net.minecraft.class_310 mc = net.minecraft.class_310.method_1551();
+      net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
       Settings remote = ChopClient.server();
       TimberScreen.Mode mode = forced != null
             ? forced : modeOf(mc, remote);
       lastMode = mode;
-      if (mode == TimberScreen.Mode.LOCAL && mc.method_1576() == null)
+      if (mode == TimberScreen.Mode.LOCAL && mc.getSingleplayerServer() == null)
          Config.load(); // no integrated server: read the file from disk
       Values v = new Values(mode, remote);
       live = v;
@@ -107,19 +107,19 @@ public final class TimberSettings {
    }
 
    private static String t(String key, String fallback) {
-      return class_2561.method_48321("vanilla_timber." + key, fallback).getString();
+      return Component.translatableWithFallback("vanilla_timber." + key, fallback).getString();
    }
 
-   private static TimberScreen.Mode modeOf(net.minecraft.class_310 mc, Settings remote) {
-      class_634 net = mc.method_1562();
+   private static TimberScreen.Mode modeOf(net.minecraft.client.Minecraft mc, Settings remote) {
+      ClientPacketListener net = mc.getConnection();
       // No connection, or an integrated server, counts as LOCAL even when forced is unset.
-      if (net == null || mc.method_1496())
+      if (net == null || mc.isLocalServer())
          return TimberScreen.Mode.LOCAL; // integrated counts: we run the server too
       if (remote == null)
          return TimberScreen.Mode.ABSENT; // the server sent no Timber settings
       // Operator status is read from whether the command tree this client received contains a
       // timber node.
-      boolean op = net.method_2886().getRoot().getChild("timber") != null;
+      boolean op = net.getCommands().getRoot().getChild("timber") != null;
       return op ? TimberScreen.Mode.OPERATOR : TimberScreen.Mode.READ_ONLY;
    }
 
@@ -174,14 +174,14 @@ public final class TimberSettings {
          // Compared against what the screen shows, including a pin, so re-picking the shown value
          // sends nothing.
          if (!editable(k) || val == get(k)) return;
-         var mc = net.minecraft.class_310.method_1551();
+         var mc = net.minecraft.client.Minecraft.getInstance();
          if (mode == TimberScreen.Mode.LOCAL) {
             // With an integrated server running, write on its thread.
-            net.minecraft.class_1132 srv = mc.method_1576();
+            net.minecraft.client.server.IntegratedServer srv = mc.getSingleplayerServer();
             if (srv != null) srv.execute(() -> Config.set(k, val));
             else Config.set(k, val);
-         } else if (mc.method_1562() != null)
-            mc.method_1562().method_45730("timber config " + k.json + " " + val);
+         } else if (mc.getConnection() != null)
+            mc.getConnection().sendCommand("timber config " + k.json + " " + val);
          else return; // disconnected mid-screen: nothing applied, nothing pinned
          // Pin to what we just applied until the stored value echoes it.
          pending.put(k, val);

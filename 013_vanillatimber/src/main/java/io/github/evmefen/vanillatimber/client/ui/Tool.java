@@ -15,10 +15,10 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-import net.minecraft.class_1011;
-import net.minecraft.class_2960;
-import net.minecraft.class_310;
-import net.minecraft.class_3300;
+import com.mojang.blaze3d.platform.NativeImage;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.packs.resources.ResourceManager;
 
 import org.joml.Matrix3x2f;
 
@@ -38,7 +38,7 @@ final class Tool {
     // Light direction used to shade the faces.
     private static final float[] LIGHT = {0.239F, 0.813F, 0.526F};
 
-    private final class_2960 texture;
+    private final ResourceLocation texture;
     private final boolean turned;
     private boolean read;
 
@@ -59,7 +59,7 @@ final class Tool {
         return new Tool(METAL + "_pickaxe", false);
     }
 
-    static class_2960 itemTexture() {
+    static ResourceLocation itemTexture() {
         return Stage.itemTex(METAL + "_axe");
     }
 
@@ -76,12 +76,12 @@ final class Tool {
     private void load() {
         // Set before reading so a failed load is not retried on every draw.
         read = true;
-        class_3300 resources = class_310.method_1551().method_1478();
+        ResourceManager resources = Minecraft.getInstance().getResourceManager();
 
-        try (InputStream in = resources.getResourceOrThrow(texture).method_14482();
-             class_1011 image = class_1011.method_4309(in)) {
+        try (InputStream in = resources.getResourceOrThrow(texture).open();
+             NativeImage image = NativeImage.read(in)) {
             // The smaller side is used so the mask is square.
-            size = Math.min(image.method_4307(), image.method_4323());
+            size = Math.min(image.getWidth(), image.getHeight());
             solid = new boolean[size * size];
 
             for (int v = 0; v < size; v++) {
@@ -102,15 +102,15 @@ final class Tool {
         }
     }
 
-    private static int pixel(class_1011 image, int u, int v) {
-        return image.method_4315(u, v);
+    private static int pixel(NativeImage image, int u, int v) {
+        return image.getPixelRGBA(u, v);
     }
 
     private static float[][] motion() {
-        class_2960 id = class_2960.method_12829("vanilla_timber:preview/swing.json");
+        ResourceLocation id = ResourceLocation.tryParse("vanilla_timber:preview/swing.json");
 
         try (Reader in = new InputStreamReader(
-                class_310.method_1551().method_1478().getResourceOrThrow(id).method_14482(),
+                Minecraft.getInstance().getResourceManager().getResourceOrThrow(id).open(),
                 StandardCharsets.UTF_8)) {
             // Only IOException is caught; malformed JSON or a frame with fewer than 12 numbers
             // throws out of load.

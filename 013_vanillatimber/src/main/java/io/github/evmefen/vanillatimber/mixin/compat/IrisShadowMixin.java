@@ -5,9 +5,9 @@ import com.llamalad7.mixinextras.sugar.Local;
 import io.github.evmefen.vanillatimber.client.ClientFalls;
 import io.github.evmefen.vanillatimber.client.RenderPass;
 
-import net.minecraft.class_243;
-import net.minecraft.class_4587;
-import net.minecraft.class_4597;
+import net.minecraft.world.phys.Vec3;
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.renderer.MultiBufferSource;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
@@ -26,12 +26,12 @@ abstract class IrisShadowMixin {
      */
     @Inject(method = "renderEntities", at = @At("RETURN"), require = 0)
     private void vanilla_timber$shadowFalls(CallbackInfoReturnable<Integer> cir,
-                                            @Local(argsOnly = true) class_4587 ps,
-                                            @Local(argsOnly = true) class_4597.class_4598 buffers,
+                                            @Local(argsOnly = true) PoseStack ps,
+                                            @Local(argsOnly = true) MultiBufferSource.BufferSource buffers,
                                             @Local(argsOnly = true, ordinal = 0) double cx,
                                             @Local(argsOnly = true, ordinal = 1) double cy,
                                             @Local(argsOnly = true, ordinal = 2) double cz) {
-        RenderPass pass = new RenderPass(ps, buffers, new class_243(cx, cy, cz));
+        RenderPass pass = new RenderPass(ps, buffers, new Vec3(cx, cy, cz));
         // Marks the pass so falling trees are submitted as shadow casters.
         pass.shadow = true;
         ClientFalls.submit(pass);

@@ -11,7 +11,7 @@ import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.minecraft.class_8710;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 
 public final class FabricClientEntry implements ClientModInitializer, Platform.Client {
 	@Override
@@ -25,24 +25,24 @@ public final class FabricClientEntry implements ClientModInitializer, Platform.C
 				(handler, sender, client) -> TimberClient.joined());
 		ClientPlayConnectionEvents.DISCONNECT.register(
 				(handler, client) -> TimberClient.left());
-		// All three receivers call TimberClient.received directly when method_18854 is true and
+		// All three receivers call TimberClient.received directly when isSameThread is true and
 		// otherwise pass it to the client's execute; they differ only in payload type.
 		ClientPlayNetworking.registerGlobalReceiver(TreeFall.TYPE, (payload, ctx) -> {
-			if (ctx.client().method_18854()) {
+			if (ctx.client().isSameThread()) {
 				TimberClient.received(payload);
 			} else {
 				ctx.client().execute(() -> TimberClient.received(payload));
 			}
 		});
 		ClientPlayNetworking.registerGlobalReceiver(Settings.TYPE, (payload, ctx) -> {
-			if (ctx.client().method_18854()) {
+			if (ctx.client().isSameThread()) {
 				TimberClient.received(payload);
 			} else {
 				ctx.client().execute(() -> TimberClient.received(payload));
 			}
 		});
 		ClientPlayNetworking.registerGlobalReceiver(ChopCells.TYPE, (payload, ctx) -> {
-			if (ctx.client().method_18854()) {
+			if (ctx.client().isSameThread()) {
 				TimberClient.received(payload);
 			} else {
 				ctx.client().execute(() -> TimberClient.received(payload));
@@ -53,12 +53,12 @@ public final class FabricClientEntry implements ClientModInitializer, Platform.C
 	}
 
 	@Override
-	public boolean canSendToServer(class_8710.class_9154<?> type) {
+	public boolean canSendToServer(CustomPacketPayload.Type<?> type) {
 		return ClientPlayNetworking.canSend(type);
 	}
 
 	@Override
-	public void sendToServer(class_8710 payload) {
+	public void sendToServer(CustomPacketPayload payload) {
 		ClientPlayNetworking.send(payload);
 	}
 }

@@ -6,7 +6,7 @@ import io.github.evmefen.vanillatimber.client.TimberClient;
 import io.github.evmefen.vanillatimber.net.ChopCells;
 import io.github.evmefen.vanillatimber.net.Settings;
 import io.github.evmefen.vanillatimber.net.TreeFall;
-import io.github.evmefen.vanillatimber.net.legacy.CustomPacketPayload;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import io.github.evmefen.vanillatimber.platform.Platform;
 
 import net.minecraft.client.Minecraft;

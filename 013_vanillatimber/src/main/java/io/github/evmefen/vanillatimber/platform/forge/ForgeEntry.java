@@ -88,17 +88,17 @@ public final class ForgeEntry implements Platform {
         channel.messageBuilder(TreeFall.class, 1, NetworkDirection.PLAY_TO_CLIENT)
                 .encoder((msg, buf) -> TreeFall.CODEC.encode(buf, msg))
                 .decoder(TreeFall.CODEC::decode)
-                //client: .consumerMainThread((msg, ctx) -> ForgeClientEntry.received(msg))
+                .consumerMainThread((msg, ctx) -> ForgeClientEntry.received(msg))
                 .add();
         channel.messageBuilder(Settings.class, 2, NetworkDirection.PLAY_TO_CLIENT)
                 .encoder((msg, buf) -> Settings.CODEC.encode(buf, msg))
                 .decoder(Settings.CODEC::decode)
-                //client: .consumerMainThread((msg, ctx) -> ForgeClientEntry.received(msg))
+                .consumerMainThread((msg, ctx) -> ForgeClientEntry.received(msg))
                 .add();
         channel.messageBuilder(ChopCells.class, 3, NetworkDirection.PLAY_TO_CLIENT)
                 .encoder((msg, buf) -> ChopCells.CODEC.encode(buf, msg))
                 .decoder(ChopCells.CODEC::decode)
-                //client: .consumerMainThread((msg, ctx) -> ForgeClientEntry.received(msg))
+                .consumerMainThread((msg, ctx) -> ForgeClientEntry.received(msg))
                 .add();
 
         IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
@@ -153,7 +153,7 @@ public final class ForgeEntry implements Platform {
 
         // Client-only classes are loaded only on the client dist, never on a dedicated server.
         if (FMLEnvironment.dist.isClient()) {
-            //client: ForgeClientEntry.register();
+            ForgeClientEntry.register();
         }
     }
 

@@ -1,7 +1,7 @@
 package io.github.evmefen.vanillatimber.platform.neoforge;
 
 import io.github.evmefen.vanillatimber.Timber;
-//client: import io.github.evmefen.vanillatimber.client.TimberClient;
+import io.github.evmefen.vanillatimber.client.TimberClient;
 import io.github.evmefen.vanillatimber.net.ChopCells;
 import io.github.evmefen.vanillatimber.net.Hello;
 import io.github.evmefen.vanillatimber.net.Settings;
@@ -97,14 +97,11 @@ public final class NeoForgeEntry implements Platform {
     r.playToServer(Hello.TYPE, Hello.CODEC,
         (msg, ctx) -> ctx.enqueueWork(() -> { if (ctx.player() instanceof ServerPlayer p) Hooks.hello(p, msg.version()); }));
     r.playToClient(TreeFall.TYPE, TreeFall.CODEC,
-        //client: (msg, ctx) -> ctx.enqueueWork(() -> TimberClient.received(msg)));
-        (msg, ctx) -> {});
+        (msg, ctx) -> ctx.enqueueWork(() -> TimberClient.received(msg)));
     r.playToClient(Settings.TYPE, Settings.CODEC,
-        //client: (msg, ctx) -> ctx.enqueueWork(() -> TimberClient.received(msg)));
-        (msg, ctx) -> {});
+        (msg, ctx) -> ctx.enqueueWork(() -> TimberClient.received(msg)));
     r.playToClient(ChopCells.TYPE, ChopCells.CODEC,
-        //client: (msg, ctx) -> ctx.enqueueWork(() -> TimberClient.received(msg)));
-        (msg, ctx) -> {});
+        (msg, ctx) -> ctx.enqueueWork(() -> TimberClient.received(msg)));
   }
 
   @Override public String loader() { return "neoforge"; }

@@ -37,6 +37,9 @@ public final class ServerPlayNetworking {
     /** Whether the player's client can receive the type: it has a receiver for it (the client is in this process). */
     public static boolean canSend(ServerPlayer player, CustomPacketPayload.Type<?> type) { return ClientPlayNetworking.receives(type.id()); }
 
+    /** Whether the server has a receiver for the type. */
+    public static boolean receives(ResourceLocation id) { return RECEIVERS.containsKey(id); }
+
     /** False when the type has a receiver already. */
     public static <T extends CustomPacketPayload> boolean registerGlobalReceiver(CustomPacketPayload.Type<T> type, PlayPayloadHandler<T> handler) {
         return RECEIVERS.putIfAbsent(type.id(), handler) == null;

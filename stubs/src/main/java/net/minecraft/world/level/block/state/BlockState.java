@@ -16,6 +16,7 @@ import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.LeavesBlock;
 import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.properties.Property;
@@ -66,6 +67,7 @@ public class BlockState {
     public boolean isAir() { return "air".equals(name); }
     public boolean m_60795_() { return isAir(); }
     public RenderShape getRenderShape() { return shape; }
+    public RenderShape m_60799_() { return getRenderShape(); }
     public boolean canOcclude() { return occludes; }
     public FluidState getFluidState() { return fluid; }
     public FluidState m_60819_() { return getFluidState(); }
@@ -136,6 +138,7 @@ public class BlockState {
     public <T extends Comparable<T>> Optional<T> m_61145_(Property<T> property) { return getOptionalValue(property); }
 
     public Collection<Property<?>> getProperties() { return values.keySet(); }
+    public Collection<Property<?>> m_61147_() { return getProperties(); }
 
     public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hit) {
         return block.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
@@ -148,6 +151,12 @@ public class BlockState {
         long h = pos.getX() * 3129871L ^ pos.getZ() * 116129781L ^ pos.getY();
         return h * h * 42317861L + h * 11L >> 16;
     }
+    public long m_60726_(BlockPos pos) { return getSeed(pos); }
+
+    /** How much light the block takes from light passing through it: all of it when it occludes, one level for
+     *  leaves, none otherwise. */
+    public int getLightBlock(BlockGetter level, BlockPos pos) { return occludes ? 15 : block instanceof LeavesBlock ? 1 : 0; }
+    public int m_60739_(BlockGetter level, BlockPos pos) { return getLightBlock(level, pos); }
 
     @Override public String toString() { return "Block{" + BuiltInRegistries.BLOCK.getKey(block) + "}" + (values.isEmpty() ? "" : values.toString()); }
 }

@@ -15,6 +15,9 @@ public class StateDefinition<O, S> {
     /** The first state, every property at its first value. */
     public S any() { return states.get(0); }
 
+    public List<S> getPossibleStates() { return states; }
+    public List<S> m_61056_() { return getPossibleStates(); }
+
     public static class Builder<O, S> {
         private final List<Property<?>> properties = new ArrayList<>();
 

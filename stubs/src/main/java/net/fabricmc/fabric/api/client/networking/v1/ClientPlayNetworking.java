@@ -24,6 +24,9 @@ public final class ClientPlayNetworking {
     /** Whether the client has a receiver for the type. */
     public static boolean receives(ResourceLocation id) { return RECEIVERS.containsKey(id); }
 
+    /** Whether the server takes payloads of the type (it has a receiver for it). */
+    public static boolean canSend(CustomPacketPayload.Type<?> type) { return ServerPlayNetworking.receives(type.id()); }
+
     /** Sends the payload to the server, written and read back through its codec. */
     public static void send(CustomPacketPayload payload) {
         Minecraft.getInstance().getConnection().sendToServer(

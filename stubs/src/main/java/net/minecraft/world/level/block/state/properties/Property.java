@@ -13,6 +13,7 @@ public abstract class Property<T extends Comparable<T>> {
     }
 
     public String getName() { return name; }
+    public String m_61708_() { return getName(); }
 
     public List<T> getPossibleValues() { return values; }
 
