@@ -247,11 +247,19 @@ public final class LoaderEvents {
         }
     }
 
-    /** The client's player has joined the server. */
+    /** The client's player has joined the server: the server has told it which mod channels it has, the loader says so. */
     public static void clientJoined(Minecraft client) {
         switch (loader()) {
-            case "forge" -> MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.ClientPlayerNetworkEvent.LoggingIn());
-            case "neoforge" -> NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent.LoggingIn());
+            case "forge" -> {
+                for (SimpleChannel c : NetworkRegistry.channels()) {
+                    if (c.accepts(c.version(), true)) client.getConnection().getConnection().remoteChannels.add(c.name());
+                }
+                MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.ClientPlayerNetworkEvent.LoggingIn());
+            }
+            case "neoforge" -> {
+                client.getConnection().getConnection().remoteChannels.addAll(PayloadRegistrar.serverbound());
+                NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent.LoggingIn());
+            }
             default -> ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(client.getConnection(), client.getConnection(), client);
         }
     }

@@ -23,6 +23,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.client.renderer.ItemInHandRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
@@ -41,6 +42,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.LightLayer;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -70,7 +72,7 @@ public final class Main {
         System.out.println("loader " + System.getProperty("standin.loader", "fabric") + ", mods " + mods);
 
         mc = new Minecraft();
-        server = new MinecraftServer();
+        server = new IntegratedServer();
         server.connect(mc.getConnection());
         ClientLevel level = new ClientLevel();
         mc.setLevel(level);
@@ -253,15 +255,23 @@ public final class Main {
                 MultiBufferSource.BufferSource buffers = mc.renderBuffers().bufferSource();
                 for (int i = 0; i < buffers.drawn.size(); i++) {
                     float[] box = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE};
+                    double[] sum = new double[3];
                     for (BufferBuilder.Vertex v : buffers.vertices.get(i)) {
                         float[] p = {v.x(), v.y(), v.z()};
                         for (int k = 0; k < 3; k++) {
                             box[k] = Math.min(box[k], p[k]);
                             box[k + 3] = Math.max(box[k + 3], p[k]);
+                            sum[k] += p[k];
                         }
                     }
-                    System.out.printf("  %s vertices from %.2f %.2f %.2f to %.2f %.2f %.2f%n", buffers.drawn.get(i), box[0], box[1], box[2], box[3], box[4], box[5]);
+                    int n = buffers.vertices.get(i).size();
+                    System.out.printf("  %s vertices (%d quads, centre %.2f %.2f %.2f) from %.2f %.2f %.2f to %.2f %.2f %.2f%n", buffers.drawn.get(i),
+                            n / 4, sum[0] / n, sum[1] / n, sum[2] / n, box[0], box[1], box[2], box[3], box[4], box[5]);
                 }
+                String held = mc.level.getLightEngine().heldLower(LightLayer.SKY);
+                if (held != null) System.out.println("  sky light: " + held);
+                mc.levelRenderer.cellsFromModelData().forEach((cell, how) -> System.out.println("  cell " + cell + " drawn from its model's data: " + how));
+                for (String p : mc.particleEngine.drawn) System.out.println("  particle " + p);
                 for (ItemInHandRenderer.Drawn d : mc.gameRenderer.itemInHandRenderer.drawn) {
                     Vector3f at = d.pose().getTranslation(new Vector3f());
                     System.out.printf("  hand: %s held %s at %.2f %.2f %.2f, %s%n", stack(d.stack()), d.context(), at.x, at.y, at.z, turn(d.pose()));

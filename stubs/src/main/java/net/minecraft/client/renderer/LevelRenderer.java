@@ -9,6 +9,9 @@ import it.unimi.dsi.fastutil.longs.LongLinkedOpenHashSet;
 
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
@@ -28,6 +31,13 @@ public class LevelRenderer {
     public final Long2ObjectOpenHashMap<BufferBuilder> meshes = new Long2ObjectOpenHashMap<>();
 
     public LevelRenderer(BlockRenderDispatcher blockRenderer) { this.sectionCompiler = new SectionCompiler(blockRenderer); }
+
+    /** The cells drawn from data their model gathered for them, by position, with how they were drawn. */
+    public Map<BlockPos, String> cellsFromModelData() {
+        Map<BlockPos, String> out = new LinkedHashMap<>();
+        sectionCompiler.fromData.forEach((cell, drawn) -> out.put(BlockPos.of(cell), drawn));
+        return out;
+    }
 
     public void setSectionDirty(int x, int y, int z) { dirty.add(SectionPos.asLong(x, y, z)); }
 

@@ -1,6 +1,7 @@
 // Stand-in for the host game: one kind of light, written into the updating map and published as a copy.
 package net.minecraft.world.level.lighting;
 
+import it.unimi.dsi.fastutil.longs.Long2ObjectMap;
 import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
 
 import net.minecraft.core.BlockPos;
@@ -47,5 +48,22 @@ public class LayerLightSectionStorage<M extends DataLayerStorageMap<M>> implemen
         Sections(Long2ObjectOpenHashMap<DataLayer> map) { super(map); }
 
         @Override public Sections copy() { return new Sections(map.clone()); }
+    }
+
+    /** Where the light readers see is below what the engine computed (a mod holds it lower): how many cells, and the
+     *  lowest against the engine's there; null where it is not. */
+    public String heldLower() {
+        int cells = 0, low = 16, was = 0;
+        for (Long2ObjectMap.Entry<DataLayer> e : updatingSectionData.map.long2ObjectEntrySet()) {
+            DataLayer seen = visibleSectionData.getLayer(e.getLongKey());
+            if (seen == null || seen == e.getValue()) continue;
+            for (int y = 0; y < 16; y++) for (int z = 0; z < 16; z++) for (int x = 0; x < 16; x++) {
+                int v = seen.get(x, y, z), engine = e.getValue().get(x, y, z);
+                if (v >= engine) continue;
+                cells++;
+                if (v < low) { low = v; was = engine; }
+            }
+        }
+        return cells == 0 ? null : cells + " cells held lower, down to " + low + " where the engine has " + was;
     }
 }

@@ -27,6 +27,9 @@ public class LevelLightEngine {
 
     public LayerLightEventListener getLayerListener(LightLayer layer) { return layer == LightLayer.SKY ? sky : block; }
 
+    /** See {@link LayerLightSectionStorage#heldLower}. */
+    public String heldLower(LightLayer layer) { return (layer == LightLayer.SKY ? sky : block).heldLower(); }
+
     public void checkBlock(BlockPos pos) { pending = true; }
 
     /** Recomputes the light of every loaded section after a change, then publishes both layers. */
