@@ -27,6 +27,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -162,6 +163,15 @@ public final class LoaderEvents {
             case "forge" -> MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.RegisterCommandsEvent(dispatcher));
             case "neoforge" -> NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.RegisterCommandsEvent(dispatcher));
             default -> CommandRegistrationCallback.EVENT.invoker().register(dispatcher, null, null);
+        }
+    }
+
+    /** The data packs were read again (/reload): Fabric API says so; Forge and NeoForge send the packs to every player (no one player). */
+    public static void dataReloaded(MinecraftServer server, ResourceManager data) {
+        switch (loader()) {
+            case "forge" -> MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.OnDatapackSyncEvent(null));
+            case "neoforge" -> NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.OnDatapackSyncEvent(null));
+            default -> ServerLifecycleEvents.END_DATA_PACK_RELOAD.invoker().endDataPackReload(server, data, true);
         }
     }
 

@@ -30,9 +30,11 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.repository.Pack;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -55,6 +57,8 @@ public final class Main {
     private static MinecraftServer server;
     /** The pointer, in GUI coordinates. */
     private static int mouseX, mouseY;
+    /** How many of the player's chat messages were printed. */
+    private static int chatSeen;
 
     public static void main(String[] args) throws IOException {
         // The report form's server, where -Dprofet_settings.reportUrl points it at this machine.
@@ -65,7 +69,11 @@ public final class Main {
         System.out.println("loader " + System.getProperty("standin.loader", "fabric") + ", mods " + mods);
 
         mc = new Minecraft();
-        server = new MinecraftServer();
+        // The world: kept in the folder -Dstandin.world names (its saved data and data packs), else in memory.
+        String worldDir = System.getProperty("standin.world", "");
+        server = worldDir.isEmpty() ? new MinecraftServer() : new MinecraftServer(MinecraftServer.WorldData.read(Path.of(worldDir)));
+        if (!worldDir.isEmpty()) System.out.println("world " + worldDir + ", data packs in use "
+                + server.getPackRepository().getSelectedPacks().stream().map(Pack::getId).toList());
         server.connect(mc.getConnection());
         ClientLevel level = new ClientLevel();
         mc.setLevel(level);
@@ -101,6 +109,7 @@ public final class Main {
         }
 
         runScript(script());
+        server.stop(); // the world is saved
         if (reportServer != null) reportServer.stop();
     }
 
@@ -133,7 +142,9 @@ public final class Main {
     /** One action; false when there is no such action. */
     private static boolean act(String line) {
         if (line.startsWith("/")) {
-            System.out.println("  the chat's commands come with the command work; not run");
+            // A chat command: the server's dispatcher runs it with the player as its source; its answers follow.
+            server.getCommands().performPrefixedCommand(player().createCommandSourceStack(), line);
+            printChat();
             return true;
         }
         String[] a = line.split("\\s+");
@@ -144,6 +155,11 @@ public final class Main {
                 System.out.println("  ticked " + n + ": server level time " + server.overworld().getGameTime()
                         + ", client level time " + mc.level.getGameTime());
             }
+            case "op" -> {
+                server.getPlayerList().op(player().getGameProfile());
+                System.out.println("  " + player().getScoreboardName() + " is an operator (permission level 2)");
+            }
+            case "chat" -> printChat();
             case "print" -> {
                 BlockPos pos = pos(a, 1);
                 System.out.println("  " + pos + ": server " + server.overworld().getBlockState(pos)
@@ -353,6 +369,22 @@ public final class Main {
     }
 
     private static ServerPlayer player() { return server.overworld().players().get(0); }
+
+    /** What the player's chat received since it was last printed, one message a line, with the commands its clickable parts run. */
+    private static void printChat() {
+        List<Component> chat = player().chat;
+        for (; chatSeen < chat.size(); chatSeen++) {
+            List<String> clicks = new ArrayList<>();
+            clicks(chat.get(chatSeen), clicks);
+            System.out.println("  chat: " + chat.get(chatSeen).getString().strip() + (clicks.isEmpty() ? "" : "   " + String.join(", ", clicks)));
+        }
+    }
+
+    private static void clicks(Component text, List<String> out) {
+        MutableComponent m = (MutableComponent) text;
+        if (m.getStyle().clickEvent() != null) out.add(m.getString() + " runs " + m.getStyle().clickEvent().getValue());
+        for (Component part : m.getSiblings()) clicks(part, out);
+    }
 
     private static String stack(ItemStack s) {
         return s.isEmpty() ? "nothing" : s + (s.isDamageableItem() ? " (wear " + s.getDamageValue() + " of " + s.getMaxDamage() + ")" : "");

@@ -1,10 +1,11 @@
-// Stand-in for the host game: codecs of player ids.
+// Stand-in for the host game: player ids and their codec.
 package net.minecraft.core;
 
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 public final class UUIDUtil {
@@ -25,4 +26,7 @@ public final class UUIDUtil {
     public static final Codec<UUID> f_235867_ = CODEC;
 
     private UUIDUtil() {}
+
+    /** The id the game gives a player of that name who plays offline. */
+    public static UUID createOfflinePlayerUUID(String name) { return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)); }
 }

@@ -17,7 +17,13 @@ public class CompoundTag implements Tag {
     }
     public CompoundTag m_6426_() { return copy(); }
 
-    @Override public String getAsString() { return tags.toString(); }
+    /** The values in the game's text form (SNBT), e.g. {id:"minecraft:oak_log",count:2}. */
+    @Override public String getAsString() {
+        StringBuilder b = new StringBuilder("{");
+        tags.forEach((k, v) -> b.append(b.length() > 1 ? "," : "").append(k.matches("[A-Za-z0-9._+-]+") ? k : StringTag.quote(k))
+                .append(':').append(v));
+        return b.append('}').toString();
+    }
 
     @Override public String toString() { return getAsString(); }
 
@@ -38,6 +44,7 @@ public class CompoundTag implements Tag {
     public boolean isEmpty() { return tags.isEmpty(); }
 
     public void remove(String key) { tags.remove(key); }
+    public void m_128473_(String key) { remove(key); }
 
     /** Whether the key holds a value of that type id; 99 stands for any number. */
     public boolean contains(String key, int type) {

@@ -13,4 +13,10 @@ public class ListTag extends ArrayList<Tag> implements Tag {
     }
 
     @Override public String getAsString() { return toString(); }
+
+    @Override public String toString() {
+        StringBuilder b = new StringBuilder("[");
+        for (Tag t : this) b.append(b.length() > 1 ? "," : "").append(t);
+        return b.append(']').toString();
+    }
 }

@@ -9,4 +9,11 @@ public record LongArrayTag(long[] getAsLongArray) implements Tag {
     @Override public Tag copy() { return new LongArrayTag(getAsLongArray.clone()); }
 
     @Override public String getAsString() { return Arrays.toString(getAsLongArray); }
+
+    /** In the game's text form: [L;1L,2L]. */
+    @Override public String toString() {
+        StringBuilder b = new StringBuilder("[L;");
+        for (long l : getAsLongArray) b.append(b.length() > 3 ? "," : "").append(l).append('L');
+        return b.append(']').toString();
+    }
 }

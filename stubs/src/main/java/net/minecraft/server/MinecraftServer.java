@@ -1,23 +1,40 @@
 // Stand-in for the host game: the integrated server, in the client's process, with one level. It starts (reloading
 // the data packs, registering the commands) when asked or when the first client joins, ticks, saves its world's data
-// into a WorldData that a later server can start from, and stops; a tick that throws crashes it: it halts at once,
-// with nothing saved since the last save.
+// into a WorldData that a later server can start from (and into the world's folder, when it has one), and stops; a tick
+// that throws crashes it: it halts at once, with nothing saved since the last save.
 package net.minecraft.server;
 
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import com.mojang.authlib.GameProfile;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.UUIDUtil;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NumericTag;
+import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.nbt.TagParser;
 import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -35,9 +52,57 @@ import net.minecraft.world.scores.Scoreboard;
 import standin.LoaderEvents;
 
 public class MinecraftServer {
-    /** What a world keeps between starts: each level's saved data by name, and the command storage. */
-    public record WorldData(Map<String, CompoundTag> overworldData, Map<String, CompoundTag> storage) {
-        public WorldData() { this(new HashMap<>(), new HashMap<>()); }
+    /**
+     * What a world keeps between starts: its folder (null for a world kept in memory), the overworld's saved data by
+     * name (the scoreboard among them, as "scoreboard"), the command storage, the ids of the data packs disabled in it,
+     * and whether cheats are allowed in it (its host is then an operator). In its folder, the saved data is
+     * data/NAME.snbt, the storage data/command_storage.snbt, the rest level.snbt
+     * ({allowCommands:1b,DataPacks:{Disabled:["file/NAME"]}}), all in the game's text form (SNBT), and datapacks/NAME/
+     * are its data packs.
+     */
+    public record WorldData(Path folder, Map<String, CompoundTag> overworldData, Map<String, CompoundTag> storage, Set<String> disabledPacks,
+            boolean allowCommands) {
+        public WorldData() { this(null, new HashMap<>(), new HashMap<>(), new HashSet<>(), false); }
+
+        /** The world saved in that folder; an empty one where nothing is saved yet. */
+        public static WorldData read(Path folder) {
+            Path levelFile = folder.resolve("level.snbt");
+            WorldData world;
+            try (Stream<Path> files = Files.exists(folder.resolve("data")) ? Files.list(folder.resolve("data")) : Stream.empty()) {
+                CompoundTag level = Files.exists(levelFile) ? TagParser.parseTag(Files.readString(levelFile)) : new CompoundTag();
+                world = new WorldData(folder, new HashMap<>(), new HashMap<>(), new HashSet<>(), level.getInt("allowCommands") != 0);
+                for (Tag t : level.getCompound("DataPacks").getList("Disabled", 8)) world.disabledPacks.add(t.getAsString());
+                for (Path f : files.filter(f -> f.toString().endsWith(".snbt")).toList()) {
+                    String name = f.getFileName().toString().replace(".snbt", "");
+                    CompoundTag tag = TagParser.parseTag(Files.readString(f));
+                    if (!name.equals("command_storage")) world.overworldData.put(name, tag);
+                    else for (String id : tag.getAllKeys()) world.storage.put(id, tag.getCompound(id));
+                }
+            } catch (IOException | CommandSyntaxException e) {
+                throw new IllegalStateException("Can't read the world in " + folder + ": " + e.getMessage(), e);
+            }
+            return world;
+        }
+
+        /** Writes the world into its folder, when it has one. */
+        void write() {
+            if (folder == null) return;
+            CompoundTag storageTag = new CompoundTag(), packs = new CompoundTag(), level = new CompoundTag();
+            storage.forEach(storageTag::put);
+            ListTag disabled = new ListTag();
+            for (String id : disabledPacks) disabled.add(new StringTag(id));
+            packs.put("Disabled", disabled);
+            level.put("allowCommands", new NumericTag((byte) 1, (byte) (allowCommands ? 1 : 0)));
+            level.put("DataPacks", packs);
+            try {
+                Files.createDirectories(folder.resolve("data"));
+                for (Map.Entry<String, CompoundTag> e : overworldData.entrySet()) Files.writeString(folder.resolve("data/" + e.getKey() + ".snbt"), e.getValue().toString());
+                Files.writeString(folder.resolve("data/command_storage.snbt"), storageTag.toString());
+                Files.writeString(folder.resolve("level.snbt"), level.toString());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
     }
 
     private final WorldData world;
@@ -49,7 +114,7 @@ public class MinecraftServer {
     private final Commands commands = new Commands();
     private final Scoreboard scoreboard = new Scoreboard();
     private final CommandStorage commandStorage;
-    private final ServerFunctionManager functions = new ServerFunctionManager();
+    private ServerFunctionManager functions;
     private final PackRepository packRepository = new PackRepository();
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     private int tickCount;
@@ -62,6 +127,8 @@ public class MinecraftServer {
         this.world = world;
         commandStorage = new CommandStorage(world.storage());
         overworld = new ServerLevel(this, world.overworldData());
+        scoreboard.load(world.overworldData().getOrDefault("scoreboard", new CompoundTag()));
+        packRepository.reload(world.folder(), world.disabledPacks());
     }
 
     public WorldData world() { return world; }
@@ -111,24 +178,41 @@ public class MinecraftServer {
     public void start() {
         if (started) return;
         started = running = true;
-        MultiPackResourceManager data = new MultiPackResourceManager();
-        PreparableReloadListener.PreparationBarrier barrier = CompletableFuture::completedFuture;
-        ProfilerFiller profiler = new ProfilerFiller() {};
-        for (PreparableReloadListener l : LoaderEvents.reloadListeners()) l.reload(barrier, data, profiler, profiler, Runnable::run, Runnable::run).join();
+        loadData();
         LoaderEvents.registerCommands(commands.getDispatcher());
         LoaderEvents.serverStarted(this);
     }
 
+    /** The data packs in use (the class path's data, then the world's packs) read by the functions and the mods' listeners. */
+    private MultiPackResourceManager loadData() {
+        MultiPackResourceManager data = new MultiPackResourceManager(packRepository.getSelectedPacks());
+        functions = new ServerFunctionManager(data);
+        PreparableReloadListener.PreparationBarrier barrier = CompletableFuture::completedFuture;
+        ProfilerFiller profiler = new ProfilerFiller() {};
+        for (PreparableReloadListener l : LoaderEvents.reloadListeners()) l.reload(barrier, data, profiler, profiler, Runnable::run, Runnable::run).join();
+        return data;
+    }
+
+    /** As /reload does: the world's packs are looked for again (new ones are used unless disabled), the data is read again, the loader tells the mods. */
+    public void reloadResources() {
+        packRepository.reload(world.folder(), world.disabledPacks());
+        LoaderEvents.dataReloaded(this, loadData());
+    }
+
     /** A client joins (the server starts first): its player appears at (0.5, 1, 0.5) facing south and is ready to play. */
     public void connect(ClientPacketListener client) {
+        // Players are named Player, Player2, ...; the profile the client logs in with is known before the server starts.
+        String name = connections.isEmpty() ? "Player" : "Player" + (connections.size() + 1);
+        profileCache.add(new GameProfile(UUIDUtil.createOfflinePlayerUUID(name), name));
         start();
         connections.add(client);
         client.setServer(this);
-        ServerPlayer player = new ServerPlayer(overworld, client);
+        ServerPlayer player = new ServerPlayer(overworld, client, name);
         player.moveTo(0.5, 1, 0.5, 0, 0);
         overworld.players().add(player);
         playerList.getPlayers().add(player);
-        profileCache.add(player.getGameProfile());
+        // The host of a world that allows cheats is an operator.
+        if (world.allowCommands() && connections.size() == 1) playerList.op(player.getGameProfile());
         LoaderEvents.join(this, player);
     }
 
@@ -151,7 +235,11 @@ public class MinecraftServer {
     }
 
     /** Writes the levels' changed saved data into the world (the game does so every few minutes and when it stops). */
-    public void saveEverything() { overworld.getDataStorage().save(); }
+    public void saveEverything() {
+        overworld.getDataStorage().save();
+        world.overworldData().put("scoreboard", scoreboard.save());
+        world.write();
+    }
 
     /** The players leave, the mods are told, and the world is saved. */
     public void stop() {

@@ -1,39 +1,64 @@
-// Stand-in for the host game: the datapacks' functions; a function tag lists the functions that run for it.
+// Stand-in for the host game: the data packs' functions; a function tag lists the functions that run for it.
 package net.minecraft.server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
+import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UncheckedIOException;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Optional;
+import java.util.Set;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.server.packs.resources.ResourceManager;
 
 public class ServerFunctionManager {
-    /** The function ids a function tag lists, from data/<ns>/tags/function/<path>.json in the server's data. */
+    private final ResourceManager data;
+
+    public ServerFunctionManager(ResourceManager data) { this.data = data; }
+
+    /**
+     * The function ids a function tag lists: data/<ns>/tags/function/<path>.json of every pack, merged in pack order
+     * (a file with "replace": true drops what earlier packs listed); "#id" values bring in that tag's functions.
+     */
     public Collection<ResourceLocation> getTag(ResourceLocation tag) {
-        List<ResourceLocation> out = new ArrayList<>();
-        String file = "data/" + tag.getNamespace() + "/tags/function/" + tag.getPath() + ".json";
-        try {
-            for (URL url : Collections.list(ServerFunctionManager.class.getClassLoader().getResources(file))) {
-                try (Reader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-                    for (JsonElement e : JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("values")) {
-                        out.add(ResourceLocation.tryParse(e.getAsString()));
-                    }
+        Set<ResourceLocation> out = new LinkedHashSet<>();
+        for (Resource r : data.getResourceStack(new ResourceLocation(tag.getNamespace(), "tags/function/" + tag.getPath() + ".json"))) {
+            try (Reader in = r.openAsReader()) {
+                var json = JsonParser.parseReader(in).getAsJsonObject();
+                if (json.has("replace") && json.get("replace").getAsBoolean()) out.clear();
+                for (JsonElement e : json.getAsJsonArray("values")) {
+                    String v = e.getAsString();
+                    if (v.startsWith("#")) out.addAll(getTag(ResourceLocation.parse(v.substring(1))));
+                    else out.add(ResourceLocation.parse(v));
                 }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
             }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
         }
         return out;
     }
     public Collection<ResourceLocation> m_214331_(ResourceLocation tag) { return getTag(tag); }
+
+    /** The commands of the function data/<ns>/function/<path>.mcfunction, one a line (blank lines and # comments left out). */
+    public Optional<List<String>> get(ResourceLocation function) {
+        List<Resource> files = data.getResourceStack(new ResourceLocation(function.getNamespace(), "function/" + function.getPath() + ".mcfunction"));
+        if (files.isEmpty()) return Optional.empty();
+        List<String> commands = new ArrayList<>();
+        try (BufferedReader in = files.get(files.size() - 1).openAsReader()) {
+            for (String line : in.lines().toList()) {
+                if (!line.isBlank() && !line.strip().startsWith("#")) commands.add(line.strip());
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return Optional.of(commands);
+    }
 }

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import io.github.evmefen.harvestsweep.net.ConfigPayload;
 import io.github.evmefen.harvestsweep.net.SweepPayload;
 import io.github.evmefen.harvestsweep.selftest.TestMods;
+import io.github.evmefen.harvestsweep.sweep.Sweeps;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -89,6 +90,7 @@ class HarvestSweepTest {
         mc.setLevel(new ClientLevel());
         level = server.overworld();
         player = level.players().get(0);
+        Sweeps.clearCooldown(player); // the same player (the same id) as the last test's, on a server whose time starts at 0
     }
 
     void tick(int n) {

@@ -51,6 +51,10 @@ public class MutableComponent implements Component {
     public MutableComponent m_7220_(Component sibling) { return append(sibling); }
 
     public MutableComponent append(String text) { return append(Component.literal(text)); }
+
+    public Style getStyle() { return style; }
+
+    public List<Component> getSiblings() { return siblings; }
     public MutableComponent m_130946_(String text) { return append(text); }
 
     @Override public String getString() {

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -22,8 +23,8 @@ public class ServerPlayer extends Player {
     public final List<Component> chat = new ArrayList<>();
     public Component actionBar;
 
-    public ServerPlayer(ServerLevel level, ClientPacketListener client) {
-        super(level);
+    public ServerPlayer(ServerLevel level, ClientPacketListener client, String name) {
+        super(level, name);
         gameMode = f_8941_ = new ServerPlayerGameMode(this);
         connection = f_8906_ = new ServerGamePacketListenerImpl(client, this);
         server = f_8924_ = level.getServer();
@@ -37,8 +38,11 @@ public class ServerPlayer extends Player {
         else sendSystemMessage(message);
     }
 
-    /** Operators have every permission level. */
-    @Override public boolean hasPermissions(int level) { return server.getPlayerList().isOp(getGameProfile()) || level <= 0; }
+    /** Operators have permission level 2, the others 0. */
+    @Override public boolean hasPermissions(int level) { return level <= (server.getPlayerList().isOp(getGameProfile()) ? 2 : 0); }
+
+    /** The player as a command source, with its permission level; the answers go to its chat. */
+    public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(server, this, hasPermissions(2) ? 2 : 0, false); }
 
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
 

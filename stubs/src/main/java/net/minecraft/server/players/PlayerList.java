@@ -24,4 +24,7 @@ public class PlayerList {
     }
 
     public boolean isOp(GameProfile profile) { return ops.contains(profile.getId()); }
+
+    /** Makes the player an operator, as /op does. */
+    public void op(GameProfile profile) { ops.add(profile.getId()); }
 }

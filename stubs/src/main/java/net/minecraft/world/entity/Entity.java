@@ -17,7 +17,7 @@ import net.minecraft.world.phys.Vec3;
 public abstract class Entity {
     private static int nextId;
     private final int id = ++nextId;
-    private final UUID uuid = UUID.randomUUID();
+    private UUID uuid = UUID.randomUUID();
     private final Level level;
     private double x, y, z;
     private float xRot, yRot;
@@ -31,6 +31,7 @@ public abstract class Entity {
     public int m_19879_() { return getId(); }
     public UUID getUUID() { return uuid; }
     public UUID m_20148_() { return getUUID(); }
+    public void setUUID(UUID uuid) { this.uuid = uuid; }
     public Level level() { return level; }
     public Level m_9236_() { return level(); }
     public double getX() { return x; }

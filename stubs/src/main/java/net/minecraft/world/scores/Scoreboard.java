@@ -1,4 +1,5 @@
-// Stand-in for the host game: the server's scoreboard, offered as both generations of the game's score API call it.
+// Stand-in for the host game: the server's scoreboard, offered as both generations of the game's score API call it;
+// kept with the world as {Objectives:[{Name:..,CriteriaName:..}],PlayerScores:[{Name:..,Objective:..,Score:..}]}.
 package net.minecraft.world.scores;
 
 import java.util.ArrayList;
@@ -7,6 +8,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.scores.criteria.ObjectiveCriteria;
 
@@ -40,6 +44,42 @@ public class Scoreboard {
         return scores.computeIfAbsent(objective.getName(), k -> new LinkedHashMap<>()).computeIfAbsent(holder, k -> new Score());
     }
     public Score m_83471_(String holder, Objective objective) { return getOrCreatePlayerScore(holder, objective); }
+
+    /** The objectives and scores as the world keeps them. */
+    public CompoundTag save() {
+        ListTag objectiveList = new ListTag(), scoreList = new ListTag();
+        for (Objective o : objectives.values()) {
+            CompoundTag t = new CompoundTag();
+            t.putString("Name", o.getName());
+            t.putString("CriteriaName", o.criteria().name());
+            objectiveList.add(t);
+            for (PlayerScoreEntry e : listPlayerScores(o)) {
+                CompoundTag s = new CompoundTag();
+                s.putString("Name", e.owner());
+                s.putString("Objective", o.getName());
+                s.putInt("Score", e.value());
+                scoreList.add(s);
+            }
+        }
+        CompoundTag tag = new CompoundTag();
+        tag.put("Objectives", objectiveList);
+        tag.put("PlayerScores", scoreList);
+        return tag;
+    }
+
+    /** Adds what the world kept (a trigger objective's scores come back locked). */
+    public void load(CompoundTag tag) {
+        for (Tag t : tag.getList("Objectives", 10)) {
+            String name = ((CompoundTag) t).get("Name").getAsString(), criteria = ((CompoundTag) t).get("CriteriaName").getAsString();
+            addObjective(name, criteria.equals("trigger") ? ObjectiveCriteria.TRIGGER : new ObjectiveCriteria(criteria), Component.literal(name),
+                    ObjectiveCriteria.RenderType.INTEGER);
+        }
+        for (Tag t : tag.getList("PlayerScores", 10)) {
+            CompoundTag s = (CompoundTag) t;
+            Objective o = getObjective(s.get("Objective").getAsString());
+            if (o != null) getOrCreatePlayerScore(s.get("Name").getAsString(), o).setScore(s.getInt("Score"));
+        }
+    }
 
     public Collection<PlayerScoreEntry> listPlayerScores(Objective objective) {
         List<PlayerScoreEntry> out = new ArrayList<>();

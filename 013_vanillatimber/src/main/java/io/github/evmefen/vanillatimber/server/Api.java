@@ -60,7 +60,14 @@ public final class Api {
         }
         MinecraftServer server = level.m_7654_();
         if (server.m_129890_().m_214331_(CANCEL).isEmpty()) return null;
-        return null;
+        // The tag's functions run for this break, as #timber:api/loaded does, and may leave a JSON text reason under
+        // "cancel" in the meta store; a reason left by an earlier break is cleared first.
+        CompoundTag meta = server.m_129897_().m_78044_(META).m_6426_();
+        meta.m_128473_("cancel");
+        server.m_129897_().m_78046_(META, meta);
+        server.m_129892_().m_230957_(server.m_129893_().m_81324_(), "function #" + CANCEL);
+        Tag why = server.m_129897_().m_78044_(META).m_128423_("cancel");
+        return why instanceof StringTag s ? Component.Serializer.m_130701_(s.m_7916_()) : null;
     }
 
     /** Text components stored as JSON strings under "requires" in the meta store. */

@@ -67,6 +67,8 @@ public final class Migrate extends SavedData {
 	private static final String PREFIX = "timber.";
 	/** A file whose presence identifies the 1.3.x data pack. */
 	private static final ResourceLocation PACK_TICK = ResourceLocation.fromNamespaceAndPath("timber", "function/tick.mcfunction");
+	/** The same file in the folder layout of game versions before 1.21, which an old pack may still have. */
+	private static final ResourceLocation PACK_TICK_OLD = ResourceLocation.fromNamespaceAndPath("timber", "functions/tick.mcfunction");
 
 	/** When set, migration does nothing. */
 	public static volatile boolean inert;
@@ -266,7 +268,7 @@ public final class Migrate extends SavedData {
 			// method returns early.
 			List<PackResources> opened = List.of(p.open());
 			try {
-				for (PackResources r : opened) if (r.getResource(PackType.SERVER_DATA, PACK_TICK) != null) return p.getId();
+				for (PackResources r : opened) if (r.getResource(PackType.SERVER_DATA, PACK_TICK) != null || r.getResource(PackType.SERVER_DATA, PACK_TICK_OLD) != null) return p.getId();
 			} finally {
 				for (PackResources r : opened) r.close();
 			}

@@ -14,6 +14,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LeavesBlock;
@@ -40,6 +41,7 @@ abstract class TimberWorld {
     @BeforeAll
     static void load() {
         System.setProperty("standin.gameDir", gameDir.toString());
+        Items.AIR.asItem(); // the game's own blocks and items are made at its start
         Mods.start();
     }
 

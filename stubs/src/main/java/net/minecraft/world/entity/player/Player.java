@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.UUIDUtil;
 import net.minecraft.network.chat.Component;
 import net.minecraft.stats.Stat;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -25,8 +26,10 @@ public abstract class Player extends LivingEntity {
 
     protected Player(Level level) { this(level, "Player"); }
 
+    /** A player of that name, with the id the game gives a player of that name who plays offline. */
     protected Player(Level level, String name) {
         super(level);
+        setUUID(UUIDUtil.createOfflinePlayerUUID(name));
         gameProfile = new GameProfile(getUUID(), name);
     }
 
