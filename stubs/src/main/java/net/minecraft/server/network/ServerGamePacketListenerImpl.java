@@ -1,4 +1,5 @@
-// Stand-in for the host game: the server end of a player's connection; packets go to the client in the same process.
+// Stand-in for the host game: the server end of a player's connection; packets go to the client in the same process,
+// and what the client sends is handled here.
 package net.minecraft.server.network;
 
 import net.fabricmc.fabric.api.networking.v1.PacketSender;
@@ -10,7 +11,11 @@ import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.common.custom.ServerboundCustomPayloadPacket;
+import net.minecraft.network.protocol.game.ServerboundChatCommandPacket;
+import net.minecraft.network.protocol.game.ServerboundUseItemOnPacket;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 
 import standin.LoaderEvents;
 
@@ -39,8 +44,21 @@ public class ServerGamePacketListenerImpl implements PacketSender {
         for (Packet<ServerGamePacketListenerImpl> p; (p = received.poll()) != null; ) p.handle(this);
     }
 
+    /** The player's command runs through the server's commands, as the player. */
+    public void handleChatCommand(ServerboundChatCommandPacket packet) {
+        player.server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), packet.command());
+    }
+
     public void handleCustomPayload(ServerboundCustomPayloadPacket packet) { LoaderEvents.payloadToServer(player, packet.payload()); }
 
     /** Whether the client said it can receive payloads of this type. */
     public boolean hasChannel(CustomPacketPayload.Type<?> type) { return connection.remoteChannels.contains(type.id()); }
+
+    /** The player right-clicked a block: its game mode uses it, and a success swings the arm for all to see, the
+     *  player too. */
+    public void handleUseItemOn(ServerboundUseItemOnPacket packet) {
+        InteractionHand hand = packet.getHand();
+        InteractionResult r = player.gameMode.useItemOn(player, player.serverLevel(), player.getItemInHand(hand), hand, packet.getHitResult());
+        if (r == InteractionResult.SUCCESS) player.swing(hand, true);
+    }
 }

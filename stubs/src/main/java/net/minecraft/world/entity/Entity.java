@@ -16,7 +16,7 @@ import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
     private static int nextId;
-    private final int id = ++nextId;
+    private int id = ++nextId;
     private UUID uuid = UUID.randomUUID();
     private final Level level;
     private double x, y, z;
@@ -28,6 +28,8 @@ public abstract class Entity {
     protected Entity(Level level) { this.level = level; }
 
     public int getId() { return id; }
+    /** The id the server gave it, on a client. */
+    public void setId(int id) { this.id = id; }
     public int m_19879_() { return getId(); }
     public UUID getUUID() { return uuid; }
     public UUID m_20148_() { return getUUID(); }
@@ -48,6 +50,9 @@ public abstract class Entity {
     public Vec3 m_146892_() { return getEyePosition(); }
     public float getXRot() { return xRot; }
     public float getYRot() { return yRot; }
+    /** The look in a frame between ticks; the stand-in keeps no earlier look, so the current one. */
+    public float getViewXRot(float partialTick) { return xRot; }
+    public float getViewYRot(float partialTick) { return yRot; }
     public float m_146908_() { return getYRot(); }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public boolean m_6144_() { return isShiftKeyDown(); }
