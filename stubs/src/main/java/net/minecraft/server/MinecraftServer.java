@@ -4,9 +4,8 @@
 // that throws crashes it: it halts at once, with nothing saved since the last save.
 package net.minecraft.server;
 
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-
 import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
