@@ -32,9 +32,11 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.repository.Pack;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -62,6 +64,8 @@ public final class Main {
     private static MinecraftServer server;
     /** The pointer, in GUI coordinates. */
     private static int mouseX, mouseY;
+    /** How many of the player's chat messages were printed. */
+    private static int chatSeen;
 
     public static void main(String[] args) throws IOException {
         // The report form's server, where -Dprofet_settings.reportUrl points it at this machine.
@@ -72,7 +76,11 @@ public final class Main {
         System.out.println("loader " + System.getProperty("standin.loader", "fabric") + ", mods " + mods);
 
         mc = new Minecraft();
-        server = new IntegratedServer();
+        // The world: kept in the folder -Dstandin.world names (its saved data and data packs), else in memory.
+        String worldDir = System.getProperty("standin.world", "");
+        server = worldDir.isEmpty() ? new IntegratedServer() : new IntegratedServer(MinecraftServer.WorldData.read(Path.of(worldDir)));
+        if (!worldDir.isEmpty()) System.out.println("world " + worldDir + ", data packs in use "
+                + server.getPackRepository().getSelectedPacks().stream().map(Pack::getId).toList());
         server.connect(mc.getConnection());
         ClientLevel level = new ClientLevel();
         mc.setLevel(level);
@@ -108,6 +116,7 @@ public final class Main {
         }
 
         runScript(script());
+        server.stop(); // the world is saved
         if (reportServer != null) reportServer.stop();
     }
 
@@ -140,7 +149,9 @@ public final class Main {
     /** One action; false when there is no such action. */
     private static boolean act(String line) {
         if (line.startsWith("/")) {
-            System.out.println("  the chat's commands come with the command work; not run");
+            // A chat command: the server's dispatcher runs it with the player as its source; its answers follow.
+            server.getCommands().performPrefixedCommand(player().createCommandSourceStack(), line);
+            printChat();
             return true;
         }
         String[] a = line.split("\\s+");
@@ -151,6 +162,11 @@ public final class Main {
                 System.out.println("  ticked " + n + ": server level time " + server.overworld().getGameTime()
                         + ", client level time " + mc.level.getGameTime());
             }
+            case "op" -> {
+                server.getPlayerList().op(player().getGameProfile());
+                System.out.println("  " + player().getScoreboardName() + " is an operator (permission level 2)");
+            }
+            case "chat" -> printChat();
             case "print" -> {
                 BlockPos pos = pos(a, 1);
                 System.out.println("  " + pos + ": server " + server.overworld().getBlockState(pos)
@@ -397,6 +413,22 @@ public final class Main {
     }
 
     private static ServerPlayer player() { return server.overworld().players().get(0); }
+
+    /** What the player's chat received since it was last printed, one message a line, with the commands its clickable parts run. */
+    private static void printChat() {
+        List<Component> chat = player().chat;
+        for (; chatSeen < chat.size(); chatSeen++) {
+            List<String> clicks = new ArrayList<>();
+            clicks(chat.get(chatSeen), clicks);
+            System.out.println("  chat: " + chat.get(chatSeen).getString().strip() + (clicks.isEmpty() ? "" : "   " + String.join(", ", clicks)));
+        }
+    }
+
+    private static void clicks(Component text, List<String> out) {
+        MutableComponent m = (MutableComponent) text;
+        if (m.getStyle().clickEvent() != null) out.add(m.getString() + " runs " + m.getStyle().clickEvent().getValue());
+        for (Component part : m.getSiblings()) clicks(part, out);
+    }
 
     /** Turns the entity, where it stands, to look at the block's middle. */
     private static void look(Entity e, BlockPos pos) {

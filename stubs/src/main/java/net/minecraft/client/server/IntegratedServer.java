@@ -4,4 +4,8 @@ package net.minecraft.client.server;
 import net.minecraft.server.MinecraftServer;
 
 public class IntegratedServer extends MinecraftServer {
+    public IntegratedServer() {}
+
+    /** A server on a world kept before. */
+    public IntegratedServer(WorldData world) { super(world); }
 }
