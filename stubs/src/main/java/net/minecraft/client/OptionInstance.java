@@ -47,8 +47,6 @@ public final class OptionInstance<T> {
     }
     public static <T> TooltipSupplier<T> m_231535_(Component text) { return cachedConstantTooltip(text); }
 
-    public T get() { return value; }
-
     public void set(T v) {
         value = v;
         onValueUpdate.accept(v);
