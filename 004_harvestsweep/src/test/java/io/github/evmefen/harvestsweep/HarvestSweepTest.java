@@ -12,7 +12,6 @@ import io.github.evmefen.harvestsweep.client.anim.Sweeper;
 import io.github.evmefen.harvestsweep.net.ConfigPayload;
 import io.github.evmefen.harvestsweep.net.SweepPayload;
 import io.github.evmefen.harvestsweep.selftest.TestMods;
-import io.github.evmefen.harvestsweep.sweep.Sweeps;
 import io.github.evmefen.profetsettings.ProfetSettings;
 import io.github.evmefen.profetsettings.ProfetSettingsScreen;
 
@@ -96,7 +95,6 @@ class HarvestSweepTest {
         mc.setLevel(new ClientLevel());
         level = server.overworld();
         player = level.players().get(0);
-        Sweeps.clearCooldown(player); // the same player (the same id) as the last test's, on a server whose time starts at 0
     }
 
     void tick(int n) {

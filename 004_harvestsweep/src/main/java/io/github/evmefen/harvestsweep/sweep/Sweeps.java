@@ -4,11 +4,9 @@ import io.github.evmefen.harvestsweep.harvest.CropKind;
 import io.github.evmefen.harvestsweep.net.SweepPayload;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.WeakHashMap;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
@@ -31,26 +29,27 @@ public final class Sweeps {
     /** Players within this many blocks of a sweep are sent it. */
     private static final double RANGE = 64;
     private static final Map<ServerLevel, List<Cut>> PENDING = new WeakHashMap<>();
-    private static final Map<UUID, Long> LAST_START = new HashMap<>();
+    /** By player object: a new world's player (its game time restarting) starts without a cooldown. */
+    private static final Map<ServerPlayer, Long> LAST_START = new WeakHashMap<>();
 
     private record Cut(ServerPlayer player, ItemStack tool, BlockPos cell, long at) {}
 
     private Sweeps() {}
 
     static boolean cooling(ServerPlayer player, int cooldownTicks) {
-        Long last = LAST_START.get(player.getUUID());
+        Long last = LAST_START.get(player);
         return last != null && player.serverLevel().getGameTime() < last + cooldownTicks;
     }
 
     public static void clearCooldown(ServerPlayer player) {
-        LAST_START.remove(player.getUUID());
+        LAST_START.remove(player);
     }
 
     /** Queues the cells' cuts, wears the hoe (none for a cut by hand, {@code hand} null) and sends the sweep. */
     static void start(ServerPlayer player, ServerLevel level, InteractionHand hand, int dir, boolean fromRight,
                       int swing, int contact, BlockPos origin, List<BlockPos> cells, List<Integer> delays) {
         long now = level.getGameTime();
-        LAST_START.put(player.getUUID(), now);
+        LAST_START.put(player, now);
         ItemStack tool = hand == null ? ItemStack.EMPTY : player.getItemInHand(hand);
         if (hand != null) tool.hurtAndBreak(1, player, LivingEntity.getSlotForHand(hand));
         List<Cut> queue = PENDING.computeIfAbsent(level, l -> new ArrayList<>());
