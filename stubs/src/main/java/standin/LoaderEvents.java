@@ -27,6 +27,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceKey;
@@ -73,9 +74,13 @@ public final class LoaderEvents {
     private static final List<net.minecraftforge.eventbus.api.IEventBus> FORGE_MOD_BUSES = new ArrayList<>();
     private static final List<IEventBus> NEOFORGE_MOD_BUSES = new ArrayList<>();
 
-    /** The loader's setup events on each NeoForge mod's bus: a RegisterEvent per registry, then the payloads. */
+    /** The loader's setup events on each NeoForge mod's bus: a RegisterEvent per registry, then the payloads; on each
+     *  Forge mod's bus, the blocks' RegisterEvent. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static void modBusSetup(List<IEventBus> modBuses) {
+        for (net.minecraftforge.eventbus.api.IEventBus bus : FORGE_MOD_BUSES) {
+            bus.post(new net.minecraftforge.registries.RegisterEvent(Registries.BLOCK, BuiltInRegistries.BLOCK));
+        }
         NEOFORGE_MOD_BUSES.addAll(modBuses);
         for (IEventBus bus : modBuses) {
             for (ResourceKey<?> key : List.of(Registries.BLOCK, Registries.ITEM, Registries.TICKET_TYPE)) {

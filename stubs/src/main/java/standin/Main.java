@@ -1,12 +1,15 @@
 // Stand-in for the host: starts the game with the loaded mods, an integrated server and a client in one
-// process, runs one short example session, then the player's actions from a script, printing what happened.
+// process, runs one short example session, then the player's actions from a script, printing what happened; or, for
+// vanillatimber's self-test, starts the game as a player would and runs its loop until the self-test closes it.
 package standin;
 
+import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import io.github.evmefen.blocklook.BlockLook;
 import io.github.evmefen.blocklook.LookPass;
+import io.netty.channel.embedded.EmbeddedChannel;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,15 +25,19 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.client.renderer.ItemInHandRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.UUIDUtil;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.network.Connection;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.dedicated.DedicatedServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.repository.Pack;
 import net.minecraft.world.InteractionHand;
@@ -49,6 +56,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.level.levelgen.presets.WorldPresets;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -68,6 +76,10 @@ public final class Main {
     private static int chatSeen;
 
     public static void main(String[] args) throws IOException {
+        // The start passes the self-test's properties along, empty when they were not given: empty, they are not given.
+        for (String key : System.getProperties().stringPropertyNames()) {
+            if (key.startsWith("vanilla_timber.selftest") && System.getProperty(key).isEmpty()) System.clearProperty(key);
+        }
         // The report form's server, where -Dprofet_settings.reportUrl points it at this machine.
         URI reports = URI.create(System.getProperty("profet_settings.reportUrl", ""));
         ReportServer reportServer = "localhost".equals(reports.getHost()) ? ReportServer.start(reports.getPort()) : null;
@@ -75,6 +87,11 @@ public final class Main {
         List<String> mods = Mods.start();
         System.out.println("loader " + System.getProperty("standin.loader", "fabric") + ", mods " + mods);
 
+        if (System.getProperty("vanilla_timber.selftest") != null) {
+            selfTest(System.getProperty("vanilla_timber.selftest.mode", "full"));
+            if (reportServer != null) reportServer.stop();
+            return;
+        }
         mc = new Minecraft();
         // The world: kept in the folder -Dstandin.world names (its saved data and data packs), else in memory.
         String worldDir = System.getProperty("standin.world", "");
@@ -118,6 +135,51 @@ public final class Main {
         runScript(script());
         server.stop(); // the world is saved
         if (reportServer != null) reportServer.stop();
+    }
+
+    /**
+     * vanillatimber's self-test plays the game itself, so the game starts as a player starts it: mode server, a
+     * dedicated server (of a flat world) with no client; mp-host, a client joined as "Host" to such a server, where a
+     * second player, "Guest", is connected too, and which made the host an operator and gave it haste and a netherite
+     * axe; otherwise, the title screen. The game's loop then runs until the self-test closes it.
+     */
+    private static void selfTest(String mode) {
+        List<BlockState> flat = WorldPresets.registry().get(WorldPresets.FLAT.location()).createWorldDimensions().layers();
+        if (mode.equals("server")) {
+            server = new DedicatedServer();
+            server.overworld().setFlat(flat);
+            server.start();
+            System.out.println("dedicated server started; it runs until it is halted");
+            while (server.isRunning()) server.tickServer(() -> true);
+            return;
+        }
+        mc = new Minecraft();
+        if (mode.equals("mp-host")) {
+            server = new DedicatedServer();
+            server.overworld().setFlat(flat);
+            server.start();
+            server.getPlayerList().placeNewPlayer(new Connection(new EmbeddedChannel()),
+                    new ServerPlayer(server, server.overworld(), new GameProfile(UUIDUtil.createOfflinePlayerUUID("Guest"), "Guest")));
+            server.connect(mc.getConnection(), "Host");
+            ClientLevel level = new ClientLevel();
+            level.setFlat(flat);
+            mc.setLevel(level);
+            ServerPlayer host = server.getPlayerList().getPlayerByName("Host");
+            server.getPlayerList().op(host.getGameProfile());
+            for (String c : List.of("effect give Host minecraft:haste infinite 127 true", "give Host minecraft:netherite_axe")) {
+                server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), c);
+            }
+        } else {
+            mc.setScreen(new TitleScreen());
+        }
+        // The server ticks on its own; the client draws three frames a tick.
+        while (mc.isRunning()) {
+            MinecraftServer s = server != null ? server : mc.getSingleplayerServer();
+            if (s != null) s.tickServer(() -> true);
+            for (int f = 0; f < 3 && mc.isRunning(); f++) mc.runTick(f == 0);
+        }
+        MinecraftServer s = server != null ? server : mc.getSingleplayerServer();
+        if (s != null) s.stop();
     }
 
     /** The player's actions, one a line: the file named by -Dscript, else the example session's own script. */

@@ -7,4 +7,5 @@ public final class SharedConstants {
     private SharedConstants() {}
 
     public static WorldVersion getCurrentVersion() { return VERSION; }
+    public static WorldVersion m_183709_() { return getCurrentVersion(); }
 }

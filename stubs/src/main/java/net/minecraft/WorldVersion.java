@@ -3,4 +3,5 @@ package net.minecraft;
 
 public interface WorldVersion {
     String getName();
+    default String m_132493_() { return getName(); }
 }

@@ -12,8 +12,10 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.minecraft.client.color.block.BlockColors;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Overlay;
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.worldselection.WorldOpenFlows;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
@@ -47,9 +49,11 @@ public class Minecraft {
     public final ParticleEngine particleEngine = new ParticleEngine();
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private boolean running = true;
-    public Screen screen;
+    /** Frames drawn since the last tick; the loop draws three a tick. */
+    private int framesSinceTick;
+    public Screen screen, f_91080_;
     public final Font font = new Font();
-    public final File gameDirectory = new File(System.getProperty("standin.gameDir", "run"));
+    public final File gameDirectory = new File(System.getProperty("standin.gameDir", "run")), f_91069_ = gameDirectory;
     public final KeyboardHandler keyboardHandler = new KeyboardHandler();
     private final Window window = new Window();
     private final RenderTarget mainRenderTarget = new RenderTarget();
@@ -108,13 +112,30 @@ public class Minecraft {
 
     /** Closes the game at the end of this tick. */
     public void stop() { running = false; }
+    public void m_91395_() { stop(); }
     public boolean isRunning() { return running; }
 
     public Window getWindow() { return window; }
 
     public RenderTarget getMainRenderTarget() { return mainRenderTarget; }
+    public RenderTarget m_91385_() { return getMainRenderTarget(); }
 
     public ResourceManager getResourceManager() { return resourceManager; }
+    public ResourceManager m_91098_() { return getResourceManager(); }
+
+    /** What covers the screen while the game loads: nothing, the stand-in loads at once. */
+    public Overlay getOverlay() { return null; }
+    public Overlay m_91265_() { return getOverlay(); }
+
+    public WorldOpenFlows createWorldOpenFlows() { return new WorldOpenFlows(this); }
+    public WorldOpenFlows m_231466_() { return createWorldOpenFlows(); }
+
+    /** The window takes the GUI scale of the options (0: the largest that fits), and the open screen is laid out again. */
+    public void resizeDisplay() {
+        window.setGuiScale(options.guiScale().get());
+        if (screen != null) screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+    }
+    public void m_5741_() { resizeDisplay(); }
 
     public TextureManager getTextureManager() { return textureManager; }
 
@@ -122,9 +143,11 @@ public class Minecraft {
 
     public void setScreen(Screen screen) {
         if (this.screen != null) this.screen.removed();
-        this.screen = screen;
+        this.screen = f_91080_ = screen;
         if (screen != null) screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
     }
+
+    public void m_91152_(Screen screen) { setScreen(screen); }
 
     /** Esc in game: opens the pause menu unless a screen is open. */
     public void pauseGame(boolean pauseOnly) {
@@ -136,6 +159,18 @@ public class Minecraft {
         GuiGraphics g = new GuiGraphics();
         if (screen != null) screen.render(g, mouseX, mouseY, 0);
         return g;
+    }
+
+    /** One frame of the game's loop: with advance the client ticks first and the frame falls on the tick, else it is
+     *  drawn a third of a tick after the last; the level is drawn when there is one, then the open screen. */
+    public void runTick(boolean advance) {
+        if (advance) {
+            tick();
+            framesSinceTick = 0;
+        }
+        float partialTick = Math.min(framesSinceTick++ / 3f, 1f);
+        if (level != null) gameRenderer.renderLevel(partialTick);
+        render(0, 0);
     }
 
     public void tick() {

@@ -47,10 +47,13 @@ public final class OptionInstance<T> {
     }
     public static <T> TooltipSupplier<T> m_231535_(Component text) { return cachedConstantTooltip(text); }
 
+    public T get() { return value; }
+
     public void set(T v) {
         value = v;
         onValueUpdate.accept(v);
     }
+    public void m_231514_(T v) { set(v); }
 
     /** The option's button. */
     public AbstractWidget createButton(Options options, int x, int y, int width) {

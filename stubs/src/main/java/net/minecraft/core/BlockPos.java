@@ -15,6 +15,16 @@ public class BlockPos extends Vec3i {
     public static int getY(long packed) { return (int) (packed << 52 >> 52); }
     public static int getZ(long packed) { return (int) (packed << 26 >> 38); }
 
+    /** Every cell of the box between the two corners, both included, x fastest, then z, y last. */
+    public static Iterable<BlockPos> betweenClosed(int x0, int y0, int z0, int x1, int y1, int z1) {
+        java.util.List<BlockPos> cells = new java.util.ArrayList<>();
+        for (int y = Math.min(y0, y1); y <= Math.max(y0, y1); y++)
+            for (int z = Math.min(z0, z1); z <= Math.max(z0, z1); z++)
+                for (int x = Math.min(x0, x1); x <= Math.max(x0, x1); x++) cells.add(new BlockPos(x, y, z));
+        return cells;
+    }
+    public static Iterable<BlockPos> m_121976_(int x0, int y0, int z0, int x1, int y1, int z1) { return betweenClosed(x0, y0, z0, x1, y1, z1); }
+
     public static long m_121882_(int x, int y, int z) { return asLong(x, y, z); }
     public static int m_121983_(long packed) { return getX(packed); }
     public static int m_122008_(long packed) { return getY(packed); }

@@ -7,6 +7,7 @@ import net.minecraft.tags.TagKey;
 
 public interface Holder<T> {
     T value();
+    default T m_203334_() { return value(); }
 
     boolean is(TagKey<T> tag);
 

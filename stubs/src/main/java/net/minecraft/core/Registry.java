@@ -45,6 +45,8 @@ public class Registry<T> implements Iterable<T> {
         return value;
     }
 
+    public static <V, T extends V> T m_194579_(Registry<V> registry, ResourceKey<V> key, T value) { return register(registry, key, value); }
+
     private synchronized <V extends T> V add(ResourceLocation id, V value) {
         byId.put(id, value);
         ids.put(value, id);
@@ -65,6 +67,14 @@ public class Registry<T> implements Iterable<T> {
 
     public Optional<T> getOptional(ResourceLocation id) { return Optional.ofNullable(get(id)); }
     public Optional<T> m_6612_(ResourceLocation id) { return getOptional(id); }
+
+    /** The entry under the key; throws when there is none. */
+    public Holder.Reference<T> getHolderOrThrow(ResourceKey<T> key) {
+        T value = get(key.location());
+        if (value == null) throw new IllegalStateException("Missing key in " + this.key.location() + ": " + key.location());
+        return (Holder.Reference<T>) wrapAsHolder(value);
+    }
+    public Holder.Reference<T> m_246971_(ResourceKey<T> key) { return getHolderOrThrow(key); }
 
     public Holder<T> wrapAsHolder(T value) { return holders.get(value); }
     public Holder<T> m_263177_(T value) { return wrapAsHolder(value); }

@@ -29,4 +29,5 @@ public final class UUIDUtil {
 
     /** The id the game gives a player of that name who plays offline. */
     public static UUID createOfflinePlayerUUID(String name) { return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)); }
+    public static UUID m_235879_(String name) { return createOfflinePlayerUUID(name); }
 }

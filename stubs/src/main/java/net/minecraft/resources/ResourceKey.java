@@ -8,5 +8,11 @@ public record ResourceKey<T>(ResourceLocation registry, ResourceLocation locatio
         return new ResourceKey<>(registry.location(), location);
     }
 
+    public static <T> ResourceKey<T> m_135785_(ResourceKey<? extends net.minecraft.core.Registry<T>> registry, ResourceLocation location) {
+        return create(registry, location);
+    }
+
+    public ResourceLocation m_135782_() { return location(); }
+
     public static <T> ResourceKey<T> createRegistryKey(ResourceLocation location) { return new ResourceKey<>(ROOT, location); }
 }

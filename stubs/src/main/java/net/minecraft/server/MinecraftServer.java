@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -20,6 +19,7 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -34,7 +34,7 @@ import net.minecraft.nbt.NumericTag;
 import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.nbt.TagParser;
-import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
+import net.minecraft.network.protocol.Packet;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -115,7 +115,7 @@ public class MinecraftServer {
     private final CommandStorage commandStorage;
     private ServerFunctionManager functions;
     private final PackRepository packRepository = new PackRepository();
-    private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private int tickCount;
     private boolean started, running;
 
@@ -169,9 +169,21 @@ public class MinecraftServer {
     public HolderLookup.Provider registryAccess() { return registries; }
 
     public boolean isRunning() { return running; }
+    public boolean m_130010_() { return isRunning(); }
 
-    /** Runs the task on the server's thread, before its next tick. */
+    /** A server of its own, not a client's; only a DedicatedServer is. */
+    public boolean isDedicatedServer() { return false; }
+    public boolean m_6982_() { return isDedicatedServer(); }
+
+    /** Runs the task on the server's thread, before its next tick; from any thread. */
     public void execute(Runnable task) { tasks.add(task); }
+
+    /** Runs the task on the server's thread, before its next tick; the future completes when it has run. */
+    public CompletableFuture<Void> submit(Runnable task) { return CompletableFuture.runAsync(task, this::execute); }
+
+    /** Stops the server (the game's own call to end it); the stand-in stops it at once, on its thread. */
+    public void halt(boolean wait) { stop(); }
+    public void m_7570_(boolean wait) { halt(wait); }
 
     /** Reloads the data packs for the mods' listeners, registers the commands, and tells the mods it started. */
     public void start() {
@@ -200,8 +212,13 @@ public class MinecraftServer {
 
     /** A client joins (the server starts first): its player appears at (0.5, 1, 0.5) facing south and is ready to play. */
     public void connect(ClientPacketListener client) {
-        // Players are named Player, Player2, ...; the profile the client logs in with is known before the server starts.
-        String name = connections.isEmpty() ? "Player" : "Player" + (connections.size() + 1);
+        // Players are named Player, Player2, ...
+        connect(client, connections.isEmpty() ? "Player" : "Player" + (connections.size() + 1));
+    }
+
+    /** A client joins with its player's name. */
+    public void connect(ClientPacketListener client, String name) {
+        // The profile the client logs in with is known before the server starts.
         profileCache.add(new GameProfile(UUIDUtil.createOfflinePlayerUUID(name), name));
         start();
         connections.add(client);
@@ -215,7 +232,7 @@ public class MinecraftServer {
         LoaderEvents.join(this, player);
     }
 
-    public void broadcast(ClientboundBlockUpdatePacket packet) {
+    public void broadcast(Packet<ClientPacketListener> packet) {
         for (ClientPacketListener c : connections) c.send(packet);
     }
 

@@ -5,6 +5,11 @@ public final class Mth {
     private Mth() {}
 
     public static float lerp(float delta, float from, float to) { return from + delta * (to - from); }
+    public static float m_14179_(float delta, float from, float to) { return lerp(delta, from, to); }
+
+    /** An angle in degrees between two, the short way round. */
+    public static float rotLerp(float delta, float from, float to) { return from + delta * (((to - from) % 360 + 540) % 360 - 180); }
+    public static float m_14189_(float delta, float from, float to) { return rotLerp(delta, from, to); }
 
     public static float sin(float a) { return (float) Math.sin(a); }
     public static float m_14031_(float a) { return sin(a); }

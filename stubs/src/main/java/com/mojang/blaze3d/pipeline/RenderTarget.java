@@ -2,5 +2,8 @@
 package com.mojang.blaze3d.pipeline;
 
 public class RenderTarget {
+    /** Its size in pixels, the window's. */
+    public final int width = 1920, height = 1080;
+
     public void bindWrite(boolean setViewport) {}
 }

@@ -1,21 +1,28 @@
-// Stand-in for the host game: an image in memory, pixels as the game keeps them (ABGR); PNGs are decoded
-// with the JDK.
+// Stand-in for the host game: an image in memory, pixels as the game keeps them (ABGR), none held while it is blank;
+// PNGs are decoded and written with the JDK (a blank one once for each size).
 package com.mojang.blaze3d.platform;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
 public class NativeImage implements AutoCloseable {
     private final int width, height;
-    private final int[] pixels;
+    /** Null while every pixel is 0 (transparent black). */
+    private int[] pixels;
+    private static final Map<Long, byte[]> BLANK = new ConcurrentHashMap<>();
 
     public NativeImage(int width, int height, boolean clear) {
         this.width = width;
         this.height = height;
-        this.pixels = new int[width * height];
     }
 
     public static NativeImage read(InputStream in) throws IOException {
@@ -24,7 +31,7 @@ public class NativeImage implements AutoCloseable {
         NativeImage image = new NativeImage(png.getWidth(), png.getHeight(), false);
         for (int y = 0; y < image.height; y++) for (int x = 0; x < image.width; x++) {
             int argb = png.getRGB(x, y);
-            image.pixels[y * image.width + x] = argb & 0xFF00FF00 | (argb >> 16) & 0xFF | (argb & 0xFF) << 16;
+            image.setPixelRGBA(x, y, argb & 0xFF00FF00 | (argb >> 16) & 0xFF | (argb & 0xFF) << 16);
         }
         return image;
     }
@@ -33,9 +40,37 @@ public class NativeImage implements AutoCloseable {
 
     public int getHeight() { return height; }
 
-    public int getPixelRGBA(int x, int y) { return pixels[y * width + x]; }
+    public int getPixelRGBA(int x, int y) { return pixels == null ? 0 : pixels[y * width + x]; }
 
-    public void setPixelRGBA(int x, int y, int abgr) { pixels[y * width + x] = abgr; }
+    public void setPixelRGBA(int x, int y, int abgr) {
+        if (pixels == null) pixels = new int[width * height];
+        pixels[y * width + x] = abgr;
+    }
+
+    /** Writes the image as a PNG. */
+    public void writeToFile(Path file) throws IOException {
+        if (pixels == null) {
+            Files.write(file, BLANK.computeIfAbsent((long) width << 32 | height, k -> png(new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB))));
+            return;
+        }
+        BufferedImage png = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < height; y++) for (int x = 0; x < width; x++) {
+            int abgr = pixels[y * width + x];
+            png.setRGB(x, y, abgr & 0xFF00FF00 | (abgr >> 16) & 0xFF | (abgr & 0xFF) << 16);
+        }
+        Files.write(file, png(png));
+    }
+
+    private static byte[] png(BufferedImage image) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
+    }
+    public void m_85066_(Path file) throws IOException { writeToFile(file); }
 
     @Override public void close() {}
 }

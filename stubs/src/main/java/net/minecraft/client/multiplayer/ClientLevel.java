@@ -7,6 +7,8 @@ import java.util.function.BooleanSupplier;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.world.entity.Display;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -24,7 +26,21 @@ public class ClientLevel extends Level {
     public ClientChunkCache getChunkSource() { return chunkSource; }
     public ClientChunkCache m_7726_() { return getChunkSource(); }
 
-    public void tick(BooleanSupplier haveTime) { gameTime++; }
+    /** Counts the tick; the displays take what the server sent them. */
+    public void tick(BooleanSupplier haveTime) {
+        gameTime++;
+        for (Entity e : getAllEntities()) if (e instanceof Display d) d.clientTick();
+    }
+
+    /** The entities the client draws. */
+    public Iterable<Entity> entitiesForRendering() { return getAllEntities(); }
+    public Iterable<Entity> m_104735_() { return entitiesForRendering(); }
+
+    /** The entity with the id the server gave it, or null. */
+    public Entity getEntity(int id) {
+        for (Entity e : getAllEntities()) if (e.getId() == id) return e;
+        return null;
+    }
 
     @Override public boolean isClientSide() { return true; }
 

@@ -14,7 +14,12 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.custom.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
 import net.minecraft.network.protocol.game.ClientboundAnimatePacket;
+import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
+import net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket;
+import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
+import net.minecraft.network.protocol.game.ClientboundUpdateMobEffectPacket;
 import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import com.mojang.brigadier.CommandDispatcher;
@@ -30,6 +35,9 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Display;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 
 import standin.LoaderEvents;
 
@@ -111,6 +119,12 @@ public class ClientPacketListener implements PacketSender {
         return minecraft.player != null && minecraft.player.getUUID().equals(id) ? info : null;
     }
 
+    /** A player in the server's list (its tab list), by name; null when there is no such player. */
+    public PlayerInfo getPlayerInfo(String name) {
+        return server != null && server.getPlayerList().getPlayerByName(name) != null ? info : null;
+    }
+    public PlayerInfo m_104938_(String name) { return getPlayerInfo(name); }
+
     public void tick() {
         ticks++;
         while (!sent.isEmpty() && sent.peek().due() <= ticks) serverListener.receive(sent.poll().packet());
@@ -120,6 +134,31 @@ public class ClientPacketListener implements PacketSender {
     public void handleCustomPayload(ClientboundCustomPayloadPacket packet) {
         payloads.add(packet.payload());
         LoaderEvents.payloadToClient(minecraft, packet.payload());
+    }
+
+    /** A display the server added: the client makes its own, with the id the server gave it. */
+    public void handleAddEntity(ClientboundAddEntityPacket packet) {
+        Display.BlockDisplay d = new Display.BlockDisplay(EntityType.BLOCK_DISPLAY, minecraft.level);
+        d.setId(packet.id());
+        d.receive(packet.data());
+        minecraft.level.addFreshEntity(d);
+    }
+
+    public void handleSetEntityData(ClientboundSetEntityDataPacket packet) {
+        if (minecraft.level.getEntity(packet.id()) instanceof Display d) d.receive(packet.data());
+    }
+
+    public void handleRemoveEntities(ClientboundRemoveEntitiesPacket packet) {
+        for (int id : packet.ids()) {
+            Entity e = minecraft.level.getEntity(id);
+            if (e != null) e.discard();
+        }
+    }
+
+    public void handleUpdateMobEffect(ClientboundUpdateMobEffectPacket packet) { minecraft.player.addEffect(packet.effect()); }
+
+    public void handleContainerSetSlot(ClientboundContainerSetSlotPacket packet) {
+        minecraft.player.getInventory().items.set(packet.slot(), packet.item());
     }
 
     public void handleSoundEvent(ClientboundSoundPacket packet) { sounds.add(packet); }

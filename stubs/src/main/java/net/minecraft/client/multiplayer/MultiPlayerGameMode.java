@@ -4,6 +4,9 @@ package net.minecraft.client.multiplayer;
 
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.network.protocol.game.ServerboundUseItemOnPacket;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -20,6 +23,13 @@ public class MultiPlayerGameMode {
 
     public GameType getPlayerMode() { return localPlayerMode; }
     public GameType m_105295_() { return getPlayerMode(); }
+
+    /** The player starts mining the block: the server is told, and decides. */
+    public boolean startDestroyBlock(BlockPos pos, Direction face) {
+        connection.sendToServer(new ServerboundPlayerActionPacket(ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK, pos, face));
+        return true;
+    }
+    public boolean m_105269_(BlockPos pos, Direction face) { return startDestroyBlock(pos, face); }
 
     public InteractionResult useItemOn(LocalPlayer player, InteractionHand hand, BlockHitResult hit) {
         Level level = player.level();

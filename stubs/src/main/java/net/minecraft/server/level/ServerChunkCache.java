@@ -19,6 +19,10 @@ public class ServerChunkCache {
     public <T> void addRegionTicket(TicketType<T> type, ChunkPos chunk, int radius, T value) { tickets.add(new Ticket(type, chunk, radius, value)); }
     public <T> void m_8387_(TicketType<T> type, ChunkPos chunk, int radius, T value) { addRegionTicket(type, chunk, radius, value); }
 
+    /** The player's view follows it to where it is; the stand-in's players see every chunk, so nothing changes. */
+    public void move(ServerPlayer player) {}
+    public void m_8385_(ServerPlayer player) { move(player); }
+
     public <T> void removeRegionTicket(TicketType<T> type, ChunkPos chunk, int radius, T value) { tickets.remove(new Ticket(type, chunk, radius, value)); }
     public <T> void m_8438_(TicketType<T> type, ChunkPos chunk, int radius, T value) { removeRegionTicket(type, chunk, radius, value); }
 }

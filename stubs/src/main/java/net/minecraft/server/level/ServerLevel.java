@@ -14,11 +14,15 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
 import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
+import net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket;
+import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
 import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.Display;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -36,6 +40,10 @@ public class ServerLevel extends Level {
     private final List<ServerPlayer> players = new ArrayList<>();
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     private final DimensionDataStorage dataStorage;
+    /** The data of the displays the clients were last sent, by entity id. */
+    private final Map<Integer, Display.Data> sent = new HashMap<>();
+    /** The time of day, in ticks, as the time command set it. */
+    private long dayTime;
     /** The sounds, particles, world events and block cracks sent so far, one line each. */
     public final List<String> effects = new ArrayList<>();
 
@@ -56,14 +64,38 @@ public class ServerLevel extends Level {
     public ServerChunkCache getChunkSource() { return chunkSource; }
     public ServerChunkCache m_7726_() { return getChunkSource(); }
 
+    public void setDayTime(long time) { dayTime = time; }
+
     public DimensionDataStorage getDataStorage() { return dataStorage; }
     public DimensionDataStorage m_8895_() { return getDataStorage(); }
 
     public void tick(BooleanSupplier haveTime) {
         LoaderEvents.levelTickStart(this);
         gameTime++;
-        for (ServerPlayer p : new ArrayList<>(players)) p.gameMode.tick();
+        for (ServerPlayer p : new ArrayList<>(players)) {
+            p.gameMode.tick();
+            p.tick();
+        }
         ServerTickEvents.END_WORLD_TICK.invoker().onEndTick(this);
+        sendDisplays();
+    }
+
+    /** The clients are sent the displays added, changed and removed since the last tick. */
+    private void sendDisplays() {
+        Map<Integer, Display.Data> now = new HashMap<>();
+        for (Entity e : getAllEntities()) {
+            if (!(e instanceof Display d)) continue;
+            Display.Data data = d.data();
+            now.put(d.getId(), data);
+            Display.Data was = sent.get(d.getId());
+            if (was == null) server.broadcast(new ClientboundAddEntityPacket(d.getId(), data));
+            else if (!was.equals(data)) server.broadcast(new ClientboundSetEntityDataPacket(d.getId(), data));
+        }
+        List<Integer> gone = new ArrayList<>(sent.keySet());
+        gone.removeAll(now.keySet());
+        if (!gone.isEmpty()) server.broadcast(new ClientboundRemoveEntitiesPacket(gone));
+        sent.clear();
+        sent.putAll(now);
     }
 
     @Override

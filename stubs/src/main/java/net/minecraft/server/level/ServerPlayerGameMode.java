@@ -87,6 +87,7 @@ public class ServerPlayerGameMode {
     }
 
     /** The player breaks the block: the loader's break hooks, the tool's wear, the block's drops. */
+    public boolean m_9280_(BlockPos pos) { return destroyBlock(pos); }
     public boolean destroyBlock(BlockPos pos) {
         BlockState state = level.getBlockState(pos);
         if (!LoaderEvents.breakBefore(level, player, pos, state)) return false;

@@ -12,6 +12,7 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.common.custom.ServerboundCustomPayloadPacket;
 import net.minecraft.network.protocol.game.ServerboundChatCommandPacket;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.network.protocol.game.ServerboundUseItemOnPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -22,19 +23,30 @@ import standin.LoaderEvents;
 public class ServerGamePacketListenerImpl implements PacketSender {
     private final ClientPacketListener client;
     private final ServerPlayer player;
-    public final Connection connection = new Connection();
-    public final Connection f_9742_ = connection;
+    public final Connection connection;
+    public final Connection f_9742_;
     private final Queue<Packet<ServerGamePacketListenerImpl>> received = new ArrayDeque<>();
 
     public ServerGamePacketListenerImpl(ClientPacketListener client, ServerPlayer player) {
         this.client = client;
         this.player = player;
+        connection = f_9742_ = new Connection();
         client.setServerListener(this);
+    }
+
+    /** The server end of a connection that has no client in this process: what is sent goes into the connection. */
+    public ServerGamePacketListenerImpl(Connection connection, ServerPlayer player) {
+        this.client = null;
+        this.player = player;
+        this.connection = f_9742_ = connection;
     }
 
     public ServerPlayer getPlayer() { return player; }
 
-    public void send(Packet<ClientPacketListener> packet) { client.send(packet); }
+    public void send(Packet<ClientPacketListener> packet) {
+        if (client != null) client.send(packet);
+        else connection.send(packet);
+    }
     public void m_9829_(Packet<ClientPacketListener> packet) { send(packet); }
 
     /** A packet from the client; it waits for the server's next tick. */
@@ -50,6 +62,12 @@ public class ServerGamePacketListenerImpl implements PacketSender {
     }
 
     public void handleCustomPayload(ServerboundCustomPayloadPacket packet) { LoaderEvents.payloadToServer(player, packet.payload()); }
+
+    /** The client starts, stops or gives up mining a block. */
+    public void handlePlayerAction(ServerboundPlayerActionPacket packet) {
+        player.gameMode.handleBlockBreakAction(packet.pos(), packet.action(), packet.direction(),
+                player.level().getMinBuildHeight() + player.level().getHeight(), 0);
+    }
 
     /** Whether the client said it can receive payloads of this type. */
     public boolean hasChannel(CustomPacketPayload.Type<?> type) { return connection.remoteChannels.contains(type.id()); }

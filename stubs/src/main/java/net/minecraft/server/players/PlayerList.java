@@ -9,7 +9,11 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
+import net.minecraft.network.Connection;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+
+import standin.LoaderEvents;
 
 public class PlayerList {
     private final List<ServerPlayer> players = new ArrayList<>();
@@ -22,6 +26,15 @@ public class PlayerList {
         for (ServerPlayer p : players) if (p.getGameProfile().getName().equalsIgnoreCase(name)) return p;
         return null;
     }
+
+    /** A player joins over the connection: it appears in its level, ready to play, and the loader says it joined. */
+    public void placeNewPlayer(Connection connection, ServerPlayer player) {
+        player.connection = player.f_8906_ = new ServerGamePacketListenerImpl(connection, player);
+        player.serverLevel().players().add(player);
+        players.add(player);
+        LoaderEvents.join(player.server, player);
+    }
+    public void m_11261_(Connection connection, ServerPlayer player) { placeNewPlayer(connection, player); }
 
     public boolean isOp(GameProfile profile) { return ops.contains(profile.getId()); }
 

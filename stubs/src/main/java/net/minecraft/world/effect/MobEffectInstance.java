@@ -4,9 +4,15 @@ package net.minecraft.world.effect;
 import net.minecraft.core.Holder;
 
 public class MobEffectInstance {
+    private final Holder<MobEffect> effect;
     private final int amplifier;
 
-    public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier) { this.amplifier = amplifier; }
+    public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier) {
+        this.effect = effect;
+        this.amplifier = amplifier;
+    }
+
+    public Holder<MobEffect> getEffect() { return effect; }
 
     public int getAmplifier() { return amplifier; }
 }

@@ -9,5 +9,7 @@ public final class MobEffects {
     /** Mining fatigue: digs and swings slower. */
     public static final Holder<MobEffect> DIG_SLOWDOWN = new Holder.Reference<>(new MobEffect("mining_fatigue"), tag -> false);
 
+    public static final Holder<MobEffect> f_19598_ = DIG_SPEED;
+
     private MobEffects() {}
 }

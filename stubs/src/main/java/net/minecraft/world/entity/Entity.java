@@ -10,6 +10,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NumericTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -24,6 +25,9 @@ public abstract class Entity {
     private boolean removed, shiftKeyDown;
     private final Set<String> tags = new HashSet<>();
     private Vec3 deltaMovement = Vec3.ZERO;
+    /** Where it was at the last tick, and its look then; a frame between ticks draws it between the two. */
+    public double xo, yo, zo;
+    public float yRotO, f_19859_, xRotO, f_19860_;
 
     protected Entity(Level level) { this.level = level; }
 
@@ -46,10 +50,18 @@ public abstract class Entity {
     public int getBlockZ() { return (int) Math.floor(z); }
     public Vec3 position() { return new Vec3(x, y, z); }
     public Vec3 m_20182_() { return position(); }
+    /** Where it is drawn in a frame between ticks. */
+    public Vec3 getPosition(float partialTick) { return new Vec3(xo + (x - xo) * partialTick, yo + (y - yo) * partialTick, zo + (z - zo) * partialTick); }
+    public Vec3 m_20318_(float partialTick) { return getPosition(partialTick); }
     public Vec3 getEyePosition() { return new Vec3(x, y + getEyeHeight(), z); }
     public Vec3 m_146892_() { return getEyePosition(); }
     public float getXRot() { return xRot; }
+    public float m_146909_() { return getXRot(); }
     public float getYRot() { return yRot; }
+    public void setYRot(float yRot) { this.yRot = yRot; }
+    public void m_146922_(float yRot) { setYRot(yRot); }
+    public void setXRot(float xRot) { this.xRot = xRot; }
+    public void m_146926_(float xRot) { setXRot(xRot); }
     /** The look in a frame between ticks; the stand-in keeps no earlier look, so the current one. */
     public float getViewXRot(float partialTick) { return xRot; }
     public float getViewYRot(float partialTick) { return yRot; }
@@ -77,6 +89,8 @@ public abstract class Entity {
     public boolean removeTag(String tag) { return tags.remove(tag); }
 
     public String getScoreboardName() { return uuid.toString(); }
+    public Component getName() { return Component.literal(getScoreboardName()); }
+    public Component m_7755_() { return getName(); }
     public String m_6302_() { return getScoreboardName(); }
 
     public boolean hasPermissions(int level) { return false; }

@@ -1,5 +1,5 @@
-// Stand-in for the host game: an entity that holds items in its hands, swings its arms and has status effects (none
-// are given in the stand-in world).
+// Stand-in for the host game: an entity that holds items in its hands, swings its arms and has status effects (given
+// by the effect command, for good).
 package net.minecraft.world.entity;
 
 import java.util.HashMap;
@@ -45,6 +45,7 @@ public abstract class LivingEntity extends Entity {
     public ItemStack getItemInHand(InteractionHand hand) { return getItemBySlot(getSlotForHand(hand)); }
     public void setItemInHand(InteractionHand hand, ItemStack stack) { setItemSlot(getSlotForHand(hand), stack); }
     public ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
+    public void m_21008_(InteractionHand hand, ItemStack stack) { setItemInHand(hand, stack); }
     public ItemStack m_21205_() { return getMainHandItem(); }
     public ItemStack getOffhandItem() { return getItemBySlot(EquipmentSlot.OFFHAND); }
     public HumanoidArm getMainArm() { return HumanoidArm.RIGHT; }
@@ -99,5 +100,12 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean hasEffect(Holder<MobEffect> effect) { return effects.containsKey(effect); }
+    public boolean m_21023_(Holder<MobEffect> effect) { return hasEffect(effect); }
+
+    /** Gives the effect (the stand-in's effects last until the entity is gone). */
+    public boolean addEffect(MobEffectInstance effect) {
+        effects.put(effect.getEffect(), effect);
+        return true;
+    }
     public MobEffectInstance getEffect(Holder<MobEffect> effect) { return effects.get(effect); }
 }

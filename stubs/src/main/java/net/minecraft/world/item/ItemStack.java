@@ -43,6 +43,7 @@ public final class ItemStack {
     public Item getItem() { return isEmpty() ? Items.AIR : item; }
     public Item m_41720_() { return getItem(); }
     public boolean is(Item other) { return getItem() == other; }
+    public boolean m_150930_(Item other) { return is(other); }
     public boolean is(TagKey<Item> tag) { return !isEmpty() && BuiltInRegistries.ITEM.wrapAsHolder(item).is(tag); }
     public boolean m_204117_(TagKey<Item> tag) { return is(tag); }
     public int getCount() { return isEmpty() ? 0 : count; }

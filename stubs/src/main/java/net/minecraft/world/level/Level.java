@@ -42,6 +42,8 @@ public abstract class Level implements LevelReader {
     public final RandomSource random = RandomSource.create(0L);
     public final RandomSource f_46441_ = random;
     private final GameRules gameRules = new GameRules();
+    /** The layers a chunk of a flat world starts with, from the bottom of the level up; none, all air. */
+    private List<BlockState> flat = List.of();
 
     protected Level(LightChunkGetter chunkSource) {
         this.lightEngine = new LevelLightEngine(chunkSource, this);
@@ -115,11 +117,23 @@ public abstract class Level implements LevelReader {
         }
         return found;
     }
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) { return getEntitiesOfClass(type, box, e -> true); }
+    public <T extends Entity> List<T> m_45976_(Class<T> type, AABB box) { return getEntitiesOfClass(type, box); }
     public <T extends Entity> List<T> m_6443_(Class<T> type, AABB box, Predicate<? super T> test) { return getEntitiesOfClass(type, box, test); }
 
     public LevelChunk getChunk(int chunkX, int chunkZ) {
-        return chunks.computeIfAbsent((long) chunkX << 32 | chunkZ & 0xFFFFFFFFL, k -> new LevelChunk(this, chunkX, chunkZ));
+        return chunks.computeIfAbsent((long) chunkX << 32 | chunkZ & 0xFFFFFFFFL, k -> {
+            LevelChunk chunk = new LevelChunk(this, chunkX, chunkZ);
+            for (int y = 0; y < flat.size(); y++)
+                for (int x = 0; x < 16; x++)
+                    for (int z = 0; z < 16; z++)
+                        chunk.setBlockState(new BlockPos(chunkX * 16 + x, getMinBuildHeight() + y, chunkZ * 16 + z), flat.get(y), false);
+            return chunk;
+        });
     }
+
+    /** A flat world: its chunks are made with these layers. */
+    public void setFlat(List<BlockState> layers) { flat = layers; }
 
     public LongSet chunkKeys() { return chunks.keySet(); }
 

@@ -2,14 +2,14 @@ package io.github.evmefen.vanillatimber.mixin;
 
 import io.github.evmefen.vanillatimber.selftest.SelfTest;
 
-import net.minecraft.class_310;
+import net.minecraft.client.Minecraft;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-@Mixin(class_310.class)
+@Mixin(Minecraft.class)
 public abstract class MinecraftMixin {
 
     /**
@@ -20,15 +20,15 @@ public abstract class MinecraftMixin {
     private void vanilla_timber$frame(boolean advance, CallbackInfo ci) {
         if (SelfTest.active()) {
             // The cast through Object is needed because the mixin class is not declared as
-            // class_310.
-            SelfTest.onFrame((class_310) (Object) this);
+            // Minecraft.
+            SelfTest.onFrame((Minecraft) (Object) this);
         }
     }
 
     @Inject(method = "tick", at = @At("TAIL"))
     private void vanilla_timber$tick(CallbackInfo ci) {
         if (SelfTest.active()) {
-            SelfTest.onClientTick((class_310) (Object) this);
+            SelfTest.onClientTick((Minecraft) (Object) this);
         }
     }
 }

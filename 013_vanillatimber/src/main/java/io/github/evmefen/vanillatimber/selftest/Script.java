@@ -7,7 +7,7 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
-import net.minecraft.class_310;
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
 
 /**
@@ -25,11 +25,11 @@ final class Script {
 	/** The step returns false (rerun next tick) or true (advance). */
 	@FunctionalInterface
 	interface Step {
-		boolean tick(class_310 mc);
+		boolean tick(Minecraft mc);
 	}
 
 	/** Run the action this tick and advance. */
-	Script run(Consumer<class_310> action) {
+	Script run(Consumer<Minecraft> action) {
 		steps.add(mc -> {
 			action.accept(mc);
 			return true;
@@ -43,8 +43,8 @@ final class Script {
 		CompletableFuture<?>[] f = new CompletableFuture[1];
 		steps.add(mc -> {
 			if (f[0] == null) {
-				MinecraftServer s = mc.method_1576();
-				f[0] = s.method_20493(() -> action.accept(s));
+				MinecraftServer s = mc.getSingleplayerServer();
+				f[0] = s.submit(() -> action.accept(s));
 			}
 			if (!f[0].isDone()) return false;
 			// Rethrows a failure from the server action here, ending the script with it.
@@ -62,7 +62,7 @@ final class Script {
 	}
 
 	/** Run the action every tick for a fixed number of ticks. */
-	Script each(int n, Consumer<class_310> action) {
+	Script each(int n, Consumer<Minecraft> action) {
 		int[] left = {n};
 		steps.add(mc -> {
 			action.accept(mc);
@@ -73,7 +73,7 @@ final class Script {
 	}
 
 	/** Wait for a condition, bounded: a timeout is a failure, not a hang. */
-	Script until(String what, int timeout, Predicate<class_310> cond) {
+	Script until(String what, int timeout, Predicate<Minecraft> cond) {
 		int[] t = {0};
 		steps.add(mc -> {
 			if (cond.test(mc)) return true;
@@ -88,7 +88,7 @@ final class Script {
 	 * Record an ok-check now; the function returns null on success, the
 	 * failure detail otherwise.
 	 */
-	Script check(String name, Function<class_310, String> check) {
+	Script check(String name, Function<Minecraft, String> check) {
 		steps.add(mc -> {
 			String fail = check.apply(mc);
 			SelfTest.record(name, fail == null, fail == null ? "ok" : fail);

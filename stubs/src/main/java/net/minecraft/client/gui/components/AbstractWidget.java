@@ -6,7 +6,7 @@ import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
 
 public abstract class AbstractWidget implements GuiEventListener {
-    public boolean visible = true;
+    public boolean visible = true, f_93624_ = true;
     /** Whether it takes clicks; written under either name. */
     public boolean active = true, f_93623_ = true;
     private int x, y;
@@ -23,8 +23,10 @@ public abstract class AbstractWidget implements GuiEventListener {
     }
 
     public int getX() { return x; }
+    public int m_252754_() { return getX(); }
 
     public int getY() { return y; }
+    public int m_252907_() { return getY(); }
 
     public void setX(int x) { this.x = x; }
     public void m_252865_(int x) { setX(x); }
@@ -33,8 +35,10 @@ public abstract class AbstractWidget implements GuiEventListener {
     public void m_253211_(int y) { setY(y); }
 
     public int getWidth() { return width; }
+    public int m_5711_() { return getWidth(); }
 
     public int getHeight() { return height; }
+    public int m_93694_() { return getHeight(); }
 
     public Component getMessage() { return message; }
 

@@ -58,6 +58,14 @@ public abstract class Screen implements GuiEventListener {
     protected <T extends GuiEventListener> T m_7787_(T widget) { return addWidget(widget); }
 
     public List<GuiEventListener> children() { return children; }
+    public List<GuiEventListener> m_6702_() { return children(); }
+
+    // The input as the mods send it under the other names; a screen answers under its own.
+    public void m_94757_(double x, double y) { mouseMoved(x, y); }
+    public boolean m_6375_(double x, double y, int button) { return mouseClicked(x, y, button); }
+    public boolean m_6348_(double x, double y, int button) { return mouseReleased(x, y, button); }
+    public boolean m_7933_(int key, int scancode, int modifiers) { return keyPressed(key, scancode, modifiers); }
+    public boolean m_5534_(char c, int modifiers) { return charTyped(c, modifiers); }
 
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) { m_88315_(g, mouseX, mouseY, partialTick); }
 

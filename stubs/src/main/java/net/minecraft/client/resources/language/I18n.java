@@ -26,6 +26,8 @@ public final class I18n {
 
     private I18n() {}
 
+    public static String m_118938_(String key, Object... args) { return get(key, args); }
+
     public static String get(String key, Object... args) {
         String pattern = language().getOrDefault(key, key);
         try {

@@ -29,4 +29,5 @@ public class ItemEntity extends Entity {
     @Override public float getBbHeight() { return 0.25f; }
 
     public ItemStack getItem() { return item; }
+    public ItemStack m_32055_() { return getItem(); }
 }

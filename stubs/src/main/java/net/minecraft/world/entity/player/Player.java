@@ -10,6 +10,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.UUIDUtil;
 import net.minecraft.network.chat.Component;
 import net.minecraft.stats.Stat;
+import net.minecraft.world.effect.MobEffectUtil;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
@@ -57,7 +58,11 @@ public abstract class Player extends LivingEntity {
     public void m_5661_(Component message, boolean actionBar) { displayClientMessage(message, actionBar); }
 
     /** How fast the held item mines the block. */
-    public float getDestroySpeed(BlockState state) { return getMainHandItem().getDestroySpeed(state); }
+    /** The held item's speed on the block, faster with haste. */
+    public float getDestroySpeed(BlockState state) {
+        float speed = getMainHandItem().getDestroySpeed(state);
+        return MobEffectUtil.hasDigSpeed(this) ? speed * (1 + 0.2f * (MobEffectUtil.getDigSpeedAmplification(this) + 1)) : speed;
+    }
 
     /** Whether breaking the block drops it: always, unless it asks for a right tool the held item is not. */
     public boolean hasCorrectToolForDrops(BlockState state) {

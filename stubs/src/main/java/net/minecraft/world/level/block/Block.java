@@ -23,6 +23,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -33,6 +34,8 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class Block extends BlockBehaviour implements ItemLike {
     public static final int UPDATE_CLIENTS = 2;
@@ -148,6 +151,17 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     public BlockState m_49966_() { return defaultBlockState(); }
 
-    /** Whether a block in this state can stay at pos; most blocks always can. */
-    public boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) { return true; }
+    /** Whether a block in this state can stay at pos; most blocks always can. A block may answer under either name. */
+    public boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) { return m_7898_(state, level, pos); }
+    public boolean m_7898_(BlockState state, LevelReader level, BlockPos pos) { return true; }
+
+    /** A box in sixteenths of a block. */
+    public static VoxelShape box(double x0, double y0, double z0, double x1, double y1, double z1) {
+        return new VoxelShape(x0 / 16, y0 / 16, z0 / 16, x1 / 16, y1 / 16, z1 / 16);
+    }
+    public static VoxelShape m_49796_(double x0, double y0, double z0, double x1, double y1, double z1) { return box(x0, y0, z0, x1, y1, z1); }
+
+    /** The block's shape in its cell: the whole cell. */
+    public VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return m_5940_(state, level, pos, context); }
+    public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return box(0, 0, 0, 16, 16, 16); }
 }

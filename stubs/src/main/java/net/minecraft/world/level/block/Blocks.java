@@ -25,6 +25,10 @@ public final class Blocks {
     public static final Block GRASS_BLOCK = new Block("grass_block", RenderShape.MODEL, true, 0, FluidState.EMPTY);
     public static final Block OAK_LOG = new RotatedPillarBlock("oak_log");
     public static final Block SPRUCE_LOG = new RotatedPillarBlock("spruce_log");
+    public static final Block BIRCH_LOG = new RotatedPillarBlock("birch_log");
+    public static final Block BEDROCK = new Block("bedrock", RenderShape.MODEL, true, 0, FluidState.EMPTY);
+    public static final Block DIRT = new Block("dirt", RenderShape.MODEL, true, 0, FluidState.EMPTY);
+    public static final Block SEA_LANTERN = new Block("sea_lantern", RenderShape.MODEL, true, 15, FluidState.EMPTY);
     public static final Block OAK_LEAVES = new LeavesBlock("oak_leaves");
     public static final Block SPRUCE_LEAVES = new LeavesBlock("spruce_leaves");
     public static final Block MUSHROOM_STEM = new HugeMushroomBlock("mushroom_stem");
@@ -62,6 +66,7 @@ public final class Blocks {
     public static final Block BROWN_MUSHROOM = new Block("brown_mushroom", RenderShape.MODEL, false, 0, FluidState.EMPTY);
     public static final Block f_50016_ = AIR;
     public static final Block f_49990_ = WATER;
+    public static final Block f_50440_ = GRASS_BLOCK;
     public static final Block f_50051_ = SPRUCE_LEAVES;
     public static final Block f_50052_ = BIRCH_LEAVES;
     public static final Block f_220838_ = MANGROVE_LEAVES;

@@ -1,8 +1,9 @@
 // Stand-in for the host game: vines that climb a block (only the type is asked for).
 package net.minecraft.world.level.block;
 
-import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.block.state.BlockBehaviour;
 
-public abstract class VineBlock extends Block {
-    protected VineBlock(String name) { super(name, RenderShape.MODEL, false, 0, FluidState.EMPTY); }
+public class VineBlock extends Block {
+    /** A mod's vine, made from its properties. */
+    public VineBlock(BlockBehaviour.Properties properties) { super(properties); }
 }

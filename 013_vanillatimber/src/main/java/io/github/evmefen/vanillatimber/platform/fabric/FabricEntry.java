@@ -79,9 +79,9 @@ public final class FabricEntry implements ModInitializer, Platform {
 
         // Test blocks are registered only for self-test runs whose scene includes parity; doing so
         // also arms the dedicated-server run when one is wanted.
-        //selftest: if (io.github.evmefen.vanillatimber.selftest.TestBlocks.wanted()) {
-            //selftest: io.github.evmefen.vanillatimber.selftest.TestBlocks.register();
-        //selftest: }
+        if (io.github.evmefen.vanillatimber.selftest.TestBlocks.wanted()) {
+            io.github.evmefen.vanillatimber.selftest.TestBlocks.register();
+        }
 
         ServerLifecycleEvents.SERVER_STARTED.register((Hooks::serverStarted));
         ServerLifecycleEvents.SERVER_STOPPING.register((Hooks::serverStopping));

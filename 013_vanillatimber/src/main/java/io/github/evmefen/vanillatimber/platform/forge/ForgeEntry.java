@@ -7,7 +7,7 @@ import io.github.evmefen.vanillatimber.net.Settings;
 import io.github.evmefen.vanillatimber.net.TreeFall;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import io.github.evmefen.vanillatimber.platform.Platform;
-//selftest: import io.github.evmefen.vanillatimber.selftest.TestBlocks;
+import io.github.evmefen.vanillatimber.selftest.TestBlocks;
 import io.github.evmefen.vanillatimber.server.Hold;
 import io.github.evmefen.vanillatimber.server.Hooks;
 import io.github.evmefen.vanillatimber.server.TreeTypes;
@@ -105,9 +105,9 @@ public final class ForgeEntry implements Platform {
         modBus.addListener((RegisterEvent e) -> {
             // The event fires once per registry; the test blocks go in only for this key, and only
             // when TestBlocks.wanted().
-            //selftest: if (e.getRegistryKey().equals(Registries.f_256747_) && TestBlocks.wanted()) {
-                //selftest: e.register(Registries.f_256747_, helper -> TestBlocks.register((id, b) -> helper.register(id.m_135782_(), b)));
-            //selftest: }
+            if (e.getRegistryKey().equals(Registries.f_256747_) && TestBlocks.wanted()) {
+                e.register(Registries.f_256747_, helper -> TestBlocks.register((id, b) -> helper.register(id.m_135782_(), b)));
+            }
         });
 
         IEventBus bus = MinecraftForge.EVENT_BUS;

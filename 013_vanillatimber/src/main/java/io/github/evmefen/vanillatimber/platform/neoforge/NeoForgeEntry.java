@@ -7,7 +7,7 @@ import io.github.evmefen.vanillatimber.net.Hello;
 import io.github.evmefen.vanillatimber.net.Settings;
 import io.github.evmefen.vanillatimber.net.TreeFall;
 import io.github.evmefen.vanillatimber.platform.Platform;
-//selftest: import io.github.evmefen.vanillatimber.selftest.TestBlocks;
+import io.github.evmefen.vanillatimber.selftest.TestBlocks;
 import io.github.evmefen.vanillatimber.server.Hold;
 import io.github.evmefen.vanillatimber.server.Hooks;
 import io.github.evmefen.vanillatimber.server.TreeTypes;
@@ -58,9 +58,9 @@ public final class NeoForgeEntry implements Platform {
       if (e.getRegistryKey().equals(Registries.TICKET_TYPE)) Hold.register();
       // Test blocks are added only for parity self-test runs, so normal worlds never see those
       // block ids.
-      //selftest: if (e.getRegistryKey().equals(Registries.BLOCK)
-          //selftest: && TestBlocks.wanted())
-        //selftest: TestBlocks.register();
+      if (e.getRegistryKey().equals(Registries.BLOCK)
+          && TestBlocks.wanted())
+        TestBlocks.register();
     });
 
     IEventBus bus = NeoForge.EVENT_BUS;

@@ -74,6 +74,7 @@ public abstract class BlockBehaviour {
         private Properties() {}
 
         public static Properties of() { return new Properties(); }
+        public static Properties m_284310_() { return of(); }
 
         public static Properties ofFullCopy(BlockBehaviour block) {
             Properties p = block.properties;
@@ -88,6 +89,7 @@ public abstract class BlockBehaviour {
             this.destroyTime = destroyTime;
             return this;
         }
+        public Properties m_60978_(float destroyTime) { return strength(destroyTime); }
 
         public Properties sound(SoundType soundType) {
             this.soundType = soundType;
@@ -99,11 +101,20 @@ public abstract class BlockBehaviour {
             occludes = false;
             return this;
         }
+        public Properties m_60910_() { return noCollission(); }
+
+        /** Seen through: it hides nothing behind it. */
+        public Properties noOcclusion() {
+            occludes = false;
+            return this;
+        }
+        public Properties m_60955_() { return noOcclusion(); }
 
         /** Broken at once. */
         public Properties instabreak() { return strength(0f); }
 
         /** Grows on random ticks (the stand-in has none). */
         public Properties randomTicks() { return this; }
+        public Properties m_60977_() { return randomTicks(); }
     }
 }

@@ -17,5 +17,9 @@ public abstract class Property<T extends Comparable<T>> {
 
     public List<T> getPossibleValues() { return values; }
 
+    /** A value as the game writes it in a block state ("y", "true", "7"). */
+    public String getName(T value) { return value.toString().toLowerCase(java.util.Locale.ROOT); }
+    public String m_6940_(T value) { return getName(value); }
+
     @Override public String toString() { return name; }
 }

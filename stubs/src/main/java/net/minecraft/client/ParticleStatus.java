@@ -1,0 +1,6 @@
+// Stand-in for the host game: how many particles the player wants to see.
+package net.minecraft.client;
+
+public enum ParticleStatus {
+    ALL, DECREASED, MINIMAL
+}
