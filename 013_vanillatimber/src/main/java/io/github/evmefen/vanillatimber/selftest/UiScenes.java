@@ -550,7 +550,7 @@ final class UiScenes {
               String u = opened.get(0).toString();
               // The typed title "Tree floats" must appear percent-encoded in the query, with the
               // space written as %20.
-              return (u.startsWith("https://github.com/example-org/timber/issues/new?")
+              return (u.startsWith("https://github.com/EvmeFen/timber/issues/new?")
                       && u.contains("Tree%20floats")) ? null : "url " + u;
           })
           .run(mc -> UiInput.escape(hub(mc))).waitTicks(10)

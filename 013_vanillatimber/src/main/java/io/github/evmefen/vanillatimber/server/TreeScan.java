@@ -153,7 +153,7 @@ public final class TreeScan {
             }
         }
 
-        // Blocks beside the tree that stand only while it does.
+        // Blocks beside the tree that stand only while it does, and those whose answer is unknown (the fall asks again).
         Support support = new Support(level, taken);
         List<BlockPos> watch = new ArrayList<>();
         LongOpenHashSet asked = new LongOpenHashSet();
@@ -164,7 +164,7 @@ public final class TreeScan {
                 BlockPos q = c.relative(d);
                 if (taken.contains(q.asLong()) || !asked.add(q.asLong())) continue;
                 BlockState s = level.getBlockState(q);
-                if (!s.isAir() && support.dependsOn(q, s)) watch.add(q);
+                if (!s.isAir() && (support.dependsOn(q, s) || support.unknown)) watch.add(q);
             }
         }
 
