@@ -97,7 +97,9 @@ public final class BugReportModal {
 		this.expected.set(expected);
 	}
 
+	/** Keeps the draft on disk; a form never opened holds none of it and writes nothing. */
 	public void saveDraft() {
+		if (targets.isEmpty()) return;
 		BugState.draft = debugFields();
 		BugState.save();
 	}

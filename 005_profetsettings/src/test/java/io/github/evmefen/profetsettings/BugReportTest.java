@@ -71,6 +71,7 @@ class BugReportTest {
         Hub h = new Hub().register();
         ProfetSettingsScreen hub = form(h, "Half a title", "");
         h.click(hub.debugDone());
+        h.click(h.open().debugDone());
         ProfetSettings.debugReloadBugState();
         hub = h.open();
         h.click(hub.debugBugButton());
