@@ -40,6 +40,8 @@ public final class BugReportModal {
 	private int sentNumber;
 	private boolean viewing;
 	private float viewScroll;
+	/** The height of the full-text view, as last drawn. */
+	private int viewH;
 	private List<String> viewLines = List.of();
 
 	public BugReportModal() {
@@ -207,7 +209,7 @@ public final class BugReportModal {
 
 	public boolean mouseScrolled(Ctx c, int mx, int my, double amount) {
 		if (!viewing) return false;
-		viewScroll = Math.max(0, Math.min(Math.max(0, viewLines.size() * 10 - 150), viewScroll - (float) amount * 20));
+		viewScroll = Math.max(0, Math.min(Math.max(0, viewLines.size() * 10 + 4 - viewH), viewScroll - (float) amount * 20));
 		return true;
 	}
 
@@ -249,8 +251,9 @@ public final class BugReportModal {
 			BugDiagnostics.Report r = buildReport();
 			viewLines = new ArrayList<>();
 			for (String line : (r == null ? "" : r.fullBody()).split("\n")) viewLines.addAll(line.isEmpty() ? List.of("") : Rows.wrap(g, line, fw - 8, 99));
-			g.recessed(px + 10, fy, fw, ph - 84);
-			g.clip(px + 10, fy, fw, ph - 84);
+			viewH = ph - 84;
+			g.recessed(px + 10, fy, fw, viewH);
+			g.clip(px + 10, fy, fw, viewH);
 			for (int i = 0; i < viewLines.size(); i++) g.vanilla(viewLines.get(i), px + 14, Math.round(fy + 4 + i * 10 - viewScroll), Skin.TXT, false);
 			g.unclip();
 		} else {
