@@ -54,9 +54,10 @@ public final class BugReportModal {
 			status(r == null ? "profet_settings.bug.status.needTitle" : "profet_settings.bug.status.copied");
 		};
 		view.onClick = () -> {
-			viewing = !viewing && buildReport() != null;
+			BugDiagnostics.Report r = buildReport();
+			viewing = !viewing && r != null;
 			viewScroll = 0;
-			if (buildReport() == null) status("profet_settings.bug.status.needTitle");
+			if (r == null) status("profet_settings.bug.status.needTitle");
 		};
 		close.label = I18n.get("profet_settings.bug.close");
 		close.onClick = this::close;
