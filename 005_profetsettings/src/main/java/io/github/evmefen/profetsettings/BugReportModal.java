@@ -178,7 +178,8 @@ public final class BugReportModal {
 		a.run();
 	}
 
-	private List<Widget> widgets() {
+	/** The form's controls, in focus order; also those the pointer reaches. */
+	public List<Widget> focusOrder() {
 		List<Widget> w = new ArrayList<>();
 		if (modPick.visible) w.add(modPick);
 		if (!viewing) w.addAll(List.of(title, what, steps, expected));
@@ -186,26 +187,22 @@ public final class BugReportModal {
 		return w;
 	}
 
-	public List<Widget> focusOrder() {
-		return widgets();
-	}
-
 	/** The focused widget when it is one of this form's text boxes. */
 	public TextBox focusedBox(Widget focus) {
-		return focus instanceof TextBox t && widgets().contains(t) ? t : null;
+		return focus instanceof TextBox t && focusOrder().contains(t) ? t : null;
 	}
 
 	public Widget mouseDown(Ctx c, int mx, int my, int button) {
-		for (Widget w : widgets()) if (w.mouseDown(c, mx, my, button)) return w;
+		for (Widget w : focusOrder()) if (w.mouseDown(c, mx, my, button)) return w;
 		return null;
 	}
 
 	public void mouseUp(Ctx c, int mx, int my, int button) {
-		for (Widget w : widgets()) w.mouseUp(c, mx, my, button);
+		for (Widget w : focusOrder()) w.mouseUp(c, mx, my, button);
 	}
 
 	public void mouseDrag(Ctx c, int mx, int my) {
-		for (Widget w : widgets()) w.mouseDrag(c, mx, my);
+		for (Widget w : focusOrder()) w.mouseDrag(c, mx, my);
 	}
 
 	public boolean mouseScrolled(Ctx c, int mx, int my, double amount) {
@@ -222,7 +219,7 @@ public final class BugReportModal {
 			else close();
 			return true;
 		}
-		return c.focus != null && widgets().contains(c.focus) && c.focus.keyEvent(c, e);
+		return c.focus != null && focusOrder().contains(c.focus) && c.focus.keyEvent(c, e);
 	}
 
 	public boolean typed(Ctx c, int codepoint) {
