@@ -41,30 +41,25 @@ public final class ReportServer {
     private void handle(HttpExchange ex) throws IOException {
         int status;
         String answer;
-        if (!ex.getRequestMethod().equals("POST")) {
-            status = 405;
-            answer = "{\"error\":\"POST a report\"}";
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String title;
+        try {
+            title = JsonParser.parseString(body).getAsJsonObject().get("title").getAsString();
+        } catch (RuntimeException e) {
+            title = null;
+        }
+        if (title == null || title.isBlank()) {
+            status = 400;
+            answer = "{\"error\":\"a report needs a title\"}";
         } else {
-            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            String title;
-            try {
-                title = JsonParser.parseString(body).getAsJsonObject().get("title").getAsString();
-            } catch (RuntimeException e) {
-                title = null;
+            int number;
+            synchronized (reports) {
+                reports.add(body);
+                number = reports.size();
             }
-            if (title == null || title.isBlank()) {
-                status = 400;
-                answer = "{\"error\":\"a report needs a title\"}";
-            } else {
-                int number;
-                synchronized (reports) {
-                    reports.add(body);
-                    number = reports.size();
-                }
-                System.out.println("[report server] issue #" + number + ": " + title);
-                status = 201;
-                answer = "{\"number\":" + number + "}";
-            }
+            System.out.println("[report server] issue #" + number + ": " + title);
+            status = 201;
+            answer = "{\"number\":" + number + "}";
         }
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json");
