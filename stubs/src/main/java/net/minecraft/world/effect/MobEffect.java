@@ -1,10 +1,4 @@
 // Stand-in for the host game: a kind of status effect, such as haste.
 package net.minecraft.world.effect;
 
-public class MobEffect {
-    private final String name;
-
-    public MobEffect(String name) { this.name = name; }
-
-    @Override public String toString() { return name; }
-}
+public class MobEffect {}

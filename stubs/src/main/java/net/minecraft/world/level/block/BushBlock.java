@@ -1,8 +1,6 @@
 // Stand-in for the host game: a plant that stands on soil.
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.world.level.BlockGetter;
@@ -10,8 +8,6 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public abstract class BushBlock extends Block {
     protected BushBlock(Properties properties) { super(properties); }
-
-    @Override protected abstract MapCodec<? extends BushBlock> codec();
 
     /** The soil it may stand on. */
     protected boolean mayPlaceOn(BlockState state, BlockGetter level, BlockPos pos) {
