@@ -214,11 +214,7 @@ public final class TreeScan {
             drop++;
             under = under.offset(0, -1, 0);
         }
-        FallSpec spec = new FallSpec(h, 90 + 3 * Math.min(drop, SWING),
-                // A falling rod takes time by the square root of its length.
-                Math.max(4, (int) Math.round(4.15 * Math.sqrt(h))),
-                Math.min(1500, 7560 / h) / 100.0, km, Math.max(0, Math.min(1, (18 - h) / 8.0)), 1,
-                Math.max(0, drop - SWING), Math.max(0, Math.min(h, rs)));
+        FallSpec spec = spec(h, km, rs, drop);
 
         // Saplings go where the trunk stood on its ground; the chop data keys on the foot of the whole trunk.
         List<BlockPos> roots = new ArrayList<>();
@@ -237,6 +233,15 @@ public final class TreeScan {
         return new Tree(pos, parts, px, py, pz, bin, spec, logRings, anchor, gap, hang, logs.size(),
                 crown.size() + decor.size(), hw, cw, logs.get(0).state, crown.get(0).state, roots, base,
                 logs.size() + cutCells.size(), watch);
+    }
+
+    /** The numbers a tree of height h falls by: km its top log ring, rs its bare rings, drop open cells below it. */
+    public static FallSpec spec(int h, int km, int rs, int drop) {
+        return new FallSpec(h, 90 + 3 * Math.min(drop, SWING),
+                // A falling rod takes time by the square root of its length.
+                Math.max(4, (int) Math.round(4.15 * Math.sqrt(h))),
+                Math.min(1500, 7560 / h) / 100.0, km, Math.max(0, Math.min(1, (18 - h) / 8.0)), 1,
+                Math.max(0, drop - SWING), Math.max(0, Math.min(h, rs)));
     }
 
     private static Tree refuse() {

@@ -1,10 +1,10 @@
 package io.github.evmefen.vanillatimber.client.ui;
 
 import io.github.evmefen.profetsettings.Gfx;
-import io.github.evmefen.vanillatimber.core.FallSpec;
 import io.github.evmefen.vanillatimber.core.Landing;
 import io.github.evmefen.vanillatimber.core.Rig;
 import io.github.evmefen.vanillatimber.core.Timeline;
+import io.github.evmefen.vanillatimber.server.TreeScan;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -59,10 +59,8 @@ final class Grove {
       // The fall of this tree as the server would play it on flat ground; landPct of the log rings land as
       // blocks unless the tree poofs.
       Timeline timeline(boolean poof, int landPct) {
-         int hh = h + 2;
-         FallSpec spec = new FallSpec(hh, 90, Math.max(4, (int) Math.round(4.15 * Math.sqrt(hh))),
-               Math.min(1500, 7560 / hh) / 100.0, h - 1, Math.max(0, Math.min(1, (18 - hh) / 8.0)), 1, 0, h - 2);
-         return new Timeline(spec, logRings, landPct > 0 ? Landing.rings(logRings, landPct) : null, poof);
+         return new Timeline(TreeScan.spec(h + 2, h - 1, h - 2, 0), logRings,
+               landPct > 0 ? Landing.rings(logRings, landPct) : null, poof);
       }
    }
 
