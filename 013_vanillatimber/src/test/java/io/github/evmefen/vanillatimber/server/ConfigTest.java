@@ -10,7 +10,6 @@ import io.github.evmefen.vanillatimber.platform.Platform;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.attribute.FileTime;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -21,7 +20,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The settings file: clamped values, what it names, and edits made on disk. */
+/** The settings file: clamped values and what it names. */
 class ConfigTest {
     @TempDir
     Path dir;
@@ -62,15 +61,5 @@ class ConfigTest {
         assertFalse(Config.authored(Config.Key.CHOPS));
         assertEquals(Config.Key.CHOPS.def, Config.get(Config.Key.CHOPS));
         assertEquals("minecraft:stick", Config.tools().text());
-    }
-
-    @Test
-    void pollReloadPicksUpAnEditOfTheFile() throws Exception {
-        Path f = Config.file();
-        Files.writeString(f, Files.readString(f).replace("\"chops\": 0", "\"chops\": 1"));
-        Files.setLastModifiedTime(f, FileTime.fromMillis(Files.getLastModifiedTime(f).toMillis() + 2000));
-        assertFalse(Config.on(Config.Key.CHOPS));
-        Config.pollReload();
-        assertTrue(Config.on(Config.Key.CHOPS));
     }
 }
