@@ -40,6 +40,8 @@ public final class BugReportModal {
 	private int sentNumber;
 	private boolean viewing;
 	private float viewScroll;
+	/** The height of the full-text view, as last drawn. */
+	private int viewH;
 	private List<String> viewLines = List.of();
 
 	public BugReportModal() {
@@ -52,9 +54,10 @@ public final class BugReportModal {
 			status(r == null ? "profet_settings.bug.status.needTitle" : "profet_settings.bug.status.copied");
 		};
 		view.onClick = () -> {
-			viewing = !viewing && buildReport() != null;
+			BugDiagnostics.Report r = buildReport();
+			viewing = !viewing && r != null;
 			viewScroll = 0;
-			if (buildReport() == null) status("profet_settings.bug.status.needTitle");
+			if (r == null) status("profet_settings.bug.status.needTitle");
 		};
 		close.label = I18n.get("profet_settings.bug.close");
 		close.onClick = this::close;
@@ -97,7 +100,9 @@ public final class BugReportModal {
 		this.expected.set(expected);
 	}
 
+	/** Keeps the draft on disk; a form never opened holds none of it and writes nothing. */
 	public void saveDraft() {
+		if (targets.isEmpty()) return;
 		BugState.draft = debugFields();
 		BugState.save();
 	}
@@ -173,7 +178,8 @@ public final class BugReportModal {
 		a.run();
 	}
 
-	private List<Widget> widgets() {
+	/** The form's controls, in focus order; also those the pointer reaches. */
+	public List<Widget> focusOrder() {
 		List<Widget> w = new ArrayList<>();
 		if (modPick.visible) w.add(modPick);
 		if (!viewing) w.addAll(List.of(title, what, steps, expected));
@@ -181,31 +187,27 @@ public final class BugReportModal {
 		return w;
 	}
 
-	public List<Widget> focusOrder() {
-		return widgets();
-	}
-
 	/** The focused widget when it is one of this form's text boxes. */
 	public TextBox focusedBox(Widget focus) {
-		return focus instanceof TextBox t && widgets().contains(t) ? t : null;
+		return focus instanceof TextBox t && focusOrder().contains(t) ? t : null;
 	}
 
 	public Widget mouseDown(Ctx c, int mx, int my, int button) {
-		for (Widget w : widgets()) if (w.mouseDown(c, mx, my, button)) return w;
+		for (Widget w : focusOrder()) if (w.mouseDown(c, mx, my, button)) return w;
 		return null;
 	}
 
 	public void mouseUp(Ctx c, int mx, int my, int button) {
-		for (Widget w : widgets()) w.mouseUp(c, mx, my, button);
+		for (Widget w : focusOrder()) w.mouseUp(c, mx, my, button);
 	}
 
 	public void mouseDrag(Ctx c, int mx, int my) {
-		for (Widget w : widgets()) w.mouseDrag(c, mx, my);
+		for (Widget w : focusOrder()) w.mouseDrag(c, mx, my);
 	}
 
 	public boolean mouseScrolled(Ctx c, int mx, int my, double amount) {
 		if (!viewing) return false;
-		viewScroll = Math.max(0, Math.min(Math.max(0, viewLines.size() * 10 - 150), viewScroll - (float) amount * 20));
+		viewScroll = Math.max(0, Math.min(Math.max(0, viewLines.size() * 10 + 4 - viewH), viewScroll - (float) amount * 20));
 		return true;
 	}
 
@@ -217,7 +219,7 @@ public final class BugReportModal {
 			else close();
 			return true;
 		}
-		return c.focus != null && widgets().contains(c.focus) && c.focus.keyEvent(c, e);
+		return c.focus != null && focusOrder().contains(c.focus) && c.focus.keyEvent(c, e);
 	}
 
 	public boolean typed(Ctx c, int codepoint) {
@@ -247,8 +249,9 @@ public final class BugReportModal {
 			BugDiagnostics.Report r = buildReport();
 			viewLines = new ArrayList<>();
 			for (String line : (r == null ? "" : r.fullBody()).split("\n")) viewLines.addAll(line.isEmpty() ? List.of("") : Rows.wrap(g, line, fw - 8, 99));
-			g.recessed(px + 10, fy, fw, ph - 84);
-			g.clip(px + 10, fy, fw, ph - 84);
+			viewH = ph - 84;
+			g.recessed(px + 10, fy, fw, viewH);
+			g.clip(px + 10, fy, fw, viewH);
 			for (int i = 0; i < viewLines.size(); i++) g.vanilla(viewLines.get(i), px + 14, Math.round(fy + 4 + i * 10 - viewScroll), Skin.TXT, false);
 			g.unclip();
 		} else {
