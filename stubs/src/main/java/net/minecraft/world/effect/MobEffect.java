@@ -1,4 +1,10 @@
-// Stand-in for the host game: a kind of status effect, such as haste.
+// Stand-in for the host game: a kind of status effect, such as haste, known by its name.
 package net.minecraft.world.effect;
 
-public class MobEffect {}
+public class MobEffect {
+    private final String name;
+
+    public MobEffect(String name) { this.name = name; }
+
+    @Override public String toString() { return name; }
+}
