@@ -40,7 +40,7 @@ public final class Config {
         REQUIRE_AXE("require_axe", 1, 0, 1, "1: only an item from the tools list fells a tree (#minecraft:axes unless changed)"),
         DURABILITY("durability", 1, 0, 1, "1: each felled log costs the axe one durability (Unbreaking applies)"),
         MAX_LOGS("max_logs", 256, 1, 4096, "Trees with more logs are left alone and only the one log breaks"),
-        MAX_BLOCKS("max_blocks", 1000, 1, 8192, "Trees with more blocks in all (logs, leaves and what hangs on them) are left alone"),
+        MAX_BLOCKS("max_blocks", 1000, 1, 8192, "Trees with more blocks besides their logs (leaves and what hangs on them) are left alone"),
         RADIUS("radius", 12, 1, 32, "How far sideways, in blocks, from the cut a tree may reach"),
         FEEDBACK("feedback", 1, 0, 1, "1: say on the action bar why a tree was not felled"),
         DISPLAY_CAP("display_cap", 512, 0, 4096, "Most block displays one fall shows to players without the mod, logs first"),

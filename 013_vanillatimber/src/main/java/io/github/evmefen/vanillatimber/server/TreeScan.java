@@ -35,7 +35,7 @@ public final class TreeScan {
     /** Set by every scan: whether it refused its tree for the config's size limits or for taking too long. */
     public static volatile boolean tooBig;
 
-    /** Leaves hold to a log at most this many steps away. */
+    /** A leaf's distance names a log at most this many steps away; above it (7), the leaf knows of none that near. */
     private static final int LEAF_REACH = 6;
     /** The tree leans this many bins (33.75 degrees) to the right of the cutter's view, ahead but out of their way. */
     private static final int TURN = 3;
@@ -116,13 +116,13 @@ public final class TreeScan {
                 if (type.isCrown(s)) {
                     int depth = at.depth + 1;
                     // A leaf nearer to another log than to this tree belongs to that log.
-                    if (byDistance && (depth > LEAF_REACH
-                            || s.hasProperty(LeavesBlock.DISTANCE) && depth > s.getValue(LeavesBlock.DISTANCE))) continue;
+                    if (byDistance && s.hasProperty(LeavesBlock.DISTANCE) && s.getValue(LeavesBlock.DISTANCE) <= LEAF_REACH
+                            && depth > s.getValue(LeavesBlock.DISTANCE)) continue;
                     taken.add(q.asLong());
                     crown.add(new Cell(q, s, false));
                     gap = Math.max(gap, at.air);
                     steps.add(new Step(q, depth, 0));
-                    if (logs.size() + crown.size() > maxBlocks) return refuse();
+                    if (crown.size() > maxBlocks) return refuse();
                 } else if (s.isAir() && at.air < type.maxCrownGap()) {
                     passed.add(q.asLong());
                     steps.add(new Step(q, at.depth, at.air + 1));
@@ -149,7 +149,7 @@ public final class TreeScan {
                 decor.add(c);
                 on.add(c);
                 hang |= TreeType.hanging(s);
-                if (logs.size() + crown.size() + decor.size() > maxBlocks) return refuse();
+                if (crown.size() + decor.size() > maxBlocks) return refuse();
             }
         }
 
