@@ -132,6 +132,18 @@ class TreeScanTest {
     }
 
     @Test
+    void maxBlocksCountsTheLeavesAndLeavesWithNoLogNearGoWithTheTree() {
+        oak(8, 8);
+        for (int x = 11; x <= 16; x++) set(x, 9, 8, leaf(Blocks.OAK_LEAVES, 7));
+        Config.set(Config.Key.MAX_BLOCKS, 67);
+        assertEquals(67, chop(new BlockPos(8, 5, 8), OAK, 0f).leaves(), "six leaves out to eight steps from the trunk too");
+        set(8, 5, 8, OAK);
+        Config.set(Config.Key.MAX_BLOCKS, 66);
+        assertNull(chop(new BlockPos(8, 5, 8), OAK, 0f));
+        assertTrue(TreeScan.tooBig);
+    }
+
+    @Test
     void aColumnOfLogsWithoutACrownIsNoTree() {
         for (int y = 5; y <= 8; y++) set(32, y, 8, OAK);
         assertNull(chop(new BlockPos(32, 5, 8), OAK, 0f));
