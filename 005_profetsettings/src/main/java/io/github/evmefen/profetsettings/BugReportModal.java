@@ -49,12 +49,12 @@ public final class BugReportModal {
 		send.onClick = this::send;
 		copy.label = I18n.get("profet_settings.bug.copy");
 		copy.onClick = () -> {
-			BugDiagnostics.Report r = buildReport();
+			BugDiagnostics.Report r = titled();
 			Minecraft.getInstance().keyboardHandler.setClipboard(r == null ? "" : r.fullBody());
 			status(r == null ? "profet_settings.bug.status.needTitle" : "profet_settings.bug.status.copied");
 		};
 		view.onClick = () -> {
-			BugDiagnostics.Report r = buildReport();
+			BugDiagnostics.Report r = titled();
 			viewing = !viewing && r != null;
 			viewScroll = 0;
 			if (r == null) status("profet_settings.bug.status.needTitle");
@@ -107,10 +107,15 @@ public final class BugReportModal {
 		BugState.save();
 	}
 
-	/** The report as it stands, or null while it has no title. */
+	/** The report as it stands, title or not; null when no mod takes reports. */
 	public BugDiagnostics.Report buildReport() {
-		if (title.text.isBlank() || targets.isEmpty()) return null;
+		if (targets.isEmpty()) return null;
 		return BugDiagnostics.build(targets.get(modPick.index), title.text, what.text, steps.text, expected.text);
+	}
+
+	/** The report for Send, Copy and View: null while it has no title. */
+	private BugDiagnostics.Report titled() {
+		return title.text.isBlank() ? null : buildReport();
 	}
 
 	private void status(String key, Object... args) {
@@ -119,7 +124,7 @@ public final class BugReportModal {
 	}
 
 	private void send() {
-		BugDiagnostics.Report r = buildReport();
+		BugDiagnostics.Report r = titled();
 		if (r == null) {
 			status("profet_settings.bug.status.needTitle");
 			requestFocus.accept(title);
@@ -246,7 +251,7 @@ public final class BugReportModal {
 		}
 		int fy = py + 34, fw = pw - 20;
 		if (viewing) {
-			BugDiagnostics.Report r = buildReport();
+			BugDiagnostics.Report r = titled();
 			viewLines = new ArrayList<>();
 			for (String line : (r == null ? "" : r.fullBody()).split("\n")) viewLines.addAll(line.isEmpty() ? List.of("") : Rows.wrap(g, line, fw - 8, 99));
 			viewH = ph - 84;

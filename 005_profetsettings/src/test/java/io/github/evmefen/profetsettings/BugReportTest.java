@@ -90,7 +90,7 @@ class BugReportTest {
                 + "\tat net.minecraft.client.Minecraft.tick(Minecraft.java:1) {re:mixin,pl:mixin:APP:test_mod.mixins.json:M}\n"
                 + "\tat " + home + "/game\nA detailed walkthrough of the error\n");
         h.v.power = 7;
-        String body = form(h, "Tree floats", "A birch stays up.").debugBugBody();
+        String body = form(h, "", "A birch stays up.").debugBugBody(); // before a title, as the form shows it
         assertTrue(body.contains("- Mod: Test Mod 1.2.0 (test_mod)"));
         assertTrue(body.contains("- Minecraft: 1.21.1"));
         assertTrue(body.contains("- Loader: Fabric"));
@@ -108,7 +108,6 @@ class BugReportTest {
         ProfetSettings.uriOpener = opened::add;
         ProfetSettingsScreen hub = form(h, "", "No title given");
         assertFalse(hub.debugBugSendEnabled());
-        assertEquals("", hub.debugBugUrl());
         h.click(hub.debugBugSend());
         assertTrue(opened.isEmpty());
         assertEquals("profet_settings.bug.status.needTitle", hub.debugBugStatus());
