@@ -12,7 +12,7 @@ import java.util.List;
  * and the fall ends.
  */
 public final class Timeline {
-    /** Ticks the bounce after the impact takes. */
+    /** Ticks the bounce after the impact takes, the first lying still. */
     static final int BOUNCE = 6;
     /** Ticks landing parts take to turn from the fallen pose into their cells. */
     static final int LIE = 4;
@@ -132,8 +132,8 @@ public final class Timeline {
                 bend = -6 * stiff * Math.sin(Math.PI * u);
                 sink = spec.dr() * u * u;
             } else if (t <= rest) {
-                double v = (t - impact) / (double) BOUNCE;
-                // The trunk bounces back once while a tall tree's crown whips on.
+                double v = Math.max(0, t - impact - 1) / (double) (BOUNCE - 1);
+                // The trunk lies a tick where it slammed, then bounces back once while a tall tree's crown whips on.
                 pitch = spec.hit() - spec.amp() * Math.sin(Math.PI * v);
                 bend = stiff * spec.amp() * Math.sin(Math.PI * v);
             }
