@@ -58,10 +58,12 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
+import standin.loader.Mods;
+
 public final class LoaderEvents {
     private LoaderEvents() {}
 
-    private static String loader() { return System.getProperty("standin.loader", "fabric"); }
+    private static String loader() { return Mods.loader(); }
 
     /** A Forge mod is about to be constructed: it gets a bus of its own, which it finds through its loading context. */
     public static void forgeModLoading() {

@@ -85,7 +85,7 @@ public final class Main {
         ReportServer reportServer = "localhost".equals(reports.getHost()) ? ReportServer.start(reports.getPort()) : null;
         Items.AIR.asItem(); // the game's own blocks and items are made at its start
         List<String> mods = Mods.start();
-        System.out.println("loader " + System.getProperty("standin.loader", "fabric") + ", mods " + mods);
+        System.out.println("loader " + Mods.loader() + ", mods " + mods);
 
         if (System.getProperty("vanilla_timber.selftest") != null) {
             selfTest(System.getProperty("vanilla_timber.selftest.mode", "full"));

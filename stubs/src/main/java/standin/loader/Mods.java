@@ -48,7 +48,8 @@ public final class Mods {
 
     private Mods() {}
 
-    private static String loader() {
+    /** The loader chosen at start: -Dstandin.loader, fabric when not given. */
+    public static String loader() {
         return System.getProperty("standin.loader", "fabric");
     }
 
