@@ -27,7 +27,7 @@ public class GameLoader extends ClassLoader {
     private static final String[] GAME = {
         "net.minecraft.", "com.mojang.", "io.github.evmefen.", "net.neoforged.neoforge.", "net.neoforged.fml.",
         "net.neoforged.api.", "net.minecraftforge.", "net.fabricmc.api.", "net.fabricmc.fabric.",
-        "net.fabricmc.loader.", "net.irisshaders.", "net.coderbot.", "standin."
+        "net.fabricmc.loader.", "net.irisshaders.", "standin."
     };
 
     /** The stand-in Iris shader mod (net/irisshaders/) is there only when the start is given -Dstandin.iris=on. */

@@ -257,12 +257,7 @@ public final class Mods {
     }
 
     private static void scan(byte[] bytes, String descriptor, List<String> ids, Map<String, List<String>> found) {
-        ClassReader reader;
-        try {
-            reader = new ClassReader(bytes);
-        } catch (RuntimeException e) {
-            return; // not a class file ASM can read (e.g. module-info of a newer release)
-        }
+        ClassReader reader = new ClassReader(bytes);
         String className = reader.getClassName().replace('/', '.');
         reader.accept(new ClassVisitor(Opcodes.ASM9) {
             @Override
