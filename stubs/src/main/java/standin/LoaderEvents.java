@@ -76,8 +76,8 @@ public final class LoaderEvents {
     private static final List<net.minecraftforge.eventbus.api.IEventBus> FORGE_MOD_BUSES = new ArrayList<>();
     private static final List<IEventBus> NEOFORGE_MOD_BUSES = new ArrayList<>();
 
-    /** The loader's setup events on each NeoForge mod's bus: a RegisterEvent per registry, then the payloads; on each
-     *  Forge mod's bus, the blocks' RegisterEvent. */
+    /** The loader's setup events on each NeoForge mod's bus: a RegisterEvent for each registry the mods add to (blocks,
+     *  ticket types), then the payloads; on each Forge mod's bus, the blocks' RegisterEvent. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static void modBusSetup(List<IEventBus> modBuses) {
         for (net.minecraftforge.eventbus.api.IEventBus bus : FORGE_MOD_BUSES) {
@@ -85,7 +85,7 @@ public final class LoaderEvents {
         }
         NEOFORGE_MOD_BUSES.addAll(modBuses);
         for (IEventBus bus : modBuses) {
-            for (ResourceKey<?> key : List.of(Registries.BLOCK, Registries.ITEM, Registries.TICKET_TYPE)) {
+            for (ResourceKey<?> key : List.of(Registries.BLOCK, Registries.TICKET_TYPE)) {
                 bus.post(new RegisterEvent((ResourceKey) key));
             }
             bus.post(new RegisterPayloadHandlersEvent());
