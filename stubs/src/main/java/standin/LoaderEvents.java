@@ -237,7 +237,7 @@ public final class LoaderEvents {
             }
             case "neoforge" -> PayloadRegistrar.receive(payload, true, new IPayloadContext() {
                 @Override public void enqueueWork(Runnable work) { work.run(); }
-                @Override public Player player() { return null; }
+                @Override public Player player() { return client.player; }
             });
             default -> ClientPlayNetworking.receive(client, payload);
         }

@@ -6,6 +6,6 @@ import net.minecraft.world.entity.player.Player;
 public interface IPayloadContext {
     void enqueueWork(Runnable work);
 
-    /** The player it came from on the server; the client's own player on the client (null in the stand-in). */
+    /** The player it came from on the server; the client's own player on the client. */
     Player player();
 }
