@@ -47,8 +47,6 @@ public class ServerLevel extends Level {
     /** The sounds, particles, world events and block cracks sent so far, one line each. */
     public final List<String> effects = new ArrayList<>();
 
-    public ServerLevel(MinecraftServer server) { this(server, new HashMap<>()); }
-
     /** A level whose saved data lives in the given store of the world. */
     public ServerLevel(MinecraftServer server, Map<String, CompoundTag> savedData) {
         super(new LightChunkGetter() {});

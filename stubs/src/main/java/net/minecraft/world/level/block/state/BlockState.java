@@ -34,10 +34,6 @@ public class BlockState {
     /** The state that differs from this one in one property's value, by property and value. */
     private final Map<Property<?>, Map<Comparable<?>, BlockState>> with = new HashMap<>();
 
-    public BlockState(Block block, String name, RenderShape shape, boolean occludes, int lightEmission, FluidState fluid) {
-        this(block, name, shape, occludes, lightEmission, fluid, Map.of());
-    }
-
     public BlockState(Block block, String name, RenderShape shape, boolean occludes, int lightEmission, FluidState fluid,
                       Map<Property<?>, Comparable<?>> values) {
         this.block = block;
