@@ -1,8 +1,6 @@
 // Stand-in for the host game: a crop that grows through its ages to its top age.
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.state.BlockState;
@@ -16,8 +14,6 @@ public class CropBlock extends BushBlock {
         super(properties);
         registerDefaultState(stateDefinition.any().setValue(getAgeProperty(), 0));
     }
-
-    @Override protected MapCodec<? extends CropBlock> codec() { return simpleCodec(CropBlock::new); }
 
     protected IntegerProperty getAgeProperty() { return AGE; }
 
