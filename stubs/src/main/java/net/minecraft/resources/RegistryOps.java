@@ -1,5 +1,5 @@
-// Stand-in for the host game: a data format's ops that also carry the registries' lookup; reads and writes as the
-// format's own ops do (the stand-in's registries are global, so nothing is looked up through it).
+// Stand-in for the host game: a data format's ops made with the registries' lookup; reads and writes as the format's
+// own ops do (the stand-in's registries are global, so it keeps no lookup).
 package net.minecraft.resources;
 
 import com.mojang.serialization.DataResult;
@@ -13,14 +13,10 @@ import net.minecraft.core.HolderLookup;
 
 public final class RegistryOps<T> implements DynamicOps<T> {
     private final DynamicOps<T> ops;
-    public final HolderLookup.Provider lookup;
 
-    private RegistryOps(DynamicOps<T> ops, HolderLookup.Provider lookup) {
-        this.ops = ops;
-        this.lookup = lookup;
-    }
+    private RegistryOps(DynamicOps<T> ops) { this.ops = ops; }
 
-    public static <T> RegistryOps<T> create(DynamicOps<T> ops, HolderLookup.Provider lookup) { return new RegistryOps<>(ops, lookup); }
+    public static <T> RegistryOps<T> create(DynamicOps<T> ops, HolderLookup.Provider lookup) { return new RegistryOps<>(ops); }
     public static <T> RegistryOps<T> m_255058_(DynamicOps<T> ops, HolderLookup.Provider lookup) { return create(ops, lookup); }
 
     @Override public DataResult<String> getStringValue(T input) { return ops.getStringValue(input); }

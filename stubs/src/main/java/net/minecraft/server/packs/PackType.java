@@ -1,8 +1,8 @@
-// Stand-in for the host game: the two kinds of packs, client resources and server data.
+// Stand-in for the host game: the kinds of packs; the mods read server data.
 package net.minecraft.server.packs;
 
 public enum PackType {
-    CLIENT_RESOURCES("assets"), SERVER_DATA("data");
+    SERVER_DATA("data");
 
     private final String directory;
 
