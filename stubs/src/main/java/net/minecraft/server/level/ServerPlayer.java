@@ -65,7 +65,7 @@ public class ServerPlayer extends Player {
     }
 
     /** Operators have permission level 2, the others 0. */
-    @Override public boolean hasPermissions(int level) { return level <= (server.getPlayerList().isOp(getGameProfile()) ? 2 : 0); }
+    public boolean hasPermissions(int level) { return level <= (server.getPlayerList().isOp(getGameProfile()) ? 2 : 0); }
 
     /** The player as a command source, with its permission level; the answers go to its chat. */
     public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(server, this, hasPermissions(2) ? 2 : 0, false); }

@@ -93,8 +93,6 @@ public abstract class Entity {
     public Component m_7755_() { return getName(); }
     public String m_6302_() { return getScoreboardName(); }
 
-    public boolean hasPermissions(int level) { return false; }
-
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 motion) { deltaMovement = motion; }
 
