@@ -69,13 +69,10 @@ public class Commands {
                         .then(literal("set").then(literal("value").then(argument("value", StringArgumentType.greedyString())
                                 .executes(c -> setStorage(c.getSource(), arg(c, "target"), arg(c, "path"), arg(c, "value")))))))))));
         world("setblock", (s, a) -> {
-            // setblock X Y Z BLOCK [replace|keep|destroy]
+            // setblock X Y Z BLOCK [replace]
             BlockPos pos = blockPos(s, a, 0);
             BlockState state = state(a[3]);
-            ServerLevel level = s.getServer().overworld();
-            if (a.length > 4 && a[4].equals("keep") && !level.getBlockState(pos).isAir()) throw new CommandSyntaxException("Could not set the block");
-            if (a.length > 4 && a[4].equals("destroy")) level.destroyBlock(pos, true);
-            if (!level.setBlock(pos, state, Block.UPDATE_ALL)) throw new CommandSyntaxException("Could not set the block");
+            if (!s.getServer().overworld().setBlock(pos, state, Block.UPDATE_ALL)) throw new CommandSyntaxException("Could not set the block");
             s.sendSuccess(() -> Component.literal("Changed the block at " + pos.getX() + ", " + pos.getY() + ", " + pos.getZ()), true);
             return 1;
         });
@@ -236,7 +233,7 @@ public class Commands {
         throw new CommandSyntaxException("Block property '" + property + "' can't take the value '" + value + "'");
     }
 
-    /** A player's name, or @p (the nearest player), @a, @s, @e with [type=ID] or [type=!ID]. */
+    /** A player's name, or @p (the nearest player), @e with [type=ID] or [type=!ID]. */
     private static List<Entity> entities(CommandSourceStack s, String target) throws CommandSyntaxException {
         ServerLevel level = s.getServer().overworld();
         List<Entity> all = new ArrayList<>(level.players());
@@ -247,8 +244,6 @@ public class Commands {
             return List.of(p);
         }
         switch (target.charAt(1)) {
-            case 's' -> { if (s.getPlayer() != null) out.add(s.getPlayer()); }
-            case 'a' -> out.addAll(all);
             case 'p' -> {
                 Vec3 at = s.getPosition();
                 all.stream().min(Comparator.comparingDouble(e -> e.distanceToSqr(at.x, at.y, at.z))).ifPresent(out::add);
