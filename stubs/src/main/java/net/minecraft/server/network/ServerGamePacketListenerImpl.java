@@ -65,8 +65,7 @@ public class ServerGamePacketListenerImpl implements PacketSender {
 
     /** The client starts, stops or gives up mining a block. */
     public void handlePlayerAction(ServerboundPlayerActionPacket packet) {
-        player.gameMode.handleBlockBreakAction(packet.pos(), packet.action(), packet.direction(),
-                player.level().getMinBuildHeight() + player.level().getHeight(), 0);
+        player.gameMode.handleBlockBreakAction(packet.pos(), packet.action(), packet.direction(), player.level().getMaxBuildHeight(), 0);
     }
 
     /** Whether the client said it can receive payloads of this type. */

@@ -78,7 +78,7 @@ public abstract class Level implements LevelReader {
 
     public LevelChunk getChunk(BlockPos pos) { return getChunk(pos.getX() >> 4, pos.getZ() >> 4); }
 
-    public boolean isOutsideBuildHeight(int y) { return y < getMinBuildHeight() || y >= getMinBuildHeight() + getHeight(); }
+    public boolean isOutsideBuildHeight(int y) { return y < getMinBuildHeight() || y >= getMaxBuildHeight(); }
     public boolean m_151562_(int y) { return isOutsideBuildHeight(y); }
 
     /** A sound for the players around, but not for the given one (who plays it himself); the server records it. */
@@ -137,13 +137,11 @@ public abstract class Level implements LevelReader {
 
     public LongSet chunkKeys() { return chunks.keySet(); }
 
-    public boolean isOutsideBuildHeight(BlockPos pos) {
-        return pos.getY() < getMinBuildHeight() || pos.getY() >= getMinBuildHeight() + getHeight();
-    }
+    public boolean isOutsideBuildHeight(BlockPos pos) { return isOutsideBuildHeight(pos.getY()); }
 
     public BlockState getBlockState(BlockPos pos) {
         if (isOutsideBuildHeight(pos)) return Blocks.AIR.defaultBlockState();
-        return getChunk(pos.getX() >> 4, pos.getZ() >> 4).getBlockState(pos);
+        return getChunk(pos).getBlockState(pos);
     }
 
     public FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
@@ -173,7 +171,7 @@ public abstract class Level implements LevelReader {
 
     public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) {
         if (isOutsideBuildHeight(pos)) return false;
-        BlockState old = getChunk(pos.getX() >> 4, pos.getZ() >> 4).setBlockState(pos, state, false);
+        BlockState old = getChunk(pos).setBlockState(pos, state, false);
         if (old == null) return false;
         lightEngine.checkBlock(pos);
         sendBlockUpdated(pos, old, state, flags);

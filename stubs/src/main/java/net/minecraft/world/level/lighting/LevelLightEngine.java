@@ -36,7 +36,7 @@ public class LevelLightEngine {
     public void runLightUpdates() {
         if (!pending) return;
         pending = false;
-        int minY = level.getMinBuildHeight(), maxY = minY + level.getHeight();
+        int minY = level.getMinBuildHeight(), maxY = level.getMaxBuildHeight();
         Long2ObjectOpenHashMap<DataLayer> skyOut = new Long2ObjectOpenHashMap<>(), blockOut = new Long2ObjectOpenHashMap<>();
         LongArrayFIFOQueue queue = new LongArrayFIFOQueue();
         BlockPos.MutableBlockPos p = new BlockPos.MutableBlockPos();
