@@ -62,12 +62,11 @@ public final class MultiPackResourceManager implements ResourceManager {
         return out;
     }
 
+    /** That file of the last pack that has it. */
     @Override public Resource getResourceOrThrow(ResourceLocation id) throws FileNotFoundException {
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            Path f = roots.get(i).resolve(id.getNamespace()).resolve(id.getPath());
-            if (Files.isRegularFile(f)) return new Resource(f);
-        }
-        throw new FileNotFoundException(id.toString());
+        List<Resource> stack = getResourceStack(id);
+        if (stack.isEmpty()) throw new FileNotFoundException(id.toString());
+        return stack.get(stack.size() - 1);
     }
 
     @Override public Map<ResourceLocation, Resource> listResources(String path, Predicate<ResourceLocation> filter) {
