@@ -17,10 +17,11 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
 
     /** The id in "namespace:path" form (namespace "minecraft" when left out), or null when it is no valid id. */
     public static ResourceLocation tryParse(String id) {
-        int colon = id.indexOf(':');
-        String ns = colon < 0 ? "minecraft" : id.substring(0, colon);
-        String path = id.substring(colon + 1);
-        return valid(ns, "[a-z0-9_.-]+") && valid(path, "[a-z0-9_./-]+") ? new ResourceLocation(ns, path) : null;
+        try {
+            return parse(id);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     public static ResourceLocation m_135820_(String id) { return tryParse(id); }
@@ -28,7 +29,7 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
     /** The id in "namespace:path" form (namespace "minecraft" when left out); throws when it is no valid id. */
     public static ResourceLocation parse(String id) {
         int colon = id.indexOf(':');
-        return colon < 0 ? new ResourceLocation("minecraft", id) : new ResourceLocation(id.substring(0, colon), id.substring(colon + 1));
+        return new ResourceLocation(colon < 0 ? "minecraft" : id.substring(0, colon), id.substring(colon + 1));
     }
 
     private static boolean valid(String s, String pattern) { return s != null && s.matches(pattern); }
