@@ -108,7 +108,7 @@ public abstract class Entity {
         tag.put("Tags", tagList);
         return tag;
     }
-    public BlockPos blockPosition() { return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)); }
+    public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
 
     /** Height of the eyes above the feet. */
     public float getEyeHeight() { return 0f; }

@@ -36,7 +36,7 @@ public class Vec3 {
     public Vec3 cross(Vec3 o) { return new Vec3(y * o.z - z * o.y, z * o.x - x * o.z, x * o.y - y * o.x); }
     public Vec3 m_82537_(Vec3 o) { return cross(o); }
 
-    public double length() { return Math.sqrt(x * x + y * y + z * z); }
+    public double length() { return Math.sqrt(lengthSqr()); }
     public double m_82553_() { return length(); }
 
     public double distanceToSqr(Vec3 o) { return subtract(o).lengthSqr(); }
