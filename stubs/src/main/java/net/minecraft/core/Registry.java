@@ -12,6 +12,7 @@ import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -22,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.function.Function;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -93,17 +95,11 @@ public class Registry<T> implements Iterable<T> {
         try {
             for (URL url : Collections.list(Registry.class.getClassLoader().getResources(file))) {
                 try (Reader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-                    JsonObject json = JsonParser.parseReader(in).getAsJsonObject();
-                    if (json.has("replace") && json.get("replace").getAsBoolean()) out.clear();
-                    for (JsonElement e : json.getAsJsonArray("values")) {
-                        String entry = e.isJsonObject() ? e.getAsJsonObject().get("id").getAsString() : e.getAsString();
-                        if (entry.startsWith("#")) {
-                            out.addAll(tagged(TagKey.create(key, ResourceLocation.tryParse(entry.substring(1)))));
-                        } else {
-                            T value = byId.get(ResourceLocation.tryParse(entry));
-                            if (value != null) out.add(value);
-                        }
-                    }
+                    readTag(in, out, entry -> {
+                        if (entry.startsWith("#")) return tagged(TagKey.create(key, ResourceLocation.tryParse(entry.substring(1))));
+                        T value = byId.get(ResourceLocation.tryParse(entry));
+                        return value == null ? List.of() : List.of(value);
+                    });
                 }
             }
         } catch (IOException e) {
@@ -111,5 +107,17 @@ public class Registry<T> implements Iterable<T> {
         }
         tags.put(tag, out);
         return out;
+    }
+
+    /**
+     * Adds one tag file's values to out ("replace": true first drops what came before): each value, an id or {"id": ...},
+     * as the lookup gives it, "#ns:path" naming another tag. Function tags are read this way too.
+     */
+    public static <V> void readTag(Reader in, Collection<V> out, Function<String, Collection<V>> lookup) {
+        JsonObject json = JsonParser.parseReader(in).getAsJsonObject();
+        if (json.has("replace") && json.get("replace").getAsBoolean()) out.clear();
+        for (JsonElement e : json.getAsJsonArray("values")) {
+            out.addAll(lookup.apply(e.isJsonObject() ? e.getAsJsonObject().get("id").getAsString() : e.getAsString()));
+        }
     }
 }

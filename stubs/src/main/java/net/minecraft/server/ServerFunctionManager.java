@@ -1,9 +1,6 @@
 // Stand-in for the host game: the data packs' functions; a function tag lists the functions that run for it.
 package net.minecraft.server;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
-
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.Reader;
@@ -15,6 +12,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.Set;
 
+import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
@@ -32,13 +30,7 @@ public class ServerFunctionManager {
         Set<ResourceLocation> out = new LinkedHashSet<>();
         for (Resource r : data.getResourceStack(new ResourceLocation(tag.getNamespace(), "tags/function/" + tag.getPath() + ".json"))) {
             try (Reader in = r.openAsReader()) {
-                var json = JsonParser.parseReader(in).getAsJsonObject();
-                if (json.has("replace") && json.get("replace").getAsBoolean()) out.clear();
-                for (JsonElement e : json.getAsJsonArray("values")) {
-                    String v = e.getAsString();
-                    if (v.startsWith("#")) out.addAll(getTag(ResourceLocation.parse(v.substring(1))));
-                    else out.add(ResourceLocation.parse(v));
-                }
+                Registry.readTag(in, out, v -> v.startsWith("#") ? getTag(ResourceLocation.parse(v.substring(1))) : List.of(ResourceLocation.parse(v)));
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
