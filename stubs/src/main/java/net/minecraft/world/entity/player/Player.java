@@ -57,7 +57,6 @@ public abstract class Player extends LivingEntity {
     public void displayClientMessage(Component message, boolean actionBar) {}
     public void m_5661_(Component message, boolean actionBar) { displayClientMessage(message, actionBar); }
 
-    /** How fast the held item mines the block. */
     /** The held item's speed on the block, faster with haste. */
     public float getDestroySpeed(BlockState state) {
         float speed = getMainHandItem().getDestroySpeed(state);
