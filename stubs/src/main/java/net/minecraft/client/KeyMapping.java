@@ -7,13 +7,9 @@ import java.util.Locale;
 import net.minecraft.network.chat.Component;
 
 public class KeyMapping {
-    private final String name;
     private final String key;
 
-    public KeyMapping(String name, String key) {
-        this.name = name;
-        this.key = key;
-    }
+    public KeyMapping(String key) { this.key = key; }
 
     public String saveString() { return key; }
 

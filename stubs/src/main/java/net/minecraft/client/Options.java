@@ -14,10 +14,10 @@ public class Options {
     private final OptionInstance<ParticleStatus> particles = new OptionInstance<>("options.particles", v -> null,
             (c, v) -> CommonComponents.optionNameValue(c, Component.literal(v.name())),
             new OptionInstance.Enum<>(List.of(ParticleStatus.values()), null), ParticleStatus.ALL, v -> {});
-    public boolean hideGui, f_92062_;
-    public final KeyMapping keyAttack = new KeyMapping("key.attack", "key.mouse.left");
-    public final KeyMapping keyUse = new KeyMapping("key.use", "key.mouse.right");
-    public final KeyMapping keyShift = new KeyMapping("key.sneak", "key.keyboard.left.shift");
+    public boolean f_92062_;
+    public final KeyMapping keyAttack = new KeyMapping("key.mouse.left");
+    public final KeyMapping keyUse = new KeyMapping("key.mouse.right");
+    public final KeyMapping keyShift = new KeyMapping("key.keyboard.left.shift");
 
     public OptionInstance<Integer> guiScale() { return guiScale; }
     public OptionInstance<Integer> m_231928_() { return guiScale(); }

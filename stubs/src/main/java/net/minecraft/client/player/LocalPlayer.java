@@ -9,13 +9,13 @@ import net.minecraft.world.level.GameType;
 public class LocalPlayer extends AbstractClientPlayer {
     private final Minecraft minecraft;
     /** The client's connection to the server. */
-    public final ClientPacketListener connection, f_108617_;
+    public final ClientPacketListener f_108617_;
     public float xBob, xBobO, yBob, yBobO;
 
     public LocalPlayer(Minecraft minecraft, ClientLevel level) {
         super(level);
         this.minecraft = minecraft;
-        connection = f_108617_ = minecraft.getConnection();
+        f_108617_ = minecraft.getConnection();
     }
 
     @Override public boolean isSpectator() { return minecraft.gameMode.getPlayerMode() == GameType.SPECTATOR; }

@@ -7,8 +7,8 @@ import net.minecraft.network.chat.Component;
 
 public abstract class AbstractWidget implements GuiEventListener {
     public boolean visible = true, f_93624_ = true;
-    /** Whether it takes clicks; written under either name. */
-    public boolean active = true, f_93623_ = true;
+    /** Whether it takes clicks. */
+    public boolean f_93623_ = true;
     private int x, y;
     protected int width, height;
     private final Component message;
@@ -57,7 +57,7 @@ public abstract class AbstractWidget implements GuiEventListener {
 
     @Override
     public boolean mouseClicked(double mx, double my, int button) {
-        if (!visible || !active || !f_93623_ || button != 0 || mx < x || my < y || mx >= x + width || my >= y + height) return false;
+        if (!visible || !f_93623_ || button != 0 || mx < x || my < y || mx >= x + width || my >= y + height) return false;
         onClick(mx, my);
         return true;
     }

@@ -20,7 +20,7 @@ public abstract class Screen implements GuiEventListener {
     protected final Component title, f_96539_;
     protected Minecraft minecraft, f_96541_;
     public int width, height, f_96543_, f_96544_;
-    protected Font font, f_96547_;
+    protected Font f_96547_;
     private final List<GuiEventListener> children = new ArrayList<>();
 
     protected Screen(Component title) { this.title = f_96539_ = title; }
@@ -31,7 +31,7 @@ public abstract class Screen implements GuiEventListener {
         this.minecraft = f_96541_ = minecraft;
         this.width = f_96543_ = width;
         this.height = f_96544_ = height;
-        this.font = f_96547_ = minecraft.font;
+        f_96547_ = minecraft.font;
         children.clear();
         init();
         switch (System.getProperty("standin.loader", "fabric")) {
