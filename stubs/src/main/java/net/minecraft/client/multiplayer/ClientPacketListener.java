@@ -54,9 +54,8 @@ public class ClientPacketListener implements PacketSender {
     private long ticks;
     private MinecraftServer server;
     private ServerGamePacketListenerImpl serverListener;
-    /** The mods' payloads and the sounds this client received, in order. */
+    /** The mods' payloads this client received, in order. */
     public final List<CustomPacketPayload> payloads = new ArrayList<>();
-    public final List<ClientboundSoundPacket> sounds = new ArrayList<>();
 
     /** The connection under it, with the server's channels. */
     private final Connection connection = new Connection();
@@ -161,7 +160,7 @@ public class ClientPacketListener implements PacketSender {
         minecraft.player.getInventory().items.set(packet.slot(), packet.item());
     }
 
-    public void handleSoundEvent(ClientboundSoundPacket packet) { sounds.add(packet); }
+    public void handleSoundEvent(ClientboundSoundPacket packet) {} // the stand-in plays no sound
 
     public void handleBlockUpdate(ClientboundBlockUpdatePacket packet) {
         minecraft.level.setServerVerifiedBlockState(packet.getPos(), packet.getBlockState(), 19);

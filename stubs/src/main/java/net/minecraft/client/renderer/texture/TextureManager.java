@@ -1,13 +1,8 @@
-// Stand-in for the host game: the registered textures, by id.
+// Stand-in for the host game: the registered textures, by id; the stand-in draws no pictures, so it keeps none.
 package net.minecraft.client.renderer.texture;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import net.minecraft.resources.ResourceLocation;
 
 public class TextureManager {
-    private final Map<ResourceLocation, AbstractTexture> textures = new HashMap<>();
-
-    public void register(ResourceLocation id, AbstractTexture texture) { textures.put(id, texture); }
+    public void register(ResourceLocation id, AbstractTexture texture) {}
 }
