@@ -30,8 +30,7 @@ public class NativeImage implements AutoCloseable {
         if (png == null) throw new IOException("Not an image");
         NativeImage image = new NativeImage(png.getWidth(), png.getHeight(), false);
         for (int y = 0; y < image.height; y++) for (int x = 0; x < image.width; x++) {
-            int argb = png.getRGB(x, y);
-            image.setPixelRGBA(x, y, argb & 0xFF00FF00 | (argb >> 16) & 0xFF | (argb & 0xFF) << 16);
+            image.setPixelRGBA(x, y, swapRedBlue(png.getRGB(x, y)));
         }
         return image;
     }
@@ -55,11 +54,13 @@ public class NativeImage implements AutoCloseable {
         }
         BufferedImage png = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         for (int y = 0; y < height; y++) for (int x = 0; x < width; x++) {
-            int abgr = pixels[y * width + x];
-            png.setRGB(x, y, abgr & 0xFF00FF00 | (abgr >> 16) & 0xFF | (abgr & 0xFF) << 16);
+            png.setRGB(x, y, swapRedBlue(pixels[y * width + x]));
         }
         Files.write(file, png(png));
     }
+
+    /** ARGB to ABGR and back. */
+    private static int swapRedBlue(int c) { return c & 0xFF00FF00 | (c >> 16) & 0xFF | (c & 0xFF) << 16; }
 
     private static byte[] png(BufferedImage image) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();

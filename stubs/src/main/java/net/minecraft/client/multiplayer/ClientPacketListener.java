@@ -29,7 +29,6 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.Connection;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ServerboundChatCommandPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -98,6 +97,11 @@ public class ClientPacketListener implements PacketSender {
     public void sendToServer(Packet<ServerGamePacketListenerImpl> packet) {
         if (serverListener == null) return;
         sent.add(new Delayed<>(ticks + lag, packet));
+        deliverSent();
+    }
+
+    /** Hands the server what is due by now. */
+    private void deliverSent() {
         while (!sent.isEmpty() && sent.peek().due() <= ticks) serverListener.receive(sent.poll().packet());
     }
 
@@ -126,7 +130,7 @@ public class ClientPacketListener implements PacketSender {
 
     public void tick() {
         ticks++;
-        while (!sent.isEmpty() && sent.peek().due() <= ticks) serverListener.receive(sent.poll().packet());
+        deliverSent();
         while (!received.isEmpty() && received.peek().due() < ticks) received.poll().packet().handle(this);
     }
 

@@ -51,7 +51,8 @@ public class LevelRenderer {
 
     /** Packed light of a cell: its sky light, and its block light or the state's own emission if brighter. */
     public static int getLightColor(BlockAndTintGetter level, BlockState state, BlockPos pos) {
-        return level.getBrightness(LightLayer.SKY, pos) << 20 | Math.max(level.getBrightness(LightLayer.BLOCK, pos), state.getLightEmission()) << 4;
+        return LightTexture.pack(Math.max(level.getBrightness(LightLayer.BLOCK, pos), state.getLightEmission()),
+                level.getBrightness(LightLayer.SKY, pos));
     }
 
     public static int getLightColor(BlockAndTintGetter level, BlockPos pos) { return getLightColor(level, level.getBlockState(pos), pos); }
