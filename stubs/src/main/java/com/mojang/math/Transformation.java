@@ -1,4 +1,4 @@
-// Stand-in for the game's maths library: a translation, left rotation, scale and right rotation, as one matrix.
+// Stand-in for the host game: a translation, left rotation, scale and right rotation, as one matrix.
 package com.mojang.math;
 
 import org.joml.Matrix4f;
