@@ -29,7 +29,6 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.Connection;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ServerboundChatCommandPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -54,9 +53,8 @@ public class ClientPacketListener implements PacketSender {
     private long ticks;
     private MinecraftServer server;
     private ServerGamePacketListenerImpl serverListener;
-    /** The mods' payloads and the sounds this client received, in order. */
+    /** The mods' payloads this client received, in order. */
     public final List<CustomPacketPayload> payloads = new ArrayList<>();
-    public final List<ClientboundSoundPacket> sounds = new ArrayList<>();
 
     /** The connection under it, with the server's channels. */
     private final Connection connection = new Connection();
@@ -99,6 +97,11 @@ public class ClientPacketListener implements PacketSender {
     public void sendToServer(Packet<ServerGamePacketListenerImpl> packet) {
         if (serverListener == null) return;
         sent.add(new Delayed<>(ticks + lag, packet));
+        deliverSent();
+    }
+
+    /** Hands the server what is due by now. */
+    private void deliverSent() {
         while (!sent.isEmpty() && sent.peek().due() <= ticks) serverListener.receive(sent.poll().packet());
     }
 
@@ -127,7 +130,7 @@ public class ClientPacketListener implements PacketSender {
 
     public void tick() {
         ticks++;
-        while (!sent.isEmpty() && sent.peek().due() <= ticks) serverListener.receive(sent.poll().packet());
+        deliverSent();
         while (!received.isEmpty() && received.peek().due() < ticks) received.poll().packet().handle(this);
     }
 
@@ -161,7 +164,7 @@ public class ClientPacketListener implements PacketSender {
         minecraft.player.getInventory().items.set(packet.slot(), packet.item());
     }
 
-    public void handleSoundEvent(ClientboundSoundPacket packet) { sounds.add(packet); }
+    public void handleSoundEvent(ClientboundSoundPacket packet) {} // the stand-in plays no sound
 
     public void handleBlockUpdate(ClientboundBlockUpdatePacket packet) {
         minecraft.level.setServerVerifiedBlockState(packet.getPos(), packet.getBlockState(), 19);
