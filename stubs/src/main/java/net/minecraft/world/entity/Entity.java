@@ -93,8 +93,6 @@ public abstract class Entity {
     public Component m_7755_() { return getName(); }
     public String m_6302_() { return getScoreboardName(); }
 
-    public boolean hasPermissions(int level) { return false; }
-
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 motion) { deltaMovement = motion; }
 
@@ -110,7 +108,7 @@ public abstract class Entity {
         tag.put("Tags", tagList);
         return tag;
     }
-    public BlockPos blockPosition() { return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)); }
+    public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
 
     /** Height of the eyes above the feet. */
     public float getEyeHeight() { return 0f; }
