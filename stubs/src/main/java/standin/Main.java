@@ -4,6 +4,7 @@
 package standin;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 
@@ -30,6 +31,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.client.renderer.ItemInHandRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.UUIDUtil;
@@ -55,7 +57,6 @@ import net.minecraft.world.level.LightLayer;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.levelgen.presets.WorldPresets;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -510,26 +511,13 @@ public final class Main {
         return s.isEmpty() ? "nothing" : s + (s.isDamageableItem() ? " (wear " + s.getDamageValue() + " of " + s.getMaxDamage() + ")" : "");
     }
 
-    /** A block state as "id" or "id[property=value,...]". */
+    /** A block state as "id" or "id[property=value,...]", read as setblock reads it. */
     private static BlockState state(String spec) {
-        int bracket = spec.indexOf('[');
-        Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.tryParse(bracket < 0 ? spec : spec.substring(0, bracket)));
-        if (block == null) throw new IllegalArgumentException("no block " + spec);
-        BlockState state = block.defaultBlockState();
-        if (bracket >= 0) {
-            for (String pair : spec.substring(bracket + 1, spec.length() - 1).split(",")) {
-                String[] kv = pair.split("=");
-                Property<?> property = state.getProperties().stream().filter(p -> p.getName().equals(kv[0])).findFirst()
-                        .orElseThrow(() -> new IllegalArgumentException("no property " + kv[0]));
-                state = with(state, property, kv[1]);
-            }
+        try {
+            return Commands.state(spec);
+        } catch (CommandSyntaxException e) {
+            throw new IllegalArgumentException(e.getMessage());
         }
-        return state;
-    }
-
-    private static <T extends Comparable<T>> BlockState with(BlockState state, Property<T> property, String value) {
-        for (T v : property.getPossibleValues()) if (v.toString().equalsIgnoreCase(value)) return state.setValue(property, v);
-        throw new IllegalArgumentException("no value " + value + " for " + property);
     }
 
     private static BlockPos pos(String[] a, int from) {

@@ -211,8 +211,8 @@ public class Commands {
         return BlockPos.containing(coord(p.x, a[i], false), coord(p.y, a[i + 1], false), coord(p.z, a[i + 2], false));
     }
 
-    /** A block state as "id" or "id[property=value,...]". */
-    private static BlockState state(String spec) throws CommandSyntaxException {
+    /** A block state as "id" or "id[property=value,...]", as setblock and fill read it (the start's actions too). */
+    public static BlockState state(String spec) throws CommandSyntaxException {
         int bracket = spec.indexOf('[');
         Block block = BuiltInRegistries.BLOCK.get(id(bracket < 0 ? spec : spec.substring(0, bracket)));
         if (block == null) throw new CommandSyntaxException("Unknown block type '" + spec + "'");
