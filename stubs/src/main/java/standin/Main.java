@@ -384,7 +384,7 @@ public final class Main {
                 BlockPos pos = pos(a, 1);
                 ServerPlayer player = player();
                 BlockState state = server.overworld().getBlockState(pos);
-                int top = server.overworld().getMinBuildHeight() + server.overworld().getHeight();
+                int top = server.overworld().getMaxBuildHeight();
                 Component bar = player.actionBar;
                 player.gameMode.handleBlockBreakAction(pos, ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK, Direction.UP, top, 0);
                 int ticks = 0;
