@@ -63,6 +63,7 @@ class BlockLookMixinTest {
         assertEquals(AIR, level.getBlockState(pos));
         assertTrue(BlockLook.waiting(pos));
         BlockLook.release(pos);
+        assertFalse(BlockLook.waiting(pos));
         assertEquals(STONE, level.getBlockState(pos), "the last change wins");
 
         BlockLook.hold(pos, 3);
@@ -71,10 +72,13 @@ class BlockLookMixinTest {
         assertEquals(STONE, level.getBlockState(pos));
         tick(1);
         assertEquals(GLASS, level.getBlockState(pos), "applied when the failsafe runs out");
+        level.setBlock(pos, AIR, 3);
+        assertEquals(AIR, level.getBlockState(pos), "an expired hold defers nothing");
     }
 
     @Test
     void journalSeesChunkChangesAndMeshBuilds() {
+        assertTrue(BlockLook.meshShows(new BlockPos(40, 20, 40)), "no recent change");
         level.setBlock(pos, STONE, 3);
         tick(11);
         level.setBlock(pos, AIR, 3);

@@ -17,7 +17,6 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.SectionPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -37,29 +36,6 @@ class BlockLookTest {
         mc = new Minecraft();
         level = new ClientLevel();
         mc.setLevel(level);
-    }
-
-    @Test
-    void holdQueuesTheLastChangeUntilReleaseOrFailsafe() {
-        BlockLook.hold(pos);
-        assertTrue(Hold.defer(level, pos, Blocks.GLASS.defaultBlockState(), 19));
-        assertTrue(Hold.defer(level, pos, STONE, 19));
-        assertTrue(BlockLook.waiting(pos));
-        assertEquals(AIR, level.getBlockState(pos));
-        BlockLook.release(pos);
-        assertFalse(BlockLook.waiting(pos));
-        assertEquals(STONE, level.getBlockState(pos));
-
-        BlockPos other = pos.relative(Direction.UP);
-        BlockLook.hold(other, 2);
-        assertTrue(Hold.defer(level, other, STONE, 19));
-        level.tick(() -> true);
-        Hold.tick(level);
-        assertTrue(BlockLook.waiting(other));
-        level.tick(() -> true);
-        Hold.tick(level);
-        assertEquals(STONE, level.getBlockState(other));
-        assertFalse(Hold.defer(level, other, AIR, 19), "an expired hold queues nothing");
     }
 
     @Test
@@ -125,13 +101,4 @@ class BlockLookTest {
         assertFalse(BlockLook.separateAo());
     }
 
-    @Test
-    void meshShowsOnceASectionBuildStartsAfterTheChange() {
-        BlockPos cell = new BlockPos(40, 20, 40);
-        assertTrue(BlockLook.meshShows(cell), "no recent change");
-        BlockLook.capture(cell);
-        assertFalse(BlockLook.meshShows(cell));
-        Journal.meshLive(SectionPos.asLong(cell), System.nanoTime());
-        assertTrue(BlockLook.meshShows(cell));
-    }
 }

@@ -333,9 +333,11 @@ class HarvestSweepTest {
         useOnClient(new BlockPos(0, 1, 2));
         tickClient(5);
         assertEquals(SEEDED, mc.level.getBlockState(new BlockPos(0, 1, 2)));
+        level.setBlock(new BlockPos(-1, 1, 2), YOUNG, Block.UPDATE_ALL); // the server changes a cell after the click
         tickClient(4);
+        assertEquals(YOUNG, mc.level.getBlockState(new BlockPos(-1, 1, 2)), "a cell the server changed since is not put back");
         for (int x = -1; x <= 1; x++) {
-            assertEquals(RIPE, mc.level.getBlockState(new BlockPos(x, 1, 2)), "8 ticks and no answer: all put back");
+            if (x > -1) assertEquals(RIPE, mc.level.getBlockState(new BlockPos(x, 1, 2)), "8 ticks and no answer: all put back");
             assertFalse(Stalks.holds(new BlockPos(x, 1, 2)));
         }
     }

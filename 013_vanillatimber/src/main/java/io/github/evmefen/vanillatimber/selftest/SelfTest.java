@@ -110,8 +110,9 @@ public final class SelfTest {
 
     /** Runs the frame hook, then, while a capture runs, grabs every FRAMES_EVERY-th frame and
      *  hands the encode+write to a writer thread; the game never waits on disk. Capture stops
-     *  itself after the requested count. */
+     *  itself after the requested count, and none is taken once the run has finished. */
     public static void onFrame(Minecraft mc) {
+        if (finished) return;
         Consumer<Minecraft> hook = frameHook;
         if (hook != null) hook.accept(mc);
         // captureLeft counts every rendered frame, skipped ones included, so a capture of N always

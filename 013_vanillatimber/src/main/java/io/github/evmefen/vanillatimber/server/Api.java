@@ -50,7 +50,8 @@ public final class Api {
         server.m_129892_().m_230957_(server.m_129893_().m_81324_(), "function #" + LOADED);
     }
 
-    /** Consults the java listeners; the first reason returned cancels. null means proceed. */
+    /** Consults the java listeners, then runs #timber:api/cancel and reads the reason it leaves; the first reason
+     *  cancels. null means proceed. */
     @Nullable
     static Component cancel(ServerLevel level, ServerPlayer player, BlockPos pos, BlockState state) {
         // Stops at the first non-null reason; later listeners are not asked.

@@ -75,8 +75,8 @@ final class Fx {
                 from.f_82481_ + fwd.f_82481_ * forward + upv.f_82481_ * up + lft.f_82481_ * left);
     }
 
-    /** The falling-leaves particle for a leaf block. Cherry gets its own particle, known foliage a
-     *  tinted dust approximating its color, and non-foliage blocks a falling dust of the block. */
+    /** The falling-leaves particle for a leaf block. Cherry and pale oak get their own particles, known
+     *  foliage the tinted-leaves particle in its color, and non-foliage blocks a falling dust of the block. */
     static ParticleOptions leafParticle(BlockState leaf) {
         // A missing leaf uses the same default green as unlisted foliage.
         if (leaf == null) {

@@ -42,6 +42,9 @@ public final class TreeScan {
     /** Open cells counted below the pivot: up to 6 the tree swings past flat, 3 degrees each; deeper, it sinks. */
     private static final int SWING = 6;
     private static final int MAX_DROP = 16;
+    /** Cells a scan looks at before its time budget counts; a tree of the usual sizes stays within them, so only its
+     *  size can refuse it, on any machine. */
+    private static final int UNTIMED = 4096;
     /** The 26 neighbours: logs join along edges and corners too, as branches do. */
     private static final int[][] AROUND = around();
 
@@ -87,7 +90,7 @@ public final class TreeScan {
             for (int[] d : AROUND) {
                 BlockPos q = from.pos.offset(d[0], d[1], d[2]);
                 if (q.getY() < pos.getY() || far(q, pos, radius) || taken.contains(q.asLong())) continue;
-                if ((++visits & 63) == 0 && System.nanoTime() > deadline) return refuse();
+                if (++visits > UNTIMED && (visits & 63) == 0 && System.nanoTime() > deadline) return refuse();
                 BlockState s = level.getBlockState(q);
                 if (!Wood.joins(trunk, from.state, s, d[1] > 0)) continue;
                 taken.add(q.asLong());
@@ -111,7 +114,7 @@ public final class TreeScan {
             for (Direction d : Direction.values()) {
                 BlockPos q = at.pos.relative(d);
                 if (far(q, pos, radius) || taken.contains(q.asLong()) || passed.contains(q.asLong())) continue;
-                if ((++visits & 63) == 0 && System.nanoTime() > deadline) return refuse();
+                if (++visits > UNTIMED && (visits & 63) == 0 && System.nanoTime() > deadline) return refuse();
                 BlockState s = level.getBlockState(q);
                 if (type.isCrown(s)) {
                     int depth = at.depth + 1;

@@ -45,7 +45,6 @@ abstract class ClientWorld {
 
     void join(MinecraftServer to) {
         Config.reset();
-        Config.set(Config.Key.SLICE_MS, 1000); // a first scan in a busy JVM loads its classes inside the time budget
         mc = new Minecraft();
         server = to;
         server.connect(mc.getConnection());

@@ -69,16 +69,19 @@ class CommandsTest extends TimberWorld {
     }
 
     @Test
-    void configSetsClampsAndRefusesUnknownKeysAndPlayersWithoutPermission() {
+    void configSetsClampsAndRefusesUnknownKeysAndPlayersWithoutPermission() throws IOException {
         assertTrue(type("/timber config chops 1").startsWith("Unknown or incomplete command"));
         assertEquals(0, Config.get(Config.Key.CHOPS));
         op();
         assertEquals("chops set to 1", type("/timber config chops 1"));
         assertEquals("chops set to 1 (clamped from 7)", type("/timber config chops 7"));
         assertEquals(1, Config.get(Config.Key.CHOPS));
+        assertTrue(Files.readString(Config.file()).replaceAll("\\s", "").contains("\"chops\":1"), "written to the file");
         assertTrue(type("/timber config chops").startsWith("chops = 1"));
         assertEquals("Unknown Timber setting 'chop'. See /timber config", type("/timber config chop 1"));
         assertEquals(Config.Key.values().length + 1, type("/timber config").lines().count());
+        Config.reset();
+        assertEquals(Config.Key.CHOPS.def, Config.get(Config.Key.CHOPS));
     }
 
     @Test

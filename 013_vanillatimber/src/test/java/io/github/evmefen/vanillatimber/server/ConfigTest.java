@@ -44,15 +44,6 @@ class ConfigTest {
     }
 
     @Test
-    void setClampsToTheKeysRangeAndWritesTheFile() throws Exception {
-        assertEquals(20, Config.set(Config.Key.TRUNK_DAMAGE, 99));
-        assertEquals(20, Config.get(Config.Key.TRUNK_DAMAGE));
-        assertTrue(Files.readString(Config.file()).replaceAll("\\s", "").contains("\"trunk_damage\":20"));
-        Config.reset();
-        assertEquals(Config.Key.TRUNK_DAMAGE.def, Config.get(Config.Key.TRUNK_DAMAGE));
-    }
-
-    @Test
     void loadClampsAndOnlyTheNamedKeysAreAuthored() throws Exception {
         Files.writeString(Config.file(), "{\n  // sneaking\n  \"sneak\": 5,\n  \"tools\": [\"minecraft:stick\"]\n}\n");
         Config.load();

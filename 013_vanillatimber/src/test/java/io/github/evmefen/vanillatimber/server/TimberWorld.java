@@ -48,7 +48,6 @@ abstract class TimberWorld {
     @BeforeEach
     void join() {
         Config.reset();
-        Config.set(Config.Key.SLICE_MS, 1000); // a first scan in a busy JVM loads its classes inside the time budget
         mc = new Minecraft();
         server = new MinecraftServer();
         connect();

@@ -40,7 +40,6 @@ class TreeScanTest {
     @BeforeEach
     void world() {
         Timber.init(ConfigTest.at(dir));
-        Config.set(Config.Key.SLICE_MS, 1000); // a first scan in a busy JVM loads its classes inside the time budget
         level = new MinecraftServer().overworld();
         for (int x = 0; x < 40; x++) for (int z = 0; z < 20; z++) set(x, 4, z, Blocks.GRASS_BLOCK.defaultBlockState());
     }

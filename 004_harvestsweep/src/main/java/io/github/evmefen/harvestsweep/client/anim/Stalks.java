@@ -114,12 +114,12 @@ public final class Stalks {
         if (s != null) s.confirmed = true;
     }
 
-    /** Takes back a predicted cut: the block is put back as it stood. */
+    /** Takes back a predicted cut: the block is put back as it stood, unless the server has changed it since. */
     public static void revert(BlockPos pos) {
         Stalk s = LIVE.get(pos);
         if (s == null || !s.predicted) return;
         LIVE.remove(pos);
-        level().setBlock(pos, s.old, FLAGS);
+        if (level().getBlockState(pos) == s.replant) level().setBlock(pos, s.old, FLAGS);
     }
 
     public static void registerAll(SweepPayload p) {
