@@ -23,6 +23,7 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.commands.CommandSourceStack;
@@ -42,13 +43,16 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.client.ConfigScreenHandler;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddServerReloadListenersEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
@@ -65,11 +69,26 @@ public final class LoaderEvents {
 
     private static String loader() { return Mods.loader(); }
 
-    /** A Forge mod is about to be constructed: it gets a bus of its own, which it finds through its loading context. */
-    public static void forgeModLoading() {
+    /** A Forge mod is about to be constructed: it gets a bus of its own, which it finds through its loading context, and
+     *  is the loading context's active mod. */
+    public static void forgeModLoading(String modId) {
         net.minecraftforge.eventbus.api.IEventBus bus = new net.minecraftforge.eventbus.api.IEventBus();
         FORGE_MOD_BUSES.add(bus);
         FMLJavaModLoadingContext.set(new FMLJavaModLoadingContext(bus));
+        ModLoadingContext.get().setActiveContainer(net.minecraftforge.fml.ModList.get().getModContainerById(modId).orElseThrow());
+    }
+
+    /** The mods list's config button: the config screen the mod registered with the loader, over parent; null when it
+     *  registered none (Fabric's loader takes none). */
+    public static Screen configScreen(String modId, Screen parent) {
+        return switch (loader()) {
+            case "forge" -> net.minecraftforge.fml.ModList.get().getModContainerById(modId)
+                    .flatMap(c -> c.getCustomExtension(ConfigScreenHandler.ConfigScreenFactory.class))
+                    .map(f -> f.screenFunction().apply(Minecraft.getInstance(), parent)).orElse(null);
+            case "neoforge" -> net.neoforged.fml.ModList.get().getModContainerById(modId)
+                    .flatMap(c -> c.getCustomExtension(IConfigScreenFactory.class).map(f -> f.createScreen(c, parent))).orElse(null);
+            default -> null;
+        };
     }
 
     /** The Forge mods' and the NeoForge mods' own buses. */

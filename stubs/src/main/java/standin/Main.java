@@ -26,6 +26,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.server.IntegratedServer;
@@ -77,9 +78,9 @@ public final class Main {
     private static int chatSeen;
 
     public static void main(String[] args) throws IOException {
-        // The start passes the self-test's properties along, empty when they were not given: empty, they are not given.
+        // The start passes the mods' switches along, empty when they were not given: empty, they are not given.
         for (String key : System.getProperties().stringPropertyNames()) {
-            if (key.startsWith("vanilla_timber.selftest") && System.getProperty(key).isEmpty()) System.clearProperty(key);
+            if (key.matches("(vanilla_timber|harvestsweep|profet_blocklook)\\..*") && System.getProperty(key).isEmpty()) System.clearProperty(key);
         }
         // The report form's server, where -Dprofet_settings.reportUrl points it at this machine.
         URI reports = URI.create(System.getProperty("profet_settings.reportUrl", ""));
@@ -240,7 +241,7 @@ public final class Main {
                 frame();
                 System.out.println("  screen " + name());
             }
-            case "click", "drag", "release", "scroll" -> {
+            case "click", "press", "drag", "release", "scroll" -> {
                 mouseX = Integer.parseInt(a[1]);
                 mouseY = Integer.parseInt(a[2]);
                 if (mc.screen == null) throw new IllegalStateException("no screen open");
@@ -250,6 +251,7 @@ public final class Main {
                         mc.screen.mouseClicked(mouseX, mouseY, 0);
                         if (mc.screen != null) mc.screen.mouseReleased(mouseX, mouseY, 0);
                     }
+                    case "press" -> mc.screen.mouseClicked(mouseX, mouseY, 0);
                     case "drag" -> mc.screen.mouseDragged(mouseX, mouseY, 0, 0, 0);
                     case "release" -> mc.screen.mouseReleased(mouseX, mouseY, 0);
                     default -> mc.screen.mouseScrolled(mouseX, mouseY, 0, Double.parseDouble(a[3]));
@@ -274,6 +276,16 @@ public final class Main {
                 for (char c : text.toCharArray()) mc.screen.charTyped(c, 0);
                 frame();
                 System.out.println("  typed " + text.length() + " characters");
+            }
+            case "config" -> {
+                // The mods list's config button: the mod's config screen opens over the open screen, or over the game.
+                Screen config = LoaderEvents.configScreen(a[1], mc.screen);
+                if (config == null) System.out.println("  " + a[1] + " has no config screen on " + Mods.loader());
+                else {
+                    mc.setScreen(config);
+                    frame();
+                    System.out.println("  screen " + name());
+                }
             }
             case "close" -> {
                 if (mc.screen != null) mc.screen.onClose();

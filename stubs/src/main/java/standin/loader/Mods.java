@@ -61,9 +61,16 @@ public final class Mods {
         return mods;
     }
 
-    /** The mods the chosen loader's metadata names. */
+    /** The mods the chosen loader's metadata names, then the loader's own entry with the version the stand-in plays
+     *  (for the game's version 1.21.1), as the loader's mod list holds them. */
     public static List<Mod> loaded() {
-        return mods();
+        List<Mod> list = new ArrayList<>(mods());
+        list.add(switch (loader()) {
+            case "forge" -> new Mod("forge", "Forge", "52.0.16", List.of(), List.of(), List.of());
+            case "neoforge" -> new Mod("neoforge", "NeoForge", "21.1.65", List.of(), List.of(), List.of());
+            default -> new Mod("fabricloader", "Fabric Loader", "0.16.5", List.of(), List.of(), List.of());
+        });
+        return list;
     }
 
     /** The mixin configs named by the chosen loader's metadata. */
@@ -146,7 +153,7 @@ public final class Mods {
             }
         }
         // A Forge mod finds its own bus through the loading context while its constructor runs.
-        gameClass("standin.LoaderEvents").getMethod("forgeModLoading").invoke(null);
+        gameClass("standin.LoaderEvents").getMethod("forgeModLoading", String.class).invoke(null, mod.id());
         Constructor<?> k = c.getDeclaredConstructor();
         k.setAccessible(true);
         k.newInstance();

@@ -7,11 +7,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UncheckedIOException;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -27,6 +24,9 @@ import java.util.function.Function;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.MultiPackResourceManager;
+import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.tags.TagKey;
 
 public class Registry<T> implements Iterable<T> {
@@ -35,6 +35,7 @@ public class Registry<T> implements Iterable<T> {
     private final Map<T, Holder<T>> holders = new IdentityHashMap<>();
     private final Map<T, ResourceLocation> ids = new IdentityHashMap<>();
     private final Map<TagKey<T>, Set<T>> tags = new HashMap<>();
+    private ResourceManager data;
 
     public Registry(ResourceKey<? extends Registry<T>> key) { this.key = key; }
 
@@ -81,29 +82,35 @@ public class Registry<T> implements Iterable<T> {
     public Holder<T> wrapAsHolder(T value) { return holders.get(value); }
     public Holder<T> m_263177_(T value) { return wrapAsHolder(value); }
 
+    /** The server's data packs in use, which the tags are read from (again) from now on. */
+    public synchronized void bindTags(ResourceManager data) {
+        this.data = data;
+        tags.clear();
+    }
+
     /**
-     * The values in a tag: every data/<ns>/tags/<registry>/<path>.json on the class path, merged in class path
-     * order ("replace": true drops what came before); "#ns:path" names another tag, unknown ids are left out.
+     * The values in a tag: every data/<ns>/tags/<registry>/<path>.json of the data packs in use (the class path's data
+     * until a server binds its packs), merged in pack order ("replace": true drops what came before); "#ns:path" names
+     * another tag, unknown ids are left out.
      */
     private synchronized Set<T> tagged(TagKey<T> tag) {
         Set<T> known = tags.get(tag);
         if (known != null) return known;
         tags.put(tag, Collections.emptySet()); // a tag naming itself ends here
         Set<T> out = new HashSet<>();
-        String file = "data/" + tag.location().getNamespace() + "/tags/" + key.location().getPath() + "/"
-                + tag.location().getPath() + ".json";
-        try {
-            for (URL url : Collections.list(Registry.class.getClassLoader().getResources(file))) {
-                try (Reader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-                    readTag(in, out, entry -> {
-                        if (entry.startsWith("#")) return tagged(TagKey.create(key, ResourceLocation.tryParse(entry.substring(1))));
-                        T value = byId.get(ResourceLocation.tryParse(entry));
-                        return value == null ? List.of() : List.of(value);
-                    });
-                }
+        if (data == null) data = new MultiPackResourceManager();
+        ResourceLocation file = new ResourceLocation(tag.location().getNamespace(), "tags/" + key.location().getPath() + "/"
+                + tag.location().getPath() + ".json");
+        for (Resource r : data.getResourceStack(file)) {
+            try (Reader in = r.openAsReader()) {
+                readTag(in, out, entry -> {
+                    if (entry.startsWith("#")) return tagged(TagKey.create(key, ResourceLocation.tryParse(entry.substring(1))));
+                    T value = byId.get(ResourceLocation.tryParse(entry));
+                    return value == null ? List.of() : List.of(value);
+                });
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
             }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
         }
         tags.put(tag, out);
         return out;

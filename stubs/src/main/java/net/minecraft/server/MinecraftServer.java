@@ -28,6 +28,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.UUIDUtil;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NumericTag;
@@ -194,10 +195,11 @@ public class MinecraftServer {
         LoaderEvents.serverStarted(this);
     }
 
-    /** The data packs in use (the class path's data, then the world's packs) read by the functions and the mods' listeners. */
+    /** The data packs in use (the class path's data, then the world's packs) read by the functions, the block tags and the mods' listeners. */
     private MultiPackResourceManager loadData() {
         MultiPackResourceManager data = new MultiPackResourceManager(packRepository.getSelectedPacks());
         functions = new ServerFunctionManager(data);
+        BuiltInRegistries.BLOCK.bindTags(data);
         PreparableReloadListener.PreparationBarrier barrier = CompletableFuture::completedFuture;
         ProfilerFiller profiler = new ProfilerFiller() {};
         for (PreparableReloadListener l : LoaderEvents.reloadListeners()) l.reload(barrier, data, profiler, profiler, Runnable::run, Runnable::run).join();

@@ -1,6 +1,22 @@
-// Stand-in for the Forge loader: a loaded mod.
+// Stand-in for the Forge loader: a loaded mod, with what it handed the loader (such as its config screen).
 package net.minecraftforge.fml;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+import java.util.function.Supplier;
 
 import net.minecraftforge.forgespi.language.IModInfo;
 
-public record ModContainer(IModInfo getModInfo) {}
+public record ModContainer(IModInfo getModInfo) {
+    /** Each mod's extensions by their point; a container is made anew for each lookup, so they are kept by mod id. */
+    private static final Map<String, Map<Class<?>, Supplier<?>>> EXTENSIONS = new HashMap<>();
+
+    public <T> void registerExtensionPoint(Class<T> point, Supplier<T> extension) {
+        EXTENSIONS.computeIfAbsent(getModInfo.getModId(), id -> new HashMap<>()).put(point, extension);
+    }
+
+    public <T> Optional<T> getCustomExtension(Class<T> point) {
+        return Optional.ofNullable(EXTENSIONS.getOrDefault(getModInfo.getModId(), Map.of()).get(point)).map(s -> point.cast(s.get()));
+    }
+}

@@ -5,11 +5,15 @@ import java.util.function.Supplier;
 
 public final class ModLoadingContext {
     private static final ModLoadingContext INSTANCE = new ModLoadingContext();
+    private ModContainer active;
 
     private ModLoadingContext() {}
 
     public static ModLoadingContext get() { return INSTANCE; }
 
-    /** The stand-in has no mods list to open a config screen from, so nothing is kept. */
-    public <T> void registerExtensionPoint(Class<T> point, Supplier<T> extension) {}
+    /** The loader sets the mod whose constructor runs now. */
+    public void setActiveContainer(ModContainer container) { active = container; }
+
+    /** Kept with the mod being constructed, for the mods list to ask for. */
+    public <T> void registerExtensionPoint(Class<T> point, Supplier<T> extension) { active.registerExtensionPoint(point, extension); }
 }

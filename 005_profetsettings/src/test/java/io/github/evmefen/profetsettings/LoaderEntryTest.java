@@ -1,6 +1,7 @@
 package io.github.evmefen.profetsettings;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Map;
@@ -15,6 +16,7 @@ class LoaderEntryTest {
         Hub h = new Hub().register();
         String loader = System.getProperty("standin.loader", "fabric");
         assertEquals(Map.of("fabric", "Fabric", "forge", "Forge", "neoforge", "NeoForge").get(loader), ProfetSettings.env().loaderName());
+        assertFalse(ProfetSettings.env().loaderVersion().isEmpty(), "the loader's own entry gives its version");
         assertTrue(ProfetSettings.env().mods().stream().anyMatch(m -> m.id().equals("profet_settings") && m.name().equals("Profet Settings")));
         assertEquals("1.0.0", ProfetSettings.modVersion("profet_settings"));
         h.mc.pauseGame(false);

@@ -21,6 +21,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Marker;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LeavesBlock;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -138,6 +139,27 @@ class CommandsTest extends TimberWorld {
         mine(BOTTOM.above());
         tick(40);
         assertEquals(0, logsStanding());
+    }
+
+    @Test
+    void reloadReadsABlockTagFromANewDataPackBesideTheGamesOwn() throws IOException {
+        startOnWorld();
+        op();
+        write("datapacks/keep/data/timber/tags/block/never.json", "{\"values\": [\"minecraft:birch_log\"]}");
+        assertEquals("Reloading!", type("/reload"));
+        BlockPos birch = new BlockPos(-3, 1, -2);
+        for (int y = 0; y < 5; y++) set(birch.offset(0, y, 0), Blocks.BIRCH_LOG.defaultBlockState());
+        for (int dx = -1; dx <= 1; dx++) for (int dz = -1; dz <= 1; dz++) if (dx != 0 || dz != 0) {
+            set(birch.offset(dx, 4, dz), Blocks.BIRCH_LEAVES.defaultBlockState().setValue(LeavesBlock.DISTANCE, 1));
+        }
+        hold(Items.IRON_AXE);
+        mine(birch);
+        tick(40);
+        assertTrue(level.getBlockState(birch).isAir() && level.getBlockState(birch.above()).is(Blocks.BIRCH_LOG), "never felled, as the pack's tag says");
+        oak();
+        mine(BOTTOM);
+        tick(40);
+        assertEquals(0, logsStanding(), "the game's own log tags still count");
     }
 
     @Test
