@@ -129,9 +129,9 @@ public final class BlockLook {
         // Non-shadow draws are skipped while Iris is in its shadow pass.
         if (!pass.shadow && Iris.shadowPass()) return true;
 
-        // Negative moved or turned values are clamped to 0, so they count as at rest and the copy
-        // does not draw all sides.
-        Copy copy = new Copy(level, state, home.immutable(), Math.max(0f, moved), Math.max(0f, turned),
+        // Moved and turned count by their size, so a block moving or turning the negative way
+        // draws all sides too.
+        Copy copy = new Copy(level, state, home.immutable(), Math.abs(moved), Math.abs(turned),
                 pass.shadow, group);
         // Shadow draws are neither journaled nor counted, so the exact and fallback tallies count
         // each main draw once.

@@ -123,8 +123,8 @@ public final class LightHold {
                     }
                     // A pin fades once it goes more than two ticks without this refresh.
                     p.last = tick;
-                    // A fading pin goes back to its held values
-                    if (p.fadeStart >= 0) {
+                    // A fading pin goes back to its held values, unless it is past the ceiling
+                    if (p.fadeStart >= 0 && tick - p.added <= MAX) {
                         p.fadeStart = -1;
                         p.curSky = p.sky;
                         p.curBlock = p.block;

@@ -79,14 +79,14 @@ class BlockLookTest {
         assertEquals(pos, rendering.get(0).home, "the copy being rendered is current");
         assertNull(BlockLook.current);
         assertTrue(BlockLook.draw(STONE, pos, new PoseStack(), pass, -1, -5));
-        assertEquals(10 * 4, shared.vertices.size(), "negative moved and turned count as at rest");
+        assertEquals(11 * 4, shared.vertices.size(), "negative moved and turned draw all sides too");
         assertTrue(BlockLook.draw(STONE, pos, new PoseStack(), pass, 0.5f, 0));
-        assertEquals(16 * 4, shared.vertices.size(), "a moving copy draws all sides");
+        assertEquals(17 * 4, shared.vertices.size(), "a moving copy draws all sides");
         assertTrue(BlockLook.draw(STONE, pos, new PoseStack(), pass, 0, 30));
-        assertEquals(22 * 4, shared.vertices.size(), "a turning copy draws all sides");
+        assertEquals(23 * 4, shared.vertices.size(), "a turning copy draws all sides");
 
         pass.flush();
-        assertEquals(List.of("cutout_mipped:88"), source.drawn);
+        assertEquals(List.of("cutout_mipped:92"), source.drawn);
         assertFalse(BlockLook.draw(AIR, pos, new PoseStack(), pass, 0, 0));
         assertFalse(BlockLook.draw(Blocks.BARRIER.defaultBlockState(), pos, new PoseStack(), pass, 0, 0));
         assertTrue(shared.vertices.isEmpty());
