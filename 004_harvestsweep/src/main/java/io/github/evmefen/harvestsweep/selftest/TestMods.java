@@ -32,7 +32,8 @@ import net.minecraft.world.phys.BlockHitResult;
  *   - {@code hsmod:flax} - a crop with its own "growth" property and seeds
  *   - {@code hsmod:herb} - a bush with an age of 0-4 on farmland or dirt
  *   - {@code hsmod:vine} - a crop that gives an apple when used fully grown
- *   - {@code hsmod:gourd}, {@code hsmod:attached_gourd_stem} - a stem and its fruit
+ *   - {@code hsmod:gourd}, {@code hsmod:gourd_stem}, {@code hsmod:attached_gourd_stem} - a fruit, its
+ *     stem and the stem attached to it
  *   - {@code hsmod:bronze_hoe} - a hoe using iron's incorrect-blocks tag
  *   - {@code hsmod:mythic_hoe} - a hoe with its own incorrect-blocks tag
  *   - {@code hsmod:plain_stick} - a plain item
@@ -56,8 +57,10 @@ public final class TestMods {
 		herb = block(to, "herb", Herb::new, Blocks.WHEAT);
 		vine = block(to, "vine", Vine::new, Blocks.WHEAT);
 		gourd = block(to, "gourd", Block::new, Blocks.MELON);
-		// The stem is given keys, not blocks, so flax_seeds can be named before registerItems
-		// creates it.
+		// The stems are given keys, not blocks, so flax_seeds can be named before registerItems
+		// creates it. The attached stem turns back into gourd_stem once its gourd is gone.
+		block(to, "gourd_stem", p -> new net.minecraft.world.level.block.StemBlock(key(Registries.BLOCK, "gourd"),
+				key(Registries.BLOCK, "attached_gourd_stem"), key(Registries.ITEM, "flax_seeds"), p), Blocks.WHEAT);
 		gourdStem = block(to, "attached_gourd_stem",
 				p -> new Stem(key(Registries.BLOCK, "gourd_stem"), key(Registries.BLOCK, "gourd"),
 						key(Registries.ITEM, "flax_seeds"), p), Blocks.ATTACHED_MELON_STEM);

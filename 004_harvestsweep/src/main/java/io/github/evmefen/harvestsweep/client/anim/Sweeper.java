@@ -122,8 +122,9 @@ public final class Sweeper {
         else if (CropKind.handFree(main, st, cfg.farmItems()) && Tiers.isHoe(off)) hoeHand = InteractionHand.OFF_HAND;
         else return;
         int now = Stalks.ticks();
-        // Local cooldown from the last sweep start, whether predicted or from the server.
-        if (now < lastStart + cfg.cooldownTicks()) return;
+        // Local cooldown from the last sweep start, whether predicted or from the server; a
+        // prediction still waiting for its echo is not replaced.
+        if (now < lastStart + cfg.cooldownTicks() || pending) return;
         ItemStack hoe = p.getItemInHand(hoeHand);
         int tier = Tiers.of(hoe);
         // Looking nearly straight down, the body yaw sets the direction.
@@ -159,7 +160,7 @@ public final class Sweeper {
         int[] col = Arc.columnIndex(kept);
         // The last entry of col is taken as the highest column index.
         int columns = col[col.length - 1] + 1;
-        // A new prediction replaces any earlier one.
+        // A new prediction replaces any earlier one, whose echo has come or whose deadline passed.
         PRED.clear();
         for (int i = 0; i < kept.size(); i++) {
             // Cells in the same column share one fire tick.
