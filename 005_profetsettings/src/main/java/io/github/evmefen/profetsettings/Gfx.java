@@ -566,10 +566,14 @@ public final class Gfx {
 	public void clip(int x, int y, int w, int h) {
 		Vector2f p0 = cur.transformPosition(x, y, new Vector2f());
 		Vector2f p1 = cur.transformPosition(x + w, y + h, new Vector2f());
-		// Projecting both corners and taking min/max gives a screen box even under flips, and the
+		Vector2f p2 = cur.transformPosition(x + w, y, new Vector2f());
+		Vector2f p3 = cur.transformPosition(x, y + h, new Vector2f());
+		// Projecting all four corners and taking min/max gives a screen box even under flips, and the
 		// bounding box under rotation; floor and ceil make it cover partial pixels.
-		g.enableScissor((int) Math.floor(Math.min(p0.x, p1.x)), (int) Math.floor(Math.min(p0.y, p1.y)),
-			(int) Math.ceil(Math.max(p0.x, p1.x)), (int) Math.ceil(Math.max(p0.y, p1.y)));
+		g.enableScissor((int) Math.floor(Math.min(Math.min(p0.x, p1.x), Math.min(p2.x, p3.x))),
+			(int) Math.floor(Math.min(Math.min(p0.y, p1.y), Math.min(p2.y, p3.y))),
+			(int) Math.ceil(Math.max(Math.max(p0.x, p1.x), Math.max(p2.x, p3.x))),
+			(int) Math.ceil(Math.max(Math.max(p0.y, p1.y), Math.max(p2.y, p3.y))));
 	}
 
 	public void unclip() {

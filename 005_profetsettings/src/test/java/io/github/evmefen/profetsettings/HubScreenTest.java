@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
 
@@ -34,16 +35,35 @@ class HubScreenTest {
         assertEquals(List.of("Test", "Main", "Settings menu"), m.groups.stream().map(ModDef.Group::name).toList());
         assertEquals(List.of("extra", "fast", "power", "mode"), m.all().stream().map(s -> s.key).toList(), "the menu button is no setting of the mod");
         assertNull(m.find(MenuButton.KEY));
+        h.mc.setScreen(ProfetSettings.screen(null, "b_mod"));
+        h.frame();
+        assertEquals("b_mod", h.hub().debugSelected().id, "a page with no settings opens on itself");
     }
 
     @Test
     void railSelectsAnotherMod() throws Exception {
         Hub h = new Hub().register();
-        ProfetSettings.register("b_mod", () -> new ModDef("b_mod", "Another", "B", "", "", "b_mod:icon.png")
+        ProfetSettings.register("b_mod", () -> new ModDef("b_mod", "Another", "B", "1.2.0", "A mod for the tests", "b_mod:icon.png")
                 .group("G", Setting.bool("x", "X", "x", () -> false, b -> {}, false)));
         ProfetSettingsScreen hub = h.open();
+        List<GuiGraphics.Drawn> pane = h.frame().drawn.stream().filter(d -> d.argb() == Skin.LEFT).toList();
         h.click(hub.debugModPoint("b_mod"));
         assertEquals("b_mod", hub.debugSelected().id);
+        assertEquals(pane, h.frame().drawn.stream().filter(d -> d.argb() == Skin.LEFT).toList(),
+                "the new mod's preview pane takes the old one's place, though the header reads the same");
+    }
+
+    @Test
+    void clipUnderATurnCoversTheTurnedBox() throws Exception {
+        new Hub();
+        GuiGraphics g = new GuiGraphics();
+        Gfx gfx = new Gfx().begin(g);
+        gfx.pushRotate(50, 50, (float) Math.toRadians(45));
+        gfx.clip(40, 40, 20, 20);
+        gfx.rect(41, 48, 4, 4, 0xFFFFFFFF);
+        gfx.unclip();
+        gfx.pop();
+        assertEquals(1, g.drawn.size(), "a fill by the turned box's left corner is inside the clip");
     }
 
     @Test

@@ -615,10 +615,12 @@ public final class Gfx {
 	public void clip(int x, int y, int w, int h) {
 		Vector2f topLeft = cur.transformPosition(x, y, new Vector2f());
 		Vector2f bottomRight = cur.transformPosition(x + w, y + h, new Vector2f());
-		g.method_44379((int) Math.floor(Math.min(topLeft.x, bottomRight.x)),
-				(int) Math.floor(Math.min(topLeft.y, bottomRight.y)),
-				(int) Math.ceil(Math.max(topLeft.x, bottomRight.x)),
-				(int) Math.ceil(Math.max(topLeft.y, bottomRight.y)));
+		Vector2f topRight = cur.transformPosition(x + w, y, new Vector2f());
+		Vector2f bottomLeft = cur.transformPosition(x, y + h, new Vector2f());
+		g.method_44379((int) Math.floor(Math.min(Math.min(topLeft.x, bottomRight.x), Math.min(topRight.x, bottomLeft.x))),
+				(int) Math.floor(Math.min(Math.min(topLeft.y, bottomRight.y), Math.min(topRight.y, bottomLeft.y))),
+				(int) Math.ceil(Math.max(Math.max(topLeft.x, bottomRight.x), Math.max(topRight.x, bottomLeft.x))),
+				(int) Math.ceil(Math.max(Math.max(topLeft.y, bottomRight.y), Math.max(topRight.y, bottomLeft.y))));
 	}
 
 	public void unclip() {

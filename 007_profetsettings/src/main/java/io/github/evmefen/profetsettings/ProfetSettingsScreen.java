@@ -115,9 +115,8 @@ public final class ProfetSettingsScreen extends Screen {
 		restores.add(() -> MenuButton.set(menuSpot)); // put the menu button back where it was
 
 		pane = new PreviewPane(mod());
-		// This assumes the selected mod's first setting exists; a mod with no settings throws
-		// here.
-		focusSetting = mod().all().get(0);
+		// The selected mod's first setting, or none for a mod with no settings.
+		focusSetting = mod().all().isEmpty() ? null : mod().all().get(0);
 
 		nav.mods = mods;
 		nav.onSelect = i -> {
@@ -125,6 +124,8 @@ public final class ProfetSettingsScreen extends Screen {
 			if (i != sel) {
 				sel = i;
 				pane = new PreviewPane(mods.get(sel));
+				// The next frame lays the window out again, giving the new pane its bounds.
+				subtitleKey = null;
 				scrollTarget = 0;
 				scroll = 0;
 				rebuild(true);

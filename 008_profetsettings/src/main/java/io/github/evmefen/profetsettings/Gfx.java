@@ -517,7 +517,8 @@ public final class Gfx {
             RenderSystem.enableDepthTest();
         } catch (Exception e) {
             ProfetSettings.LOG.warn("Menu blur failed: {}", e.toString());
-            // Dropping the chain makes the next call build it again.
+            // Closing and dropping the chain frees its targets and makes the next call build it again.
+            if (blur != null) blur.close();
             blur = null;
         }
         // Runs on both paths, so the following GUI drawing targets the main render target even if
@@ -644,12 +645,16 @@ public final class Gfx {
     /** Scissor-clips everything until unclip(). The box is mapped through the
      *  current transform to screen space and clipped to its bounding box. */
     public void clip(int x, int y, int w, int h) {
-        // Only two opposite corners are mapped. Floor and ceil widen the box to whole pixels, so a
-        // scale of 1.5 maps (0, 0, 10, 10) to 0..15.
+        // All four corners are mapped, so a rotated box is covered whole. Floor and ceil widen the
+        // box to whole pixels, so a scale of 1.5 maps (0, 0, 10, 10) to 0..15.
         Vector2f p0 = cur.transformPosition((float) x, (float) y, new Vector2f());
         Vector2f p1 = cur.transformPosition((float) (x + w), (float) (y + h), new Vector2f());
-        g.m_280588_((int) Math.floor(Math.min(p0.x, p1.x)), (int) Math.floor(Math.min(p0.y, p1.y)),
-            (int) Math.ceil(Math.max(p0.x, p1.x)), (int) Math.ceil(Math.max(p0.y, p1.y)));
+        Vector2f p2 = cur.transformPosition((float) (x + w), (float) y, new Vector2f());
+        Vector2f p3 = cur.transformPosition((float) x, (float) (y + h), new Vector2f());
+        g.m_280588_((int) Math.floor(Math.min(Math.min(p0.x, p1.x), Math.min(p2.x, p3.x))),
+            (int) Math.floor(Math.min(Math.min(p0.y, p1.y), Math.min(p2.y, p3.y))),
+            (int) Math.ceil(Math.max(Math.max(p0.x, p1.x), Math.max(p2.x, p3.x))),
+            (int) Math.ceil(Math.max(Math.max(p0.y, p1.y), Math.max(p2.y, p3.y))));
     }
 
     public void unclip() {
