@@ -74,8 +74,8 @@ public final class ClientFalls {
         // last frame. On the first frame, or when the clock went backwards, fall back to a default step.
         if (lastFrame != lastFrame || t < lastFrame) {
             frameDt = 1.0 / 3.0;
-        } else if (t > lastFrame) {
-            frameDt = t - lastFrame;                    // only an advancing clock carries real time
+        } else {
+            frameDt = t - lastFrame;                    // a clock that stands still carries no time
         }
         // Stored even when the clock went backwards, so the next frame measures from the new time.
         lastFrame = t;

@@ -255,8 +255,10 @@ public final class TimberScreen extends OptionsSubScreen {
     /** The chop curve only matters while chop mode is on. */
     private void follow(boolean chops) {
         var curve = widgets.get(Config.Key.CHOP_CURVE);
-        // In Read only and Absent modes the curve stays disabled whatever the chop setting is.
-        if (curve != null && (mode == Mode.LOCAL || mode == Mode.OPERATOR)) curve.f_93623_ = chops;
+        // In Read only and Absent modes, and on a server that did not send the curve, it stays
+        // disabled whatever the chop setting is.
+        if (curve != null && (mode == Mode.LOCAL || mode == Mode.OPERATOR
+                && (remote == null || remote.has(Config.Key.CHOP_CURVE.json)))) curve.f_93623_ = chops;
     }
 
     private int value(Config.Key k) {

@@ -613,8 +613,8 @@ public final class Fall {
                 // both the x and z scale, and key[5] is passed as the transition length.
                 for (int[] key : POP) {
                     if (key[0] != u) continue;
-                    double c = Math.cos(Math.toRadians(sentRes));
-                    double s = Math.sin(Math.toRadians(sentRes));
+                    double c = Math.cos(Math.toRadians(popRes[k]));
+                    double s = Math.sin(Math.toRadians(popRes[k]));
                     // floorDiv rounds toward negative infinity, so negative offsets round away
                     // from zero. For example, -1767750 / 10000 gives -177, not -176.
                     int dx = Math.floorDiv(key[1] * pc, 10000);

@@ -177,6 +177,7 @@ public final class Falls {
         }
         last = tree;
         if (!allowed(level, player, tree)) {
+            FELLED.put(player.m_20148_(), before == null ? -1 : before);
             refuse(player, "protected", "Timber: part of this tree is protected");
             return;
         }
