@@ -68,7 +68,7 @@ public final class Copy {
     private Long2IntOpenHashMap cells;
     /** Faces (1 << direction.ordinal()) covered by an occluding neighbour that
      *  is not a group member. */
-    private int beam;
+    private int covered;
     /** Memoised {@link Open#light}; -1 until read. */
     private int open = -1;
     /** Reused position for the cell reads in {@link #cellLight}. */
@@ -128,7 +128,7 @@ public final class Copy {
                 // A face counts as covered only when its neighbour occludes and is not a group
                 // member; bit order matches exposed().
                 if (member(home.relative(d)) || !rawState(home.relative(d)).canOcclude()) continue;
-                beam |= 1 << d.ordinal();
+                covered |= 1 << d.ordinal();
             }
         } else {
             // At rest tintKnown stays false: tint() resolves the tint on first use, but color()
@@ -176,7 +176,7 @@ public final class Copy {
     private boolean member(BlockPos p) { return group != null && group.member(p); }
 
     /** Whether this copy blends toward the world: some blend weight or a covered face, never for shadows. */
-    boolean follows() { return (t > 0 || beam != 0) && !shadow; }
+    boolean follows() { return (t > 0 || covered != 0) && !shadow; }
 
     private int tint0(Minecraft mc) {
         // Alpha is masked off, so a real tint lies in 0..0xFFFFFF and never equals the -1
@@ -320,7 +320,7 @@ public final class Copy {
 
     /** Whether the normal's dominant world axis points at a covered face. */
     private boolean exposed(float nx, float ny, float nz) {
-        if (beam == 0) return false;
+        if (covered == 0) return false;
         if (viewToWorld != null) {
             // Non-shadow normals are in view space; shadow copies use them as given.
             Vector3f w = viewToWorld.transform(nx, ny, nz, new Vector3f());
@@ -331,7 +331,7 @@ public final class Copy {
         Direction d = ax >= ay && ax >= az ? nx > 0 ? Direction.EAST : Direction.WEST
                 : ay >= az ? ny > 0 ? Direction.UP : Direction.DOWN
                 : nz > 0 ? Direction.SOUTH : Direction.NORTH;
-        return (beam & 1 << d.ordinal()) != 0;
+        return (covered & 1 << d.ordinal()) != 0;
     }
 
     /** Light of the open space around home, memoised. */
