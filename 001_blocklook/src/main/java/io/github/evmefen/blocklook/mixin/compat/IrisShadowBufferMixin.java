@@ -25,9 +25,9 @@ public abstract class IrisShadowBufferMixin {
     private void profet_blocklook$shadows(@Coerce Object level,
             @Coerce Object renderInfo,
             MultiBufferSource.BufferSource bufferSource, PoseStack ps,
-            float frameTime, @Coerce Object camera, double d0, double d1, double d2,
+            float frameTime, @Coerce Object camera, double camX, double camY, double camZ,
             CallbackInfoReturnable<Integer> cir) {
         // Replays into the buffer source Iris passed in; the int result is left unchanged.
-        Shadows.replay(ps, d0, d1, d2, LookPass.shadow(bufferSource));
+        Shadows.replay(ps, camX, camY, camZ, LookPass.shadow(bufferSource));
     }
 }
