@@ -11,7 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import net.minecraft.world.level.block.state.BlockState;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 /**
@@ -204,7 +203,7 @@ public final class Iris {
         if (shaders() && !failed && sensitive.isInstance(inner)) {
             try {
                 Object table = stateIds.invoke();
-                int id = table == null ? -1 : (int) idOf.invoke(table, (BlockState) c.state, -1);
+                int id = table == null ? -1 : (int) idOf.invoke(table, c.state, -1);
                 if (DEBUG && SEEN.add(c.state))
                     BlockLook.LOG.info("BlockLook debug: {} -> iris id {} (map {}), separateAo {}, buffer {}", c.state, id, table == null ? "null" : table.getClass().getSimpleName() + "#" + System.identityHashCode(table), separateAo(), inner.getClass().getSimpleName());
                 if (id >= 0) {

@@ -37,7 +37,7 @@ public abstract class LayerLightSectionStorageMixin<M extends DataLayerStorageMa
     private void profet_blocklook$hold(CallbackInfo ci, @Local DataLayerStorageMap<?> copy) {
         // Runs after the copy exists but before it is published, so readers never see an unheld
         // copy.
-        if (LightHold.ENABLED && ((Object) chunkSource) instanceof ClientChunkCache) {
+        if (LightHold.ENABLED && chunkSource instanceof ClientChunkCache) {
             LightHold.apply(this.layer, copy);
         }
     }
@@ -48,7 +48,7 @@ public abstract class LayerLightSectionStorageMixin<M extends DataLayerStorageMa
      */
     @Inject(method = "swapSectionMap", at = @At("HEAD"))
     private void profet_blocklook$register(CallbackInfo ci) {
-        if (LightHold.ENABLED && ((Object) chunkSource) instanceof ClientChunkCache) {
+        if (LightHold.ENABLED && chunkSource instanceof ClientChunkCache) {
             LightHold.register(this.layer, this);
         }
     }

@@ -22,7 +22,7 @@ public abstract class LevelChunkMixin {
         LevelChunk self = (LevelChunk) (Object) this;
 
         // Only client-level chunks are recorded; other chunks pass untouched.
-        if ((Object) self.getLevel() instanceof ClientLevel level) {
+        if (self.getLevel() instanceof ClientLevel level) {
             // Still the old state here, because the hook runs at HEAD.
             Journal.changed(level, pos, self.getBlockState(pos), state);
         }
