@@ -31,7 +31,7 @@ public final class MixinPlugin implements IMixinConfigPlugin {
                         .getBytecodeProvider().getClassNode(targetClassName);
 
                 return true;
-            } catch (Throwable neither) {
+            } catch (Throwable ignored) {
                 return false;
             }
         }
@@ -47,7 +47,7 @@ public final class MixinPlugin implements IMixinConfigPlugin {
                     }
                 }
                 return false;
-            } catch (Throwable neither) {
+            } catch (Throwable ignored) {
                 return false;
             }
         }
