@@ -34,7 +34,7 @@ public final class ProfetEntry {
 		GolemButton(MenuButton.Spot spot, int choice, int screenW, int screenH,
 								List<?> widgets, OnPress onPress) {
 			// Empty label: the golem sprite is drawn over the button instead.
-			super(spot.x(), spot.y(), 20, 20, Component.empty(), onPress, DEFAULT_NARRATION);
+			super(spot.x(), spot.y(), MenuButton.SIZE, MenuButton.SIZE, Component.empty(), onPress, DEFAULT_NARRATION);
 			this.choice = choice;
 			this.screenW = screenW;
 			this.screenH = screenH;
@@ -56,13 +56,13 @@ public final class ProfetEntry {
 		 *  shifted row neighbours back. */
 		private void makeRoom() {
 			List<MenuButton.Box> others = ProfetEntry.boxes(widgets, this);
-			if (MenuButton.free(new MenuButton.Box(getX(), getY(), 20, 20), screenW, screenH, others))
+			if (MenuButton.free(new MenuButton.Box(getX(), getY(), MenuButton.SIZE, MenuButton.SIZE), screenW, screenH, others))
 				return;
 			MenuButton.Spot spot = MenuButton.place(choice, screenW, screenH, others, false);
 			if (spot == null || (spot.x() == getX() && spot.y() == getY()))
 				return; // no other free spot, keep this one
 			// Undoes the 12px left shift made in screenInit.
-			for (AbstractWidget wd : shifted) wd.setX(wd.getX() + 12);
+			for (AbstractWidget wd : shifted) wd.setX(wd.getX() + MenuButton.ROW_SHIFT);
 			shifted = List.of(); // neighbours are back in place, so this only happens once
 			setX(spot.x());
 			setY(spot.y());
@@ -97,9 +97,9 @@ public final class ProfetEntry {
 		if (spot.joinsRow()) {
 			List<AbstractWidget> row = new ArrayList<>();
 			for (Object o : widgets)
-				if (o instanceof AbstractWidget wd && wd.visible && wd.getWidth() == 20 && wd.getHeight() == 20
+				if (o instanceof AbstractWidget wd && wd.visible && wd.getWidth() == MenuButton.SIZE && wd.getHeight() == MenuButton.SIZE
 						&& wd.getY() == spot.y()) row.add(wd);
-			for (AbstractWidget wd : row) wd.setX(wd.getX() - 12);
+			for (AbstractWidget wd : row) wd.setX(wd.getX() - MenuButton.ROW_SHIFT);
 			button.shifted = row;//kept so render-time corrections can find it
 		}
 		button.setTooltip(Tooltip.create(Component.translatable("profet_settings.ui.profetButton")));

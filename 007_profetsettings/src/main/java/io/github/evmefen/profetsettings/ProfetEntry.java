@@ -32,7 +32,7 @@ public final class ProfetEntry {
 		private List<class_339> shifted = List.of();
 
 		GolemButton(MenuButton.Spot spot, int choice, int screenW, int screenH, List<?> widgets, class_4185.class_4241 press) {
-			super(spot.x(), spot.y(), 20, 20, class_2561.method_43473(), press, field_40754);
+			super(spot.x(), spot.y(), MenuButton.SIZE, MenuButton.SIZE, class_2561.method_43473(), press, field_40754);
 			this.choice = choice;
 			this.screenW = screenW;
 			this.screenH = screenH;
@@ -50,7 +50,7 @@ public final class ProfetEntry {
 
 		private void makeRoom() {
 			List<MenuButton.Box> others = ProfetEntry.boxes(widgets, this);
-			if (MenuButton.free(new MenuButton.Box(method_46426(), method_46427(), 20, 20), screenW, screenH, others)) {
+			if (MenuButton.free(new MenuButton.Box(method_46426(), method_46427(), MenuButton.SIZE, MenuButton.SIZE), screenW, screenH, others)) {
 				return;
 			}
 			MenuButton.Spot spot = MenuButton.place(choice, screenW, screenH, others, false);
@@ -61,7 +61,7 @@ public final class ProfetEntry {
 			// move the row we pushed aside back, then take the new spot
 			for (class_339 wd : shifted) {
 				// Undoes the 12px left shift made in screenInit.
-				wd.method_46421(wd.method_46426() + 12);
+				wd.method_46421(wd.method_46426() + MenuButton.ROW_SHIFT);
 			}
 			shifted = List.of();
 			method_46421(spot.x());
@@ -103,13 +103,13 @@ public final class ProfetEntry {
 			List<class_339> row = new ArrayList<>();
 			for (Object o : existing) {
 				// The row is every visible 20x20 widget on the spot's y.
-				if (o instanceof class_339 wd && wd.field_22764 && wd.method_25368() == 20 && wd.method_25364() == 20
+				if (o instanceof class_339 wd && wd.field_22764 && wd.method_25368() == MenuButton.SIZE && wd.method_25364() == MenuButton.SIZE
 						&& wd.method_46427() == spot.y()) {
 					row.add(wd);
 				}
 			}
 			for (class_339 wd : row) {
-				wd.method_46421(wd.method_46426() - 12);
+				wd.method_46421(wd.method_46426() - MenuButton.ROW_SHIFT);
 			}
 			b.shifted = row;
 		}
