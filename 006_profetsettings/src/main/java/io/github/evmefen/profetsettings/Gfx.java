@@ -428,7 +428,7 @@ public final class Gfx {
                         int c = src.method_61940(xx, yy);
                         // The four bytes are averaged separately, so the result does not depend on
                         // the channel order of the packed int.
-                        for (int ch = 0; ch < 4; ch++) sum[ch] += (long) ((c >>> 8 * ch) & 0xFF);
+                        for (int ch = 0; ch < 4; ch++) sum[ch] += (c >>> 8 * ch) & 0xFF;
                         n++;
                     }
                 }

@@ -87,7 +87,7 @@ public final class ProfetEntry {
 			return;
 		}
 		// only on the game menu
-		if (!((Object) screen instanceof class_433)) {
+		if (!(screen instanceof class_433)) {
 			return;
 		}
 		int choice = MenuButton.get();

@@ -647,10 +647,10 @@ public final class Gfx {
     public void clip(int x, int y, int w, int h) {
         // All four corners are mapped, so a rotated box is covered whole. Floor and ceil widen the
         // box to whole pixels, so a scale of 1.5 maps (0, 0, 10, 10) to 0..15.
-        Vector2f p0 = cur.transformPosition((float) x, (float) y, new Vector2f());
-        Vector2f p1 = cur.transformPosition((float) (x + w), (float) (y + h), new Vector2f());
-        Vector2f p2 = cur.transformPosition((float) (x + w), (float) y, new Vector2f());
-        Vector2f p3 = cur.transformPosition((float) x, (float) (y + h), new Vector2f());
+        Vector2f p0 = cur.transformPosition(x, y, new Vector2f());
+        Vector2f p1 = cur.transformPosition(x + w, y + h, new Vector2f());
+        Vector2f p2 = cur.transformPosition(x + w, y, new Vector2f());
+        Vector2f p3 = cur.transformPosition(x, y + h, new Vector2f());
         g.m_280588_((int) Math.floor(Math.min(Math.min(p0.x, p1.x), Math.min(p2.x, p3.x))),
             (int) Math.floor(Math.min(Math.min(p0.y, p1.y), Math.min(p2.y, p3.y))),
             (int) Math.ceil(Math.max(Math.max(p0.x, p1.x), Math.max(p2.x, p3.x))),
