@@ -362,9 +362,7 @@ public final class ProfetSettingsScreen extends Screen {
 				bugBtn.label = I18n.get("profet_settings.bug.buttonShort");
 				bbw = bugBtn.fitWidth(g, ctx);
 			}
-			int bx = wx + 14;
-
-			bugBtn.bounds(bx, done.y, bbw, 28);
+			bugBtn.bounds(wx + 14, done.y, bbw, 28);
 		} else {
 			bugBtn.visible = false;
 			// A hidden button is also parked so stale bounds cannot be clicked.
@@ -402,7 +400,6 @@ public final class ProfetSettingsScreen extends Screen {
 
 	private void rebuild(boolean animate) {
 		items.clear();
-		int n = 0;
 
 		java.util.List<ModDef> src = java.util.List.of(mod());
 
@@ -843,8 +840,7 @@ public final class ProfetSettingsScreen extends Screen {
 		// A click moves focus to what it hit, if that can take focus, and
 		// puts the keyboard ring away.
 		ctx.keyNav = false;
-		Widget newFocus = (hit != null && hit.focusable()) ? hit : null;
-		focus = newFocus;
+		focus = (hit != null && hit.focusable()) ? hit : null;
 
 		return true;
 	}
