@@ -42,10 +42,10 @@ public final class ProfetEntry {
 		}
 
 		@Override
-		protected void renderWidget(GuiGraphics g, int mouseX, int mouseY, float a) {
+		protected void renderWidget(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
 			// Runs before drawing, so a move takes effect in the same frame.
 			makeRoom();
-			super.renderWidget(g, mouseX, mouseY, a);
+			super.renderWidget(g, mouseX, mouseY, partialTick);
 			// Centers the 10x13 golem in the 20x20 button: (20-10)/2 = 5, and (20-13)/2 rounded
 			// down to 3.
 			new Gfx().begin(g).golem(getX() + 5, getY() + 3, 1);

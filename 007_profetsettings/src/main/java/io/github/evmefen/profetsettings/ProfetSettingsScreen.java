@@ -528,15 +528,15 @@ public final class ProfetSettingsScreen extends Screen {
 				}
 	}
 
-	private void background(GuiGraphics graphics, float a) {
+	private void background(GuiGraphics graphics, float partialTick) {
 		Gfx g = gfx.begin(graphics);
-		g.blurBackground(a);
+		g.blurBackground(partialTick);
 		g.fill(0, 0, width, height, 0xA8060810); // dim the world behind
 	}
 
 	@Override
-	public void render(GuiGraphics graphics, int mouseX, int mouseY, float a) {
-		background(graphics, a);
+	public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+		background(graphics, partialTick);
 		double now = Motion.now();
 		// Widgets hit-test in virtual coordinates; convert the GUI cursor.
 		ctx.mx = (int) Math.floor(mouseX / uiScale);
