@@ -202,13 +202,13 @@ public final class Gfx {
 
 	/** 1px translucent rim along the inside of the box, without repainting its contents. */
 	public void rim(int x, int y, int w, int h) {
-		int dr = 0x33FFFFFF;
-		rect(x, y, w, 1, dr);
-		rect(x, y + h - 1, w, 1, dr);
+		int hl = 0x33FFFFFF;
+		rect(x, y, w, 1, hl);
+		rect(x, y + h - 1, w, 1, hl);
 		// Sides skip the corner rows; with h below 2 their height is not positive and fill() drops
 		// them.
-		rect(x, y + 1, 1, h - 2, dr);
-		rect(x + w - 1, y + 1, 1, h - 2, dr);
+		rect(x, y + 1, 1, h - 2, hl);
+		rect(x + w - 1, y + 1, 1, h - 2, hl);
 	}
 
 	/** Lit-up surface: outline, face, lit top edge and a shadow lip below its foot. */
