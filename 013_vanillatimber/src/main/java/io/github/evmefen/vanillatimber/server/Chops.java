@@ -584,8 +584,8 @@ public final class Chops {
             BlockState s = level.m_8055_(BlockPos.m_122022_(cell));
             if (!upright(s)) {
                 return io.github.evmefen.vanillatimber.core.Cut.across(
-                        ((net.minecraft.core.Direction.Axis) s.m_61143_(
-                                net.minecraft.world.level.block.state.properties.BlockStateProperties.f_61365_))
+                        s.m_61143_(
+                                net.minecraft.world.level.block.state.properties.BlockStateProperties.f_61365_)
                                 .ordinal(), step);
             }
         }

@@ -167,7 +167,7 @@ final class Replant {
         ResourceLocation key = ResourceLocation.m_135820_(id.substring(0, id.length() - from.length()) + to);
         return key == null
                 ? null
-                : (Block) BuiltInRegistries.f_256975_.m_6612_(key).map(Replant::valid).orElse(null);
+                : BuiltInRegistries.f_256975_.m_6612_(key).map(Replant::valid).orElse(null);
     }
 
     /**

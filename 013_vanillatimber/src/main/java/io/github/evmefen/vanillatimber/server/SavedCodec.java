@@ -45,9 +45,9 @@ final class SavedCodec {
     private static com.mojang.serialization.DynamicOps<Tag> ops(HolderLookup.Provider lookup) {
         // A lookup switches to registry-aware ops. Without one, plain NBT ops are used.
         return lookup == null
-                ? (com.mojang.serialization.DynamicOps<Tag>) NbtOps.f_128958_
+                ? NbtOps.f_128958_
                 : RegistryOps.m_255058_(
-                        (com.mojang.serialization.DynamicOps<Tag>) NbtOps.f_128958_, lookup);
+                        NbtOps.f_128958_, lookup);
     }
     /**
      * Constructor, reader and data fix type of one kind of saved data; {@link #load} reads without a

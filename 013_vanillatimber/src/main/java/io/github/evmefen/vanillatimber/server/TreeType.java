@@ -74,7 +74,7 @@ public record TreeType(
         // only after checking that the state has it, so a tagged block without the flag gives
         // false.
         return (s.m_204336_(BlockTags.f_13035_) || s.m_60734_() instanceof LeavesBlock)
-            && s.m_61138_(LeavesBlock.f_54419_) && !(Boolean) s.m_61143_(LeavesBlock.f_54419_);
+            && s.m_61138_(LeavesBlock.f_54419_) && !s.m_61143_(LeavesBlock.f_54419_);
     }
 
     public boolean isCrown(BlockState s) {
