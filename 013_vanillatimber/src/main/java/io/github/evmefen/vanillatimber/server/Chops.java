@@ -689,8 +689,8 @@ public final class Chops {
         List<String> extra = new ArrayList<>();
         for (String t : tools) {
             // "tool:" is 5 characters, so tool entries longer than 59 characters are dropped.
-            if (("tool:" + t).length() <= 64) {
-                extra.add("tool:" + t);
+            if ((Settings.TOOL + t).length() <= 64) {
+                extra.add(Settings.TOOL + t);
             }
         }
         String[] names = new String[keys.length + extra.size()];

@@ -504,7 +504,7 @@ public final class Fall {
         // Only the block type is compared. A different block at the position is left alone.
         if (expect != null && s.m_60734_() != expect.m_60734_()) return;
         var wet = s.m_61138_(BlockStateProperties.f_61362_) && s.m_61143_(BlockStateProperties.f_61362_);
-        level.m_7731_(pos, wet ? Blocks.f_49990_.m_49966_() : Blocks.f_50016_.m_49966_(), 50);
+        level.m_7731_(pos, wet ? Blocks.f_49990_.m_49966_() : Blocks.f_50016_.m_49966_(), STRICT);
     }
 
     private boolean vanillaViewer() {

@@ -2,6 +2,8 @@ package io.github.evmefen.vanillatimber.server;
 
 import com.mojang.brigadier.CommandDispatcher;
 
+import io.github.evmefen.vanillatimber.net.Hello;
+
 import java.util.function.Consumer;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -115,7 +117,7 @@ public final class Hooks {
     public static void hello(ServerPlayer player, int version) {
         // Any other version is silently ignored, and that client gets no viewer registration,
         // settings or cells.
-        if (version != 4) {
+        if (version != Hello.VERSION) {
             return;
         }
         Viewers.hello(player);

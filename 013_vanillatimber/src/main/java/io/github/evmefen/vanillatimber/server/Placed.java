@@ -37,7 +37,7 @@ public final class Placed extends SavedData {
      * discarded, so any version loads the same way.
      */
     private static final Codec<Placed> CODEC = RecordCodecBuilder.create(i -> i.group(
-                    Codec.INT.optionalFieldOf("format", 1).forGetter(data -> FORMAT),
+                    Codec.INT.optionalFieldOf("format", FORMAT).forGetter(data -> FORMAT),
                     Codec.unboundedMap(Codec.STRING, Codec.LONG_STREAM)
                             .optionalFieldOf("chunks", Map.of())
                             .forGetter(data -> save(data.chunks)),
