@@ -198,10 +198,10 @@ final class MeshFall {
         // Takes the middle of this frame, with dt clamped to 0..1: dt 0.5 at t 100 gives arrived
         // 99.75.
         double arrived = t - Math.max(0, Math.min(1, dt)) / 2;
-        // Runs only on the first frame; msg.e() moves the start earlier by that many ticks.
-        if (Double.isNaN(start)) start = arrived + LAG - msg.e();
+        // Runs only on the first frame; msg.step() moves the start earlier by that many ticks.
+        if (Double.isNaN(start)) start = arrived + LAG - msg.step();
         if (probe != null && (level.m_8055_(probe) != probeState || (look && Looks.waiting(probe)))) {
-            // On re-timing the start uses 1 in place of msg.e(); shift keeps the difference so
+            // On re-timing the start uses 1 in place of msg.step(); shift keeps the difference so
             // others can follow the jump.
             double s = arrived + LAG - 1;
             shift = s - start; start = s; probe = null;

@@ -25,7 +25,7 @@ import net.minecraft.world.level.block.state.BlockState;
  * palette index &lt;&lt; 2 | landing-ring bit 2 | leaf bit 1).
  */
 public record TreeFall(int id, BlockPos origin, int px, int py, int pz, int bin, FallSpec spec, boolean[] logRings,
-        boolean[] landed, int e, int probe, List<BlockState> palette, int[] cells, boolean poof)
+        boolean[] landed, int step, int probe, List<BlockState> palette, int[] cells, boolean poof)
         implements CustomPacketPayload {
     public static final Type<TreeFall> TYPE =
             new Type<>(new ResourceLocation("vanilla_timber", "tree_fall"));
@@ -39,10 +39,10 @@ public record TreeFall(int id, BlockPos origin, int px, int py, int pz, int bin,
     public int blocks() { return cells.length / 4; }
 
     /**
-     * Builds the payload from a tree, skipping air parts. When {@code e} is 0,
+     * Builds the payload from a tree, skipping air parts. When {@code step} is 0,
      * {@code probe} is the first block other than the anchor, else -1.
      */
-    public static TreeFall of(int id, Tree tree, int e, boolean[] landed, int[] landRing, boolean poof) {
+    public static TreeFall of(int id, Tree tree, int step, boolean[] landed, int[] landRing, boolean poof) {
         Map<BlockState, Integer> index = new IdentityHashMap<>();
         List<BlockState> palette = new ArrayList<>();
         List<Tree.Part> parts = tree.parts();
@@ -54,7 +54,7 @@ public record TreeFall(int id, BlockPos origin, int px, int py, int pz, int bin,
         for (Tree.Part p : parts) {
             pi++;
             if (p.state().m_60795_()) continue;
-            if (e == 0 && probe < 0 && !p.pos().equals(tree.anchor())) probe = n / 4;
+            if (step == 0 && probe < 0 && !p.pos().equals(tree.anchor())) probe = n / 4;
             Integer i = index.get(p.state());
             if (i == null) {
                 i = palette.size();
@@ -68,7 +68,7 @@ public record TreeFall(int id, BlockPos origin, int px, int py, int pz, int bin,
                     | (landRing != null && pi < landRing.length && landRing[pi] >= 0 ? 2 : 0)
                     | (p.leaf() ? 1 : 0);
         }
-        return new TreeFall(id, o, tree.px(), tree.py(), tree.pz(), tree.bin(), tree.spec(), tree.logRings(), landed, e,
+        return new TreeFall(id, o, tree.px(), tree.py(), tree.pz(), tree.bin(), tree.spec(), tree.logRings(), landed, step,
                 probe, palette, n == cells.length ? cells : Arrays.copyOf(cells, n), poof);
     }
 
@@ -102,7 +102,7 @@ public record TreeFall(int id, BlockPos origin, int px, int py, int pz, int bin,
         bits(buf, f.logRings);
         bits(buf, f.landed);
         buf.writeBoolean(f.poof);
-        buf.m_130130_(f.e);
+        buf.m_130130_(f.step);
         buf.m_130130_(f.probe + 1);
         buf.m_130130_(f.palette.size());
         for (BlockState st : f.palette) buf.m_130130_(Block.m_49956_(st));
@@ -137,7 +137,7 @@ public record TreeFall(int id, BlockPos origin, int px, int py, int pz, int bin,
         unbits(buf, rings);
         unbits(buf, landed);
         boolean poof = buf.readBoolean();
-        int e = buf.m_130242_();
+        int step = buf.m_130242_();
         int probe = buf.m_130242_() - 1;
         int np = buf.m_130242_();
         List<BlockState> palette = new ArrayList<>(np);
@@ -150,7 +150,7 @@ public record TreeFall(int id, BlockPos origin, int px, int py, int pz, int bin,
             cells[i + 2] = unzig(buf);
             cells[i + 3] = buf.m_130242_();
         }
-        return new TreeFall(id, origin, px, py, pz, bin, spec, rings, landed, e, probe, palette, cells, poof);
+        return new TreeFall(id, origin, px, py, pz, bin, spec, rings, landed, step, probe, palette, cells, poof);
     }
 
     /** Writes flags eight to a byte, lowest bit first. */

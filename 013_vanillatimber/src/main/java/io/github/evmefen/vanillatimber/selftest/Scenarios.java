@@ -481,10 +481,10 @@ final class Scenarios {
                 Fall fl = Falls.lastFall;
                 if (fl == null) return "no fall on the server";
                 long solid = fl.tree.parts().stream().filter(p -> !p.state().m_60795_()).count();
-                // The payload must carry one block per non-air part of the server tree, e equal to
+                // The payload must carry one block per non-air part of the server tree, step equal to
                 // 0, and the same fall id.
-                return msg.blocks() == solid && msg.e() == 0 && msg.id() == fl.id ? null
-                        : msg.blocks() + " blocks (server " + solid + "), e " + msg.e()
+                return msg.blocks() == solid && msg.step() == 0 && msg.id() == fl.id ? null
+                        : msg.blocks() + " blocks (server " + solid + "), e " + msg.step()
                         + ", id " + msg.id() + " vs " + fl.id;
             })
             .check("mesh " + f.name + " same timeline", mc -> {

@@ -522,7 +522,7 @@ public final class Fall {
             // return.
             sentTo.add(p.m_20148_());
             // One packet is built per step and reused for every player reached in that step.
-            if (payload == null || payload.e() != n) {
+            if (payload == null || payload.step() != n) {
                 payload = TreeFall.of(id, tree, n, landed, landRing, poof);
             }
             payload.send(p);
