@@ -667,11 +667,11 @@ public final class Fall {
                     if (p.leaf()) landedLeaves++;
                     else landedLogs++;
                     var loot = partLoot.get(i);
-                    if (loot != null) for (var st2 : loot) {
-                        placed += st2.m_41613_();
+                    if (loot != null) for (var stack : loot) {
+                        placed += stack.m_41613_();
                         // Loot of a placed part is reported as handed out, but no item entity
                         // spawns for it.
-                        if (owed != null) owed.drop(st2);
+                        if (owed != null) owed.drop(stack);
                     }
                 }
             }
@@ -1055,10 +1055,10 @@ public final class Fall {
         dropped += stack.m_41613_();
         // Every handed-out stack is reported to the pending record before it spawns.
         if (owed != null) owed.drop(stack);
-        boolean toInventory = Config.get(Config.Key.DROPS) == 1;
+        boolean atPlayer = Config.get(Config.Key.DROPS) == 1;
         // This falls back to scattering at the given point when the cutter is removed or in
         // another level.
-        if (toInventory && !cutter.m_213877_() && cutter.m_9236_() == level) {
+        if (atPlayer && !cutter.m_213877_() && cutter.m_9236_() == level) {
             var item = new ItemEntity(level, cutter.m_20185_(), cutter.m_20186_(),
                 cutter.m_20189_(), stack, 0, 0, 0);
             item.m_32010_(0);
