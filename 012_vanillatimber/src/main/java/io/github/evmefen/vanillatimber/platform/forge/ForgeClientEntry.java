@@ -40,7 +40,7 @@ final class ForgeClientEntry implements Platform.Client {
     }
 
     @Override
-    public boolean canSendToServer(final CustomPacketPayload.Type<?> payload) {
+    public boolean canSendToServer(final CustomPacketPayload.Type<?> type) {
         final ClientPacketListener connection = Minecraft.getInstance().getConnection();
         // The channel is optional. This is true only once connected to a server that also has the
         // channel.

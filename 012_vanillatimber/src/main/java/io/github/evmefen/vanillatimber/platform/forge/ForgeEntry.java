@@ -166,7 +166,7 @@ public final class ForgeEntry implements Platform {
     }
 
     @Override
-    public boolean canSend(final ServerPlayer player, final CustomPacketPayload.Type<?> payload) {
+    public boolean canSend(final ServerPlayer player, final CustomPacketPayload.Type<?> type) {
         // False before the player has a connection, or when the client lacks the channel.
         return player.connection != null && channel.isRemotePresent(player.connection.getConnection());
     }
