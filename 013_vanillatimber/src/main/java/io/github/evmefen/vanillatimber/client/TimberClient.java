@@ -40,7 +40,7 @@ public final class TimberClient {
         ChoppedCells.clear();
         // Only announce ourselves when falls are drawn locally and the server accepts the packet.
         if (DRAW_LOCAL && net.canSendToServer(Hello.TYPE)) {
-            net.sendToServer(new Hello(4));
+            net.sendToServer(new Hello(Hello.VERSION));
         }
     }
 

@@ -44,11 +44,11 @@ final class DurabilityScene extends TreeScene {
         float broke = 950;
         // One loop: the felling up to the break, the tree's timeline scaled by 50, a rest, then
         // the closing curtain.
-        float period = broke + tl.end * 50 + REST + CLEAR;
+        float period = broke + tl.end * MS + REST + CLEAR;
         float time = time(c, period, wear);
         float cx = cx(x, w);
         float floor = y + 110;
-        Diorama.backdrop(g, x + (w - 198) / 2, y);
+        Diorama.backdrop(g, x + (w - Diorama.W) / 2, y);
 
         int logs = 0;
         for (boolean b : tree.logRings) {
@@ -84,7 +84,7 @@ final class DurabilityScene extends TreeScene {
         }
 
         if (broken) {
-            shards(g, sx + 9, sy + 9, (time - broke) / 50);
+            shards(g, sx + 9, sy + 9, (time - broke) / MS);
         }
 
         float clear = period - CLEAR;

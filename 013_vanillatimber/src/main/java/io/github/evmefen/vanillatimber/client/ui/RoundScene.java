@@ -108,7 +108,7 @@ final class RoundScene extends TreeScene {
       float cx = cx(x, w);
       float gy = y + 110;
 
-      Diorama.backdrop(g, x + (w - 198) / 2, y);
+      Diorama.backdrop(g, x + (w - Diorama.W) / 2, y);
 
       float pre = lead();
       float strike0 = pre + START, broke = strike0 + 600;
@@ -145,7 +145,7 @@ final class RoundScene extends TreeScene {
             // Only rings that are marked and have a pop tick (not negative) drop an item.
             if (!tree.logRings[k] || tl.popTick[k] < 0) continue;
             // A ring popped at tick 10 shows its item from tick 13.
-            double born = tl.popTick[k] - 1 + 4;
+            double born = tl.popTick[k] - 1 + HOP;
             if (ft < born) continue;
             double[] q = new double[3];
             new Grove.Pose().at(tl, tree, born).place(0, k + 0.5, 0, k, false, q);

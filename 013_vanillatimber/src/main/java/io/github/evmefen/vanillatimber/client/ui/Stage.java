@@ -101,5 +101,5 @@ abstract class Stage extends Preview {
    /**
     * 1.5 ticks gives 75 ms.
     */
-   static int ms(double ticks) { return (int) Math.round(ticks * 50); }
+   static int ms(double ticks) { return (int) Math.round(ticks * MS); }
 }

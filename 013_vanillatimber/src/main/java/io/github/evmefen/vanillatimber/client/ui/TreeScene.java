@@ -15,7 +15,7 @@ import net.minecraft.world.item.ItemStack;
 // strikes, the fall played from the tree's Timeline, and the logs it drops.
 abstract class TreeScene extends Stage {
    // Ticks a popped ring's log takes to hop out as an item.
-   private static final double HOP = 4;
+   static final double HOP = 4;
 
    final Grove.Painter painter = new Grove.Painter();
    final Grove.Pose pose = new Grove.Pose();
