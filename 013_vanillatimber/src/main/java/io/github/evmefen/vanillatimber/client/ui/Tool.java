@@ -219,9 +219,9 @@ final class Tool {
         float u = turned ? 16 - t * k : s * k;
         float v = turned ? 16 - s * k : t * k;
 
-        float x = 26.9F - u;
-        float y = 23.9F - v;
-        float zz = -4.6F + z;
+        float x = PIVOT_X + GRIP_X - u;
+        float y = PIVOT_Y + GRIP_Y - v;
+        float zz = PIVOT_Z + z;
 
         float wx = m[0] * x + m[1] * y + m[2] * zz + m[3];
         float wy = m[4] * x + m[5] * y + m[6] * zz + m[7];
@@ -229,7 +229,7 @@ final class Tool {
 
         // Screen x is 99 + 2(wx - wz) and y is 71 + wx + wz - 2.5wy; depth weighs wx, wy and wz as
         // 1, .8 and 1.
-        return new float[] {boxX + 99 + 2 * (wx - wz), boxY + 71 + wx + wz - GRIP_X * wy, wx + .8F * wy + wz};
+        return new float[] {boxX + 99 + 2 * (wx - wz), boxY + 71 + wx + wz - 2.5F * wy, wx + .8F * wy + wz};
     }
 
     // Positive when a model-space normal faces the viewer.
