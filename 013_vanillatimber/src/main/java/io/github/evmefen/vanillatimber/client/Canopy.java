@@ -61,7 +61,7 @@ final class Canopy {
         byte[] level = new byte[n];
         for (int i = 0; i < blocks; i++) {
             // Each cell takes four ints: x, y, z, then the palette index shifted left by two.
-            BlockState st = (BlockState) msg.palette().get(cells[i * 4 + 3] >> 2);
+            BlockState st = msg.palette().get(cells[i * 4 + 3] >> 2);
             damp[index(cells[i * 4] - x0, cells[i * 4 + 1] - y0, cells[i * 4 + 2] - z0, nx, nz)] =
                     (byte) Math.min(15, st.m_60739_(EmptyBlockGetter.INSTANCE, BlockPos.f_121853_));
         }

@@ -429,7 +429,7 @@ final class Scenarios {
                 .server(server -> server.m_129892_().m_230957_(server.m_129893_().m_81324_(),
                         "forceload add -16 -16 160 32"));
         s.check("mesh hello reached the server", mc -> {
-            var p = (net.minecraft.server.level.ServerPlayer) mc.m_91092_().m_6846_().m_11314_().get(0);
+            var p = mc.m_91092_().m_6846_().m_11314_().get(0);
             return Viewers.local(p) ? null : "no Hello from " + p.m_7755_().getString();
         });
         for (Fix f : FIXES) {
