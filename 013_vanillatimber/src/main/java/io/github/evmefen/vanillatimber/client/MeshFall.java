@@ -904,9 +904,9 @@ final class MeshFall {
                             st.m_60791_(), Mth.m_14143_(c.x), Mth.m_14143_(c.y), Mth.m_14143_(c.z));
                 }
                 int d = dir[qi];
-                int path = lights[block[qi]];
+                int current = lights[block[qi]];
                 // Packed light: the low 16 bits are the u half, the high 16 bits the v half.
-                int pu = path & 0xffff, pv = path >>> 16;
+                int pu = current & 0xffff, pv = current >>> 16;
                 float nx = nr[d * 3], ny = nr[d * 3 + 1], nz = nr[d * 3 + 2];
                 float qw = culled[qi] ? 0 : rw;
                 float lift = loose[qi] ? looseLift : 1f;

@@ -15,10 +15,10 @@ final class Scenes {
 
    // Each preset gets a preview scene pinned to the defaults with the
    // preset's own values on top.
-   static void presets(ModDef m, String[] keys) {
+   static void presets(ModDef m, String[] ids) {
       // Presets and ids pair by index; only the shorter list's length is covered, so a preset
       // without an id gets no scene.
-      for (int i = 0; i < m.presets.size() && i < keys.length; i++) {
+      for (int i = 0; i < m.presets.size() && i < ids.length; i++) {
          ModDef.Preset p = m.presets.get(i);
          Map<Key, Integer> v = new EnumMap<>(Key.class);
          // Defaults go in first, so any key a preset doesn't name keeps its default.
@@ -34,7 +34,7 @@ final class Scenes {
             // Choice presets hold the slot index; the key stores min + index.
             v.put(k, s.kind == Setting.Kind.CHOICE ? n + k.min : n);
          });
-         String id = keys[i];
+         String id = ids[i];
          m.presetPreview(p.name(), "preset." + id,
                Component.translatableWithFallback("vanilla_timber.preset." + id + ".note", "").getString());
          // Only chop, tidy and fallen have their own scene; every other id falls to the FALL
