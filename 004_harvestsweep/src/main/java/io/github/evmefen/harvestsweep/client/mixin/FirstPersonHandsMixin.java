@@ -37,7 +37,7 @@ public abstract class FirstPersonHandsMixin {
     @Shadow private float oOffHandHeight;
 
     @Shadow private void renderArmWithItem(AbstractClientPlayer p, float pt, float pitch, InteractionHand hand,
-                                           float equip, ItemStack stack, float swing, PoseStack pose,
+                                           float swing, ItemStack stack, float equip, PoseStack pose,
                                            MultiBufferSource buf, int light) {
         throw new AssertionError();
     }
