@@ -75,7 +75,7 @@ public abstract class FirstPersonHandsMixin {
             // The off hand sits on the side opposite the player's main arm.
             HumanoidArm arm = (main ? player.getMainArm() : player.getMainArm().getOpposite());
             boolean right = arm == HumanoidArm.RIGHT;
-            float[] p = new float[6];
+            float[] p = new float[SweepPose.N];
             SweepPose.at(Sweeper.tau(pt), Sweeper.swing(), Sweeper.contact(), p);
             // The push and pop keep this hand's transforms out of the next hand in the loop.
             pose.pushPose();
