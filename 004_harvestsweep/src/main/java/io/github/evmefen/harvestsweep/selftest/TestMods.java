@@ -195,7 +195,7 @@ public final class TestMods {
 		}
 		@Override protected java.util.List<ItemStack> getDrops(BlockState s, net.minecraft.world.level.storage.loot.LootParams.Builder params) {
 			// Age 4 drops 3 herbs; any lower age drops 1.
-			return java.util.List.of(new ItemStack(herbItem, ((Integer) s.getValue(AGE)) >= 4 ? 3 : 1));
+			return java.util.List.of(new ItemStack(herbItem, s.getValue(AGE) >= 4 ? 3 : 1));
 		}
 	}
 

@@ -26,7 +26,7 @@ final class AoBuffer implements VertexConsumer {
                                     float u, float v, int overlay, int light, float nx, float ny, float nz) {
         // A grey ARGB colour keeps its red byte as alpha, so 0xFF808080 becomes 0x80FFFFFF; any
         // incoming alpha is dropped.
-        if (grey(color)) color = ((int) ((color >> 16) & 0xFF) << 24) | 0xFFFFFF;
+        if (grey(color)) color = (((color >> 16) & 0xFF) << 24) | 0xFFFFFF;
         in.addVertex(x, y, z, color, u, v, overlay, light, nx, ny, nz);
     }
     @Override public VertexConsumer setColor(int r, int g, int b, int a) {
@@ -37,7 +37,7 @@ final class AoBuffer implements VertexConsumer {
         return this;
     }
     @Override public VertexConsumer setColor(int color) {
-        if (grey(color)) color = ((int) ((color >> 16) & 0xFF) << 24) | 0xFFFFFF;
+        if (grey(color)) color = (((color >> 16) & 0xFF) << 24) | 0xFFFFFF;
         in.setColor(color);
         return this;
     }
