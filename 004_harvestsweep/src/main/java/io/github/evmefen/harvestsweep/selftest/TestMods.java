@@ -216,7 +216,7 @@ public final class TestMods {
 				popResource(level, pos, new ItemStack(Items.APPLE));
 				// Flag 2 sends the change to clients without neighbour updates. The vine drops
 				// back to age 1, not 0.
-				level.setBlock(pos, getStateForAge(1), 2);
+				level.setBlock(pos, getStateForAge(1), Block.UPDATE_CLIENTS);
 			}
 			return InteractionResult.SUCCESS;
 		}

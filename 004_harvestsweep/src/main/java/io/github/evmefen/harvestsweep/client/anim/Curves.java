@@ -5,7 +5,7 @@ public final class Curves {
     /** Ticks from a cut to the end of its falling top. */
     public static final float CUT_END = 8;
     /** Ticks from a pop to the end of its burst. */
-    static final float POP_END = 5.6f;
+    public static final float POP_END = 5.6f;
 
     private Curves() {}
 

@@ -60,7 +60,7 @@ final class CropShow {
             f.crop(STAGES[0], x, z, s, s, 0, 0, 0, 0, 0, 0);
         }
         if (pop) {
-            if (tp < 5.6f) {
+            if (tp < Curves.POP_END) {
                 Curves.pop(tp, lane, pose);
                 f.crop(STAGES[7], x, z, pose[0], pose[0], pose[1],
                         spin * Curves.smooth((tp - 1.2f) / 3.4f), 0, 0, 0, 0);
