@@ -47,7 +47,7 @@ public final class TestMods {
 
 	// -- blocks ---------------------------------------------------------------
 
-	static Block flax, herb, vine, gourd, gourdStem;
+	static Block flax, herb, vine, gourd, attachedGourdStem;
 
 	/** Registers the test blocks through {@code to}. */
 	public static void registerBlocks(java.util.function.BiConsumer<ResourceKey<Block>, Block> to) {
@@ -61,7 +61,7 @@ public final class TestMods {
 		// creates it. The attached stem turns back into gourd_stem once its gourd is gone.
 		block(to, "gourd_stem", p -> new net.minecraft.world.level.block.StemBlock(key(Registries.BLOCK, "gourd"),
 				key(Registries.BLOCK, "attached_gourd_stem"), key(Registries.ITEM, "flax_seeds"), p), Blocks.WHEAT);
-		gourdStem = block(to, "attached_gourd_stem",
+		attachedGourdStem = block(to, "attached_gourd_stem",
 				p -> new Stem(key(Registries.BLOCK, "gourd_stem"), key(Registries.BLOCK, "gourd"),
 						key(Registries.ITEM, "flax_seeds"), p), Blocks.ATTACHED_MELON_STEM);
 	}
@@ -75,7 +75,7 @@ public final class TestMods {
 		bronzeHoe = item(to, "bronze_hoe", TestMods::bronze);
 		mythicHoe = item(to, "mythic_hoe", TestMods::mythic);
 		// plain_stick is a plain Item with no tool behaviour.
-		plainHoe = item(to, "plain_stick", Item::new);
+		plainStick = item(to, "plain_stick", Item::new);
 	}
 
 	/** Registers the blocks, then the items, in the built-in registries. */
@@ -100,7 +100,7 @@ public final class TestMods {
 
 	// -- items ----------------------------------------------------------------
 
-	static Item flaxSeeds, herbItem, bronzeHoe, mythicHoe, plainHoe;
+	static Item flaxSeeds, herbItem, bronzeHoe, mythicHoe, plainStick;
 
 	private static Item item(java.util.function.BiConsumer<ResourceKey<Item>, Item> to, String name,
 			java.util.function.Function<Item.Properties, Item> make) {
